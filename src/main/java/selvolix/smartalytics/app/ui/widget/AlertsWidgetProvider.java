@@ -1,0 +1,204 @@
+package selvolix.smartalytics.app.ui.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.widget.RemoteViews;
+
+import androidx.annotation.Nullable;
+
+import selvolix.smartalytics.app.Colors;
+import selvolix.smartalytics.app.Dimens;
+import selvolix.smartalytics.app.Ids;
+import selvolix.smartalytics.app.Layouts;
+import selvolix.smartalytics.app.domain.Alert;
+import selvolix.smartalytics.app.domain.Alerts;
+import selvolix.smartalytics.app.domain.alert.StatusAlert;
+import selvolix.smartalytics.app.ui.AlertSpec;
+import selvolix.smartalytics.core.AppContext;
+import selvolix.smartalytics.core.Intents;
+import selvolix.smartalytics.core.Numbers;
+import selvolix.smartalytics.core.analytics.EventTracker;
+import selvolix.smartalytics.core.log.LogUtil;
+import selvolix.smartalytics.service.action.SamplingRequest;
+import selvolix.smartalytics.tool.core.SamplingAgent;
+import selvolix.smartalytics.tool.integration.Launcher;
+import selvolix.smartalytics.ui.Res;
+import selvolix.smartalytics.app2.widget.BaseWidgetProvider;
+import selvolix.smartalytics.upkeep.activity.AlertsActivity;
+
+import java.util.List;
+
+/**
+ * Home-screen widget that draws up to eight alert icons, each tinted by its alert's state.
+ */
+public class AlertsWidgetProvider extends BaseWidgetProvider {
+	static final int[] iconImageIds = new int[]{
+			Ids.icon_1_image,
+			Ids.icon_2_image,
+			Ids.icon_3_image,
+			Ids.icon_4_image,
+			Ids.icon_5_image,
+			Ids.icon_6_image,
+			Ids.icon_7_image,
+			Ids.icon_8_image
+	};
+	static float iconPaddingRatio = .2f;	// fraction of the cell left empty around an icon
+
+	List<Alert<?, AlertSpec>> alertList;
+
+	@Override
+	public void onUpdateViews(@Nullable AppWidgetProviderInfo info, RemoteViews views, Context context) {
+		drawAlertIcons(views);
+	}
+
+	@Override
+	public int getLayoutId() {
+		return Layouts.widget_alerts;
+	}
+
+	@Override
+	public ComponentName getComponentName() {
+		return new ComponentName(AppContext.get(), AlertsWidgetProvider.class);
+	}
+
+	@Override
+	protected void loadData() {
+		alertList = Alerts.all();
+	}
+
+	protected void requestSampling() {
+		Launcher.sendActionToService(new SamplingRequest("widget"), SamplingAgent.class);
+	}
+
+	@Override
+	public void onEnabled(Context context) {
+		super.onEnabled(context);
+
+		EventTracker.trackName("widget_alerts_created");
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
+		LogUtil.debug(">lrtwdgprv recv ", intent);
+
+		String action = intent.getStringExtra("sm_alert_widget_action");
+
+		//	sample right away unless the intent asks not to
+		if (!intent.hasExtra("widget_extra_no_sampling")) requestSampling();
+
+		// Any other action, including none, refreshes the widgets.
+		if ("sm_open_alerts_activity".equals(action)) openActivity(context, AlertsActivity.class);
+		else												updateWidgets(context);
+	}
+
+	@Override
+	public void bindClickActions(RemoteViews views, Context context, int appWidgetId) {
+		//	Alerts group click opens the alerts screen
+		Intent updateIntent = new Intent();
+		updateIntent.putExtra("sm_alert_widget_action", "sm_open_alerts_activity");
+		updateIntent.setComponent(new ComponentName(context, AlertsWidgetProvider.class));
+		// The request codes differ because PendingIntent matching ignores extras, and with
+		// FLAG_UPDATE_CURRENT the two broadcasts would otherwise replace each other.
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 532643475, updateIntent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+		views.setOnClickPendingIntent(Ids.alerts_group, pendingIntent);
+
+		//	Logo click updates the widget
+		pendingIntent = Intents.pendingBroadcast(1244631,
+				BaseWidgetProvider.createActionIntent("updateAll", context, AlertsWidgetProvider.class),
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+		views.setOnClickPendingIntent(Ids.logo_image, pendingIntent);
+	}
+
+	void drawAlertIcons(RemoteViews views) {
+		// With no alerts, no icon images are set.
+		if (alertList == null || alertList.isEmpty()) return;
+
+		int cell = Res.dimen(Dimens.widget_alert_icon_size);
+		Canvas canvas;
+
+		int count = 0;
+		Bitmap bitmap;
+		Paint paint = new Paint(0);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(3f);
+
+		LogUtil.debug("@#$ cell ", cell);
+
+		for (Alert<?, AlertSpec> alert : alertList) {
+			// Alerts beyond the eight icon slots are not shown.
+			if (count >= iconImageIds.length) break;
+
+			int id = iconImageIds[count++];
+
+			bitmap = Bitmap.createBitmap(
+					cell,
+					cell,
+					Bitmap.Config.ARGB_8888
+			);
+
+			canvas = new Canvas(bitmap);
+
+			// Every alert in the list must be a StatusAlert, or the cast throws.
+			drawAlertIcon(canvas, (StatusAlert) alert, paint, 0, 0, cell);
+			views.setImageViewBitmap(id, bitmap);
+		}
+	}
+
+	void drawAlertIcon(Canvas canvas, StatusAlert alert, Paint paint, int left, int top, int iconAreaSize) {
+		int cell = iconAreaSize;
+
+		Drawable icon = alert.icon();
+
+		// The icon keeps its aspect ratio inside the cell. For example, a cell of 100 with padding
+		// .2 gives 80; a 200x100 icon (ratio 2) gets 80x40, offset by 10 and 30.
+		float ratio = icon.getIntrinsicWidth() * 1f / icon.getIntrinsicHeight();
+
+		float iconSizeDp = Numbers.round(cell * (1f-iconPaddingRatio));
+		int width  = Numbers.round(iconSizeDp * (ratio > 1f ? 1f : ratio));
+		int height = Numbers.round(iconSizeDp * (ratio < 1f ? 1f : 1f/ratio));
+
+
+		int offsetH = (cell - width)/2;
+		int offsetV = (cell - height)/2;
+
+		icon.setBounds(left+offsetH, top+offsetV, left+offsetH+width, top+offsetV+height);
+
+		// The drawable's own filter is put back after drawing so the tint does not stay on it.
+		ColorFilter orgFilter = icon.getColorFilter();
+		icon.setColorFilter(alertColorFilter(alert));
+		icon.draw(canvas);
+		icon.setColorFilter(orgFilter);
+	}
+
+	ColorFilter alertColorFilter(StatusAlert alert) {
+		int color;
+		if (alert.isActive()) {
+			byte state = alert.state();
+			// State 31 is orange, 127 is the triggered colour, and other states are the ok colour;
+			// inactive alerts are grey. SRC_ATOP keeps the icon's alpha and replaces its colour.
+			color = state == 31 ?
+					Res.color(Colors.orange) :
+					state == 127 ?
+							Res.color(Colors.widget_alert_triggered) :
+							Res.color(Colors.widget_alert_ok);
+		}
+		else color = 0xffaaaaaa;
+
+		return new PorterDuffColorFilter(
+				color,
+				PorterDuff.Mode.SRC_ATOP
+		);
+	}
+}

@@ -1,0 +1,23 @@
+package selvolix.smartalytics.autonomy;
+
+import android.util.Log;
+
+import selvolix.smartalytics.evaluation.StatusReporter;
+import selvolix.smartalytics.result.TestResult;
+import selvolix.smartalytics.battery.BatteryStats;
+
+public class BatteryTempEval extends BatteryProbeBase implements StatusReporter {
+
+    public BatteryTempEval() {
+        super(10404);
+    }
+
+    @Override
+    public TestResult<String> call() throws Exception {
+        markStarted();
+        String value = BatteryStats.getInstance().getTemperatureText();
+        Log.w("battemp","value ="+value);
+        reportValue(this, value);
+        return getResult();
+    }
+}

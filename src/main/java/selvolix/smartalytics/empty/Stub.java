@@ -1,0 +1,7 @@
+package selvolix.smartalytics.empty;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Stub {
+}

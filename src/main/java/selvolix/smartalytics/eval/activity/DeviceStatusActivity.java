@@ -1,0 +1,26 @@
+package selvolix.smartalytics.eval.activity;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import selvolix.smartalytics.app.engine.EvalState;
+import selvolix.smartalytics.common.log.Logger;
+import selvolix.smartalytics.ui.activity.MarkdownActivity;
+
+/**
+ * Opening this screen clears EvalState.statusPending. Markdown display is left entirely to
+ * MarkdownActivity.
+ */
+public class DeviceStatusActivity extends MarkdownActivity {
+    @Override
+    protected void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        // A failure here is logged and does not stop the screen.
+        try {
+            EvalState.statusPending.set(Boolean.valueOf(false));
+        } catch (Throwable e) {
+            Logger.error("@devstat onCreate threw ", e);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package selvolix.smartalytics.eval.activity;
+
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import androidx.annotation.Nullable;
+
+import selvolix.smartalytics.app.Styles;
+import selvolix.smartalytics.app.engine.DelayedTask;
+import selvolix.smartalytics.cards.EvalManager;
+import selvolix.smartalytics.app.view.EvalScreen;
+import selvolix.smartalytics.common.event.Callback;
+import selvolix.smartalytics.common.log.Logger;
+import selvolix.smartalytics.ui.activity.BaseActivity;
+
+/**
+ * Hosts the EvalScreen held by EvalManager. It closes at once when EvalManager has no screen.
+ */
+public class EvalUiActivity extends BaseActivity {
+    private EvalScreen screen;
+    private DelayedTask timeoutTask;
+
+    public void onSequenceTimeout() {
+        Logger.debug(new Object[]{"@evlui eval seq timeout"});
+        EvalManager.handleSequenceTimeout();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back cancels the whole evaluation sequence, not just this screen.
+        finish();
+        EvalScreen screen = this.screen;
+        if (screen != null) {
+            screen.close();
+        }
+        EvalManager.cancelSequence();
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        setTheme(Styles.EvalActivity);
+        registerHandler(EvalManager::handleMessage, new int[]{719});
+        // A screen already attached to this instance is kept; otherwise it is taken from
+        // EvalManager.
+        if (this.screen == null) {
+            this.screen = EvalManager.getScreen();
+        }
+        EvalScreen screen = this.screen;
+        if (screen != null) {
+            screen.attach(this);
+        } else {
+            finish();
+        }
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        // When the screen has a key listener, it takes every key-up and the event counts as
+        // handled.
+        Callback<KeyEvent> keyListener = screen.getKeyListener();
+        if (keyListener != null) {
+            keyListener.call(event);
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Coming back to the foreground before the timeout fires cancels it.
+        if (timeoutTask != null) {
+            Logger.info("=== canceling seq timeout check");
+            timeoutTask.cancel();
+            timeoutTask = null;
+        }
+    }
+
+    // While the activity is hidden, the evaluation sequence times out after 15 seconds.
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The guard keeps only one timeout pending across repeated stops.
+        if (timeoutTask == null) {
+            Logger.debug(new Object[]{"@evlui sched eval seq timeout"});
+            timeoutTask = new DelayedTask(this::onSequenceTimeout, 15000L);
+            // The task is scheduled through EvalManager.execute on EvalManager's scheduler.
+            EvalManager.execute(false, () -> EvalManager.getScheduler().schedule(timeoutTask));
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package selvolix.smartalytics.eval.model.net;
+
+import selvolix.smartalytics.core.Session;
+import selvolix.smartalytics.insights.InsightManager;
+
+import g.a.e.z.c_2;
+
+/**
+ * Request data for an insight query. Every string field except parameters and language starts as
+ * an empty string, not null.
+ */
+public class AiInsightReqData {
+
+    @c_2("parameters")
+    String parameters;
+
+    @c_2("packageName")
+    String packageName;
+
+    @c_2("screenName")
+    String screenName;
+
+    @c_2("personality")
+    String aiPersona;
+
+    @c_2("subscriptionId")
+    String gooSubId;
+
+    @c_2("token")
+    String gooToken;
+
+    @c_2("phoneLanguage")
+    String language;
+
+    @c_2("os")
+    String os;
+
+    /**
+     * With no argument, the request carries empty parameters.
+     */
+    public AiInsightReqData() {
+        this("");
+    }
+
+    /**
+     * Needs Session to have a context at construction time. Language is read once here and does
+     * not follow later changes. Because packageName is built by concatenation, a null package name
+     * becomes the text "null" rather than a null field.
+     */
+    public AiInsightReqData(String par) {
+        parameters = par;
+        gooSubId = "";
+        gooToken = "";
+        screenName = "";
+        aiPersona = "";
+        language = InsightManager.currentLanguage();
+        packageName = "" + Session.getContext().getPackageName();
+        os = "android_mobile";
+    }
+
+    public String getAiPersona() {
+        return aiPersona;
+    }
+
+    public String getGooSubId() {
+        return gooSubId;
+    }
+
+    public String getGooToken() {
+        return gooToken;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getOs() {
+        return os;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getParameters() {
+        return parameters;
+    }
+
+    public String getScreenName() {
+        return screenName;
+    }
+
+    public void setAiPersona(String aiPersona) {
+        this.aiPersona = aiPersona;
+    }
+
+    public void setGooSubId(String gooSubId) {
+        this.gooSubId = gooSubId;
+    }
+
+    public void setGooToken(String gooToken) {
+        this.gooToken = gooToken;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public void setOs(String os) {
+        this.os = os;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setParameters(String parameters) {
+        this.parameters = parameters;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    /**
+     * Field order differs from declaration order. The labels are for reading only.
+     */
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder("AiInsightReq\n");
+        sb.append("parameters='").append(parameters).append('\'');
+        sb.append(",\n screenName='").append(screenName).append('\'');
+        sb.append(",\n gooSubId='").append(gooSubId).append('\'');
+        sb.append(", gooToken='").append(gooToken).append('\'');
+        sb.append(",\n language='").append(language).append('\'');
+        sb.append(", aiPersona='").append(aiPersona).append('\'');
+        sb.append(", packageName='").append(packageName).append('\'');
+        sb.append(", os='").append(os).append('\'');
+        return sb.toString();
+    }
+}

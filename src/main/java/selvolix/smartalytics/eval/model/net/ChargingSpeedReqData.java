@@ -1,0 +1,15 @@
+package selvolix.smartalytics.eval.model.net;
+
+import g.a.e.z.c_2;
+
+public class ChargingSpeedReqData extends BaseBatteryReqData {
+
+    @c_2("chargingSpeed")
+    protected float speed;
+
+    public ChargingSpeedReqData(int init, int fin, long start, long end) {
+        super(init, fin, start, end);
+        // Gain in level, e.g. 20 to 50 gives 30. Elapsed time is not factored in.
+        speed = finalLevel - initialLevel;
+    }
+}

@@ -1,0 +1,109 @@
+package selvolix.smartalytics.eval.model.net;
+
+import g.a.e.z.c_2;
+
+/**
+ * Articles sort by position, lowest first. Articles without a position sort after those that have
+ * one.
+ */
+public class InsightArticle implements Comparable<InsightArticle> {
+
+    @c_2("description")
+    protected String description;
+
+    @c_2("pageLink")
+    protected String destination;
+
+    @c_2("?")
+    protected String icon;
+
+    @c_2("position")
+    protected Integer position;
+
+    @c_2("summary")
+    protected String summary;
+
+    @c_2("title")
+    protected String title;
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getDestination() {
+        return destination;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public Integer getPosition() {
+        return position;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setDestination(String destination) {
+        this.destination = destination;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setPosition(Integer position) {
+        this.position = position;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /**
+     * Only title, summary, position and destination are printed. Description and icon are left
+     * out.
+     */
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder("InsightArticle{");
+        sb.append("title='").append(title).append('\'');
+        sb.append(", summary='").append(summary).append('\'');
+        sb.append(", position=").append(position);
+        sb.append(", destination='").append(destination).append('\'');
+        sb.append('}');
+        return sb.toString();
+    }
+
+    @Override
+    public int compareTo(InsightArticle other) {
+        // A null other is treated like an article with no position.
+        if (other != null && other.position != null) {
+            if (position == null) {
+                return 1;
+            }
+            return position.compareTo(other.position);
+        }
+        // Two articles without a position compare as equal, so a stable sort keeps their incoming
+        // order.
+        if (position == null) {
+            return 0;
+        }
+        return -1;
+    }
+
+}

@@ -1,0 +1,359 @@
+package selvolix.smartalytics.evalclient;
+
+import android.os.Build;
+
+import androidx.annotation.Nullable;
+
+import selvolix.smartalytics.c.s.c.c_2;
+import selvolix.smartalytics.core.ActivityLauncher;
+import selvolix.smartalytics.core.ObjectUtils;
+import selvolix.smartalytics.action.MessageAction;
+import selvolix.smartalytics.action.OverlayAction;
+import selvolix.smartalytics.common.api.ApiBase;
+import selvolix.smartalytics.convert.Formats;
+import selvolix.smartalytics.convert.JsonMapper;
+import selvolix.smartalytics.common.convert.model.DeviceModel;
+import selvolix.smartalytics.core.logging.Logger2;
+import selvolix.smartalytics.config.ApiUrls;
+import selvolix.smartalytics.eval.model.net.BatteryDischargeReqData;
+import selvolix.smartalytics.eval.model.net.BatteryDischargeResponse;
+import selvolix.smartalytics.eval.model.net.ChargingSpeedReqData;
+import selvolix.smartalytics.eval.model.net.ChargingSpeedResponse;
+import selvolix.smartalytics.eval.model.net.InsightArticle;
+import selvolix.smartalytics.eval.model.net.PhoneStatsReqData;
+import selvolix.smartalytics.eval.model.net.Recommendation;
+import selvolix.smartalytics.eval.model.net.Story;
+import selvolix.smartalytics.tool.core.SupervisorAgent;
+import selvolix.smartalytics.tool.net.BackendApi;
+
+import g.a.e.h_2;
+import g.a.e.k_2;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** Backend API client to communicate with evaluation server */
+public class EvalApiClient extends BackendApi {
+    /**
+     * Returns null when the token is missing or empty, on any non-200 code, when the body fails to
+     * parse, or when anything throws.
+     */
+    @Nullable
+    public static BatteryDischargeResponse postBatteryDischarge(BatteryDischargeReqData reqData){
+        BatteryDischargeResponse batteryDischargeResponse = null;
+        try {
+            if (ApiBase.authToken == null || ApiBase.authToken.isEmpty()) {
+                Logger2.logObjects(">evalcli abort sending battery discharge due to missing auth header");
+                return null;
+            }
+            final String json =  JsonMapper.toJson(reqData);
+            Logger2.logObjects(">evalcli post battery discharge payload ", json);
+
+            // The payload is broadcast before the request is sent, so it goes out even if the
+            // request later fails.
+            ActivityLauncher.broadcastAction(new MessageAction(json));
+
+            c_2 request = c_2.e(ApiUrls.batteryConsumptionUrl()).a(2000);
+
+            request.b(ApiBase.authToken).g(ApiBase.clientVersion).d("application/json").a(json);
+            int code = request.g(); // resp code
+            final String responseJson = request.a(); // resp payload
+            Logger2.logObjects(">evalcli post battery discharge resp code " , code, " | " , request.n(), " .. ", responseJson);
+
+            if (code == 200) {
+                // A parse failure yields the null default instead of an exception.
+                batteryDischargeResponse = ObjectUtils.callOrDefaultLogged(() -> JsonMapper.fromJson(responseJson, BatteryDischargeResponse.class), null);
+            }
+        } catch (Throwable t) {
+            Logger2.logError(">evalcli post battery discharge threw ", t);
+        }
+        return batteryDischargeResponse;
+    }
+
+    @Nullable
+    public static List<Recommendation> getRecommendations(String brand, String model) {
+        List<Recommendation> recommendationList = null;
+        try {
+            if (ApiBase.authToken == null || ApiBase.authToken.isEmpty()) {
+                Logger2.logObjects(">evalcli abort retrieving recommendations due to missing auth header");
+                return null;
+            }
+            // The list stays null on a non-200 code, so callers must tell null apart from an empty
+            // list.
+            c_2 request = c_2.d(ApiUrls.productRecommendationsUrl(brand, model)).a(2000);
+            request.b(ApiBase.authToken).g(ApiBase.clientVersion);
+
+            int code = request.g(); // resp code
+            if (code == 200) {
+                final String responseJson = request.a(); // resp payload
+                recommendationList = JsonMapper.listFromJson(responseJson, Recommendation.class);
+                Logger2.logObjects(">evalcli got recommendations: ", responseJson);
+            }
+        } catch (Throwable t) {
+            Logger2.logError(">evalcli recommendations threw ", t);
+        }
+        return recommendationList;
+    }
+
+    @Nullable
+    public static List<Story> getStories(String locale, String phoneOsVersionName) {
+        List<Story> storyList = null;
+        try {
+            // A null or empty locale falls back to "en", and a missing OS version falls back to
+            // this device's Build.VERSION.RELEASE.
+            if (locale == null || locale.isEmpty())
+                locale = "en";
+
+            if (phoneOsVersionName == null || phoneOsVersionName.isEmpty())
+                phoneOsVersionName = Build.VERSION.RELEASE;
+
+            final String storyUrl = ApiUrls.learnMoreArticlesUrl(locale, phoneOsVersionName);
+            Logger2.logObjects(">evalCli stories ", storyUrl);
+
+            c_2 request = c_2.d(storyUrl).a(2000);
+            request.b(ApiBase.authToken).g(ApiBase.clientVersion);
+
+            int code = request.g(); // resp code
+            if (code == 200) {
+                final String responseJson = request.a(); // resp payload
+                storyList = JsonMapper.listFromJson(responseJson, Story.class);
+                Logger2.logObjects(">evalcli got stories: ", responseJson);
+            }
+        } catch (Throwable t) {
+            Logger2.logError(">evalcli get stories threw ", t);
+        }
+        return storyList;
+    }
+
+    public static String getEvalResultPageLink()
+    {
+        String pageLink = null;
+        try {
+            final String url = ApiUrls.deviceReportUrl();
+            // Uses the supervisor's auth header rather than ApiBase.authToken.
+            String theAuthToken = SupervisorAgent.getAuthHeader();
+            if (theAuthToken == null || theAuthToken.isEmpty()) {
+                Logger2.logObjects(">evalcli abort sending eval result due to missing auth header");
+                return null;
+            }
+
+            c_2 request = c_2.d(url).a(2000).c(4000);
+
+            request.b(theAuthToken).g(ApiBase.clientVersion);
+
+            int code = request.g(); // resp code
+
+            // ok
+            if (code == 200) {
+                // The raw response body is returned as the link without parsing.
+                pageLink = request.a(); // resp payload
+            }
+        } catch (Throwable t) {
+            Logger2.logError(">evalcli get data page link threw ", t);
+        }
+        return pageLink;
+    }
+
+    @Nullable
+    public static List<InsightArticle> getInsights() {
+        List<InsightArticle> insightResults = null;
+        try {
+            if (ApiBase.authToken == null || ApiBase.authToken.isEmpty()) {
+                Logger2.logObjects(">evalcli abort retrieving insights due to missing auth header");
+                return null;
+            }
+
+            // currently retrieve only English content
+            final String insightsUrl = ApiUrls.phoneInsightsUrl("en");
+
+            c_2 request = c_2.d(insightsUrl).a(2000);
+            request.b(ApiBase.authToken).g(ApiBase.clientVersion);
+
+            int code = request.g(); // resp code
+            if (code == 200) {
+                final String responseJson = request.a(); // resp payload
+                insightResults = JsonMapper.listFromJson(responseJson, InsightArticle.class);
+
+                Logger2.logObjects(">evalcli got insights: ", responseJson);
+            }
+        } catch (Throwable t) {
+            Logger2.logError(">evalcli insights threw ", t);
+        }
+        return insightResults;
+    }
+
+    public static String getSecurityPatch()
+    {
+        String securityPatch = null;
+        try {
+            final h_2 stats = fetchPhoneStats(
+                    new PhoneStatsReqData("KPI_SECURITY_PATCH_MAX_MODEL_PATCH_DATE",
+                            DeviceModel.current(), System.currentTimeMillis()));
+
+            // A null stats series, an empty series or a missing field throws here and ends in a
+            // null result.
+            final String securityPatchData = stats.get(0).i().a("KpiSecurityPatch.maxSecurityPatch").l();
+
+            // Keeps the date part of an ISO-8601 timestamp, everything before the first 'T'; with
+            // no 'T', indexOf gives -1, substring throws and the result is null.
+            final int firstSepIndex = securityPatchData.indexOf('T');
+
+            securityPatch = securityPatchData.substring(0, firstSepIndex);
+
+        }catch (Throwable t) {
+            Logger2.logError(">evalcli sepatch threw ", t);
+        }
+        return securityPatch;
+    }
+
+    public static String getOsVersion()
+    {
+        String osVersion = null;
+        try {
+            final h_2 stats = fetchPhoneStats(new PhoneStatsReqData("KPI_OSV_MAX_MODEL_OS",
+                    DeviceModel.current(), System.currentTimeMillis()));
+
+            // Joins the version parts with dots, so parts 14, 0 and 1 become "14.0.1"; an empty
+            // list throws on get(0) and yields null.
+            final h_2 versionList = stats.get(0).i().a("KpiOsv.maxOsv").h();
+
+            final StringBuilder versionBuilder = new StringBuilder(versionList.get(0).toString());
+
+            for (int i = 1; i< versionList.size(); i++) {
+                versionBuilder.append('.').append(versionList.get(i));
+            }
+
+            osVersion = versionBuilder.toString();
+
+        }catch (Throwable t) {
+            Logger2.logError(">evalcli osver threw ", t);
+        }
+        return osVersion;
+    }
+
+    @Nullable
+    public static ChargingSpeedResponse postChargingSpeed(ChargingSpeedReqData reqData){
+        ChargingSpeedResponse chargingSpeedResponse = null;
+        try {
+            if (ApiBase.authToken == null || ApiBase.authToken.isEmpty()) {
+                Logger2.logObjects(">evalcli abort sending charging speed due to missing auth header");
+                return null;
+            }
+            final String json =  JsonMapper.toJson(reqData);
+            Logger2.logObjects(">evalcli post charging speed payload ", json);
+
+            c_2 request = c_2.e(ApiUrls.chargingSpeedUrl()).a(2000);
+
+            // Unlike the battery post, the content type here names UTF-8, and the body is read and
+            // logged only on a 200 code.
+            request.b(ApiBase.authToken).g(ApiBase.clientVersion).d("application/json; charset=UTF-8").a(json);
+            int code = request.g(); // resp code
+            Logger2.logObjects(">evalcli post charging speed resp code " , code, " | " , request.n());
+            if (code == 200) {
+                final String responseJson = request.a(); // resp payload
+                Logger2.logObjects(">evalcli post charging speed res = ", responseJson);
+
+                chargingSpeedResponse = ObjectUtils.callOrDefaultLogged(() -> JsonMapper.fromJson(responseJson, ChargingSpeedResponse.class), null);
+            }
+        } catch (Throwable t) {
+            Logger2.logError(">evalcli post charging speed threw ", t);
+        }
+
+        return chargingSpeedResponse;
+    }
+
+    /**
+     * Returns null when the token is missing or empty, on a non-200 code, or when the body does
+     * not parse as a list.
+     */
+    public static h_2 fetchPhoneStats(PhoneStatsReqData reqData) throws ContinueWaitException
+    {
+        h_2 dataSeries = null;
+        try {
+            if (ApiBase.authToken == null || ApiBase.authToken.isEmpty()) {
+                Logger2.logObjects(">evalcli abort retrieving phone stats due to missing auth header");
+                return null;
+            }
+
+            String json = JsonMapper.toJson(reqData);
+            c_2 request = c_2.e(ApiUrls.phoneStatsUrl()).a(2000);
+            request.b(ApiBase.authToken).g(ApiBase.clientVersion).d("application/json; charset=UTF-8").a(json);
+            int status = request.g(); // resp code
+            if (status == 200) {
+                dataSeries = ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(request.a()).h(), null);
+
+                if (dataSeries != null && dataSeries.size() > 0)
+                {
+                    final k_2 firstEntry = dataSeries.get(0);
+                    // continue to wait
+                    if ("Continue wait".equalsIgnoreCase(ObjectUtils.callOrDefault( () -> firstEntry.i().a("error").l(),"")))
+                    {
+                        throw new ContinueWaitException();
+                    }
+                }
+            }
+        } catch (Throwable t)
+        {
+            Logger2.logError("evalcli phone stats retrieve threw ", t);
+        }
+        return dataSeries;
+    }
+
+
+
+    @Nullable
+    public static String getAiInsight(String content, int timeout)
+    {
+        String aiInsight = null;
+        try {
+            if (ApiBase.authToken == null || ApiBase.authToken.isEmpty()) {
+                Logger2.logObjects(">evalcli abort retrieving insights due to missing auth header");
+                return null;
+            }
+
+            // Timeouts outside 100 ms to 15 minutes (900,000 ms) are replaced by 30,000 ms.
+            if (timeout < 100 || timeout > 15 * 60_000)
+                timeout = 30_000;
+
+            Logger2.logObjects(">evalcli pains conlen ", content.length(), ", timeout ", timeout);
+            // Java's UTF-16 writes a 2-byte byte-order mark and then 2 bytes per BMP character, so
+            // "abc" becomes 8 bytes; the length sent is this byte count, not content.length().
+            final byte[] encodedContent = content.getBytes(StandardCharsets.UTF_16);
+            c_2 request = c_2.e(ApiUrls.aiInsightsUrl())
+                    .a(2000)
+                    .c(timeout)
+                    .b(ApiBase.authToken)
+                    .d("application/json")
+                    .b(encodedContent.length)
+                    .c("Host", "api.backend.example")
+                    ;
+            request.a(encodedContent);
+
+            int code = request.g(); // resp code
+            if (code == 200) {
+                final String responseJson = request.a(); // resp payload
+                Logger2.logObjects(">evalcli got ai insight ", responseJson);
+                aiInsight = responseJson;
+            }
+            else{
+                final String failMsg = request.n();
+                // A non-200 code is shown to the user as "HTTP error <code> <message>" and leaves
+                // the result null.
+                ActivityLauncher.broadcastAction(new MessageAction("HTTP error "+code + " "+ failMsg));
+                Logger2.logObjects(">evalcli ai insight result error ", code, " -- ", failMsg);
+            }
+        }
+        catch (Throwable t)
+        {
+            Logger2.logError(">evalcli ai ins threw  ", t);
+            // Timeouts are recognized by the exception name in the stack trace text and replaced
+            // with a readable message.
+            String possibleError = Formats.stackTraceToString(t);
+            if (possibleError.contains("SocketTimeoutException"))
+                 possibleError = "The AI failed to respond in the allocated time.";
+            ActivityLauncher.broadcastAction(new OverlayAction("AI Diagnostic error ", possibleError));
+        }
+
+        return aiInsight;
+    }
+}

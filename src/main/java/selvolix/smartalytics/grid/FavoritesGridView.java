@@ -1,0 +1,73 @@
+package selvolix.smartalytics.grid;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AdapterView;
+
+import selvolix.smartalytics.core.ActivityLauncher;
+import selvolix.smartalytics.core.Session;
+import selvolix.smartalytics.core.ThreadHelper;
+import selvolix.smartalytics.action.MessageAction;
+import selvolix.smartalytics.core.logging.Logger2;
+import selvolix.smartalytics.device.ThrowingRunnable;
+import selvolix.smartalytics.cards2.ViewWrapper;
+import selvolix.smartalytics.app2.StringRes2;
+import selvolix.smartalytics.app2.UiUtils;
+import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
+import selvolix.smartalytics.app2.items.model.BaseItem;
+
+import l.a.a.f_2;
+
+/**
+ * Wraps an f_2 grid. A tap runs the tapped item's own click listener. A long press calls c() and
+ * shows the stop-edit hint when a() is true, and otherwise calls b(position).
+ */
+public class FavoritesGridView extends ViewWrapper<f_2> implements AdapterView.OnItemLongClickListener, f_2.k_2, AdapterView.OnItemClickListener  {
+
+    Runnable editModeListener;
+
+    public FavoritesGridView(int width, int height, int numColumns){
+        view = new f_2(Session.getContext());
+        view.setNumColumns(numColumns);
+        view.setLayoutParams(LayoutParamsFactory.absLayoutParams(width, height));
+        view.setForegroundGravity(Gravity.CENTER_HORIZONTAL);
+        view.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onItemClick(final AdapterView<?> parent, final View view, int position, long id) {
+        // The item is read from the tag of the tapped cell. Any exception thrown inside the
+        // runnable is passed to the logging handler and does not reach the grid.
+        final BaseItem item = UiUtils.getTagOfType(view, BaseItem.class);
+        //TODO: disable action if in edit mode:
+        ThreadHelper.runSafely((ThrowingRunnable) () -> item.getClickListener().onClick(view)
+                , e -> Logger2.logObjects(e));
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        if(this.view.a()){
+            this.view.c();
+            ActivityLauncher.broadcastAction(new MessageAction(UiUtils.getString2(StringRes2.favorites_hint_stop_edit)));
+        }else{
+            this.view.b(position);	// swap view to edit mode
+            // The listener is optional and only runs when entering edit mode, never when leaving
+            // it.
+            if(editModeListener!=null)
+                editModeListener.run();
+        }
+        // Returning true consumes the long press, so no item click is delivered for the same
+        // touch.
+        return true;
+    }
+
+    @Override
+    public void a(int position) {
+
+    }
+
+    @Override
+    public void a(int fromPosition, int toPosition) {
+
+    }
+}

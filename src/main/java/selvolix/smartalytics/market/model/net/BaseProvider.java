@@ -1,0 +1,77 @@
+package selvolix.smartalytics.market.model.net;
+
+import androidx.annotation.Nullable;
+
+import g.a.e.z.c_2;
+
+import java.util.List;
+
+/**
+ * Provider fields shared with BuybackProvider, each tagged with its MarketKeys name, such as
+ * "partnerStoreList" and "prio". The int fields stay 0 unless set.
+ */
+public class BaseProvider implements MarketKeys {
+  @c_2(JSK_PROVIDER_STORES)
+  protected List<Store> stores;
+  @c_2(JSK_LOGO_URL)
+  protected String logoUrl;
+  @c_2(JSK_TERMS)
+  protected String termConditions;
+  @c_2(JSK_CURRENCY)
+  protected String currency;
+  @c_2(JSK_PRIORITY)
+  protected int priority;
+  @c_2(JSK_ID)
+  protected int id;
+
+  public String getCurrency() {
+    return currency;
+  }
+
+  public int getId() {
+    return id;
+  }
+
+  public String getLogoUrl() {
+    return logoUrl;
+  }
+
+  public int getPriority() {
+    return priority;
+  }
+
+  /**
+   * Null until set.
+   */
+  @Nullable public List<Store> getStores() {
+    return stores;
+  }
+
+  public String getTermConditions() {
+    return termConditions;
+  }
+
+  public void setCurrency(String currency) {
+    this.currency = currency;
+  }
+
+  public void setId(int id) {
+    this.id = id;
+  }
+
+  public void setLogoUrl(String logoUrl) {
+    this.logoUrl = logoUrl;
+  }
+
+  public void setPriority(int priority) {
+    this.priority = priority;
+  }
+
+  public void setStores(List<Store> stores) {
+    this.stores = stores;
+  }
+
+  public void setTermConditions(String termConditions) {
+    this.termConditions = termConditions;
+  }
+}

@@ -1,0 +1,63 @@
+package selvolix.smartalytics.market.model.net;
+
+import g.a.e.z.c_2;
+
+/**
+ * Only model carries a MarketKeys tag. memory, screenResolution, screenSize and storage have none.
+ */
+public class Product implements MarketKeys {
+  @c_2(JSK_PRODUCT_MODEL)
+  protected ProductModel model;
+  protected String memory;
+  protected String screenResolution;
+  protected String screenSize;
+  protected String storage;
+
+  public String getMemory() {
+    return memory;
+  }
+
+  public ProductModel getModel() {
+    return model;
+  }
+
+  public String getScreenResolution() {
+    return screenResolution;
+  }
+
+  public String getScreenSize() {
+    return screenSize;
+  }
+
+  public String getStorage() {
+    return storage;
+  }
+
+  public void setMemory(String memory) {
+    this.memory = memory;
+  }
+
+  public void setModel(ProductModel model) {
+    this.model = model;
+  }
+
+  public void setScreenResolution(String screenResolution) {
+    this.screenResolution = screenResolution;
+  }
+
+  public void setScreenSize(String screenSize) {
+    this.screenSize = screenSize;
+  }
+
+  public void setStorage(String storage) {
+    this.storage = storage;
+  }
+
+  @Override
+  public String toString() {
+    // Throws NullPointerException if model or its brand is null. An unset memory or storage prints
+    // as "null".
+    return String.format("%s %s RAM %s S %s",
+        model.getBrand().getAlias(), model.getAlias(), memory, storage);
+  }
+}

@@ -1,0 +1,99 @@
+package selvolix.smartalytics.result;
+
+import selvolix.smartalytics.convert.Formats;
+
+import g.a.e.z.c_2;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Every value is held as text, so times are stored as decimal strings.
+ */
+public class TestResult<T>
+{
+    @c_2("ErrorCode")
+    protected String errorCode;
+
+    @c_2("ErrorMsg")
+    protected String errorMsg;
+
+    @c_2("ResultStatus")
+    protected String resultStatus;
+
+    @c_2("StartTime")
+    protected String startTime;
+
+    @c_2("ActualDuration")
+    protected String actualDuration;
+
+    @c_2("Details")
+    protected Map<String, T> details;
+
+    public TestResult()
+    {
+        // Starts with a null status, times "0" and an empty concurrent map, which rejects null
+        // keys and values.
+        this(null, 0, 0, null, new ConcurrentHashMap<>());
+    }
+
+    public Map<String, T> getDetails() {
+        return details;
+    }
+
+    public String getActualDuration() {
+        return actualDuration;
+    }
+
+    public void setStartTime(String startTime)
+    {
+        this.startTime = startTime;
+    }
+
+    public String getErrorMsg()
+    {
+        return errorMsg;
+    }
+
+    public String getStartTime()
+    {
+        return startTime;
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    @Override
+    public String toString()
+    {
+        // Gives " * status@ start : details", with details formatted by Formats.mapToString.
+        return " * " + resultStatus + "@ " + startTime + " : " + Formats.mapToString(details, false);
+    }
+
+    /**
+     * Times are converted with String.valueOf, so a start time of 0 is stored as "0".
+     */
+    public TestResult(String resultStatus, long startTime, long actualDuration, String errorMsg, Map<String, T> details )
+    {
+        this.resultStatus = resultStatus;
+        this.startTime = String.valueOf(startTime);
+        this.actualDuration = String.valueOf(actualDuration);
+        this.details = details;
+    }
+
+    public void setErrorCode(String errorCode)
+    {
+        this.errorCode = errorCode;
+    }
+
+    public void setErrorMsg(String errorMsg)
+    {
+        this.errorMsg = errorMsg;
+    }
+
+    public String getErrorCode()
+    {
+        return errorCode;
+    }
+}

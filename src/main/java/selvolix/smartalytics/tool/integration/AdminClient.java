@@ -1,0 +1,7 @@
+package selvolix.smartalytics.tool.integration;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class AdminClient {
+}

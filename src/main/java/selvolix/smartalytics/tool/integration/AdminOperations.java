@@ -1,0 +1,7 @@
+package selvolix.smartalytics.tool.integration;
+
+/**
+ * Declares no methods.
+ */
+public interface AdminOperations {
+}

@@ -1,0 +1,4 @@
+package selvolix.smartalytics.tool.integration;
+
+public final class BuildConfig {
+}

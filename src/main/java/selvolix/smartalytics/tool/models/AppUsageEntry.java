@@ -1,0 +1,108 @@
+package selvolix.smartalytics.tool.models;
+
+import androidx.annotation.NonNull;
+
+import g.a.e.z.c_2;
+
+import static selvolix.smartalytics.common.util.TimeFormat.formatTimeDate;
+
+/**
+ * Summary data for an app's usage in a specific time interval.
+ */
+public class AppUsageEntry {
+
+    /**
+     * Fields left unset by the constructor (lastUsedAt, launches, millisInForeground, appLaunches)
+     * stay 0 until their setters run.
+     */
+    @c_2("packageName")
+    protected String  packageName;
+    @c_2("start")
+    protected long    intervalStart;
+    @c_2("end")
+    protected long    intervalEnd;
+    @c_2("lastUsedAt")
+    protected long    lastUsedAt;
+    // The number of times the app was launched.
+    @c_2("launches")
+    protected int     appLaunches;
+    /**
+     * Transient, so Java serialization skips it. toString shows it only when appLaunches is 0 or
+     * negative.
+     */
+    protected transient int     launches;
+    @c_2("millisInForeground")
+    protected long    millisInForeground;
+
+    public AppUsageEntry(final String packageName, final long fromTime, final long toTime) {
+        this.packageName = packageName;
+        this.intervalStart = fromTime;
+        this.intervalEnd = toTime;
+    }
+
+    public int getAppLaunches() {
+        return appLaunches;
+    }
+
+    public long getIntervalEnd() {
+        return intervalEnd;
+    }
+
+    public long getIntervalStart() {
+        return intervalStart;
+    }
+
+    public long getLastUsedAt() {
+        return lastUsedAt;
+    }
+
+    public int getLaunches() {
+        return launches;
+    }
+
+    public long getMillisInForeground() {
+        return millisInForeground;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setAppLaunches(final int appLaunches) {
+        this.appLaunches = appLaunches;
+    }
+
+    public void setLastUsedAt(final long lastUsedAtMillis) {
+        this.lastUsedAt = lastUsedAtMillis;
+    }
+
+    public void setLaunches(final int launches) {
+        this.launches = launches;
+    }
+
+    public void setMillisInForeground(final long recentTimeInForeground) {
+        this.millisInForeground = recentTimeInForeground;
+    }
+
+    @Override
+    @NonNull
+    public String toString() {
+        final StringBuilder sb = new StringBuilder(packageName);
+        sb.append(":\n");
+        sb.append(formatTimeDate(intervalStart));
+        sb.append(" - ");
+        sb.append(formatTimeDate(intervalEnd));
+        sb.append("\nlast @");
+        sb.append(formatTimeDate(lastUsedAt));
+        sb.append("\nlaunched ");
+        // A positive appLaunches wins over launches. For example, appLaunches 0 with launches 4
+        // prints "launched 4".
+        if (appLaunches > 0) {
+            sb.append(appLaunches);
+        }
+        else {
+            sb.append(launches);
+        }
+        return sb.toString();
+    }
+}

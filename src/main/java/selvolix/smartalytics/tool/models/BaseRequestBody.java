@@ -1,0 +1,125 @@
+package selvolix.smartalytics.tool.models;
+
+import selvolix.smartalytics.tool.core.LicenseManager;
+import selvolix.smartalytics.tool.core.TimeKeeper;
+import selvolix.smartalytics.tool.models.data.UploadRecord;
+
+import g.a.e.z.c_2;
+
+/**
+ * The BaseRequestBody is the basic body skeleton for upload requests.
+ */
+public class BaseRequestBody {
+
+    @c_2("smID")
+    protected String smId;
+
+    @c_2("brand")
+    protected String brand;
+
+    @c_2("model")
+    protected String model;
+
+    @c_2("imei1")
+    protected String imei1;
+
+    @c_2("imei2")
+    protected String imei2;
+
+    @c_2("cpuModel")
+    protected String cpuModel;
+
+    @c_2("timezone")
+    protected String timezone;
+
+    @c_2("agreementVersion")
+    protected String agreementVersion;
+
+    @c_2("timestamp")
+    protected String timestamp;
+
+    @c_2("license")
+    protected String license;
+
+    /**
+     * Leaves every field null. The setters fill all fields except smId and license.
+     */
+    public BaseRequestBody() {
+
+    }
+
+    /**
+     * Only the device fields come from the record. timestamp and license are taken at construction
+     * time, so a body built later carries a later timestamp.
+     */
+    public BaseRequestBody(final UploadRecord record) {
+        smId = record.getSmID();
+        brand = record.getBrand();
+        model = record.getModel();
+        imei1 = record.getImei1();
+        imei2 = record.getImei2();
+        cpuModel = record.getCpuModel();
+        timezone = record.getTimezone();
+        agreementVersion = record.getAgreementVersion();
+        // Epoch milliseconds as decimal text, for example "1500".
+        timestamp = Long.toString(TimeKeeper.getUtcTimeMillis());
+        license = LicenseManager.getLicenseKey();
+    }
+
+    /**
+     * Wraps the name in quotes and adds a colon, for example "brand" becomes "brand":. The name is
+     * not escaped, so quotes inside it pass through.
+     */
+    public static String jsonKey(final String name) {
+        return new StringBuilder().append(String.format("\"%s\":", name)).toString();
+    }
+
+    public void setAgreementVersion(final String agreementVersion) {
+        this.agreementVersion = agreementVersion;
+    }
+
+    public void setBrand(final String brand) {
+        this.brand = brand;
+    }
+
+    public void setCpuModel(final String cpuModel) {
+        this.cpuModel = cpuModel;
+    }
+
+    public void setImei1(final String imei1) {
+        this.imei1 = imei1;
+    }
+
+    public void setImei2(final String imei2) {
+        this.imei2 = imei2;
+    }
+
+    public void setModel(final String model) {
+        this.model = model;
+    }
+
+    public void setTimestamp(final String time) {
+        this.timestamp = time;
+    }
+
+    public void setTimezone(final String timezone) {
+        this.timezone = timezone;
+    }
+
+    @Override
+    public String toString() {
+        final StringBuilder sb = new StringBuilder("BaseRequestBody{");
+        sb.append("smID='").append(smId).append('\'');
+        sb.append(", brand='").append(brand).append('\'');
+        sb.append(", model='").append(model).append('\'');
+        sb.append(", imei1='").append(imei1).append('\'');
+        sb.append(", imei2='").append(imei2).append('\'');
+        sb.append(", cpuModel='").append(cpuModel).append('\'');
+        sb.append(", timestamp='").append(timestamp).append('\'');
+        sb.append(", timezone='").append(timezone).append('\'');
+        sb.append(", license='").append(license).append('\'');
+        sb.append(", agreementVersion='").append(agreementVersion).append('\'');
+        sb.append('}');
+        return sb.toString();
+    }
+}
