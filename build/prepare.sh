@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Runs in generate-sources: puts the AARs' classes on the class path and makes R with Debian's aapt.
+# $1 project dir, $2 target dir, $3 framework-res.apk
+set -euo pipefail
+base=$1; target=$2; fw=$3
+aars=$target/aars; work=$target/aar-unpacked
+mkdir -p "$work" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+command -v aapt >/dev/null || { echo "aapt is missing: apt-get install -y aapt android-framework-res" >&2; exit 1; }
+res_args=(); pkgs=()
+for aar in "$aars"/*.aar; do
+  [ -e "$aar" ] || continue
+  name=$(basename "$aar" .aar); dir=$work/$name
+  if [ ! -d "$dir" ]; then mkdir -p "$dir"; (cd "$dir" && unzip -qo "$aar"); fi
+  case "$name" in monitor-*|espresso-*) dest=$target/test-classes;; *) dest=$target/classes;; esac
+  [ -f "$dir/classes.jar" ] && (cd "$dest" && unzip -qo "$dir/classes.jar" -x 'META-INF/*')
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [ "$dest" = "$target/classes" ]; then
+    res_args+=(-S "$dir/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && pkgs+=("$pkg")
+  fi
+done
+extra=(); [ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(IFS=:; echo "${pkgs[*]}")")
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
+  -S "$base/src/main/res" "${res_args[@]}" "${extra[@]}" "${assets[@]}" -I "$fw" -F "$target/resources.ap_"

@@ -1,0 +1,39 @@
+package selvolix.smartalytics;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The README's start command: {@code mvn test -Dtest=AppStart [-Dstart.activity=... -Dstart.extras=k=v,...]}.
+ * Says which class keeps the app from starting while it is left out of the build, else runs {@link StartRun}.
+ */
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")));
+        Matcher app = Pattern.compile("<application[^>]*android:name=\"([^\"]+)\"").matcher(manifest);
+        Matcher launcher = Pattern.compile("<activity[^>]*android:name=\"([^\"]+)\"[^>]*>(?:(?!</activity>).)*category.LAUNCHER", Pattern.DOTALL).matcher(manifest);
+        String first = System.getProperty("start.activity", "");
+        for (String name : new String[]{app.find() ? app.group(1) : "", first.isEmpty() && launcher.find() ? launcher.group(1) : first}) {
+            if (name.isEmpty()) continue;
+            try {
+                Class.forName(name, false, getClass().getClassLoader());
+            } catch (ClassNotFoundException e) {
+                System.out.println("[start] cannot start: " + name + " is not in the build yet (left out, see README)");
+                return;
+            }
+        }
+        Result result = new JUnitCore().run(StartRun.class);
+        for (Failure failure : result.getFailures()) System.out.println("[start] failed: " + failure.getTrace());
+        assertTrue(result.wasSuccessful());
+    }
+}
