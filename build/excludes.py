@@ -1,4 +1,4 @@
-# Prints the <exclude> lines for the pom: every .java under src/main/java not in the list of compiling files (argv[1]).
+# Rewrites the pom's list of left-out files: every .java under src/main/java not in the list of compiling files (argv[1]).
 # A folder none of whose files compile is left out whole.
 import os, sys
 ok = set(l.strip() for l in open(sys.argv[1]) if l.strip())
@@ -15,5 +15,9 @@ for d, subdirs, files in sorted(os.walk(root)):
         out.append(rel + '/*.java')
     else:
         out += [os.path.relpath(p, root) for p in bad]
-for o in out:
-    print('            <exclude>%s</exclude>' % o)
+import re
+lines = ''.join('            <exclude>%s</exclude>\n' % o for o in out)
+pom = open('pom.xml').read()
+pom = re.sub(r'(<!-- left out: begin -->\n).*?(\s*<!-- left out: end -->)', lambda m: m.group(1) + lines.rstrip('\n') + m.group(2), pom, flags=re.S)
+open('pom.xml', 'w').write(pom)
+print(len(out), 'entries left out')

@@ -10,9 +10,15 @@ res_args=(); pkgs=()
 for aar in "$aars"/*.aar; do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar); dir=$work/$name
-  if [ ! -d "$dir" ]; then mkdir -p "$dir"; (cd "$dir" && unzip -qo "$aar"); fi
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir"; (cd "$dir" && unzip -qo "$aar")
+    # Debian's aapt reads <item type="id"> but not the newer <id> tag
+    # and its framework-res lacks attributes newer than its API level (android:lStar)
+    [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -exec sed -i '/android:lStar/d' {} +
+    [ -d "$dir/res" ] && find "$dir/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g; s#<id name="([^"]*)">[^<]*</id>#<item type="id" name="\1"/>#g' {} +
+  fi
   case "$name" in monitor-*|espresso-*) dest=$target/test-classes;; *) dest=$target/classes;; esac
-  [ -f "$dir/classes.jar" ] && (cd "$dest" && unzip -qo "$dir/classes.jar" -x 'META-INF/*')
+  [ -f "$dir/classes.jar" ] && (cd "$dest" && unzip -qo "$dir/classes.jar" '*.class')
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [ "$dest" = "$target/classes" ]; then
     res_args+=(-S "$dir/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
