@@ -29,3 +29,5 @@ extra=(); [ ${#pkgs[@]} -gt 0 ] && extra=(--extra-packages "$(IFS=:; echo "${pkg
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" "${extra[@]}" "${assets[@]}" -I "$fw" -F "$target/resources.ap_"
+# the resource-alias classes of the code extend R's inner classes
+find "$target/generated-sources/r" -name R.java -exec sed -i 's/public static final class /public static class /' {} +
