@@ -18,17 +18,17 @@ public interface LayoutParamsFactory {
 
     //region Layout Params
 
-    static ViewGroup.LayoutParams lParams(int... params) {
+    static ViewGroup.LayoutParams layoutParams(int... params) {
         Pair<Integer, Integer> p = sizeOf(params);
         return new ViewGroup.LayoutParams(p.first, p.second);
     }
 
-    static AbsListView.LayoutParams alParams(int... params) {
+    static AbsListView.LayoutParams absLayoutParams(int... params) {
         Pair<Integer, Integer> p = sizeOf(params);
         return new AbsListView.LayoutParams(p.first, p.second);
     }
 
-    static RelativeLayout.LayoutParams rlParams(int... params) {
+    static RelativeLayout.LayoutParams relativeLayoutParams(int... params) {
         Pair<Integer, Integer> p = sizeOf(params);
         RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(p.first, p.second);
         applyMargins(lParams, params);
@@ -48,18 +48,18 @@ public interface LayoutParamsFactory {
         return new Pair(width, height);
     }
 
-    static LinearLayout.LayoutParams llParams(int... params) {
-        return llParamsWeighted(null, params);
+    static LinearLayout.LayoutParams linearLayoutParams(int... params) {
+        return linearLayoutParamsWeighted(null, params);
     }
 
-    static ViewGroup.MarginLayoutParams mlParams(int... params) {
+    static ViewGroup.MarginLayoutParams marginLayoutParams(int... params) {
         Pair<Integer, Integer> p = sizeOf(params);
         ViewGroup.MarginLayoutParams lParams = new ViewGroup.MarginLayoutParams(p.first, p.second);
         applyMargins(lParams, params);
         return lParams;
     }
 
-    static LinearLayout.LayoutParams llParamsWeighted(@Nullable Float weight, int... params) {
+    static LinearLayout.LayoutParams linearLayoutParamsWeighted(@Nullable Float weight, int... params) {
         Pair<Integer, Integer> p = sizeOf(params);
         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(p.first, p.second);
         applyMargins(llParams, params);
@@ -72,7 +72,7 @@ public interface LayoutParamsFactory {
     /**
      * The margins start after width and height. 3 values set all margins from params[2], 4 values
      * set horizontal then vertical, and 6 values set left, top, right, bottom. Any other length
-     * leaves the margins unchanged. For example, rlParams(-1, -2, 8) gives 8 on every side.
+     * leaves the margins unchanged. For example, relativeLayoutParams(-1, -2, 8) gives 8 on every side.
      */
     static void applyMargins(ViewGroup.MarginLayoutParams mlp, int... params) {
         switch (params.length) {
@@ -95,11 +95,29 @@ public interface LayoutParamsFactory {
     /**
      * Each spec covers rowCount rows or colCount columns, starting at the given start index.
      */
-    static GridLayout.LayoutParams glParams(int rowStart, int colStart, int rowCount, int colCount, GridLayout.Alignment rowAlignment, GridLayout.Alignment colAlignment) {
+    static GridLayout.LayoutParams gridLayoutParams(int rowStart, int colStart, int rowCount, int colCount, GridLayout.Alignment rowAlignment, GridLayout.Alignment colAlignment) {
         GridLayout.Spec row = GridLayout.spec(rowStart, rowCount, rowAlignment);
         GridLayout.Spec col = GridLayout.spec(colStart, colCount, colAlignment);
         return new GridLayout.LayoutParams(row, col);
     }
+
+    static ViewGroup.LayoutParams lparams(int... params) { return layoutParams(params); }
+
+    static ViewGroup.LayoutParams params(int... params) { return layoutParams(params); }
+
+    static LinearLayout.LayoutParams makeLinearLayoutParams(int... params) { return linearLayoutParams(params); }
+
+    static LinearLayout.LayoutParams weightedLayoutParams(@Nullable Float weight, int... params) { return linearLayoutParamsWeighted(weight, params); }
+
+    static RelativeLayout.LayoutParams relativeParams(int... params) { return relativeLayoutParams(params); }
+
+    static RelativeLayout.LayoutParams relativeParamsWithMargin(int... params) { return relativeLayoutParams(params); }
+
+    static RelativeLayout.LayoutParams relativeParamsWithMargins(int... params) { return relativeLayoutParams(params); }
+
+    static RelativeLayout.LayoutParams relativeLayoutParamsWithMargin(int... params) { return relativeLayoutParams(params); }
+
+    static RelativeLayout.LayoutParams relativeLayoutParamsWithMargins(int... params) { return relativeLayoutParams(params); }
 
     //endregion
 

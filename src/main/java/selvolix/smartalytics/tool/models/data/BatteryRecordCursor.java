@@ -13,17 +13,17 @@ public final class BatteryRecordCursor extends Cursor<BatteryRecord> {
 
     private final static BatteryRecord_.BatteryRecordIdGetter ID_GETTER = BatteryRecord_.__ID_GETTER;
 
-    private final static int __ID_timestamp = BatteryRecord_.timestamp.a;
-    private final static int __ID_modeId = BatteryRecord_.modeId.a;
-    private final static int __ID_level = BatteryRecord_.level.a;
-    private final static int __ID_voltage = BatteryRecord_.voltage.a;
-    private final static int __ID_temperature = BatteryRecord_.temperature.a;
-    private final static int __ID_current = BatteryRecord_.current.a;
-    private final static int __ID_averageCurrent = BatteryRecord_.averageCurrent.a;
-    private final static int __ID_energyCounter = BatteryRecord_.energyCounter.a;
-    private final static int __ID_status = BatteryRecord_.status.a;
-    private final static int __ID_chargerType = BatteryRecord_.chargerType.a;
-    private final static int __ID_health = BatteryRecord_.health.a;
+    private final static int __ID_timestamp = BatteryRecord_.timestamp.id;
+    private final static int __ID_modeId = BatteryRecord_.modeId.id;
+    private final static int __ID_level = BatteryRecord_.level.id;
+    private final static int __ID_voltage = BatteryRecord_.voltage.id;
+    private final static int __ID_temperature = BatteryRecord_.temperature.id;
+    private final static int __ID_current = BatteryRecord_.current.id;
+    private final static int __ID_averageCurrent = BatteryRecord_.averageCurrent.id;
+    private final static int __ID_energyCounter = BatteryRecord_.energyCounter.id;
+    private final static int __ID_status = BatteryRecord_.status.id;
+    private final static int __ID_chargerType = BatteryRecord_.chargerType.id;
+    private final static int __ID_health = BatteryRecord_.health.id;
 
     public BatteryRecordCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, BatteryRecord_.__INSTANCE, boxStore);

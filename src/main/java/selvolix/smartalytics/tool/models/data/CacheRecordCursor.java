@@ -12,10 +12,10 @@ import io.objectbox.internal.CursorFactory;
 public final class CacheRecordCursor extends Cursor<CacheRecord> {
     private final static CacheRecord_.CacheRecordIdGetter ID_GETTER = CacheRecord_.__ID_GETTER;
 
-    private final static int __ID_key = CacheRecord_.key.a;
-    private final static int __ID_value = CacheRecord_.value.a;
-    private final static int __ID_expired = CacheRecord_.expired.a;
-    private final static int __ID_timestamp = CacheRecord_.timestamp.a;
+    private final static int __ID_key = CacheRecord_.key.id;
+    private final static int __ID_value = CacheRecord_.value.id;
+    private final static int __ID_expired = CacheRecord_.expired.id;
+    private final static int __ID_timestamp = CacheRecord_.timestamp.id;
 
     public CacheRecordCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, CacheRecord_.__INSTANCE, boxStore);

@@ -11,9 +11,9 @@ import io.objectbox.internal.CursorFactory;
 public final class ChartEntryCursor extends Cursor<ChartEntry> {
     private final static ChartEntry_.ChartEntryIdGetter ID_GETTER = ChartEntry_.__ID_GETTER;
 
-    private final static int __ID_parameterId = ChartEntry_.parameterId.a;
-    private final static int __ID_parameterValue = ChartEntry_.parameterValue.a;
-    private final static int __ID_timestamp = ChartEntry_.timestamp.a;
+    private final static int __ID_parameterId = ChartEntry_.parameterId.id;
+    private final static int __ID_parameterValue = ChartEntry_.parameterValue.id;
+    private final static int __ID_timestamp = ChartEntry_.timestamp.id;
 
     public ChartEntryCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, ChartEntry_.__INSTANCE, boxStore);

@@ -11,11 +11,11 @@ import io.objectbox.internal.CursorFactory;
 public final class ConfigurationRecordCursor extends Cursor<ConfigurationRecord> {
     private final static ConfigurationRecord_.ConfigurationRecordIdGetter ID_GETTER = ConfigurationRecord_.__ID_GETTER;
 
-    private final static int __ID_configId = ConfigurationRecord_.configId.a;
-    private final static int __ID_period = ConfigurationRecord_.period.a;
-    private final static int __ID_paramId = ConfigurationRecord_.paramId.a;
-    private final static int __ID_modeId = ConfigurationRecord_.modeId.a;
-    private final static int __ID_priorityId = ConfigurationRecord_.priorityId.a;
+    private final static int __ID_configId = ConfigurationRecord_.configId.id;
+    private final static int __ID_period = ConfigurationRecord_.period.id;
+    private final static int __ID_paramId = ConfigurationRecord_.paramId.id;
+    private final static int __ID_modeId = ConfigurationRecord_.modeId.id;
+    private final static int __ID_priorityId = ConfigurationRecord_.priorityId.id;
 
     public ConfigurationRecordCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, ConfigurationRecord_.__INSTANCE, boxStore);

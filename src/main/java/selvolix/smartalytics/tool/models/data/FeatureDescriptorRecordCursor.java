@@ -11,12 +11,12 @@ import io.objectbox.internal.CursorFactory;
 public final class FeatureDescriptorRecordCursor extends Cursor<FeatureDescriptorRecord> {
     private final static FeatureDescriptorRecord_.FeatureDescriptorRecordIdGetter ID_GETTER = FeatureDescriptorRecord_.__ID_GETTER;
 
-    private final static int __ID_featureId = FeatureDescriptorRecord_.featureId.a;
-    private final static int __ID_name = FeatureDescriptorRecord_.name.a;
-    private final static int __ID_enabled = FeatureDescriptorRecord_.enabled.a;
-    private final static int __ID_status = FeatureDescriptorRecord_.status.a;
-    private final static int __ID_value = FeatureDescriptorRecord_.value.a;
-    private final static int __ID_timestamp = FeatureDescriptorRecord_.timestamp.a;
+    private final static int __ID_featureId = FeatureDescriptorRecord_.featureId.id;
+    private final static int __ID_name = FeatureDescriptorRecord_.name.id;
+    private final static int __ID_enabled = FeatureDescriptorRecord_.enabled.id;
+    private final static int __ID_status = FeatureDescriptorRecord_.status.id;
+    private final static int __ID_value = FeatureDescriptorRecord_.value.id;
+    private final static int __ID_timestamp = FeatureDescriptorRecord_.timestamp.id;
 
     public FeatureDescriptorRecordCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, FeatureDescriptorRecord_.__INSTANCE, boxStore);

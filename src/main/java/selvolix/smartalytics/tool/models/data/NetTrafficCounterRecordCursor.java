@@ -3,7 +3,7 @@ package selvolix.smartalytics.tool.models.data;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.l.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 public final class NetTrafficCounterRecordCursor extends Cursor<NetTrafficCounterRecord> {
   public NetTrafficCounterRecordCursor(Transaction tx, long cursor, BoxStore boxStore) {
@@ -35,11 +35,11 @@ public final class NetTrafficCounterRecordCursor extends Cursor<NetTrafficCounte
   /**
    * These property numbers are read from NetTrafficCounterRecord_ once, when the class loads.
    */
-  private static final int __ID_timestamp = NetTrafficCounterRecord_.timestamp.a;
-  private static final int __ID_mobileUpBytes = NetTrafficCounterRecord_.mobileUpBytes.a;
-  private static final int __ID_mobileDownBytes = NetTrafficCounterRecord_.mobileDownBytes.a;
-  private static final int __ID_totalUpBytes = NetTrafficCounterRecord_.totalUpBytes.a;
-  private static final int __ID_totalDownBytes = NetTrafficCounterRecord_.totalDownBytes.a;
+  private static final int __ID_timestamp = NetTrafficCounterRecord_.timestamp.id;
+  private static final int __ID_mobileUpBytes = NetTrafficCounterRecord_.mobileUpBytes.id;
+  private static final int __ID_mobileDownBytes = NetTrafficCounterRecord_.mobileDownBytes.id;
+  private static final int __ID_totalUpBytes = NetTrafficCounterRecord_.totalUpBytes.id;
+  private static final int __ID_totalDownBytes = NetTrafficCounterRecord_.totalDownBytes.id;
 
   static final class Factory implements CursorFactory<NetTrafficCounterRecord> {
     @Override

@@ -3,7 +3,7 @@ package selvolix.smartalytics.tool.models.data;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.l.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes each ParameterScheduleRecord with a single collect313311 call per put.
@@ -23,15 +23,15 @@ public final class ParameterScheduleRecordCursor extends Cursor<ParameterSchedul
      * Database property ids are looked up from ParameterScheduleRecord_ once, when this class
      * loads.
      */
-    private final static int __ID_parameterId = ParameterScheduleRecord_.parameterId.dbId;
+    private final static int __ID_parameterId = ParameterScheduleRecord_.parameterId.id;
 
-    private final static int __ID_period = ParameterScheduleRecord_.period.dbId;
+    private final static int __ID_period = ParameterScheduleRecord_.period.id;
 
-    private final static int __ID_lastMeasurementAt = ParameterScheduleRecord_.lastMeasurementAt.dbId;
+    private final static int __ID_lastMeasurementAt = ParameterScheduleRecord_.lastMeasurementAt.id;
 
-    private final static int __ID_priority = ParameterScheduleRecord_.priority.dbId;
+    private final static int __ID_priority = ParameterScheduleRecord_.priority.id;
 
-    private final static int __ID_configModeId = ParameterScheduleRecord_.configModeId.dbId;
+    private final static int __ID_configModeId = ParameterScheduleRecord_.configModeId.id;
 
     public ParameterScheduleRecordCursor(Transaction transaction, long cursor, BoxStore boxStore) {
         super(transaction, cursor, ParameterScheduleRecord_.__INSTANCE, boxStore);

@@ -2,8 +2,8 @@ package selvolix.smartalytics.tool.models.data;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.l.CursorFactory;
-import io.objectbox.l.IdGetter;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Metadata ObjectBox uses to map ParameterScheduleRecord. The cursor reads its property database

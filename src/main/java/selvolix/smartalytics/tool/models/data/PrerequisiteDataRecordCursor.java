@@ -3,7 +3,7 @@ package selvolix.smartalytics.tool.models.data;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.l.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes PrerequisiteDataRecord objects. All four properties are strings, so one collect400000
@@ -20,13 +20,13 @@ public final class PrerequisiteDataRecordCursor extends Cursor<PrerequisiteDataR
 
     private static final PrerequisiteDataRecord_.PrerequisiteDataRecordIdGetter ID_GETTER = PrerequisiteDataRecord_.__ID_GETTER;
 
-    private final static int __ID_smId = PrerequisiteDataRecord_.smId.dbId;
+    private final static int __ID_smId = PrerequisiteDataRecord_.smId.id;
 
-    private final static int __ID_smToken = PrerequisiteDataRecord_.smToken.dbId;
+    private final static int __ID_smToken = PrerequisiteDataRecord_.smToken.id;
 
-    private final static int __ID_imei = PrerequisiteDataRecord_.imei.dbId;
+    private final static int __ID_imei = PrerequisiteDataRecord_.imei.id;
 
-    private final static int __ID_cpuModel = PrerequisiteDataRecord_.cpuModel.dbId;
+    private final static int __ID_cpuModel = PrerequisiteDataRecord_.cpuModel.id;
 
     public PrerequisiteDataRecordCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
         super(tx, cursor, PrerequisiteDataRecord_.__INSTANCE, boxStoreForEntities);

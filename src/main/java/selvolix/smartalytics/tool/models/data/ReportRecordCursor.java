@@ -3,7 +3,7 @@ package selvolix.smartalytics.tool.models.data;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.l.CursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Writes ReportRecord objects through one collect313311 call. Unlike the other cursors, it reaches
@@ -20,13 +20,13 @@ public final class ReportRecordCursor extends Cursor<ReportRecord> {
 
     private static final ReportRecord_.ReportRecordIdGetter ID_GETTER = ReportRecord_.__ID_GETTER;
 
-    private final static int __ID_requestId = ReportRecord_.requestId.dbId;
+    private final static int __ID_requestId = ReportRecord_.requestId.id;
 
-    private final static int __ID_dataUploadedAt = ReportRecord_.dataUploadedAt.dbId;
+    private final static int __ID_dataUploadedAt = ReportRecord_.dataUploadedAt.id;
 
-    private final static int __ID_lastDownloadedAt = ReportRecord_.lastDownloadedAt.dbId;
+    private final static int __ID_lastDownloadedAt = ReportRecord_.lastDownloadedAt.id;
 
-    private final static int __ID_filePath = ReportRecord_.filePath.dbId;
+    private final static int __ID_filePath = ReportRecord_.filePath.id;
 
     public ReportRecordCursor(Transaction tx, long cursor, BoxStore boxStoreForEntities) {
         super(tx, cursor, ReportRecord_.__INSTANCE, boxStoreForEntities);

@@ -52,7 +52,7 @@ public final class UploadRecord_ implements EntityInfo<UploadRecord> {
         // Touching KeyRecord_.__INSTANCE initializes that class first.
         final KeyRecord_ keyRecord = KeyRecord_.__INSTANCE;
         // Reads the field directly, so UploadRecord.keys must stay reachable from this package.
-        ToManyGetter<UploadRecord> keylBI = new ToManyGetter<UploadRecord>() {
+        ToManyGetter<UploadRecord, KeyRecord> keylBI = new ToManyGetter<UploadRecord, KeyRecord>() {
             public List<KeyRecord> getToMany(final UploadRecord sm) {
                 return sm.keys;
             }
@@ -64,7 +64,7 @@ public final class UploadRecord_ implements EntityInfo<UploadRecord> {
         // samplingRecords is a backlink: membership is held by SamplingRunRecord.uploadRecordId,
         // not by a separate link table.
         final Property<SamplingRunRecord> uploadRecordId2 = SamplingRunRecord_.uploadRecordId;
-        ToManyGetter<UploadRecord> samples = new ToManyGetter<UploadRecord>() {
+        ToManyGetter<UploadRecord, SamplingRunRecord> samples = new ToManyGetter<UploadRecord, SamplingRunRecord>() {
             public List<SamplingRunRecord> getToMany(UploadRecord sm) {
                 return sm.samplingRecords;
             }
@@ -72,7 +72,7 @@ public final class UploadRecord_ implements EntityInfo<UploadRecord> {
 
         // Lets ObjectBox set each SamplingRunRecord.uploadRecord when a run is added to the list,
         // so the field name must stay in step.
-        ToOneGetter<SamplingRunRecord> rel = new ToOneGetter<SamplingRunRecord>() {
+        ToOneGetter<SamplingRunRecord, UploadRecord> rel = new ToOneGetter<SamplingRunRecord, UploadRecord>() {
 
             public ToOne<UploadRecord> getToOne(SamplingRunRecord entity) {
                 return entity.uploadRecord;

@@ -72,7 +72,7 @@ public final class AppsSnapshotRecord_ implements EntityInfo<AppsSnapshotRecord>
      * field must always be non-null.
      */
     public final static RelationInfo<AppsSnapshotRecord, KeyRecord> key = new RelationInfo<>(__INSTANCE, KeyRecord_.__INSTANCE,
-            keyId, new ToOneGetter<AppsSnapshotRecord>() {
+            keyId, new ToOneGetter<AppsSnapshotRecord, KeyRecord>() {
         @Override
         public ToOne<KeyRecord> getToOne(AppsSnapshotRecord entity) {
             return entity.key;
@@ -84,7 +84,7 @@ public final class AppsSnapshotRecord_ implements EntityInfo<AppsSnapshotRecord>
      * in the model and must stay stable for existing links to load.
      */
     public final static RelationInfo<AppsSnapshotRecord, AppRecord> containedApps
-            = new RelationInfo<>(__INSTANCE, AppRecord_.__INSTANCE, (ToManyGetter) new ToManyGetter<AppsSnapshotRecord>() {
+            = new RelationInfo<>(__INSTANCE, AppRecord_.__INSTANCE, (ToManyGetter) new ToManyGetter<AppsSnapshotRecord, AppRecord>() {
         @Override
         public List<AppRecord> getToMany(AppsSnapshotRecord entity) {
             return entity.containedApps;
