@@ -1,23 +1,23 @@
 package app.html.ext;
 
-import g.f.a.b.m0;
-import g.f.a.b.n0;
-import g.f.a.i.u.a;
+import com.vladsch.flexmark.ast.InlineLinkNode;
+import com.vladsch.flexmark.ast.Link;
+import com.vladsch.flexmark.util.sequence.BasedSequence;
 
-public class DelimitedNode extends m0 {
+public class DelimitedNode extends InlineLinkNode {
 
-    public DelimitedNode(n0 node) {
-        super(node.e().c(node.e().K() - 1, node.e().E()), node.e().c(node.e().K() - 1, node.d0().E()),
-                node.b0(), node.c0(), node.a0(), node.Y(), node.X(), node.V(), node.W(), node.Z());
+    public DelimitedNode(Link node) {
+        super(node.getChars().baseSubSequence(node.getChars().getStartOffset() - 1, node.getChars().getEndOffset()), node.getChars().baseSubSequence(node.getChars().getStartOffset() - 1, node.getTextOpeningMarker().getEndOffset()),
+                node.getText(), node.getTextClosingMarker(), node.getLinkOpeningMarker(), node.getUrl(), node.getTitleOpeningMarker(), node.getTitle(), node.getTitleClosingMarker(), node.getLinkClosingMarker());
     }
 
     @Override
-    public void n(a source) {
+    public void setTextChars(BasedSequence source) {
         // Keeps the first and last character apart and trims the middle, so "[ x ]" gives "[", "x"
         // and "]".
         final int len = source.length();
-        q = source.subSequence_2(0, 1);
-        r = source.subSequence_2(1, len - 1).trim();
-        s = source.subSequence_2(len - 1, len);
+        textOpeningMarker = source.subSequence(0, 1);
+        text = source.subSequence(1, len - 1).trim();
+        textClosingMarker = source.subSequence(len - 1, len);
     }
 }

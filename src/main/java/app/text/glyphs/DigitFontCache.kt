@@ -1,10 +1,10 @@
 package app.text.glyphs
 
-import c.a.a.t.b.b0
-import c.a.a.t.b.r
-import c.a.a.t.b.v
-import c.a.a.t.b.x
-import c.a.a.t.b.z
+import org.apache.fontbox.ttf.CmapSubtable
+import org.apache.fontbox.ttf.OTFParser
+import org.apache.fontbox.ttf.TTFParser
+import org.apache.fontbox.ttf.TrueTypeFont
+import org.apache.pdfbox.io.RandomAccessReadBuffer
 import com.microsoft.clarity.models.display.blobs.TextBlobRun
 import com.microsoft.clarity.models.display.typefaces.Typeface
 import java.io.ByteArrayInputStream
@@ -13,17 +13,17 @@ import java.io.IOException
 @Suppress("NewApi")
 internal class DigitFontCache {
     class CachedFont(
-        val font: b0,
+        val font: TrueTypeFont,
         val digitGlyphIds: Set<Long>,
         val bulletGlyph: Long,
         val spaceGlyph: Long,
         val atGlyph: Long
     )
 
-    val fontParser: z =
-        z()
-    val fallbackParser: v =
-        v()
+    val fontParser: TTFParser =
+        TTFParser()
+    val fallbackParser: OTFParser =
+        OTFParser()
     val fontsByHash: MutableMap<String, CachedFont> =
         mutableMapOf()
 
@@ -35,21 +35,21 @@ internal class DigitFontCache {
          * hash throws.
          */
         if (!fontsByHash.containsKey(dataHash)) {
-            val font: b0 = try {
-                fontParser.a(ByteArrayInputStream(typeface.data))
+            val font: TrueTypeFont = try {
+                fontParser.parseEmbedded(ByteArrayInputStream(typeface.data))
             } catch (e: Exception) {
-                fallbackParser.b(
-                    r(
+                fallbackParser.parse(
+                    RandomAccessReadBuffer(
                         ByteArrayInputStream(typeface.data)
                     )
-                ) as x
+                )
             }
 
-            val cmaps: Array<c.a.a.t.b.c_2> =
-                (font.c("cmap") as c.a.a.t.b.f_2).f
+            val cmaps: Array<CmapSubtable> =
+                font.cmap.cmaps
 
-            val cmapsWithTarget: List<c.a.a.t.b.c_2> =
-                cmaps.filter { it.a == 0 || it.a == 3 }
+            val cmapsWithTarget: List<CmapSubtable> =
+                cmaps.filter { it.platformId == 0 || it.platformId == 3 }
 
             val glyphIds: MutableSet<Long> =
                 mutableSetOf()
@@ -58,7 +58,7 @@ internal class DigitFontCache {
             cmapsWithTarget.forEach { cmap ->
                 digitRanges.forEach { digitRange ->
                     digitRange.forEach { codePoint ->
-                        glyphIds += cmap.b(codePoint.toInt()).toLong()
+                        glyphIds += cmap.getGlyphId(codePoint.toInt()).toLong()
                     }
                 }
             }
@@ -69,7 +69,7 @@ internal class DigitFontCache {
             // Bullet (8226), space (32) and at-sign (64) glyphs come only from the last kept
             // subtable; if none is kept, last() throws.
             fontsByHash[dataHash] =
-                CachedFont(font, glyphIds, cmapsWithTarget.last().b(8226).toLong(), cmapsWithTarget.last().b(32).toLong(), cmapsWithTarget.last().b(64).toLong())
+                CachedFont(font, glyphIds, cmapsWithTarget.last().getGlyphId(8226).toLong(), cmapsWithTarget.last().getGlyphId(32).toLong(), cmapsWithTarget.last().getGlyphId(64).toLong())
         }
         return fontsByHash[dataHash]!!
     }

@@ -50,7 +50,7 @@ public class CoverageActivity extends DrawerActivity {
 
         WebView.setWebContentsDebuggingEnabled(true);
         webView.setPageFinishedListener(this::onPageLoaded);
-        webView.loadUrl(" https://cdn.coverage.example/coverage-map/index.html");
+        webView.loadUrl(selvolix.smartalytics.config.ServerHosts.coverageCdn() + "/coverage-map/index.html");
 
         Analytics2.trackName("open_cellular_coverage_map_screen");
     }

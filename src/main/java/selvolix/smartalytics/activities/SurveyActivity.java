@@ -58,7 +58,7 @@ public class SurveyActivity extends BaseActivity {
     void loadSurveyPage() {
         // The listener is set before loading so the first page-finished event is not missed.
         webView.setPageFinishedListener(this::onSurveyPageLoaded);
-        webView.loadUrl("https://cdn.example/survey/index.html");
+        webView.loadUrl(selvolix.smartalytics.config.ServerHosts.cdn() + "/survey/index.html");
     }
 
     void onSurveyPageLoaded(WebView view) {

@@ -729,9 +729,9 @@ public class ProSubscriptionStore implements InAppStore
 
 			InAppSubscription sub = subsBySku.get(sku);
 
-			g.a.e.k_2 subTree = JsonMapper.getTree().a(subDetailsJson);
+			com.google.gson.JsonElement subTree = JsonMapper.getTree().a(subDetailsJson);
 
-			g.a.e.k_2 expiryNode = subTree.i().a("expiryTimeMillis");
+			com.google.gson.JsonElement expiryNode = subTree.i().a("expiryTimeMillis");
 
 			long subExpiry = ObjectUtils.callOrDefault(() -> expiryNode.k(),
 					Long.parseLong(expiryNode.l()));

@@ -131,7 +131,7 @@ public interface UiUtils {
 
     static void strikeThrough(TextView textView) {
         int paintFlags = textView.getPaintFlags();
-        paintFlags |= Paint.UNDERLINE_TEXT_FLAG;
+        paintFlags |= Paint.STRIKE_THRU_TEXT_FLAG;
         textView.setPaintFlags(paintFlags);
     }
 
@@ -247,7 +247,7 @@ public interface UiUtils {
 
     static void underline(TextView textView) {
         int paintFlags = textView.getPaintFlags();
-        paintFlags |= Paint.STRIKE_THRU_TEXT_FLAG;
+        paintFlags |= Paint.UNDERLINE_TEXT_FLAG;
         textView.setPaintFlags(paintFlags);
     }
 }

@@ -9,8 +9,8 @@ import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.core.files.FileOps;
 
-import g.a.e.h_2;
-import g.a.e.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -34,9 +34,9 @@ public class BatteryDataUtils {
      * ArrayIndexOutOfBoundsException, fewer leave trailing columns out, and null adds an empty
      * record.
      */
-    public static void addSample(h_2 series, double... columnValues) {
+    public static void addSample(JsonArray series, double... columnValues) {
 
-        n rec = new n();
+        JsonObject rec = new JsonObject();
         if(columnValues != null) {
             for (int ix = 0; ix < columnValues.length; ix++) {
                 rec.a(COLUMN_NAMES[ix], columnValues[ix]);
@@ -55,7 +55,7 @@ public class BatteryDataUtils {
         final File dataFile = chartView.getFile();
         // A missing or unparseable file gives null instead of throwing, and the view is then left
         // unchanged.
-        h_2 dataSeries =
+        JsonArray dataSeries =
             ObjectUtils.callOrDefault(
             () -> {
                 String json = FileOps.readFile(dataFile);
@@ -73,7 +73,7 @@ public class BatteryDataUtils {
         Vector<Double> yTemper = new Vector<>(items);
 
         for(int ix = 0 ; ix < items ; ix++) {
-            n r = dataSeries.get(ix).i();
+            JsonObject r = dataSeries.get(ix).i();
             xValues.add(r.a(COLUMN_NAMES[0]).d());
             yLevels.add(r.a(COLUMN_NAMES[1]).d());
             yVoltage.add(r.a(COLUMN_NAMES[2]).d());
@@ -156,7 +156,7 @@ public class BatteryDataUtils {
     }
 
     @Nullable
-    public static File persistRecords(File baseDir, h_2 seriesData, long timestamp, double startVolts, double endVolts, float timeDuration) {
+    public static File persistRecords(File baseDir, JsonArray seriesData, long timestamp, double startVolts, double endVolts, float timeDuration) {
         // Returns the file even when writing fails. It is null only if the failure happens before
         // the File is built.
         File dataFile = null;
@@ -167,7 +167,7 @@ public class BatteryDataUtils {
             // "1000_4200_3700_95.5", which loadRecords and showSummary split on "_".
             String fileName = Formats.formatWithDefaultLocale("%d_%3.0f_%3.0f_%4.1f", timeTag, Math.abs(startVolts), Math.abs(endVolts), timeDuration);
             dataFile = new File(baseDir, fileName);
-            n holder = new n();
+            JsonObject holder = new JsonObject();
             holder.a("dataSeries", seriesData);
             String jsonFormat = seriesData.toString();
             FileOps.writeFile(jsonFormat, dataFile);

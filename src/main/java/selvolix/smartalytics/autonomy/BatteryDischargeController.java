@@ -46,7 +46,7 @@ import selvolix.smartalytics.app2.items.KeyValue;
 import selvolix.smartalytics.app2.items.ViewSlot;
 import selvolix.smartalytics.theme3.AppTheme;
 
-import g.a.e.h_2;
+import com.google.gson.JsonArray;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -128,7 +128,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
 
         private File historyDir;
         private List<String> historyKeys;
-        private h_2 recorder;
+        private JsonArray recorder;
 
         public BatteryDischargeTask(BatteryDischargeController controller) {
             super(controller);
@@ -140,7 +140,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
             int scheduledExecutors = ObjectUtils.callOrDefaultLogged(() -> Integer.parseInt(DeviceInfo.getCoreCountText()), 3);
             executor = new ScheduledThreadPoolExecutor(scheduledExecutors);
             scheduledTasks = new Vector<>();
-            recorder = new h_2();
+            recorder = new JsonArray();
             // computeResult writes each run here through persistRecords, and loadHistory lists the
             // files back.
             historyDir = FileOps.internalFile("dschgres");

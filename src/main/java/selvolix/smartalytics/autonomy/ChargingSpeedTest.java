@@ -41,7 +41,7 @@ import selvolix.smartalytics.app2.items.KeyValue;
 import selvolix.smartalytics.app2.items.ViewSlot;
 import selvolix.smartalytics.ui.theme.ThemeColors;
 
-import graph.data.model.Series;
+import com.google.gson.JsonArray;
 
 import java.io.File;
 import java.util.Collections;
@@ -88,7 +88,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
         protected long durationMillis;
         protected double chargingSpeed;
         private ChargingScreen chart;
-        private Series evalResult;
+        private JsonArray evalResult;
         private boolean chartEnabled;
 
         // History Files
@@ -234,7 +234,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
             }, error -> Logger.log(error));
 
             // Must exist before the first updateProgress, because every sample is appended to it.
-            evalResult = new Series();
+            evalResult = new JsonArray();
 
             publish("prsDescription", UiUtils.getString(StringRes.battery_charging_speed_hint));
             updateProgress();

@@ -190,9 +190,9 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 		avgTemperature = "N/A";
 		maxCurrent = "N/A";
 		List<BatteryRecord> set3 = LocalStorage.runInBox(BatteryRecord.class, records -> {
-			QueryBuilder<BatteryRecord> query = records.h();
-			query.b(BatteryRecord_.timestamp);
-			return query.a().e();
+			QueryBuilder<BatteryRecord> query = records.query();
+			query.order(BatteryRecord_.timestamp);
+			return query.build().find();
 		});
 
 		if(set3 == null || set3.isEmpty())
@@ -426,13 +426,13 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 		//get records
 		final long startTimeMark = pointInTime;
 		List<BatteryRecord> records3 = LocalStorage.runInBox(BatteryRecord.class, records -> {
-			QueryBuilder<BatteryRecord> query = records.h();
+			QueryBuilder<BatteryRecord> query = records.query();
 			// Looks back 24 hours before the given point; 24 * 60 * 60 * 1000 = 86,400,000 fits in
 			// an int.
-			query.a(BatteryRecord_.timestamp, startTimeMark - 24 * 60 * 60 * 1000, startTimeMark);
-			query.a(BatteryRecord_.level);
-			query.b(BatteryRecord_.timestamp);
-			return query.a().e();
+			query.between(BatteryRecord_.timestamp, startTimeMark - 24 * 60 * 60 * 1000, startTimeMark);
+			query.notNull(BatteryRecord_.level);
+			query.order(BatteryRecord_.timestamp);
+			return query.build().find();
 		});
 
 		if(records3 == null)
@@ -787,13 +787,13 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 	public static List<ChartEntry> getChartEntries(long timestamp)
 	{
 		return LocalStorage.runInBox(ChartEntry.class, records -> {
-			QueryBuilder<ChartEntry> query = records.h();
+			QueryBuilder<ChartEntry> query = records.query();
 			// Selects entries stored under CODE_10111, the code getDischargeRateNow is registered
 			// under.
-			query.a(ChartEntry_.parameterId, StatusCode.CODE_10111.getCode(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
-			query.b(ChartEntry_.timestamp, timestamp);
-			query.b(ChartEntry_.timestamp);
-			return query.a().e();
+			query.equal(ChartEntry_.parameterId, StatusCode.CODE_10111.getCode(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
+			query.greater(ChartEntry_.timestamp, timestamp);
+			query.order(ChartEntry_.timestamp);
+			return query.build().find();
 		});
 
 
@@ -843,13 +843,13 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 	private BatteryRecord queryRecord(Property<BatteryRecord> property, long timestamp)
 	{
 		return LocalStorage.runInBox(BatteryRecord.class, records -> {
-			QueryBuilder<BatteryRecord> query = records.h();
-			query.a(property);
-			query.b(BatteryRecord_.timestamp, timestamp);
-			query.c();
-			query.a(BatteryRecord_.timestamp, timestamp);
-			query.c(BatteryRecord_.timestamp);
-			return query.a().g();
+			QueryBuilder<BatteryRecord> query = records.query();
+			query.notNull(property);
+			query.greater(BatteryRecord_.timestamp, timestamp);
+			query.or();
+			query.equal(BatteryRecord_.timestamp, timestamp);
+			query.orderDesc(BatteryRecord_.timestamp);
+			return query.build().findFirst();
 		});
 	}
 
@@ -893,13 +893,13 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 		{
 			lastCleanupTime = currentTime;
 			LocalStorage.runInBox(BatteryRecord.class, records -> {
-				QueryBuilder<BatteryRecord> query = records.h();
-				query.c(BatteryRecord_.timestamp, deadline);
-				List<BatteryRecord> iVitals = query.a().e();
+				QueryBuilder<BatteryRecord> query = records.query();
+				query.less(BatteryRecord_.timestamp, deadline);
+				List<BatteryRecord> iVitals = query.build().find();
 				if (iVitals != null && !iVitals.isEmpty())
 				{
 					AppLog.log("cleaning # " + iVitals + " BatteryRecords up  to " + deadline);
-					records.b(iVitals);
+					records.remove(iVitals);
 				}
 				return null;
 			});

@@ -68,7 +68,7 @@ public class IspProvider extends Measurement<Void> {
 
                     // get current IP
                     if (currentIp == null) {
-                        selvolix.smartalytics.c.s.c.c_2 httpRequest = selvolix.smartalytics.c.s.c.c_2.d("https://api.ipify.org");
+                        selvolix.smartalytics.c.s.c.c_2 httpRequest = selvolix.smartalytics.c.s.c.c_2.d(selvolix.smartalytics.config.ServerHosts.ipLookup());
                         httpRequest.a(5000);
                         httpRequest.c(16000);
                         int statusCode = httpRequest.g();
@@ -132,7 +132,7 @@ public class IspProvider extends Measurement<Void> {
     public String checkInternetAccess() {
         String hasInternet = "NO";
         try {
-            Process process = Runtime.getRuntime().exec("ping -c 1 www.google.com");
+            Process process = Runtime.getRuntime().exec("ping -c 1 " + selvolix.smartalytics.config.ServerHosts.pingTarget("www.google.com"));
             InputStreamReader streamReader = new InputStreamReader(process.getInputStream());
             process.waitFor();
 
@@ -226,7 +226,7 @@ public class IspProvider extends Measurement<Void> {
                 return;
 
             // parse the content into json tree
-            g.a.e.n jsonRoot = JsonMapper.getTree().a(cached).i();
+            com.google.gson.JsonObject jsonRoot = JsonMapper.getTree().a(cached).i();
             Logger2.logAt("execution", "init ISP cache " + cached, (byte) 1);
             // deserialize
             if (jsonRoot != null) {
@@ -255,7 +255,7 @@ public class IspProvider extends Measurement<Void> {
     pingHost(String host, long timeoutMs) {
         boolean result = false;
         try {
-            final Process process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", host});
+            final Process process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", selvolix.smartalytics.config.ServerHosts.pingTarget(host)});
             // Process.waitFor with a timeout needs API 26; older releases sleep the full timeout
             // instead.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {

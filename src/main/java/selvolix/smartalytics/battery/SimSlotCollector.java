@@ -40,7 +40,7 @@ import selvolix.smartalytics.tool.core.monitor.SignalStrengthListener;
 import selvolix.smartalytics.tool.integration.Launcher;
 import selvolix.smartalytics.tool.models.StatusCode;
 
-import g.a.e.h_2;
+import com.google.gson.JsonArray;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -718,8 +718,8 @@ public class SimSlotCollector extends Measurement<Measurement.KeyedProvider<SimS
         return slotList;
     }
 
-    private g.a.e.n toRecord(CellRecord cell) {
-        g.a.e.n newRecord = new g.a.e.n();
+    private com.google.gson.JsonObject toRecord(CellRecord cell) {
+        com.google.gson.JsonObject newRecord = new com.google.gson.JsonObject();
 
         newRecord.a("cellId", cell.cid);
         newRecord.a("dBm", cell.dbm);
@@ -740,7 +740,7 @@ public class SimSlotCollector extends Measurement<Measurement.KeyedProvider<SimS
         return mnc > 0 && mnc < 1000;
     }
 
-    protected h_2 cellSignals;
+    protected JsonArray cellSignals;
 
     public String getCellSignals(SimSlot slot) {
         return null == cellSignals || 0 >= cellSignals.size() ?
@@ -932,7 +932,7 @@ public class SimSlotCollector extends Measurement<Measurement.KeyedProvider<SimS
             boolean logSignals = false;
             if (!cellKeys.isEmpty()) {
                 logSignals = true;
-                cellSignals = new h_2();
+                cellSignals = new JsonArray();
             }
 
             if (PermissionUtils.hasLocationPermission()) {
@@ -1080,7 +1080,7 @@ public class SimSlotCollector extends Measurement<Measurement.KeyedProvider<SimS
 
                 List<ApnInfo> parsedApnList = apnParser.getApns();
                 if (null != parsedApnList && !parsedApnList.isEmpty()) {
-                    h_2 apnSeries = new h_2();
+                    JsonArray apnSeries = new JsonArray();
                     for (ApnInfo apn : parsedApnList) {
                         apnSeries.a(apn.toString());
                     }

@@ -83,8 +83,8 @@ public class TrafficProvider extends Measurement<Measurement.KeyedProvider<NetTr
 
     public NetTrafficCounterRecord getCurrentRecord() {
         QueryBuilder<NetTrafficCounterRecord> qb = LocalStorage.getQueryBuilder(NetTrafficCounterRecord.class);
-        qb.c(NetTrafficCounterRecord_.timestamp);
-        NetTrafficCounterRecord record = qb.a().g();
+        qb.orderDesc(NetTrafficCounterRecord_.timestamp);
+        NetTrafficCounterRecord record = qb.build().findFirst();
 
         long mobileDown = TrafficStats.getMobileRxBytes();
         long mobileUp = TrafficStats.getMobileTxBytes();

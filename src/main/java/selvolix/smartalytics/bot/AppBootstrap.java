@@ -39,7 +39,7 @@ import selvolix.smartalytics.alerts.TouchZoneManager;
 import selvolix.smartalytics.tool.core.settings.UserSettings;
 import selvolix.smartalytics.tool.integration.Launcher;
 import selvolix.smartalytics.tool.integration.ToolSettings;
-import selvolix.smartalytics.tracking.Tracker;
+import selvolix.smartalytics.evaluation.EvalEngine;
 import selvolix.smartalytics.ui.provider.WidgetProvider;
 import selvolix.smartalytics.upkeep.activity.UpkeepActivity;
 
@@ -175,7 +175,7 @@ public class AppBootstrap extends AnalyticsBootstrap {
     }
 
     private static void initTracking() {
-        Tracker.getInstance().init(Session.getContext(), null);
+        EvalEngine.getInstance().initialize(Session.getContext(), null);
     }
 
     private static void initPushRelated() {

@@ -21,9 +21,9 @@ import selvolix.smartalytics.evalclient.EvalApiClient;
 import selvolix.smartalytics.battery.BatteryStats;
 import selvolix.smartalytics.battery.StorageMonitor;
 
-import g.a.e.h_2;
-import g.a.e.k_2;
-import g.a.e.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -180,7 +180,7 @@ public class BatteryStatsCache {
                 PhoneStatsReqData req = buildRequest(metric, timeScaleCode);
                 Logger2.logObjects(">kpr retrieving ", req.toString());
 
-                h_2 series = EvalApiClient.fetchPhoneStats(req);
+                JsonArray series = EvalApiClient.fetchPhoneStats(req);
                 Logger2.logObjects(">kpr ", req.getName(), " loaded ", series);
 
                 // The processor is chosen by friendly name, not by KPI stem.
@@ -338,7 +338,7 @@ public class BatteryStatsCache {
 
     interface KpiProcessor {
 
-        TreeSet<DataPoint> process(h_2 s);
+        TreeSet<DataPoint> process(JsonArray s);
     }
 
     /**
@@ -352,22 +352,22 @@ public class BatteryStatsCache {
 
         @NonNull
         @Override
-        public TreeSet<DataPoint> process(h_2 kpand) {
+        public TreeSet<DataPoint> process(JsonArray kpand) {
 
             TreeSet<DataPoint> processed = new TreeSet<>();
 
             try {
                 // A throw stops the loop, but points already collected are still returned.
-                for (k_2 kpv : kpand) {
+                for (JsonElement kpv : kpand) {
 
-                    n rec = kpv.i();
+                    JsonObject rec = kpv.i();
 
-                    Set<Map.Entry<String, k_2>> entries = rec.r();
+                    Set<Map.Entry<String, JsonElement>> entries = rec.r();
 
                     Long start = null;
                     Double value = null;
 
-                    for (Map.Entry<String, k_2> e : entries) {
+                    for (Map.Entry<String, JsonElement> e : entries) {
 
                             if (e.getKey().contains(".timeFrom")) {
 
@@ -410,21 +410,21 @@ public class BatteryStatsCache {
 
         @NonNull
         @Override
-        public TreeSet<DataPoint> process(h_2 kpand) {
+        public TreeSet<DataPoint> process(JsonArray kpand) {
 
             TreeSet<DataPoint> processed = new TreeSet<>();
 
             try {
-                for (k_2 kpv : kpand) {
+                for (JsonElement kpv : kpand) {
 
-                    n rec = kpv.i();
+                    JsonObject rec = kpv.i();
 
-                    Set<Map.Entry<String, k_2>> entries = rec.r();
+                    Set<Map.Entry<String, JsonElement>> entries = rec.r();
 
                     Long start = null;
                     Double value = null;
 
-                    for (Map.Entry<String, k_2> e : entries) {
+                    for (Map.Entry<String, JsonElement> e : entries) {
 
                         if (e.getKey().contains(".timeFrom")) {
 
@@ -461,7 +461,7 @@ public class BatteryStatsCache {
 
         @NonNull
         @Override
-        public TreeSet<DataPoint> process(h_2 kpand) {
+        public TreeSet<DataPoint> process(JsonArray kpand) {
 
             TreeSet<DataPoint> processed = new TreeSet<>();
 
@@ -470,17 +470,17 @@ public class BatteryStatsCache {
                 // the min/max slot is carried over between records
                 int vix = 0;
 
-                for (k_2 kpv : kpand) {
+                for (JsonElement kpv : kpand) {
 
-                    n rec = kpv.i();
+                    JsonObject rec = kpv.i();
 
-                    Set<Map.Entry<String, k_2>> entries = rec.r();
+                    Set<Map.Entry<String, JsonElement>> entries = rec.r();
 
                     Long start = null;
                     // A new array per record keeps DataPoints from sharing values.
                     double[] values = new double[2];
 
-                    for (Map.Entry<String, k_2> e : entries) {
+                    for (Map.Entry<String, JsonElement> e : entries) {
 
                         if (e.getKey().contains(".timeFrom")) {
 
@@ -528,14 +528,14 @@ public class BatteryStatsCache {
     class BatteryMaxCapProcessor implements KpiProcessor {
 
         @Override
-        public TreeSet<DataPoint> process(h_2 kpand) {
+        public TreeSet<DataPoint> process(JsonArray kpand) {
 
             TreeSet<DataPoint> processed = new TreeSet<>();
 
             try {
 
-                k_2 kpv = kpand.get(0);
-                n rec = kpv.i();
+                JsonElement kpv = kpand.get(0);
+                JsonObject rec = kpv.i();
 
                 double batCap = ObjectUtils.callOrDefaultLogged(
                         () -> Double.parseDouble(rec.a("DeviceDetail.battery").toString()), -1.0d);

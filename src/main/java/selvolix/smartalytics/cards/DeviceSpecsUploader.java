@@ -23,7 +23,7 @@ import selvolix.smartalytics.tool.core.monitor.DeviceMonitorService;
 import selvolix.smartalytics.tool.core.settings.UserSettings;
 import selvolix.smartalytics.tool.net.BackendApi;
 
-import g.a.e.n;
+import com.google.gson.JsonObject;
 
 import java.util.Iterator;
 import java.util.Objects;
@@ -32,7 +32,7 @@ public class DeviceSpecsUploader {
 
     public static String gpuVendor;
     public static String gpuRenderer;
-    private static n lastSpecs;
+    private static JsonObject lastSpecs;
 
     @Nullable
     public static Object uploadCurrentSpecs() {
@@ -40,7 +40,7 @@ public class DeviceSpecsUploader {
         try {
             if (DeviceMonitorService.isRunning()) {
                 ThreadHelper.executeOnThreadPool(() -> {
-                    n simpleSpecs = buildSpecs();
+                    JsonObject simpleSpecs = buildSpecs();
                     Logger2.logObjects(">devspechk uploading dev specs ", JsonMapper.toJsonString(simpleSpecs));
                     Pair<Integer, Object> result = BackendApi.postDeviceSpecs(simpleSpecs);
 
@@ -59,8 +59,8 @@ public class DeviceSpecsUploader {
         return specs;
     }
 
-    public static n buildSpecs() {
-        lastSpecs = new n();
+    public static JsonObject buildSpecs() {
+        lastSpecs = new JsonObject();
 
         try {
             lastSpecs.a("Brand", DeviceInfo2.getBrand());
@@ -97,7 +97,7 @@ public class DeviceSpecsUploader {
         return lastSpecs;
     }
 
-    public static void uploadSpecs(n specs) {
+    public static void uploadSpecs(JsonObject specs) {
         try {
             if (DeviceMonitorService.isRunning()) {
                 Logger2.logObjects(">devspechk uploading dev specs");
@@ -108,7 +108,7 @@ public class DeviceSpecsUploader {
         }
     }
 
-    public static void addCameraSpecs(n specs) {
+    public static void addCameraSpecs(JsonObject specs) {
         Integer frontSpec = null;
         Integer backSpec = null;
         try {

@@ -23,7 +23,7 @@ import selvolix.smartalytics.tool.models.data.CacheRecord;
 import selvolix.smartalytics.tool.models.data.MeasurementRecord;
 import selvolix.smartalytics.tool.net.BackendApi;
 
-import g.a.e.n;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -110,7 +110,7 @@ public class DiagnosticsState {
         parameterIds = new Vector<>(params);
     }
 
-    private static volatile Map<String, n> latestResults = new ConcurrentHashMap<>();
+    private static volatile Map<String, JsonObject> latestResults = new ConcurrentHashMap<>();
 
     public static boolean uploadResults(boolean retryCached) {
         boolean result = false;
@@ -119,13 +119,13 @@ public class DiagnosticsState {
             List<Object> results = new ArrayList<>();
 
             int resultCount = latestResults.size();
-            for (Map.Entry<String, n> entry : latestResults.entrySet()) {
-                n paramsJson = entry.getValue();
+            for (Map.Entry<String, JsonObject> entry : latestResults.entrySet()) {
+                JsonObject paramsJson = entry.getValue();
                 try {
                     Map resultParams = ObjectUtils.newHashMap("Value", paramsJson.a("paramValue").toString());
                     String status = "".equals(entry.getValue()) ? "2" : "1";
                     long time = Long.parseLong(paramsJson.a("paramTs").toString());
-                    n record = (n) JsonMapper.toJsonString(new TestResult(status, time, 1L, TimeKeeper.getLocalTimeString(), resultParams));
+                    JsonObject record = (JsonObject) JsonMapper.toJsonString(new TestResult(status, time, 1L, TimeKeeper.getLocalTimeString(), resultParams));
                     record.a("TestId", entry.getKey());
                     results.add(record);
                 } catch (Throwable e) {
@@ -139,7 +139,7 @@ public class DiagnosticsState {
                     for (CacheRecord entry : recordsFromCache) {
                         String value = entry.getValue();
                         Logger2.logObjects(">datfdr $$% ", entry.getKey(), " : ", value);
-                        n record = (n) JsonMapper.getTree().parse(value);
+                        JsonObject record = (JsonObject) JsonMapper.getTree().parse(value);
                         results.add(record);
                     }
                 } catch (Throwable e) {
@@ -314,7 +314,7 @@ public class DiagnosticsState {
 
         if (parameterIds.contains(parameterId)) {
 
-            n record = new n();
+            JsonObject record = new JsonObject();
             record.a("paramId", parameterId);
             record.a("paramValue", value);
             record.a("paramTs", Long.valueOf(ts));

@@ -13,10 +13,10 @@ import selvolix.smartalytics.tool.core.monitor.DeviceMonitorService;
 import selvolix.smartalytics.tool.models.data.CacheRecord;
 import selvolix.smartalytics.tool.models.data.CacheRecord_;
 
-import g.a.e.n;
+import com.google.gson.JsonObject;
 
 import io.objectbox.query.QueryBuilder;
-import io.objectbox.query.p;
+import io.objectbox.query.QueryFilter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -61,10 +61,10 @@ public class EvalResultCache {
         if (rec == null) {
             rec = LocalStorage.runInBox(CacheRecord.class,
                     box -> {
-                        QueryBuilder<CacheRecord> q = box.h();
-                        q.b(CacheRecord_.key, buildCacheKey(evalId, ""), QueryBuilder.b.CASE_INSENSITIVE);
-                        q.c(CacheRecord_.timestamp);
-                        CacheRecord result = q.a().g();
+                        QueryBuilder<CacheRecord> q = box.query();
+                        q.startsWith(CacheRecord_.key, buildCacheKey(evalId, ""), QueryBuilder.StringOrder.CASE_INSENSITIVE);
+                        q.orderDesc(CacheRecord_.timestamp);
+                        CacheRecord result = q.build().findFirst();
                         return result;
                     });
         }
@@ -82,10 +82,10 @@ public class EvalResultCache {
     public static List<CacheRecord> getRecordsByExpired(boolean expired) {
         return LocalStorage.runInBox(CacheRecord.class,
                     box -> {
-                        QueryBuilder<CacheRecord> q = box.h();
-                        q.b(CacheRecord_.key, "eval#", QueryBuilder.b.CASE_INSENSITIVE);
-                        q.a(CacheRecord_.expired, expired);
-                        return q.a().e();
+                        QueryBuilder<CacheRecord> q = box.query();
+                        q.startsWith(CacheRecord_.key, "eval#", QueryBuilder.StringOrder.CASE_INSENSITIVE);
+                        q.equal(CacheRecord_.expired, expired);
+                        return q.build().find();
                     });
     }
 
@@ -96,7 +96,7 @@ public class EvalResultCache {
         // Nothing is read when uploads are disallowed, so pending records stay unexpired for a
         // later call.
         if (!DeviceMonitorService.isUploadAllowed()) return;
-        g.a.e.h_2 resultSet = new g.a.e.h_2();
+        com.google.gson.JsonArray resultSet = new com.google.gson.JsonArray();
         List<Long> ids = new ArrayList<>();
         List<CacheRecord> results = getRecordsByExpired(false);
         if (results != null && !results.isEmpty()) {
@@ -105,7 +105,7 @@ public class EvalResultCache {
                 // is never marked uploaded and stays pending.
                 try {
                     String json = rec.getValue();
-                    n tree = (n) JsonMapper.getParser().a(json);
+                    JsonObject tree = (JsonObject) JsonMapper.getParser().a(json);
                     resultSet.a(tree);
                     ids.add(rec.getId());
                 } catch (Exception e) {
@@ -140,12 +140,12 @@ public class EvalResultCache {
         }
         LocalStorage.runInBox(CacheRecord.class,
                 box -> {
-                    QueryBuilder<CacheRecord> q = box.h();
-                    q.a(CacheRecord_.timestamp, 1);
+                    QueryBuilder<CacheRecord> q = box.query();
+                    q.order(CacheRecord_.timestamp, 1);
                     // The filter loads each requested key at most once: after the first match the
                     // key leaves reqIds, so later records with the same key are rejected.
-                    q.a((p<CacheRecord>) rec -> {
-                        String key = rec.getKey();
+                    q.filter((QueryFilter<CacheRecord>) rec -> {
+                        String key = rec.getKey().replaceFirst("^eval#(.*)\\|[^|]*$", "$1");
                         if (reqIds.contains(key)) {
                             cache.put(key, rec);
                             reqIds.remove(key);
@@ -156,7 +156,7 @@ public class EvalResultCache {
                     });
                     // The query itself returns nothing useful. Results arrive only through the
                     // filter's side effect on the cache.
-                    return null;
+                    return q.build().find();
                 });
     }
 
@@ -198,7 +198,7 @@ public class EvalResultCache {
         // requested count, not the number found.
         List<CacheRecord> records = LocalStorage.runInBox(CacheRecord.class,
                 box -> {
-                    return box.a(ids);
+                    return box.get(ids);
                 });
         if (records != null) {
             for (CacheRecord rec: records) {

@@ -38,15 +38,15 @@ public class EvalResultHandler {
      * Maps an evaluation id to its result builder. Ids not listed fall back to buildBaseResults.
      * The map is filled once in the static block and only read afterwards.
      */
-    private static Map<Integer, Function<BaseEvaluation, List<g.a.e.n>>> handlersById = new HashMap<>();
-    private static Function<BaseEvaluation, List<g.a.e.n>> defaultHandler = EvalResultHandler::buildBaseResults;
+    private static Map<Integer, Function<BaseEvaluation, List<com.google.gson.JsonObject>>> handlersById = new HashMap<>();
+    private static Function<BaseEvaluation, List<com.google.gson.JsonObject>> defaultHandler = EvalResultHandler::buildBaseResults;
 
     static {
-        handlersById.put(10700, (Function<BaseEvaluation, List<g.a.e.n>>) EvalResultHandler::cameraTestResults);
-        handlersById.put(10502, (Function<BaseEvaluation, List<g.a.e.n>>) EvalResultHandler::flashTestResults);
-        handlersById.put(10801, (Function<BaseEvaluation, List<g.a.e.n>>) EvalResultHandler::splitMemorySpeed);
-        handlersById.put(10802, (Function<BaseEvaluation, List<g.a.e.n>>) EvalResultHandler::splitStorageSpeed);
-        handlersById.put(10523, (Function<BaseEvaluation, List<g.a.e.n>>) EvalResultHandler::splitSdCardSpeed);
+        handlersById.put(10700, (Function<BaseEvaluation, List<com.google.gson.JsonObject>>) EvalResultHandler::cameraTestResults);
+        handlersById.put(10502, (Function<BaseEvaluation, List<com.google.gson.JsonObject>>) EvalResultHandler::flashTestResults);
+        handlersById.put(10801, (Function<BaseEvaluation, List<com.google.gson.JsonObject>>) EvalResultHandler::splitMemorySpeed);
+        handlersById.put(10802, (Function<BaseEvaluation, List<com.google.gson.JsonObject>>) EvalResultHandler::splitStorageSpeed);
+        handlersById.put(10523, (Function<BaseEvaluation, List<com.google.gson.JsonObject>>) EvalResultHandler::splitSdCardSpeed);
     }
 
     public static <E extends BaseEvaluation> void handleResult(String cacheKey, E evaluation) {
@@ -61,9 +61,9 @@ public class EvalResultHandler {
             Logger2.logDebug("evalResHdl: eval start changed to " + readjustedStart);
         }
         if (evaluation.hasResult()) {
-            List<g.a.e.n> jsonResults = resolveResults(evaluation);
+            List<com.google.gson.JsonObject> jsonResults = resolveResults(evaluation);
             int resIndex = 0;
-            for (g.a.e.n json: jsonResults) {
+            for (com.google.gson.JsonObject json: jsonResults) {
                 // The listener fires once per JSON result, so split evaluations notify it several
                 // times.
                 Consumer<BaseEvaluation> listener = EvalManager.getListener();
@@ -93,10 +93,10 @@ public class EvalResultHandler {
         }
     }
 
-    public static List<g.a.e.n> buildBaseResults(BaseEvaluation evaluation) {
-        List<g.a.e.n> baseResults = new ArrayList<>();
+    public static List<com.google.gson.JsonObject> buildBaseResults(BaseEvaluation evaluation) {
+        List<com.google.gson.JsonObject> baseResults = new ArrayList<>();
         // TestId is always overwritten with the evaluation id as a string.
-        g.a.e.n json = (g.a.e.n) JsonMapper.toJsonString(evaluation.getResult());
+        com.google.gson.JsonObject json = (com.google.gson.JsonObject) JsonMapper.toJsonString(evaluation.getResult());
         json.a("TestId", String.valueOf(evaluation.getEvalId()));
         baseResults.add(json);
         return baseResults;
@@ -107,13 +107,13 @@ public class EvalResultHandler {
      * RawValue taken from ReadSpeed and WriteSpeed. On failure, whatever was added before the
      * exception is kept.
      */
-    static List<g.a.e.n> splitMemorySpeed(BaseEvaluation evaluation) {
-        List<g.a.e.n> baseResults = buildBaseResults(evaluation);
+    static List<com.google.gson.JsonObject> splitMemorySpeed(BaseEvaluation evaluation) {
+        List<com.google.gson.JsonObject> baseResults = buildBaseResults(evaluation);
         try {
-            g.a.e.n json = baseResults.get(0);
-            g.a.e.n details = json.b("Details");
+            com.google.gson.JsonObject json = baseResults.get(0);
+            com.google.gson.JsonObject details = json.b("Details");
             int id;
-            g.a.e.n subJson, subDetails;
+            com.google.gson.JsonObject subJson, subDetails;
                 subJson = json.a();
                 id = 10511;
                 subJson.a("TestId", String.valueOf(id));
@@ -135,13 +135,13 @@ public class EvalResultHandler {
     /**
      * Same layout as splitMemorySpeed, using the SD card ids.
      */
-    static List<g.a.e.n> splitSdCardSpeed(BaseEvaluation evaluation) {
-        List<g.a.e.n> baseResults = buildBaseResults(evaluation);
+    static List<com.google.gson.JsonObject> splitSdCardSpeed(BaseEvaluation evaluation) {
+        List<com.google.gson.JsonObject> baseResults = buildBaseResults(evaluation);
         try {
-            g.a.e.n json = baseResults.get(0);
-            g.a.e.n details = json.b("Details");
+            com.google.gson.JsonObject json = baseResults.get(0);
+            com.google.gson.JsonObject details = json.b("Details");
             int id;
-            g.a.e.n subJson, subDetails;
+            com.google.gson.JsonObject subJson, subDetails;
             subJson = json.a();
             id = 10525;
             subJson.a("TestId", String.valueOf(id));
@@ -163,13 +163,13 @@ public class EvalResultHandler {
     /**
      * Same layout as splitMemorySpeed, using the storage ids.
      */
-    static List<g.a.e.n> splitStorageSpeed(BaseEvaluation evaluation) {
-        List<g.a.e.n> baseResults = buildBaseResults(evaluation);
+    static List<com.google.gson.JsonObject> splitStorageSpeed(BaseEvaluation evaluation) {
+        List<com.google.gson.JsonObject> baseResults = buildBaseResults(evaluation);
         try {
-            g.a.e.n json = baseResults.get(0);
-            g.a.e.n details = json.b("Details");
+            com.google.gson.JsonObject json = baseResults.get(0);
+            com.google.gson.JsonObject details = json.b("Details");
             int id;
-            g.a.e.n subJson, subDetails;
+            com.google.gson.JsonObject subJson, subDetails;
             subJson = json.a();
             id = 10508;
             subJson.a("TestId", String.valueOf(id));
@@ -193,8 +193,8 @@ public class EvalResultHandler {
      * and then handleResult records nothing.
      */
     @NonNull
-    public static <R, E extends BaseEvaluation<R>> List<g.a.e.n> resolveResults(E evaluation) {
-        List<g.a.e.n> resultJson = null;
+    public static <R, E extends BaseEvaluation<R>> List<com.google.gson.JsonObject> resolveResults(E evaluation) {
+        List<com.google.gson.JsonObject> resultJson = null;
         try {
             if (evaluation.getResult() != null) {
                 resultJson = handlerFor(evaluation.getEvalId()).apply(evaluation);
@@ -212,16 +212,16 @@ public class EvalResultHandler {
         return resultJson == null ? Collections.emptyList() : resultJson;
     }
 
-    static List<g.a.e.n> flashTestResults(BaseEvaluation evaluation) {
+    static List<com.google.gson.JsonObject> flashTestResults(BaseEvaluation evaluation) {
         int evalId = evaluation.getEvalId();
-        List<g.a.e.n> baseResults = buildBaseResults(evaluation);
+        List<com.google.gson.JsonObject> baseResults = buildBaseResults(evaluation);
         CameraController camMgr = EvalManagerRegistry.getCameraManager();
 
         // The TestId changes only when the camera reports front facing. A null facing value or a
         // null camera id keeps the original id.
         if (evalId == 10502 && camMgr != null) {
             try {
-                g.a.e.n json = baseResults.get(0);
+                com.google.gson.JsonObject json = baseResults.get(0);
                 Object camId = ((FlashEval) evaluation).getCameraId();
                 if (camId != null) {
                     Boolean frontCam = camMgr.isFrontFacing(camId);
@@ -280,8 +280,8 @@ public class EvalResultHandler {
     }
 
     @NonNull
-    static Function<BaseEvaluation, List<g.a.e.n>> handlerFor(Integer evalId) {
-        Function<BaseEvaluation,  List<g.a.e.n>> rspGen = handlersById.get(evalId);
+    static Function<BaseEvaluation, List<com.google.gson.JsonObject>> handlerFor(Integer evalId) {
+        Function<BaseEvaluation,  List<com.google.gson.JsonObject>> rspGen = handlersById.get(evalId);
         if (rspGen == null) rspGen = defaultHandler;
         return rspGen;
     }
@@ -289,14 +289,14 @@ public class EvalResultHandler {
     /**
      * @return always returns one essentially
      */
-    static List<g.a.e.n> cameraTestResults(BaseEvaluation evaluation) {
+    static List<com.google.gson.JsonObject> cameraTestResults(BaseEvaluation evaluation) {
         int evalId = evaluation.getEvalId();
-        List<g.a.e.n> baseResults = buildBaseResults(evaluation);
+        List<com.google.gson.JsonObject> baseResults = buildBaseResults(evaluation);
         CameraController camMgr = EvalManagerRegistry.getCameraManager();
 
         if (evalId == 10700 && camMgr != null) {
             try {
-                g.a.e.n json = baseResults.get(0);
+                com.google.gson.JsonObject json = baseResults.get(0);
                 // take basic test result and change its test id according to the camera facing
                 Object camId = ((CameraEvaluation)evaluation).getCameraId();
                 // A null facing value keeps the original id.

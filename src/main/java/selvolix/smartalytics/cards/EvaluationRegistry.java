@@ -66,7 +66,7 @@ import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.device.StorageInfo;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.core.logging.Logger2;
-import data.store.model.Record;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -587,14 +587,14 @@ public class EvaluationRegistry {
     }
 
     @Nullable
-    public static EvaluationDescriptor findDescriptor(int id, @Nullable Record record) {
+    public static EvaluationDescriptor findDescriptor(int id, @Nullable JsonObject record) {
         EvaluationDescriptor descriptor = null;
         initialize();
 
         // camera evaluations are resolved from the camera id stored in the record
         if (id == 10700) {
             try {
-                String id1 = record.getValue("CameraId_cfg").asString();
+                String id1 = record.get("CameraId_cfg").getAsString();
                 descriptor = findCameraDescriptor(id1.startsWith("f"), Integer.parseInt(id1.substring(1)));
             } catch (Throwable e) {
                 Logger2.logThrowable(">evlcat get camera descriptor threw ", e);

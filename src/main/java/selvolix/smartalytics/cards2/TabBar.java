@@ -326,4 +326,24 @@ public class TabBar extends ViewWrapper<RelativeLayout> implements View.OnLayout
     public void setClickGuard(@Nullable Callable<Boolean> clickGuard) {
         this.clickGuard = clickGuard;
     }
+
+    public void setExitInterceptor(@Nullable Callable<Boolean> clickGuard) { setClickGuard(clickGuard); }
+
+    public void setEnabled(boolean isSelectable) { setSilent(isSelectable); }
+
+    public void setListener(Consumer<ActionItem> tabListener) { setTabListener(tabListener); }
+
+    public void selectTab(String key) { clickTabByKey(key); }
+
+    public void select(String key) { selectTabByKey(key); }
+
+    public void setSection(String key) { selectTabByKey(key); }
+
+    public void setSelectedSection(String key) { selectTabByKey(key); }
+
+    public void selectSection(String key) { selectTabByKey(key); }
+
+    public void setCurrentScreen(String key) { selectTabByKey(key); }
+
+    public void setTitle(String key) { selectTabByKey(key); }
 }

@@ -94,6 +94,55 @@ public class TopBarView extends ViewWrapper<View> {
         return imageView;
     }
 
+    public TextView getTitleView() {
+        return titleText;
+    }
+
+    /**
+     * The start icon set by setStartIcon: a back arrow or the menu button, whichever the screen
+     * put there.
+     */
+    public ImageView getBackButton() {
+        return startButton;
+    }
+
+    public ImageView getMenuButton() {
+        return startButton;
+    }
+
+    public ImageView getInfoButton() {
+        return endButton;
+    }
+
+    /**
+     * Built on first use, under the title inside the title group.
+     */
+    public TextView getSubtitleView() {
+        if (subtitleText == null) {
+            subtitleText = new TextView(titleGroup.getContext());
+            subtitleText.setTextColor(getTextColor());
+            titleGroup.addView(subtitleText);
+        }
+        return subtitleText;
+    }
+
+    /**
+     * Replaces the start icon; a null drawable leaves the group empty and the button null.
+     */
+    public void setStartIcon(Drawable drawable) {
+        if (startButton != null) startGroup.removeView(startButton);
+        startButton = drawable == null ? null : createIcon(drawable);
+        if (startButton != null) startGroup.addView(startButton);
+    }
+
+    public void setEndIcon(Drawable drawable) {
+        if (endButton != null) endGroup.removeView(endButton);
+        endButton = drawable == null ? null : createIcon(drawable);
+        if (endButton != null) endGroup.addView(endButton);
+    }
+
+    protected ImageView startButton, endButton;
+    protected TextView subtitleText;
     protected ViewGroup titleGroup;
     protected TextView titleText;
     protected ImageView titleImage;

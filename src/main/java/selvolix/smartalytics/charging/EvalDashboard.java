@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.common.Drawables;
+import selvolix.smartalytics.app.Drawables;
 import selvolix.smartalytics.ui.animation.DrawableAnimationController;
 import selvolix.smartalytics.cards2.ViewWrapper;
 import selvolix.smartalytics.core.ActivityLauncher;

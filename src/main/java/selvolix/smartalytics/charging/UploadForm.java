@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import data.json.model.Record;
+import com.google.gson.JsonObject;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.cards.DevSpecsHolderFactory;
 import selvolix.smartalytics.cards2.ViewWrapper;
@@ -55,12 +55,12 @@ public class UploadForm extends ViewWrapper<LinearLayout> {
 	}
 
 	/**
-	 * Parses the input field's raw text as JSON and converts the resulting tree to a Record.
+	 * Parses the input field's raw text as JSON and converts the resulting tree to a JsonObject.
 	 * Nothing is validated before parsing.
 	 */
 	@Nullable
-	public Record buildRequest() {
+	public JsonObject buildRequest() {
 		String value = input.getText().toString();
-		return JsonMapper.getTree().parse(value).toRecord();
+		return JsonMapper.getTree().parse(value).getAsJsonObject();
 	}
 }

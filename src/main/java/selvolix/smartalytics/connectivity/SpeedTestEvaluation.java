@@ -20,7 +20,7 @@ import selvolix.smartalytics.core.net.NetworkStatus;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.evaluation.EvalPresenter;
 import selvolix.smartalytics.evaluation.ManagedEvaluation;
-import selvolix.smartalytics.evaluation.R;
+import io.selvolix.zinny.R;
 import selvolix.smartalytics.evaluation.view.ActivityHolder;
 import selvolix.smartalytics.tool.core.SupervisorAgent;
 import selvolix.smartalytics.ui.activity.BaseActivity;
@@ -120,7 +120,7 @@ public class SpeedTestEvaluation extends ManagedEvaluation<String, SpeedTestEval
             evalView.findViewById(R.id.close_button);
             final RelativeLayout.LayoutParams webViewLayoutParams = ViewFactory.createRelativeLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            webView.loadUrl("https://speed.example/speedtest/test.html");
+            webView.loadUrl(selvolix.smartalytics.config.ServerHosts.speedTest() + "/speedtest/test.html");
             // The view slot "wv" is posted before the progress animation is hidden, so the web
             // view is in place before the spinner goes away.
             webView.setPageFinishedListener(s -> {

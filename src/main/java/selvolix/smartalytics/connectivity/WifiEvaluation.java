@@ -18,7 +18,7 @@ import selvolix.smartalytics.core.convert.clock.TimeUtils;
 import selvolix.smartalytics.device.SystemSettings;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.evaluation.CallableEvaluation;
-import selvolix.smartalytics.evaluation.R;
+import io.selvolix.zinny.R;
 import selvolix.smartalytics.result.TestResult;
 
 import java.util.Collections;

@@ -5,35 +5,35 @@ import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.core.logging.Logger2;
 
-import g.a.e.e_2;
-import g.a.e.f_2;
-import g.a.e.h_2;
-import g.a.e.k_2;
-import g.a.e.p;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.Vector;
 
 public class JsonMapper {
 
-    protected static e_2 jsonCodec;
-    protected static e_2 prettyJsonCodec;
-    protected static p jsonTree;
+    protected static Gson jsonCodec;
+    protected static Gson prettyJsonCodec;
+    protected static JsonParser jsonTree;
 
     static {
-        f_2 builder = new f_2();
+        GsonBuilder builder = new GsonBuilder();
         builder.b();
         jsonCodec = builder.a();
-        f_2 prettyBuilder = new f_2();
+        GsonBuilder prettyBuilder = new GsonBuilder();
         prettyBuilder.c();
         prettyJsonCodec = prettyBuilder.a();
-        jsonTree = new p();
+        jsonTree = new JsonParser();
     }
 
     /**
      * Returns null when the codec throws. The trace is printed, not logged.
      */
-    public static <T> T fromTree(k_2 in, Class<T> clazz) {
+    public static <T> T fromTree(JsonElement in, Class<T> clazz) {
         T ret = null;
         try {
             ret = jsonCodec.a(in, clazz);
@@ -62,7 +62,7 @@ public class JsonMapper {
     @NonNull
     public static <T> List<T> listFromJson(String in, Class<T> clazz) {
         List<T> ret = new Vector<>();
-        h_2 jsonarray = getTree().a(in).h();
+        JsonArray jsonarray = getTree().a(in).h();
         for (int j = 0; j < jsonarray.size(); j++) {
             try {
                 T instance = jsonCodec.a(jsonarray.get(j), clazz);
@@ -79,15 +79,15 @@ public class JsonMapper {
         return jsonCodec.a(in);
     }
 
-    public static k_2 toJsonString(Object in) {
+    public static JsonElement toJsonString(Object in) {
         return jsonCodec.b(in);
     }
 
-    public static p getTree() {
+    public static JsonParser getTree() {
         return jsonTree;
     }
 
-    public static String prettyJsonFromTree(k_2 tree) {
+    public static String prettyJsonFromTree(JsonElement tree) {
         return prettyJsonCodec.a(tree);
     }
 }

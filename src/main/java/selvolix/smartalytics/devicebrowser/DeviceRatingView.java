@@ -32,18 +32,18 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.market.model.device.DeviceProperty;
 import selvolix.smartalytics.market.model.net.sell.DeviceDetails;
-import selvolix.smartalytics.marketui.ColorIds;
-import selvolix.smartalytics.marketui.DimenIds;
-import selvolix.smartalytics.marketui.LayoutIds;
-import selvolix.smartalytics.marketui.ResIds;
+import selvolix.smartalytics.app2.ColorIds;
+import selvolix.smartalytics.app2.DimenIds;
+import selvolix.smartalytics.evaluation.LayoutIds;
+import selvolix.smartalytics.app2.ResIds;
 import selvolix.smartalytics.devicefilter.DeviceProperties;
 import selvolix.smartalytics.devicefilter.DeviceSelector;
 import selvolix.smartalytics.ui.view.ArcProgressView;
 import selvolix.smartalytics.ui.view.FullyRoundedButton;
 import selvolix.smartalytics.ui.view.chart.BorderRenderer;
 
-import lib.json.tree.Node;
-import lib.json.tree.Record;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.Map;
@@ -228,7 +228,7 @@ public class DeviceRatingView extends RefreshScheduler {
      */
     public void loadDeviceDetails() {
 
-        Record jsonTree = DeviceSelector.getDeviceDetailsJson();
+        JsonObject jsonTree = DeviceSelector.getDeviceDetailsJson();
 
         DeviceDetails details = JsonConverter.fromTree(jsonTree, DeviceDetails.class);
 
@@ -245,7 +245,7 @@ public class DeviceRatingView extends RefreshScheduler {
         }
     }
 
-    public void showDeviceDetails(DeviceDetails details, Record detailsTree) {
+    public void showDeviceDetails(DeviceDetails details, JsonObject detailsTree) {
         try {
             final String name = details.getName();
             final String imageUrl = details.getImageUrl();
@@ -270,11 +270,11 @@ public class DeviceRatingView extends RefreshScheduler {
                     + DeviceProperties.getDeviceKey())));
             deviceSummaryText.setTypeface(AppTheme.getRegularTypeface());
 
-            Node recommended = detailsTree.get("recommendedValues");
-            if (!recommended.isNull()) {
-                Double score = recommended.asRecord()
+            JsonElement recommended = detailsTree.get("recommendedValues");
+            if (!recommended.isJsonNull()) {
+                Double score = recommended.getAsJsonObject()
                     .get("score")
-                    .asDouble();
+                    .getAsDouble();
 
                 String labelText = DeviceProperties.getRatingLabel(score);
 

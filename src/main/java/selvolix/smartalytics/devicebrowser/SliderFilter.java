@@ -14,7 +14,7 @@ import com.caverock.androidsvg.SVG;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.devicefilter.DeviceProperties;
-import selvolix.smartalytics.devicebrowser.LayoutIds;
+import selvolix.smartalytics.evaluation.LayoutIds;
 import selvolix.smartalytics.devicebrowser.ResIds;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.theme3.AppTheme;

@@ -30,9 +30,9 @@ import selvolix.smartalytics.market.model.net.sell.PropertyFilter;
 import selvolix.smartalytics.tool.core.TimeKeeper;
 import selvolix.smartalytics.tool.models.AppUsageEntry;
 
-import g.a.e.h_2;
-import g.a.e.k_2;
-import g.a.e.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class DeviceSelector {
 
     public static void retrieveAppUsage() {
 
-        n prev = usageJson;
+        JsonObject prev = usageJson;
         // Once usage has been fetched it is reused for the rest of the process. Callers still get
         // the broadcast they wait for.
         if (prev != null) {
@@ -96,7 +96,7 @@ public class DeviceSelector {
                 // An empty usage list sends no request and no broadcast. A failed request also
                 // broadcasts nothing and leaves usageJson null, so the next call tries again.
                 if (!uses.isEmpty()) {
-                    k_2 usesJson = toJsonTree(uses);
+                    JsonElement usesJson = toJsonTree(uses);
                     try {
                         String categorizedUses = ListingsApi.postAppCategoryUsage(usesJson);
                         Logger2.logDebug("devsel> rat got usage " + categorizedUses);
@@ -164,7 +164,7 @@ public class DeviceSelector {
             return getTree().a(dump).i();
         }, e -> logObjects(e));
 
-        n taker = deviceDetailsJson;
+        JsonObject taker = deviceDetailsJson;
         if (taker != null) {
             logObjects(">devsel inited devicerating json");
             broadcastAction(new EventAction(EVT_DEVSEL_DEVICE_REC_RETRIEVED));
@@ -177,13 +177,13 @@ public class DeviceSelector {
             return getTree().a(dump).i();
         }, e -> logObjects(e));
 
-        n safeLineups = lineupsJson;
+        JsonObject safeLineups = lineupsJson;
         if (lineupsJson != null) {
             for (Map.Entry entry : safeLineups.r()) {
                 // Each entry is converted on its own, so one bad cached lineup does not drop the
                 // rest.
                 runSafely(() -> {
-                    ListingLineup lineup = fromTree((k_2) entry.getValue(), ListingLineup.class);
+                    ListingLineup lineup = fromTree((JsonElement) entry.getValue(), ListingLineup.class);
                     if (lineup != null) {
                         lineupMap.put((String) entry.getKey(), lineup);
                     }
@@ -204,7 +204,7 @@ public class DeviceSelector {
     }
 
     public static String fetchRecommendation() {
-        n deviceProperties = buildDeviceProperties();
+        JsonObject deviceProperties = buildDeviceProperties();
         addTestStats(deviceProperties);
         logObjects("devsel> >devrat retrieving rec for " + deviceProperties);
         String devRec = ListingsApi.fetchDeviceRecommendations(deviceProperties);
@@ -218,8 +218,8 @@ public class DeviceSelector {
         Double score = null;
         try {
             String recommDeviceJsonStr = fetchRecommendation();
-            n recommDeviceJson = getTree().a(recommDeviceJsonStr).i();
-            k_2 scoreJson = recommDeviceJson.a("recommendedValues");
+            JsonObject recommDeviceJson = getTree().a(recommDeviceJsonStr).i();
+            JsonElement scoreJson = recommDeviceJson.a("recommendedValues");
             // score stays null unless recommendedValues passes this check. Any network or parse
             // failure also yields null.
             if (!scoreJson.n()) {
@@ -322,8 +322,8 @@ public class DeviceSelector {
     }
 
     @NonNull
-    private static n buildListingsBody(List<PropertyFilter> preferences) {
-        n listingsBody = new n();
+    private static JsonObject buildListingsBody(List<PropertyFilter> preferences) {
+        JsonObject listingsBody = new JsonObject();
         listingsBody.a("preferences", toJsonTree(preferences));
         listingsBody.a("modelDetail", buildDeviceProperties());
         return listingsBody;
@@ -374,7 +374,7 @@ public class DeviceSelector {
     static void cacheLineup(ListingLineup lineup) {
 
         if (lineupsJson == null) {
-            lineupsJson = new n();
+            lineupsJson = new JsonObject();
         }
         final String deviceKey = lineup.getDeviceKey();
         // Only the first lineup cached under a device key is stored. Later calls for the same key
@@ -435,7 +435,7 @@ public class DeviceSelector {
         return deviceDetails;
     }
 
-    private static void addTestStats(n out) {
+    private static void addTestStats(JsonObject out) {
         try {
             // add eval stats
             out.a("noTotalTests", (Integer) evalStats.get("totalTests"));
@@ -451,13 +451,13 @@ public class DeviceSelector {
         return evalStats;
     }
 
-    public static n getDeviceDetailsJson() {
+    public static JsonObject getDeviceDetailsJson() {
         return deviceDetailsJson;
     }
 
-    private static n buildDeviceProperties() {
+    private static JsonObject buildDeviceProperties() {
 
-        n res = new n();
+        JsonObject res = new JsonObject();
 
         // add screenSize [inch]
         IntegerDeviceProperty screenSize = (IntegerDeviceProperty) DeviceProperties.getProperty("screenSize");
@@ -593,11 +593,11 @@ public class DeviceSelector {
             lineupsByKey.clear();
         }
 
-        h_2 listingArray = getTree().a(lJson).h();
+        JsonArray listingArray = getTree().a(lJson).h();
 
         for (int i = 0; i < listingArray.size(); i++) {
 
-            n deviceJson = listingArray.get(i).i();
+            JsonObject deviceJson = listingArray.get(i).i();
             DeviceListing listing = fromTree(deviceJson, DeviceListing.class);
 
             listings.add(listing);
@@ -649,13 +649,13 @@ public class DeviceSelector {
     private static final double ANDR_JELLY_MIN_VERSION = 4.3;
 
     private static volatile boolean initialized;
-    private static n lineupsJson;
+    private static JsonObject lineupsJson;
     private static volatile Map<String, ListingLineup> lineupsByKey;
-    private static volatile Map<DeviceListing, n> listingsByDevice;
+    private static volatile Map<DeviceListing, JsonObject> listingsByDevice;
     private static volatile List<DeviceListing> listings = new Vector<>();
     private static volatile Map<String, ListingLineup> lineupMap = new ConcurrentHashMap<>();
     private static volatile List<String> favoriteKeys = new Vector<>();
-    private static volatile n deviceDetailsJson;
+    private static volatile JsonObject deviceDetailsJson;
 
     private static volatile long lastListingsRequestTime;
     private static volatile long lastListingsCountTime;
@@ -665,5 +665,5 @@ public class DeviceSelector {
     private static volatile Map<String,Object> evalStats;
 
 
-    private static n usageJson;
+    private static JsonObject usageJson;
 }

@@ -93,7 +93,7 @@ public class LogRecorder implements LogTarget {
                 recordCache.c();
             } else {
                 LocalStorage.getBox(LogEntryRecord.class)
-                        .a(record);
+                        .put(record);
                 result = LocalStorage.saveEntity(record);
             }
         } catch (Throwable e) {

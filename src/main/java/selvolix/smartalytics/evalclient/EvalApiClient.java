@@ -26,8 +26,8 @@ import selvolix.smartalytics.eval.model.net.Story;
 import selvolix.smartalytics.tool.core.SupervisorAgent;
 import selvolix.smartalytics.tool.net.BackendApi;
 
-import g.a.e.h_2;
-import g.a.e.k_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -186,7 +186,7 @@ public class EvalApiClient extends BackendApi {
     {
         String securityPatch = null;
         try {
-            final h_2 stats = fetchPhoneStats(
+            final JsonArray stats = fetchPhoneStats(
                     new PhoneStatsReqData("KPI_SECURITY_PATCH_MAX_MODEL_PATCH_DATE",
                             DeviceModel.current(), System.currentTimeMillis()));
 
@@ -210,12 +210,12 @@ public class EvalApiClient extends BackendApi {
     {
         String osVersion = null;
         try {
-            final h_2 stats = fetchPhoneStats(new PhoneStatsReqData("KPI_OSV_MAX_MODEL_OS",
+            final JsonArray stats = fetchPhoneStats(new PhoneStatsReqData("KPI_OSV_MAX_MODEL_OS",
                     DeviceModel.current(), System.currentTimeMillis()));
 
             // Joins the version parts with dots, so parts 14, 0 and 1 become "14.0.1"; an empty
             // list throws on get(0) and yields null.
-            final h_2 versionList = stats.get(0).i().a("KpiOsv.maxOsv").h();
+            final JsonArray versionList = stats.get(0).i().a("KpiOsv.maxOsv").h();
 
             final StringBuilder versionBuilder = new StringBuilder(versionList.get(0).toString());
 
@@ -266,9 +266,9 @@ public class EvalApiClient extends BackendApi {
      * Returns null when the token is missing or empty, on a non-200 code, or when the body does
      * not parse as a list.
      */
-    public static h_2 fetchPhoneStats(PhoneStatsReqData reqData) throws ContinueWaitException
+    public static JsonArray fetchPhoneStats(PhoneStatsReqData reqData) throws ContinueWaitException
     {
-        h_2 dataSeries = null;
+        JsonArray dataSeries = null;
         try {
             if (ApiBase.authToken == null || ApiBase.authToken.isEmpty()) {
                 Logger2.logObjects(">evalcli abort retrieving phone stats due to missing auth header");
@@ -284,7 +284,7 @@ public class EvalApiClient extends BackendApi {
 
                 if (dataSeries != null && dataSeries.size() > 0)
                 {
-                    final k_2 firstEntry = dataSeries.get(0);
+                    final JsonElement firstEntry = dataSeries.get(0);
                     // continue to wait
                     if ("Continue wait".equalsIgnoreCase(ObjectUtils.callOrDefault( () -> firstEntry.i().a("error").l(),"")))
                     {

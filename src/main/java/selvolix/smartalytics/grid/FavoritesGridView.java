@@ -32,15 +32,16 @@ public class FavoritesGridView extends ViewWrapper<f_2> implements AdapterView.O
         view.setLayoutParams(LayoutParamsFactory.absLayoutParams(width, height));
         view.setForegroundGravity(Gravity.CENTER_HORIZONTAL);
         view.setOnItemClickListener(this);
+        view.setOnItemLongClickListener(this);
     }
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, int position, long id) {
-        // The item is read from the tag of the tapped cell. Any exception thrown inside the
+        // The item is read from the grid's adapter. Any exception thrown inside the
         // runnable is passed to the logging handler and does not reach the grid.
-        final BaseItem item = UiUtils.getTagOfType(view, BaseItem.class);
+        final BaseItem item = (BaseItem) parent.getItemAtPosition(position);
         //TODO: disable action if in edit mode:
-        ThreadHelper.runSafely((ThrowingRunnable) () -> item.getClickListener().onClick(view)
+        ThreadHelper.runSafely((ThrowingRunnable) () -> item.getClickListener().accept(view)
                 , e -> Logger2.logObjects(e));
     }
 

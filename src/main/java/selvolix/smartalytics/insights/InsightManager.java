@@ -29,10 +29,10 @@ import selvolix.smartalytics.evaluation.StringRes2;
 import selvolix.smartalytics.evalclient.EvalApiClient;
 import selvolix.smartalytics.tool.core.monitor.DeviceMonitorService;
 
-import g.a.e.h_2;
-import g.a.e.k_2;
-import g.a.e.n;
-import g.a.e.p;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,7 +195,7 @@ public class InsightManager {
         List<InsightArticle> output = new ArrayList<>();
 
         try {
-            p tree = JsonMapper.getTree();
+            JsonParser tree = JsonMapper.getTree();
             String json = tree.a(jsonResponse).i().a("json").l();
 
             // Worked example: for "ok [1] x" the start is 3 and the end is 6, so the text outside
@@ -219,10 +219,10 @@ public class InsightManager {
                 json = json.substring(jsBounds, jsEndBounds);
                 Logger2.logObjects(">ains js to parse ", json);
 
-                h_2 array = tree.a(json).h();
+                JsonArray array = tree.a(json).h();
 
                 for (int i = 0; i < array.size(); ++i) {
-                    k_2 insightNode = array.get(i);
+                    JsonElement insightNode = array.get(i);
                     InsightArticle article = parseArticle(insightNode.i(), i);
                     output.add(article);
                 }
@@ -417,7 +417,7 @@ public class InsightManager {
      * @param node response part
      * @return InsightArticle element for screen list
      */
-    static InsightArticle parseArticle(n node, int position) {
+    static InsightArticle parseArticle(JsonObject node, int position) {
         String title = node.a("card_title").l(),
         description = node.a("card_content").l(),
         number = node.a("message_number").l();

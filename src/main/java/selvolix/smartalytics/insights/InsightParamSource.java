@@ -24,9 +24,9 @@ import selvolix.smartalytics.evaluation.view.EvalThemes;
 import selvolix.smartalytics.evaluation.items.EvalItem;
 import selvolix.smartalytics.battery.SimSlotCollector;
 
-import g.a.e.h_2;
-import g.a.e.k_2;
-import g.a.e.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Collection;
 import java.util.Map;
@@ -153,7 +153,7 @@ public interface InsightParamSource {
     @NonNull
     default void appendTests(Collection<EvalItem> tests, StringBuilder paramsBuilder) {
         if (tests != null) {
-            h_2 stests = new h_2();
+            JsonArray stests = new JsonArray();
             TestResult<?> ttr;
             // Numbering starts at 1. A test whose result lookup throws uses no number.
             int ctr = 1;
@@ -161,7 +161,7 @@ public interface InsightParamSource {
             for (EvalItem et: tests) {
                 try {
                     ttr = EvalManager.getEvalResult(et.getDescriptor().toString());
-                    k_2 item = buildTestEntry(ctr++, et, ttr);
+                    JsonElement item = buildTestEntry(ctr++, et, ttr);
                     if (item != null) stests.a(item);
                 } catch (Throwable t) {
                     Logger2.logException(">ainsinpbld assemble eval threw ", t);
@@ -175,8 +175,8 @@ public interface InsightParamSource {
         }
     }
 
-    default k_2 buildTestEntry(int number, EvalItem et, @Nullable TestResult tr) {
-        n item = new n();
+    default JsonElement buildTestEntry(int number, EvalItem et, @Nullable TestResult tr) {
+        JsonObject item = new JsonObject();
 
         item.a("test" + number, et.getText());
         // With no result the lambda throws and "N/A" is used.

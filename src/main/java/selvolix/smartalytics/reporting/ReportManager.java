@@ -79,10 +79,10 @@ public class ReportManager {
     static final Callable<Long> firstSamplingTimestampTask = () -> {
             List<SamplingRunRecord> records = LocalStorage.runInBox(SamplingRunRecord.class,
                                                 (box) -> {
-                                                    QueryBuilder<SamplingRunRecord> qb = box.h();
-                                                    qb.b(SamplingRunRecord_.timestamp, 1713256836405L);
-                                                    qb.b(SamplingRunRecord_.timestamp);
-                                                    return qb.a().e();
+                                                    QueryBuilder<SamplingRunRecord> qb = box.query();
+                                                    qb.greater(SamplingRunRecord_.timestamp, 1713256836405L);
+                                                    qb.order(SamplingRunRecord_.timestamp);
+                                                    return qb.build().find();
                                                 });
 
             // With no rows, the cached value is returned unchanged.
@@ -102,9 +102,9 @@ public class ReportManager {
      */
     static final Callable<ReportRecord> reportLoader = () -> LocalStorage.runInBox(ReportRecord.class,
                             (box) -> {
-                                QueryBuilder<ReportRecord> qb = box.h();
-                                qb.b(ReportRecord_.lastDownloadedAt);
-                                return qb.a().g();
+                                QueryBuilder<ReportRecord> qb = box.query();
+                                qb.order(ReportRecord_.lastDownloadedAt);
+                                return qb.build().findFirst();
                             });
 
     /**

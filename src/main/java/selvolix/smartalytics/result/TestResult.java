@@ -2,7 +2,7 @@ package selvolix.smartalytics.result;
 
 import selvolix.smartalytics.convert.Formats;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,22 +12,22 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class TestResult<T>
 {
-    @c_2("ErrorCode")
+    @SerializedName("ErrorCode")
     protected String errorCode;
 
-    @c_2("ErrorMsg")
+    @SerializedName("ErrorMsg")
     protected String errorMsg;
 
-    @c_2("ResultStatus")
+    @SerializedName("ResultStatus")
     protected String resultStatus;
 
-    @c_2("StartTime")
+    @SerializedName("StartTime")
     protected String startTime;
 
-    @c_2("ActualDuration")
+    @SerializedName("ActualDuration")
     protected String actualDuration;
 
-    @c_2("Details")
+    @SerializedName("Details")
     protected Map<String, T> details;
 
     public TestResult()

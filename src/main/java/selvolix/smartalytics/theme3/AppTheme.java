@@ -213,11 +213,11 @@ public class AppTheme extends BaseStyle {
     }
 
     public static Typeface getRegularTypeface() {
-        return FontCache.getBoldTypefaceOrLoad();
+        return FontCache.getRegularTypeface();
     }
 
     public static Typeface getBoldTypeface() {
-        return FontCache.getRegularTypeface();
+        return FontCache.getBoldTypefaceOrLoad();
     }
 
     /**

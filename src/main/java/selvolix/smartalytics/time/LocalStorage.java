@@ -228,8 +228,8 @@ public class LocalStorage {
             final long threshRoundedId = threshDelimiterId;
             runInBox(SamplingRunRecord.class, srBox -> {
                 QueryBuilder<SamplingRunRecord> oldQb = srBox.query();
-                oldQb.c(SamplingRunRecord_.id, threshRoundedId);
-                oldQb.a(SamplingRunRecord_.uploaded, true);
+                oldQb.less(SamplingRunRecord_.id, threshRoundedId);
+                oldQb.equal(SamplingRunRecord_.uploaded, true);
                 List<SamplingRunRecord> old = oldQb.build().find();
                 if(old != null)
                 {
@@ -243,8 +243,8 @@ public class LocalStorage {
         {
             runInBox(SamplingRunRecord.class, srBox -> {
                 QueryBuilder<SamplingRunRecord> oldQb = srBox.query();
-                oldQb.c(SamplingRunRecord_.timestamp, threshRounded);
-                oldQb.a(SamplingRunRecord_.uploaded, true);
+                oldQb.less(SamplingRunRecord_.timestamp, threshRounded);
+                oldQb.equal(SamplingRunRecord_.uploaded, true);
                 List<SamplingRunRecord> old = oldQb.build().find();
                 if(old != null)
                 {
@@ -317,7 +317,7 @@ public class LocalStorage {
         if(anySample > 0)
         {
             PropertyQuery spq = LocalStorage.getQueryBuilder(SamplingRunRecord.class).build().property(SamplingRunRecord_.keyId);
-            spq.a();
+            spq.distinct();
             keyIdsInUse = spq.findLongs();
         }
         for (long keyId : keyIdsInUse)
@@ -325,10 +325,10 @@ public class LocalStorage {
             encKeyIds.add(keyId);
         }
         QueryBuilder<AppsSnapshotRecord> qbKeysInUseByApps = getQueryBuilder(AppsSnapshotRecord.class);
-        qbKeysInUseByApps.a(AppsSnapshotRecord_.key);
+        qbKeysInUseByApps.link(AppsSnapshotRecord_.key);
         for (AppsSnapshotRecord appsSnapshotRecord : qbKeysInUseByApps.build().find())
         {
-            encKeyIds.add(appsSnapshotRecord.getId());
+            encKeyIds.add(appsSnapshotRecord.getKey().getTarget().getSecretId());
         }
         StringBuilder keysInUse = new StringBuilder();
         long[] keysToKeep = new long[encKeyIds.size()];
@@ -342,7 +342,7 @@ public class LocalStorage {
         Logger2.logDebug("key cleanup - enc keys to keep : " + keysInUse);
 
         QueryBuilder<KeyRecord> kQb = getQueryBuilder(KeyRecord.class);
-        kQb.a(KeyRecord_.secretId, keysToKeep);
+        kQb.notIn(KeyRecord_.secretId, keysToKeep);
         List<KeyRecord> keysToBeDeleted = kQb.build().find();
         if (!keysToBeDeleted.isEmpty())
         {
@@ -357,7 +357,7 @@ public class LocalStorage {
                 // Keys are detached from each upload record before the deletion below, so no
                 // upload record keeps a link to a removed key.
                 boolean removed = uploadRecord.getKeys().removeAll(keysToBeDeleted);
-                uploadRecord.getKeys().a();
+                uploadRecord.getKeys().applyChangesToDb();
                 if (removed)
                 {
                     Logger2.logAt("execution", "key cleanup - removed unused keys from 'file' " + uploadRecord.getId(), (byte) 1);
@@ -469,7 +469,7 @@ public class LocalStorage {
         {
             ret[0] = b.count();
             QueryBuilder<SamplingRunRecord> qb = b.query();
-            ret[1] = qb.build().property(SamplingRunRecord_.size).g();
+            ret[1] = qb.build().property(SamplingRunRecord_.size).sum();
         }
         return ret;
     }
@@ -478,7 +478,7 @@ public class LocalStorage {
     public static TimeOriginRecord getTimeOrigin()
     {
         QueryBuilder<TimeOriginRecord> qb = LocalStorage.getQueryBuilder(TimeOriginRecord.class);
-        qb.a(TimeOriginRecord_.rebootCounter, 1);
+        qb.order(TimeOriginRecord_.rebootCounter, 1);
         return qb.build().findFirst();
     }
 
@@ -507,7 +507,7 @@ public class LocalStorage {
             // Entries are read before the reset, because the reset deletes the store files.
             List<ChartEntry> keepChartBlobs = runInBox(ChartEntry.class, ceBox -> {
                 QueryBuilder<ChartEntry> recentQb = ceBox.query();
-                recentQb.b(ChartEntry_.timestamp, finalThreeDaysAgo);
+                recentQb.greater(ChartEntry_.timestamp, finalThreeDaysAgo);
                 return recentQb.build().find();
             });
 
@@ -592,7 +592,7 @@ public class LocalStorage {
         Long samplesAwaitingUpload = ThreadHelper.callSafely(() -> {
             return runInBox(SamplingRunRecord.class, box -> {
                 QueryBuilder<SamplingRunRecord> qbu = box.query();
-                qbu.a(SamplingRunRecord_.uploaded, false);
+                qbu.equal(SamplingRunRecord_.uploaded, false);
                 return qbu.build().count();
             });
         }, Logger2::logObjects);
@@ -666,9 +666,9 @@ public class LocalStorage {
     {
         Long deleted = runInBox(ChartEntry.class, box -> {
             QueryBuilder<ChartEntry> qb = box.query();
-            qb.a(ChartEntry_.parameterValue, "N/A", QueryBuilder.StringOrder.CASE_INSENSITIVE);
-            qb.c();
-            qb.c(ChartEntry_.timestamp, timestamp);
+            qb.equal(ChartEntry_.parameterValue, "N/A", QueryBuilder.StringOrder.CASE_INSENSITIVE);
+            qb.or();
+            qb.less(ChartEntry_.timestamp, timestamp);
             return qb.build().remove();
         });
         // deleted is null when the store is closed.

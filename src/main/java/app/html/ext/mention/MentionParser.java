@@ -1,59 +1,61 @@
 package app.html.ext.mention;
 
 import app.html.ext.DelimitedNode;
-import g.f.a.b.n0;
-import g.f.a.b.n1;
-import g.f.a.b.v;
-import g.f.a.b.v0;
-import g.f.a.g.m.l_2;
-import g.f.a.g.m.m_2;
-import g.f.a.i.j_2;
+import com.vladsch.flexmark.ast.Link;
+import com.vladsch.flexmark.ast.Text;
+import com.vladsch.flexmark.parser.block.NodePostProcessor;
+import com.vladsch.flexmark.parser.block.NodePostProcessorFactory;
+import com.vladsch.flexmark.util.ast.Document;
+import com.vladsch.flexmark.util.ast.Node;
+import com.vladsch.flexmark.util.ast.NodeTracker;
+import com.vladsch.flexmark.util.data.DataHolder;
+import com.vladsch.flexmark.util.sequence.BasedSequence;
 
-public class MentionParser extends l_2 {
+public class MentionParser extends NodePostProcessor {
 
-    public MentionParser(g.f.a.i.t.a options) {
+    public MentionParser(DataHolder options) {
         // ignore options out of unused
     }
 
     @Override
-    public void a(j_2 state, v0 block) {
-        if (block instanceof n0){
-            v0 parent = block.p();
-            if (parent instanceof n1) {
-                g.f.a.i.u.a parentContent = parent.e();
+    public void process(NodeTracker state, Node block) {
+        if (block instanceof Link){
+            Node parent = block.getPrevious();
+            if (parent instanceof Text) {
+                BasedSequence parentContent = parent.getChars();
 
                 // Returns without changes unless both checks on the parent's content pass; when
                 // they do, the last character of the parent's content is dropped before the block
                 // is replaced.
-                if(parentContent.a("@") && parentContent.b(block.e())) {
-                    parent.i(parentContent.subSequence_2(0, parentContent.length() -1));
+                if(parentContent.endsWith("@") && parentContent.isContinuedBy(block.getChars())) {
+                    parent.setChars(parentContent.subSequence(0, parentContent.length() -1));
                 } else {
                     return;
                 }
 
                 // Replaces block with a DelimitedNode built from it, then passes both to the
                 // parser state, the old block first.
-                v0 delimitedNode = new DelimitedNode((n0)block);
-                delimitedNode.e(block);
-                block.U();
+                Node delimitedNode = new DelimitedNode((Link)block);
+                delimitedNode.takeChildren(block);
+                block.unlink();
 
-                parent.b(delimitedNode);
+                parent.insertAfter(delimitedNode);
 
-                state.a(block);
-                state.d(delimitedNode);
+                state.nodeRemoved(block);
+                state.nodeAddedWithChildren(delimitedNode);
             }
         }
     }
 
-    public static class MentionParserFactory extends m_2 {
+    public static class MentionParserFactory extends NodePostProcessorFactory {
 
-        public MentionParserFactory(g.f.a.i.t.a options) {
+        public MentionParserFactory(DataHolder options) {
             super(false);
-            a(new Class[]{n0.class});
+            addNodes(new Class[]{Link.class});
         }
 
         @Override
-        public l_2 a(v originalDocument) {
+        public NodePostProcessor apply(Document originalDocument) {
             return new MentionParser(originalDocument);
         }
     }

@@ -18,7 +18,7 @@ import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.core.files.FileOps;
 import selvolix.smartalytics.core.logging.Logger2;
 
-import g.a.e.n;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -86,7 +86,7 @@ public class Wallet {
 			if (walletFile.exists()) {
 				try {
 					String json = FileOps.readFile(walletFile);
-					n root = JsonMapper.getTree()
+					JsonObject root = JsonMapper.getTree()
 							.a(json)
 							.i();
 
@@ -145,7 +145,7 @@ public class Wallet {
 	private static void saveWallet() {
 
 		try {
-			n root = new n();
+			JsonObject root = new JsonObject();
 			root.a("balance", balance);
 			root.a("grantERT", lastGrantTime);
 			root.a("transactionLog", transactionLog.toString());

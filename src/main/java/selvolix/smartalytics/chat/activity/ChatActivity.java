@@ -40,7 +40,7 @@ import selvolix.smartalytics.telephony.IdentityStore;
 import selvolix.smartalytics.binding.PropertyStore;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.chatbot.ChatModule;
-import selvolix.smartalytics.chat.ColorIds;
+import selvolix.smartalytics.app2.ColorIds;
 import selvolix.smartalytics.chat.DimenIds;
 import selvolix.smartalytics.chat.DrawableIds;
 import selvolix.smartalytics.chat.ViewIds;
@@ -242,7 +242,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
 
   void sendMeasureCommand(String message) {
     String[] phones = message.split(",");
-    g.a.e.k_2 quoted = JsonMapper.toJsonString(phones);
+    com.google.gson.JsonElement quoted = JsonMapper.toJsonString(phones);
     CommandBuilder command = new CommandBuilder("measure");
     command.addArg("paramIds_arg", quoted.toString());
     command.addArg("timeout_arg", "\"2000\"");
@@ -281,7 +281,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
       return;
     }
     setupVoiceButton();
-    chatUrl = ObjectUtils.callOrDefaultLogged(() -> getIntent().getStringExtra("chatUrlExtra"), "https://cdn.chat.example/chatbot/ro/index.html");
+    chatUrl = ObjectUtils.callOrDefaultLogged(() -> getIntent().getStringExtra("chatUrlExtra"), selvolix.smartalytics.config.ServerHosts.chatCdn() + "/chatbot/ro/index.html");
     webView = (SmartWebView) findViewById(ViewIds.chat_history_webview);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setDomStorageEnabled(true);

@@ -34,7 +34,7 @@ import selvolix.smartalytics.app2.web.Pair;
 import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.app.wallet.subscription.InAppSubscription;
 import selvolix.smartalytics.chat.ChatManager;
-import selvolix.smartalytics.chat.ColorIds;
+import selvolix.smartalytics.app2.ColorIds;
 import selvolix.smartalytics.chat.DimenIds;
 import selvolix.smartalytics.chat.DrawableIds;
 import selvolix.smartalytics.chat.LangIds;
@@ -317,7 +317,7 @@ public class GPTChatActivity extends BaseActivity implements Consumer<Pair<WebRe
             return;
         }
 
-        chatUrl = "https://cdn.example/chatbot/openai/index.html";
+        chatUrl = selvolix.smartalytics.config.ServerHosts.cdn() + "/chatbot/openai/index.html";
 
         chatWebView = findViewById(ViewIds.chat_history_webview);
 

@@ -13,7 +13,7 @@ import selvolix.smartalytics.core.function.Consumer;
 import selvolix.smartalytics.remote.handling.commands.CommandRouter;
 import selvolix.smartalytics.remote.model.Request;
 
-import g.a.e.k_2;
+import com.google.gson.JsonElement;
 
 public class WebBridge {
 
@@ -36,7 +36,7 @@ public class WebBridge {
     public void execute(String json, String functionName) {
         Logger2.logDebug("js handle " + functionName);
         try {
-            k_2 tree = JsonMapper.getTree().a(functionName);
+            JsonElement tree = JsonMapper.getTree().a(functionName);
             if( null != tree ) {
                 Request request = new Request(tree, json);
                 Logger2.logDebug("js handle " + " - submitting");

@@ -27,9 +27,9 @@ import selvolix.smartalytics.kit.style.Theme;
 import selvolix.smartalytics.tool.net.Api;
 import selvolix.smartalytics.ui.activity.ToolbarActivity;
 
-import g.a.e.h_2;
-import g.a.e.k_2;
-import g.a.e.n;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Vector;
 
@@ -74,9 +74,9 @@ public class DeviceSpecActivity extends ToolbarActivity {
                 try {
                     // A search that throws falls back to an empty result, so it ends in the "no
                     // search results" branch rather than the catch.
-                    h_2 results = Lang.tryGet(() -> Api.search(query).asArray(), new h_2());
+                    JsonArray results = Lang.tryGet(() -> Api.search(query).asArray(), new JsonArray());
                     if (results.size() == 1) {
-                        n model = results.get(0).i();
+                        JsonObject model = results.get(0).i();
                         // selectedModelId stays null when the entry has no usable id.
                         selectedModelId = (String) Lang.tryGet(() -> model.a("id").l(), (Object) null);
                         showMessage("matched " + selectedModelId + " / " + results.get(0).i());
@@ -177,7 +177,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
      * The model is stored as the view tag so onResultClick can read it back. Missing aliases show
      * as "_brand_" and "_model_".
      */
-    View createResultView(n model) {
+    View createResultView(JsonObject model) {
         String brand = Lang.tryGet(() -> model.a("brandAlias").l(), "_brand_");
         String modelAlias = Lang.tryGet(() -> model.a("modelAlias").l(), "_model_");
         Object id = Lang.tryGet(() -> model.a("id"), "");
@@ -197,13 +197,13 @@ public class DeviceSpecActivity extends ToolbarActivity {
         if (selectedModelId == null) {
             searchModel(() -> onStartEvaluation(view));
         } else {
-            n specs = specPanel.getSpecs();
+            JsonObject specs = specPanel.getSpecs();
             if (specs != null) {
                 Threads.runInBackground(() -> {
                     // The comparison request runs off the UI thread. If it returns null, nothing
                     // is shown.
                     showMessage("comparing model id " + selectedModelId);
-                    k_2 comparison = Api.compare(selectedModelId, specs);
+                    JsonElement comparison = Api.compare(selectedModelId, specs);
                     if (comparison != null) {
                         Threads.runOnUi(() -> {
                             try {
@@ -224,7 +224,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
 
     void onResultClick(View view) {
         // The tag is the model set in createResultView.
-        n model = Res.getTag(view, n.class);
+        JsonObject model = Res.getTag(view, JsonObject.class);
         Object id = Lang.tryGet(() -> model.a("id"), "");
         selectedModelId = (String) Lang.tryGet(() -> id.toString(), (Object) null);
         selectedModelName = modelName(model);
@@ -233,7 +233,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
         view.setBackground(Res.tint(view.getBackground(), -256));
     }
 
-    void showResults(h_2 results) {
+    void showResults(JsonArray results) {
         // Old entries are cleared so repeated searches don't stack up lists.
         resultsContainer.removeAllViews();
         for (int i = 0; i < results.size(); i++) {
@@ -245,7 +245,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
     /**
      * A missing alias becomes an empty string, so the name can have a leading or trailing space.
      */
-    String modelName(n model) {
+    String modelName(JsonObject model) {
         return Lang.tryGet(() -> model.a("brandAlias").l(), "") + " " + Lang.tryGet(() -> model.a("modelAlias").l(), "");
     }
 }

@@ -12,8 +12,8 @@ import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.Overlay;
 import selvolix.smartalytics.theme3.AppTheme;
 
-import g.a.e.k_2;
-import g.a.e.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,10 +52,10 @@ public class SpecResultView extends Overlay {
      * The whole build sits in one try. On any throw, the views already added stay and a
      * stack-trace text is appended below them.
      */
-    public SpecResultView(String yourChoice, n yourChoiceMap, k_2 formData) {
+    public SpecResultView(String yourChoice, JsonObject yourChoiceMap, JsonElement formData) {
         super();
         try {
-            n record = formData.i();
+            JsonObject record = formData.i();
 
             String fakeDetectionVerdict = record.a("fakeDetectionVerdict").l();
 
@@ -86,7 +86,7 @@ public class SpecResultView extends Overlay {
             ));
 
             // If reading or parsing "specs" fails, a fresh n is used instead.
-            n phoneFeatures = callOrDefaultLogged(() -> getTree().a(record.a("specs").l()).i(), new n());
+            JsonObject phoneFeatures = callOrDefaultLogged(() -> getTree().a(record.a("specs").l()).i(), new JsonObject());
 
             // Each half falls back to "" on failure. With both failing the result is " ", which
             // trims to empty and becomes " -".

@@ -1,7 +1,7 @@
 package selvolix.smartalytics.eval.model;
 
 import selvolix.smartalytics.core.ObjectUtils;
-import selvolix.smartalytics.core.R;
+import io.selvolix.zinny.R;
 import selvolix.smartalytics.app2.UiUtils;
 
 import java.util.Map;

@@ -31,7 +31,7 @@ import selvolix.smartalytics.support.model.SupportRequestDetails;
 import selvolix.smartalytics.support.model.SupportUser;
 import selvolix.smartalytics.support.model.UpdateGroupRequestDetails;
 
-import g.a.e.n;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.Vector;
@@ -45,7 +45,7 @@ public class SupportManager {
     private static volatile List<SupportGroup> managedGroups;
     private static volatile SupportUser currentUser;
     private static AutoRefreshScheduler autoRefresher;
-    private static n membersDict;
+    private static JsonObject membersDict;
 
     /**
      * The dictionary loads first so member names resolve. User info loads before groups because
@@ -59,7 +59,7 @@ public class SupportManager {
             }, e -> {
                 // After a failed load an empty dictionary is left, so later name lookups have an
                 // object to work with.
-                membersDict = new n();
+                membersDict = new JsonObject();
                 Logger2.logError(">supmgr loading member dict threw ", e);
             });
             reloadUserInfo();
@@ -178,7 +178,7 @@ public class SupportManager {
 
     public static void reloadUserInfo() {
         try {
-            n userInfo = SupportApi.getUser();
+            JsonObject userInfo = SupportApi.getUser();
             // On failure the previous user, possibly null, stays in place.
             SupportManager.currentUser = JsonMapper.fromTree(userInfo, SupportUser.class);
             Logger2.logObjects("@sup loaded user info: ", userInfo);
@@ -246,7 +246,7 @@ public class SupportManager {
             try {
                 String packageName = Session.getContext().getPackageName();
                 GroupCreationDetails details = new GroupCreationDetails(groupName, packageName, groupUuid, userName);
-                n groupTree = JsonMapper.toJsonString(details).i();
+                JsonObject groupTree = JsonMapper.toJsonString(details).i();
                 Logger2.logObjects(">supmgr gr creation details: ", groupTree.toString());
                 SupportApi.createGroup(groupTree);
                 // Reloading afterwards puts the new group into managedGroups.

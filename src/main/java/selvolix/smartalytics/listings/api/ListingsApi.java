@@ -11,8 +11,8 @@ import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.market.model.net.sell.PropertyFilter;
 import selvolix.smartalytics.telephony.CountryResolver;
 
-import g.a.e.k_2;
-import g.a.e.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class ListingsApi extends ApiBase {
             buyEventsUrl = baseUrl + "/v1/next-phone/events/buy-events";
 
     @Nullable
-    public static String postAppCategoryUsage(k_2 payload) {
+    public static String postAppCategoryUsage(JsonElement payload) {
         if (apiToken == null) {
             return null;
         }
@@ -58,7 +58,7 @@ public class ListingsApi extends ApiBase {
 
 
     @Nullable
-    public static String postListings(k_2 payload) {
+    public static String postListings(JsonElement payload) {
         if (apiToken == null) {
             return null;
         }
@@ -135,7 +135,7 @@ public class ListingsApi extends ApiBase {
     }
 
     @Nullable
-    public static String fetchDeviceRecommendations(n record) {
+    public static String fetchDeviceRecommendations(JsonObject record) {
         if (apiToken == null) {
             return null;
         }

@@ -13,12 +13,12 @@ import androidx.annotation.Nullable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import selvolix.smartalytics.app.ColorIds;
-import selvolix.smartalytics.app.DimenIds;
+import selvolix.smartalytics.app2.ColorIds;
+import selvolix.smartalytics.app2.DimenIds;
 import selvolix.smartalytics.app.DrawableIds;
 import selvolix.smartalytics.app.LayoutIds;
 import selvolix.smartalytics.app.StringIds;
-import selvolix.smartalytics.app.ViewIds;
+import selvolix.smartalytics.helpdesk.ViewIds;
 import selvolix.smartalytics.devicefilter.ProviderCache;
 import selvolix.smartalytics.core.money.Money;
 import selvolix.smartalytics.core.logging.Logger2;

@@ -6,11 +6,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import selvolix.smartalytics.app.ArrayIds;
+import selvolix.smartalytics.evaluation.ArrayIds;
 import selvolix.smartalytics.app.DrawableIds;
 import selvolix.smartalytics.app.LayoutIds;
 import selvolix.smartalytics.app.StringIds;
-import selvolix.smartalytics.app.ViewIds;
+import selvolix.smartalytics.helpdesk.ViewIds;
 import selvolix.smartalytics.app.adapter.ProvidersAdapter;
 import selvolix.smartalytics.devicefilter.ProviderCache;
 import selvolix.smartalytics.ui.holder.ConditionHolder;

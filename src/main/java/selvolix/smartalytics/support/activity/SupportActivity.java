@@ -29,7 +29,7 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.actions.EventAction;
 import selvolix.smartalytics.charging.FeedPrepPanel;
-import selvolix.smartalytics.helpdesk.ColorIds;
+import selvolix.smartalytics.app2.ColorIds;
 import selvolix.smartalytics.helpdesk.DimenIds;
 import selvolix.smartalytics.helpdesk.DrawableIds;
 import selvolix.smartalytics.helpdesk.LayoutIds;

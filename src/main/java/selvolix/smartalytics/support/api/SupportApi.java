@@ -15,7 +15,7 @@ import selvolix.smartalytics.support.model.SupportUser;
 import selvolix.smartalytics.support.model.UpdateGroupRequestDetails;
 import selvolix.smartalytics.tool.core.SupervisorAgent;
 
-import g.a.e.n;
+import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
 
@@ -33,8 +33,8 @@ public class SupportApi extends ApiBase {
    * null dto.
    */
   @Nullable
-  public static n createGroup(n dto) {
-    n response = null;
+  public static JsonObject createGroup(JsonObject dto) {
+    JsonObject response = null;
 
     try {
 
@@ -109,8 +109,8 @@ public class SupportApi extends ApiBase {
    * May return null on a missing header, a non-200 status or any exception, so callers must check
    * the result.
    */
-  public static n getUser() {
-    n response = null;
+  public static JsonObject getUser() {
+    JsonObject response = null;
 
     try {
 
@@ -337,7 +337,7 @@ public class SupportApi extends ApiBase {
       request.contentType("application/json");
       request.userAgent(SupervisorAgent.getUserAgent());
 
-      n recordDto = JsonMapper.toJsonTree(dto).i();
+      JsonObject recordDto = JsonMapper.toJsonTree(dto).i();
 
       // The logged string is built before dto.getSecret() is passed on in the next line, so
       // nothing done by that call can reach the log. Keep this order.
@@ -426,7 +426,7 @@ public class SupportApi extends ApiBase {
       request.userAgent(SupervisorAgent.getUserAgent());
 
       // the alias fields are not sent with the update
-      n recordDto = JsonMapper.toJsonTree(userDto).i();
+      JsonObject recordDto = JsonMapper.toJsonTree(userDto).i();
       recordDto.d("brandAlias");
       recordDto.d("modelAlias");
 

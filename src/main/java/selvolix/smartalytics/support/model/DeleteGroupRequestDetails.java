@@ -1,7 +1,7 @@
 package selvolix.smartalytics.support.model;
 
 /**
- * Unlike the other request types here, these two fields carry no c_2 tag.
+ * Unlike the other request types here, these two fields carry no SerializedName tag.
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class DeleteGroupRequestDetails extends SupportRequestDetails {

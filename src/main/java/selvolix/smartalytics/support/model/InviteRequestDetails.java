@@ -1,12 +1,12 @@
 package selvolix.smartalytics.support.model;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class InviteRequestDetails extends SupportRequestDetails {
 
     // Tagged "uuid" rather than with the Java field name.
-    @c_2("uuid")
+    @SerializedName("uuid")
     protected String groupUuid;
 
     public InviteRequestDetails(String groupUuid, String androidAppId, String gooSubscriptionId, String gooToken) {

@@ -1,27 +1,27 @@
 package selvolix.smartalytics.support.model;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class SupportGroup {
 
-    @c_2("adminName")
+    @SerializedName("adminName")
     String adminName;
 
-    @c_2("name")
+    @SerializedName("name")
     String name;
 
-    @c_2("users")
+    @SerializedName("users")
     List<SupportUser> users;
 
-    @c_2("uuid")
+    @SerializedName("uuid")
     String uuid;
 
     /**
      * This is a primitive, so it reads 0 until set.
      */
-    @c_2("version")
+    @SerializedName("version")
     int version;
 
     public String getAdminName() {

@@ -1,6 +1,6 @@
 package selvolix.smartalytics.support.model;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Shared base for the group requests. Fields are protected so subclasses can read another
@@ -12,13 +12,13 @@ public class SupportRequestDetails {
      * The Java names differ from the tags: androidAppId is tagged "packageName", and likewise
      * below.
      */
-    @c_2("packageName")
+    @SerializedName("packageName")
     protected String androidAppId;
 
-    @c_2("subscriptionId")
+    @SerializedName("subscriptionId")
     protected String gooSubscriptionId;
 
-    @c_2("token")
+    @SerializedName("token")
     protected String gooToken;
 
 

@@ -1,19 +1,19 @@
 package selvolix.smartalytics.support.model;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * update group specific
  */
 public class UpdateGroupRequestDetails extends SupportRequestDetails {
 
-    @c_2("groupName")
+    @SerializedName("groupName")
     String groupName;
 
-    @c_2("uuid")
+    @SerializedName("uuid")
     String groupUuid;
 
-    @c_2("version")
+    @SerializedName("version")
     int version;
 
     /**

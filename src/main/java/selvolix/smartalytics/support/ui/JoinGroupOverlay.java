@@ -9,7 +9,7 @@ import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.actions.EventAction;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.convert.Formats;
-import selvolix.smartalytics.helpdesk.ColorIds;
+import selvolix.smartalytics.app2.ColorIds;
 import selvolix.smartalytics.helpdesk.DimenIds;
 import selvolix.smartalytics.helpdesk.StringIds;
 import selvolix.smartalytics.helpdesk.manager.SupportManager;

@@ -60,16 +60,16 @@ public class SamplingScheduler {
         QueryBuilder<ParameterScheduleRecord> db = LocalStorage.getQueryBuilder(ParameterScheduleRecord.class);
         // The old schedule records go first, then pending jobs or alarms. The rebuild below writes
         // one record per configuration of modeId.
-        db.a().p();
+        db.build().remove();
 
         // cancel scheduled sampling jobs or alarms
         cancelJobs();
 
         // refresh sampling records
         QueryBuilder<ConfigurationRecord> qb = LocalStorage.getQueryBuilder(ConfigurationRecord.class);
-        qb.a(ConfigurationRecord_.modeId, modeId);
-        qb.a(new ConfigurationComparator().addCriterion(ConfigurationComparator.CRITERION_PERIOD, false));
-        List<ConfigurationRecord> recs = qb.a().e();
+        qb.equal(ConfigurationRecord_.modeId, modeId);
+        qb.sort(new ConfigurationComparator().addCriterion(ConfigurationComparator.CRITERION_PERIOD, false));
+        List<ConfigurationRecord> recs = qb.build().find();
 
         ArrayList<ParameterScheduleRecord> srecs = new ArrayList<>();
 
@@ -87,7 +87,7 @@ public class SamplingScheduler {
             }
 
             // save sampling records
-            LocalStorage.getBox(ParameterScheduleRecord.class).a(srecs);
+            LocalStorage.getBox(ParameterScheduleRecord.class).put(srecs);
         }
 
     }
@@ -102,9 +102,9 @@ public class SamplingScheduler {
 
         // refresh sampling records
         QueryBuilder<ConfigurationRecord> qb = LocalStorage.getQueryBuilder(ConfigurationRecord.class);
-        qb.a(ConfigurationRecord_.modeId, modeId);
-        qb.a(new ConfigurationComparator().addCriterion(ConfigurationComparator.CRITERION_PARAM_ID, false));
-        List<ConfigurationRecord> recs = qb.a().e();
+        qb.equal(ConfigurationRecord_.modeId, modeId);
+        qb.sort(new ConfigurationComparator().addCriterion(ConfigurationComparator.CRITERION_PARAM_ID, false));
+        List<ConfigurationRecord> recs = qb.build().find();
         ArrayList<ParameterScheduleRecord> srecs = new ArrayList<>();
         if (!recs.isEmpty()) {
             for (ConfigurationRecord rec : recs) {
@@ -115,7 +115,7 @@ public class SamplingScheduler {
             }
 
             // save sampling records
-            LocalStorage.getBox(ParameterScheduleRecord.class).a(srecs);
+            LocalStorage.getBox(ParameterScheduleRecord.class).put(srecs);
         }
 
         return srecs;
@@ -158,10 +158,10 @@ public class SamplingScheduler {
         // get sampling records for given op mode
         QueryBuilder<ParameterScheduleRecord> qb = LocalStorage.getQueryBuilder(ParameterScheduleRecord.class);
         // a. op mode
-        qb.a(ParameterScheduleRecord_.configModeId, modeId);
+        qb.equal(ParameterScheduleRecord_.configModeId, modeId);
         // b. sort according to last measurement at
-        qb.a(new ParameterScheduleComparator().addCriterion(ParameterScheduleComparator.CRITERION_LAST_MEASUREMENT, false));
-        List<ParameterScheduleRecord> schedules = qb.a().e();
+        qb.sort(new ParameterScheduleComparator().addCriterion(ParameterScheduleComparator.CRITERION_LAST_MEASUREMENT, false));
+        List<ParameterScheduleRecord> schedules = qb.build().find();
 
         long minWaitMillis = 0;
 

@@ -45,7 +45,7 @@ public class TimeKeeper {
     /**
      * the NTP server to use
      */
-    private static String ntpServer = "time.windows.com";
+    private static String ntpServer = selvolix.smartalytics.config.ServerHosts.ntpHost();
 
     /**
      * Stamped by each syncTime call that passes the due check. isSyncDue measures its four-minute

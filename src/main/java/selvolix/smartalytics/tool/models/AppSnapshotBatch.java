@@ -7,7 +7,7 @@ import selvolix.smartalytics.tool.models.data.app.AppRecord;
 import selvolix.smartalytics.tool.models.data.app.AppsSnapshotRecord;
 import selvolix.smartalytics.tool.net.errors.NtpRuntimeException;
 
-import g.a.e.n;
+import com.google.gson.JsonObject;
 
 import io.objectbox.query.QueryConsumer;
 
@@ -66,11 +66,11 @@ public class AppSnapshotBatch implements QueryConsumer<AppsSnapshotRecord> {
     }
 
     public void addRecord(final AppsSnapshotRecord record) {
-        final KeyRecord keyRecord = record.getKey().a();
+        final KeyRecord keyRecord = record.getKey().getTarget();
         if (keyRecord == null) {
             logDefault("NO_CIPHER", new StringBuilder("appsnapshot ").append(record.getId())
                                                                       .append(" has no enckey ")
-                                                                      .append(record.getKey().b())
+                                                                      .append(record.getKey().getTargetId())
                                                                       .toString());
             return;
         }
@@ -102,7 +102,7 @@ public class AppSnapshotBatch implements QueryConsumer<AppsSnapshotRecord> {
     public AppSnapshotBatch build() {
         json.append(']');
         // add appsMap section
-        final n mapRecord = new n();
+        final JsonObject mapRecord = new JsonObject();
         for (final Map.Entry<Long, String> e : appIds.entrySet()) {
             mapRecord.a(e.getKey().toString(), e.getValue());
         }
@@ -112,7 +112,7 @@ public class AppSnapshotBatch implements QueryConsumer<AppsSnapshotRecord> {
         }
         final KeyRecord keyRecord = CryptoHelper.getKeyRecord();
         if (keyRecord != null) {
-            final n appMap = new n();
+            final JsonObject appMap = new JsonObject();
             appMap.a("secretId", keyRecord.getSecretId());
             // The key used for the appsMap is also added to secretMap.
             secretKeys.put(String.valueOf(keyRecord.getSecretId()), keyRecord.getKey());
@@ -124,7 +124,7 @@ public class AppSnapshotBatch implements QueryConsumer<AppsSnapshotRecord> {
         }
 
         // add cipher keys section
-        final n keyDetails = new n();
+        final JsonObject keyDetails = new JsonObject();
         for (final Map.Entry<String, String> e : secretKeys.entrySet()) {
             keyDetails.a(e.getKey(), e.getValue());
         }
@@ -146,7 +146,7 @@ public class AppSnapshotBatch implements QueryConsumer<AppsSnapshotRecord> {
     /**
      * Starts with a comma, so it is only valid after the metrics array has been closed.
      */
-    private void appendSection(final String key, final n body) {
+    private void appendSection(final String key, final JsonObject body) {
         json.append(",\"").append(key).append("\":").append(body.toString());
     }
 }

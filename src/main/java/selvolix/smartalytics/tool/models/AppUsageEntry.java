@@ -2,7 +2,7 @@ package selvolix.smartalytics.tool.models;
 
 import androidx.annotation.NonNull;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import static selvolix.smartalytics.common.util.TimeFormat.formatTimeDate;
 
@@ -15,23 +15,23 @@ public class AppUsageEntry {
      * Fields left unset by the constructor (lastUsedAt, launches, millisInForeground, appLaunches)
      * stay 0 until their setters run.
      */
-    @c_2("packageName")
+    @SerializedName("packageName")
     protected String  packageName;
-    @c_2("start")
+    @SerializedName("start")
     protected long    intervalStart;
-    @c_2("end")
+    @SerializedName("end")
     protected long    intervalEnd;
-    @c_2("lastUsedAt")
+    @SerializedName("lastUsedAt")
     protected long    lastUsedAt;
     // The number of times the app was launched.
-    @c_2("launches")
+    @SerializedName("launches")
     protected int     appLaunches;
     /**
      * Transient, so Java serialization skips it. toString shows it only when appLaunches is 0 or
      * negative.
      */
     protected transient int     launches;
-    @c_2("millisInForeground")
+    @SerializedName("millisInForeground")
     protected long    millisInForeground;
 
     public AppUsageEntry(final String packageName, final long fromTime, final long toTime) {

@@ -4,41 +4,41 @@ import selvolix.smartalytics.tool.core.LicenseManager;
 import selvolix.smartalytics.tool.core.TimeKeeper;
 import selvolix.smartalytics.tool.models.data.UploadRecord;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The BaseRequestBody is the basic body skeleton for upload requests.
  */
 public class BaseRequestBody {
 
-    @c_2("smID")
+    @SerializedName("smID")
     protected String smId;
 
-    @c_2("brand")
+    @SerializedName("brand")
     protected String brand;
 
-    @c_2("model")
+    @SerializedName("model")
     protected String model;
 
-    @c_2("imei1")
+    @SerializedName("imei1")
     protected String imei1;
 
-    @c_2("imei2")
+    @SerializedName("imei2")
     protected String imei2;
 
-    @c_2("cpuModel")
+    @SerializedName("cpuModel")
     protected String cpuModel;
 
-    @c_2("timezone")
+    @SerializedName("timezone")
     protected String timezone;
 
-    @c_2("agreementVersion")
+    @SerializedName("agreementVersion")
     protected String agreementVersion;
 
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     protected String timestamp;
 
-    @c_2("license")
+    @SerializedName("license")
     protected String license;
 
     /**

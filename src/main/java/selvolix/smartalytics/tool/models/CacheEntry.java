@@ -2,7 +2,7 @@ package selvolix.smartalytics.tool.models;
 
 import selvolix.smartalytics.tool.core.TimeKeeper;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Basic structure that allows storing any object with the timestamp of its creation and a maximum age.
@@ -14,10 +14,10 @@ public class CacheEntry<T> {
      * Taken once in the constructor. Entries are never refreshed in place, so a new value needs a
      * new entry.
      */
-    @c_2("ts")
+    @SerializedName("ts")
     protected long timestamp;
 
-    @c_2("ispid")
+    @SerializedName("ispid")
     protected T    value;
 
     protected long maxAge;

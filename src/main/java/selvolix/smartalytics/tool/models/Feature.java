@@ -1,6 +1,6 @@
 package selvolix.smartalytics.tool.models;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Primitive fields default to 0 or false when not set. enabled and status are kept separately and
@@ -8,25 +8,25 @@ import g.a.e.z.c_2;
  */
 public class Feature {
 
-    @c_2("idServices")
+    @SerializedName("idServices")
     protected long serviceId;
 
-    @c_2("serviceName")
+    @SerializedName("serviceName")
     protected String serviceName;
 
-    @c_2("refdate")
+    @SerializedName("refdate")
     protected long refDate;
 
-    @c_2("value")
+    @SerializedName("value")
     protected String value;
 
-    @c_2("description")
+    @SerializedName("description")
     protected String description;
 
-    @c_2("enabled")
+    @SerializedName("enabled")
     protected boolean enabled;
 
-    @c_2("status")
+    @SerializedName("status")
     protected boolean status;
 
     public long getServiceId() {

@@ -1,6 +1,6 @@
 package selvolix.smartalytics.tool.models;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Hardware details of a device model.
@@ -10,17 +10,17 @@ public class ModelDetail {
     /**
      * There are no getters. Values are written by the setters and read back only through toString.
      */
-    @c_2("batteryCapacity")
+    @SerializedName("batteryCapacity")
     protected int    batteryCapacity;
-    @c_2("storage")
+    @SerializedName("storage")
     protected int    internalStorage;
-    @c_2("screenSize")
+    @SerializedName("screenSize")
     protected double screenSize;
-    @c_2("memory")
+    @SerializedName("memory")
     protected double ram;
-    @c_2("screenResolution")
+    @SerializedName("screenResolution")
     protected String screenResolution;
-    @c_2("cameraResolution")
+    @SerializedName("cameraResolution")
     protected int    cameraResolution;
 
     /**

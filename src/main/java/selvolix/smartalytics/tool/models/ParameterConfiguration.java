@@ -2,7 +2,7 @@ package selvolix.smartalytics.tool.models;
 
 import androidx.annotation.Nullable;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
@@ -17,22 +17,22 @@ public class ParameterConfiguration {
     /**
      * Boxed, so isEnabled returns null when no value was set.
      */
-    @c_2("enabled")
+    @SerializedName("enabled")
     protected Boolean enabled;
 
-    @c_2("mode")
+    @SerializedName("mode")
     protected Map<String, Object> modeFields;
 
-    @c_2("parameter")
+    @SerializedName("parameter")
     protected Map<String, Object> paramFields;
 
-    @c_2("priority")
+    @SerializedName("priority")
     protected Map<String, Object> priorityFields;
 
     /**
      * Held as any Number, so callers choose the integer or decimal view.
      */
-    @c_2("frequency")
+    @SerializedName("frequency")
     protected Number period;
 
     public Map<String, Object> getModeFields() {

@@ -2,20 +2,20 @@ package selvolix.smartalytics.tool.models;
 
 import androidx.annotation.Nullable;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Basic response from the Server.
  */
 public class PollResponse {
 
-	@c_2("requestId")
+	@SerializedName("requestId")
 	protected String requestId;
 
-	@c_2("poolTime")
+	@SerializedName("poolTime")
 	protected int poolTime;
 
-	@c_2("status")
+	@SerializedName("status")
 	protected String status;
 
 	/**
@@ -23,7 +23,7 @@ public class PollResponse {
 	 * one.
 	 */
 	@Nullable
-	@c_2("message")
+	@SerializedName("message")
 	protected String message;
 
 	@Nullable

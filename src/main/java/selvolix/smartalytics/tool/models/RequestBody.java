@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Full-featured RequestBody, which contains metrics and a secret map.
@@ -15,10 +15,10 @@ public class RequestBody extends BaseRequestBody {
 	/**
 	 * Starts null, unlike metrics, which starts as an empty list.
 	 */
-	@c_2("secretMap")
+	@SerializedName("secretMap")
 	protected Map<Integer, String> secretMap;
 
-	@c_2("metrics")
+	@SerializedName("metrics")
 	protected List<?> metrics = new ArrayList<>();
 
 	public RequestBody() {

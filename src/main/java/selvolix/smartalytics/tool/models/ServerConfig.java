@@ -1,6 +1,6 @@
 package selvolix.smartalytics.tool.models;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,31 +9,31 @@ import java.util.List;
  */
 public class ServerConfig {
 
-    @c_2("id")
+    @SerializedName("id")
     protected Integer configId;
 
-    @c_2("description")
+    @SerializedName("description")
     protected String description;
 
-    @c_2("configDetails")
+    @SerializedName("configDetails")
     protected List<ParameterConfiguration> configDetails;
 
-    @c_2("services")
+    @SerializedName("services")
     protected List<Feature> services;
 
     /**
      * Boxed, so it can be null. Unboxing a null value in a condition throws.
      */
-    @c_2("licenceExp")
+    @SerializedName("licenceExp")
     protected Long licenceExp;
 
-    @c_2("licenceExpired")
+    @SerializedName("licenceExpired")
     protected Boolean licenceExpired;
 
-    @c_2("mccWhitelist")
+    @SerializedName("mccWhitelist")
     protected List<String> mccWhitelist;
 
-    @c_2("refdate")
+    @SerializedName("refdate")
     protected long refDate;
 
     public String getDescription() {

@@ -3,7 +3,7 @@ package selvolix.smartalytics.tool.models;
 import android.app.usage.UsageEvents;
 import android.content.res.Configuration;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import static selvolix.smartalytics.common.util.TimeFormat.formatTimeDate;
 
@@ -13,23 +13,23 @@ import static selvolix.smartalytics.common.util.TimeFormat.formatTimeDate;
 public class UsageEventEntry {
 
     // The package name of the app that this usage event is associated with.
-    @c_2("packageName")
+    @SerializedName("packageName")
     String packageName;
 
     // The class name of the app that generated this event.
-    @c_2("className")
+    @SerializedName("className")
     String className;
 
     // The time when this event occurred, measured in milliseconds the epoch unix time
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     long timestamp;
 
     // The event type
-    @c_2("eventType")
+    @SerializedName("eventType")
     int eventType;
 
     /** The device configuration when this event occurred. */
-    @c_2("configuration")
+    @SerializedName("configuration")
     Configuration config;
 
     /**

@@ -103,7 +103,7 @@ public class BackendApi extends ApiBase {
                 uploadTask = new MeasurementUploader(authToken, currentTime);
 
                 // When this returns null, no records are sent, but closeRequest still runs.
-                List<UploadRecord> toUpload = LocalStorage.runInBox(UploadRecord.class, io.objectbox.b::d);
+                List<UploadRecord> toUpload = LocalStorage.runInBox(UploadRecord.class, io.objectbox.Box::getAll);
                 if (toUpload != null) {
                     // At most 8 records go out per call. For example, with 20 stored records, 8
                     // are uploaded here.
@@ -245,7 +245,7 @@ public class BackendApi extends ApiBase {
         body.setTimeOffset(Long.toString(TimeKeeper.getTimeOffset()));
         body.setIdentifier(identifier);
 
-        g.a.e.n json = JsonMapper.toJsonTree(body).i();
+        com.google.gson.JsonObject json = JsonMapper.toJsonTree(body).i();
         ModelDetail modelDetail = Launcher.modelDetail;
         // Without model detail, the method returns null before any request goes out, even though
         // the body is already built.
@@ -340,7 +340,7 @@ public class BackendApi extends ApiBase {
             String body = req.a();
 
             if (status == 200) {
-                g.a.e.n json = JsonMapper.getTree().a(body).i();
+                com.google.gson.JsonObject json = JsonMapper.getTree().a(body).i();
                 details.first = json.a("asn").l();
                 details.second = json.a("ispName").l();
             }
@@ -446,8 +446,8 @@ public class BackendApi extends ApiBase {
             try {
                 // a full batch interrupts the query; the rest goes with the next attempt
                 LocalStorage.getQueryBuilder(AppsSnapshotRecord.class)
-                        .a()
-                        .a(batch);
+                        .build()
+                        .forEach(batch);
             } catch (NtpRuntimeException ex) {
                 completed = false;
             }
@@ -477,7 +477,7 @@ public class BackendApi extends ApiBase {
 
                     // Records are deleted only after a successful response, so a failed batch is
                     // read again on the next call.
-                    LocalStorage.getBox(AppsSnapshotRecord.class).b(Converters.toLongArray(batch.getIds()));
+                    LocalStorage.getBox(AppsSnapshotRecord.class).remove(Converters.toLongArray(batch.getIds()));
 
                     success = true;
                 }
@@ -586,8 +586,8 @@ public class BackendApi extends ApiBase {
             String metricKey;
             {
                 QueryBuilder<UploadRecord> builder = LocalStorage.getQueryBuilder(UploadRecord.class);
-                builder.b(UploadRecord_.id);
-                UploadRecord lastRecord = builder.a().g();
+                builder.order(UploadRecord_.id);
+                UploadRecord lastRecord = builder.build().findFirst();
 
                 if (lastRecord!=null) {
                     String jmetrics = JsonMapper.toJson(new BaseRequestBody(lastRecord));
@@ -832,7 +832,7 @@ public class BackendApi extends ApiBase {
     /**
      * Post device specs.
      */
-    public static @Nullable Pair<Integer, String> postDeviceSpecs(g.a.e.n specs) {
+    public static @Nullable Pair<Integer, String> postDeviceSpecs(com.google.gson.JsonObject specs) {
         Logger2.logObjects(new Object[]{">smcli posting dev specs"});
         // This uses the inherited authHeader field, not SupervisorAgent.getAuthToken().
         if (authHeader == null || authHeader.isEmpty()) {
@@ -877,7 +877,7 @@ public class BackendApi extends ApiBase {
     /**
      * Compare specs.
      */
-    public static @Nullable g.a.e.k_2 compareDeviceSpecs(@Nullable String license, g.a.e.n result) {
+    public static @Nullable com.google.gson.JsonElement compareDeviceSpecs(@Nullable String license, com.google.gson.JsonObject result) {
         if (authHeader == null || authHeader.isEmpty()) {
             Logger2.trace("abort sending eval result due to missing auth header");
             return null;
@@ -899,12 +899,12 @@ public class BackendApi extends ApiBase {
 
             int status = req.g();
 
-            g.a.e.k_2 res = null;
+            com.google.gson.JsonElement res = null;
             String rawRes = req.a();
 
             if (status == 200) {
                 // null is passed as the default, so an unparseable 200 body yields null.
-                res = (g.a.e.k_2) ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(rawRes), (Object) null);
+                res = (com.google.gson.JsonElement) ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(rawRes), (Object) null);
                 Logger2.logObjects(">smcli dev spec compare returned", res);
             }
             else {
@@ -928,13 +928,13 @@ public class BackendApi extends ApiBase {
      * @param licenseKey the search query
      * @return the backend response (directly parsed as json)
      */
-    public static @Nullable g.a.e.k_2 searchDevices(String licenseKey) {
+    public static @Nullable com.google.gson.JsonElement searchDevices(String licenseKey) {
         if (authHeader == null || authHeader.isEmpty()) {
             Logger2.trace("abort sending eval result due to missing auth header");
             return null;
         }
 
-        g.a.e.k_2 res = null;
+        com.google.gson.JsonElement res = null;
 
         try {
             StringBuilder url = new StringBuilder(ApiUrls.baseUrl() + "/v1/models/search");
@@ -954,7 +954,7 @@ public class BackendApi extends ApiBase {
             String rawRes = req.a();
 
             if (status == 200) {
-                res = (g.a.e.k_2) ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(rawRes), (Object) null);
+                res = (com.google.gson.JsonElement) ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(rawRes), (Object) null);
                 Logger2.logObjects(">smcli dev search (", licenseKey, ") returned", res);
             } else {
                 Logger2.logObjects(">smcli dev search failed with code " + status + " | " + rawRes);

@@ -40,7 +40,7 @@ public class NtpClient
             e.printStackTrace();
             return false;
         }
-        return syncWithServer(address, 123 /* NTP port */, timeout);
+        return syncWithServer(address, selvolix.smartalytics.config.ServerHosts.ntpPort() /* NTP port */, timeout);
     }
 
     public long getSyncElapsedTime() {

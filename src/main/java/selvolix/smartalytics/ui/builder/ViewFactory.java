@@ -138,6 +138,14 @@ public class ViewFactory {
         return e;
     }
 
+    public static <E> E configure(E e, Consumer<E> consumer) { return applyProperty(e, consumer); }
+
+    public static <E> E apply(E e, Consumer<E> consumer) { return applyProperty(e, consumer); }
+
+    public static <E> E applyRules(E e, Consumer<E> consumer) { return applyProperty(e, consumer); }
+
+    public static ScrollView verticalScrollView(Object... specs) { return scrollView(specs); }
+
 //endregion
 
 }

@@ -77,6 +77,16 @@ public class ViewProps {
         return new ClickBinding(clickA);
     }
 
+    public static Property withId(int id) { return id(id); }
+
+    public static Property withIdValue(Integer id) { return id(id); }
+
+    public static Property viewAction(Consumer<View> clickA) { return onClick(clickA); }
+
+    public static Property linearGravity(int gravity) { return gravity(gravity); }
+
+    public static Property children(Drawable... ds) { return compoundDrawables(ds); }
+
     public static Property columnCount(Integer columnCount) {
         // Only GridLayout targets work; any other view fails the cast.
         return new Property<>(columnCount).setApplier((i, o) -> {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.cards2.ViewWrapper;
 import selvolix.smartalytics.core.function.Consumer;
-import selvolix.smartalytics.services.ResIds;
+import selvolix.smartalytics.app2.ResIds;
 import selvolix.smartalytics.ui.view.CompositeView;
 import selvolix.smartalytics.ui.view.chart.RelativeRect;
 import selvolix.smartalytics.ui.view.chart.TextMarker;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import selvolix.smartalytics.cards2.ViewWrapper;
-import selvolix.smartalytics.services.ResIds;
+import selvolix.smartalytics.app2.ResIds;
 
 /**
  * Binds the device image, name, description and medal views by id. If the layout lacks one,

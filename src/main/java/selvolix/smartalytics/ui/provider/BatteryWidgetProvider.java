@@ -34,7 +34,7 @@ public class BatteryWidgetProvider extends BaseWidgetProvider {
     @Override
     public ComponentName getComponentName() {
 
-        return new ComponentName(Session.getContext(), RamWidgetProvider.class);
+        return new ComponentName(Session.getContext(), BatteryWidgetProvider.class);
     }
 
     @Override

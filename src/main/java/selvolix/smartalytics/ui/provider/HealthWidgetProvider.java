@@ -24,7 +24,7 @@ public class HealthWidgetProvider extends BaseWidgetProvider {
     @Override
     public ComponentName getComponentName() {
 
-        return new ComponentName(Session.getContext(), RamWidgetProvider.class);
+        return new ComponentName(Session.getContext(), HealthWidgetProvider.class);
     }
 
     @Override

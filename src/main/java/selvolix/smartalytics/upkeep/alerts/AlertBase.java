@@ -36,8 +36,8 @@ import selvolix.smartalytics.upkeepui.cards.DeviceWatcherCard;
 import selvolix.smartalytics.app.ui.widget.AlertsWidgetProvider;
 import selvolix.smartalytics.alerts.AlertWatcher;
 
-import multitype.map.values.MultiTypeKey;
-import multitype.map.values.MultiTypeValue;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonElement;
 
 import java.io.File;
 import java.util.List;
@@ -162,7 +162,7 @@ public abstract class AlertBase<D> implements AlertWatcher<D, DeviceWatcherCard>
         return this;
     }
 
-    public WorkerConfig loadConfig(Pair<String, MultiTypeValue>... defaultCfg){
+    public WorkerConfig loadConfig(Pair<String, JsonElement>... defaultCfg){
         // loadFrom is outside the try, so its failures reach the caller. Failures after it are
         // logged, and the config is still returned.
         WorkerConfig cfg = WorkerConfig.loadFrom(getConfigFile());
@@ -313,7 +313,7 @@ public abstract class AlertBase<D> implements AlertWatcher<D, DeviceWatcherCard>
         @Override
         public void accept(String data){
             ThreadHelper.runSafely(
-                    () -> config.put(key, new MultiTypeKey(data))
+                    () -> config.put(key, new JsonPrimitive(data))
                     , null);
             Analytics2.trackName("PA_alert_customize_values");
         }

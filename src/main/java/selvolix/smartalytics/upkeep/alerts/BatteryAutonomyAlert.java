@@ -14,12 +14,12 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.battery.BatteryStats;
 import selvolix.smartalytics.tool.models.StatusCode;
 import selvolix.smartalytics.tool.models.data.MeasurementRecord;
-import selvolix.smartalytics.upkeep.R;
+import io.selvolix.zinny.R;
 import selvolix.smartalytics.alerts.AlertManager;
 import selvolix.smartalytics.upkeepui.cards.DeviceWatcherCard;
 
-import g.a.e.k_2;
-import g.a.e.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 /**
  * 		~ battery autonomy alert (estimated time left on discharge)
@@ -39,8 +39,8 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
 
 		// Defaults are 180 minutes for the early warning and 90 for the low one. These keys must
 		// match the ones used by the rows and the threshold getters.
-		this.config = loadConfig(new Pair<String, k_2>("ewAutonomy", new q(180)),
-						 		 new Pair<String, k_2>("lowAutonomy", new q(90)));
+		this.config = loadConfig(new Pair<String, JsonElement>("ewAutonomy", new JsonPrimitive(180)),
+						 		 new Pair<String, JsonElement>("lowAutonomy", new JsonPrimitive(90)));
 
         this.unitLabel = UiUtils.getString2(R.string.unit_minutes);
 
@@ -67,7 +67,7 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
 
         if(ewCreated != null) {
 
-            this.config.put("ewAutonomy", new q(ewCreated));
+            this.config.put("ewAutonomy", new JsonPrimitive(ewCreated));
         }
         else {
 
@@ -79,7 +79,7 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
 
         if(lowCreated != null) {
 
-            this.config.put("lowAutonomy", new q(lowCreated));
+            this.config.put("lowAutonomy", new JsonPrimitive(lowCreated));
         }
         else {
 

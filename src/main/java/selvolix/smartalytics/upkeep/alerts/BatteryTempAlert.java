@@ -27,7 +27,7 @@ import selvolix.smartalytics.modules.StringRes2;
 import selvolix.smartalytics.upkeepui.cards.DeviceWatcherCard;
 import selvolix.smartalytics.alerts.AlertManager;
 
-import multitype.map.values.MultiTypeKey;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Two battery temperature thresholds in degrees Celsius: the early warning ewTemp (default 50) and
@@ -54,8 +54,8 @@ public class BatteryTempAlert extends MeasurementAlert<BatteryStats> {
         Integer hwDefault = 55;
 
         config = loadConfig(
-                new Pair("ewTemp", new MultiTypeKey(ewDefault)),
-                new Pair("hwTemp", new MultiTypeKey(hwDefault))
+                new Pair("ewTemp", new JsonPrimitive(ewDefault)),
+                new Pair("hwTemp", new JsonPrimitive(hwDefault))
         );
 
         unitLabel = UiUtils.getString2(StringRes2.unit_degree_celsius);
@@ -76,7 +76,7 @@ public class BatteryTempAlert extends MeasurementAlert<BatteryStats> {
         );
         if(ew != null){
 
-            config.put("ewTemp", new MultiTypeKey(ew));
+            config.put("ewTemp", new JsonPrimitive(ew));
         }
         else{
             ewRow.valueView.setText("" + getEwThreshold());
@@ -88,7 +88,7 @@ public class BatteryTempAlert extends MeasurementAlert<BatteryStats> {
         );
         if(hw != null){
 
-            config.put("hwTemp", new MultiTypeKey(hw));
+            config.put("hwTemp", new JsonPrimitive(hw));
         }
         else{
             hwRow.valueView.setText("" + getHwThreshold());

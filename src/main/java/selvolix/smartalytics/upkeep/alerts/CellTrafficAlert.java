@@ -32,7 +32,7 @@ import selvolix.smartalytics.modules.StringRes2;
 import selvolix.smartalytics.upkeepui.cards.DeviceWatcherCard;
 import selvolix.smartalytics.alerts.AlertManager;
 
-import multitype.map.values.MultiTypeKey;
+import com.google.gson.JsonPrimitive;
 
 import io.objectbox.query.QueryBuilder;
 
@@ -63,10 +63,10 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
         super(category, TrafficProvider.getInstance(), ObjectUtils.arrayListOf(StatusCode.CODE_530.getCode()),
                 AppTheme.getTintedDrawable(DrawableRes2.ic_cell_signal_v), StringRes2.upkeep_title_common_alert, StringRes2.upkeep_alert_cell_traffic_description) ;
 
-        config = this.loadConfig(new Pair("CellTrafic", new MultiTypeKey(1)),
-                        new Pair("monthlyCellTrafic", new MultiTypeKey(5)),
-                        new Pair("ewCellTraffic", new MultiTypeKey(75)),
-                        new Pair("highCellTraffic", new MultiTypeKey(90))
+        config = this.loadConfig(new Pair("CellTrafic", new JsonPrimitive(1)),
+                        new Pair("monthlyCellTrafic", new JsonPrimitive(5)),
+                        new Pair("ewCellTraffic", new JsonPrimitive(75)),
+                        new Pair("highCellTraffic", new JsonPrimitive(90))
 
         );
 
@@ -229,10 +229,10 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
             ChartEntry pref =  LocalStorage.runInBox(ChartEntry.class,
                     box ->{
                         QueryBuilder<ChartEntry> condition = box.query();
-                        condition.b(ChartEntry_.timestamp, startTime);
-                        condition.a(ChartEntry_.parameterId, StatusCode.CODE_530.getCode(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
+                        condition.greater(ChartEntry_.timestamp, startTime);
+                        condition.equal(ChartEntry_.parameterId, StatusCode.CODE_530.getCode(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
 
-                        return condition.build().g();
+                        return condition.build().findFirst();
                     });
 
             trafficRefBytes = Long.parseLong(pref.getParameterValue());
@@ -242,10 +242,10 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
             ChartEntry pSent =  LocalStorage.runInBox(ChartEntry.class,
                     box ->{
                         QueryBuilder<ChartEntry> condition = box.query();
-                        condition.b(ChartEntry_.timestamp, startTime);
-                        condition.a(ChartEntry_.parameterId, StatusCode.CODE_531.getCode(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
+                        condition.greater(ChartEntry_.timestamp, startTime);
+                        condition.equal(ChartEntry_.parameterId, StatusCode.CODE_531.getCode(), QueryBuilder.StringOrder.CASE_INSENSITIVE);
 
-                        return condition.build().g();
+                        return condition.build().findFirst();
                     });
 
             trafficRefBytes += Long.parseLong(pSent.getParameterValue());

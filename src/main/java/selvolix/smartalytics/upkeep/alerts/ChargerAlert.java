@@ -12,7 +12,7 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.battery.BatteryStats;
 import selvolix.smartalytics.tool.models.StatusCode;
 import selvolix.smartalytics.tool.models.data.MeasurementRecord;
-import selvolix.smartalytics.upkeep.R;
+import io.selvolix.zinny.R;
 import selvolix.smartalytics.alerts.AlertManager;
 import selvolix.smartalytics.upkeep.model.WorkerConfig;
 

@@ -20,7 +20,7 @@ import selvolix.smartalytics.modules.StringRes2;
 import selvolix.smartalytics.upkeepui.cards.DeviceWatcherCard;
 import selvolix.smartalytics.alerts.AlertManager;
 
-import multitype.map.values.MultiTypeKey;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Alerts when the device is charging and the battery level has reached the configured threshold
@@ -41,7 +41,7 @@ public class ChargingAlert extends MeasurementAlert<BatteryStats>{
         notifTitleRes = StringRes2.upkeep_alert_charger_notif_title;
 
         config = this.loadConfig(
-                new Pair("cghLevelThreshold", new MultiTypeKey(80))
+                new Pair("cghLevelThreshold", new JsonPrimitive(80))
         );
 
         batteryManager = (BatteryManager)Session.getSystemService(Context.BATTERY_SERVICE);
@@ -57,7 +57,7 @@ public class ChargingAlert extends MeasurementAlert<BatteryStats>{
         );
         if( threshold != null && threshold > 0 && threshold <= 100){
 
-            config.put("cghLevelThreshold", new MultiTypeKey(threshold));
+            config.put("cghLevelThreshold", new JsonPrimitive(threshold));
         }
         else{
             levelRow.valueView.setText("" + getThreshold());

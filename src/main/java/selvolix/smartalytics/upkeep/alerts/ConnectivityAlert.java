@@ -21,7 +21,7 @@ import selvolix.smartalytics.battery.IspProvider;
 import selvolix.smartalytics.tool.core.monitor.DeviceMonitorService;
 import selvolix.smartalytics.tool.models.StatusCode;
 import selvolix.smartalytics.tool.models.data.MeasurementRecord;
-import selvolix.smartalytics.upkeep.R;
+import io.selvolix.zinny.R;
 import selvolix.smartalytics.alerts.AlertManager;
 import selvolix.smartalytics.upkeep.model.WorkerConfig;
 import selvolix.smartalytics.upkeepui.cards.DeviceWatcherCard;

@@ -28,8 +28,8 @@ import selvolix.smartalytics.modules.StringRes2;
 import selvolix.smartalytics.alerts.AlertManager;
 import selvolix.smartalytics.upkeepui.cards.DeviceWatcherCard;
 
-import g.a.e.k_2;
-import g.a.e.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Watches CPU temperature against two configurable thresholds, "earlyTemp" and "highTemp". The
@@ -50,8 +50,8 @@ public class CpuTempAlert extends MeasurementAlert<DeviceInfo> {
         notifTitleRes = StringRes2.upkeep_alert_cpu_temp_notif_title;
 
         // Both thresholds are whole degrees Celsius, with 55 and 65 passed as the defaults.
-        config = loadConfig(new KeyValuePair<String, k_2>("earlyTemp", new q(Integer.valueOf(55))),
-                new KeyValuePair<String, k_2>("highTemp", new q(Integer.valueOf(65))));
+        config = loadConfig(new KeyValuePair<String, JsonElement>("earlyTemp", new JsonPrimitive(Integer.valueOf(55))),
+                new KeyValuePair<String, JsonElement>("highTemp", new JsonPrimitive(Integer.valueOf(65))));
         unit = UiUtils.getString2(StringRes2.unit_degree_celsius);
         unit = UiUtils.getString2(StringRes2.unit_degree_celsius);
         int greenColor = UiUtils.getColor(ColorRes2.green_dull);
@@ -70,7 +70,7 @@ public class CpuTempAlert extends MeasurementAlert<DeviceInfo> {
                 Logger2::logObjects);
 
         if (t1 != null) {
-            config.put("earlyTemp", new q(t1));
+            config.put("earlyTemp", new JsonPrimitive(t1));
         } else {
             // If the stored threshold cannot be read either, the getter returns null and the row
             // shows "null".
@@ -81,7 +81,7 @@ public class CpuTempAlert extends MeasurementAlert<DeviceInfo> {
                 Logger2::logObjects);
 
         if (t2 != null) {
-            config.put("highTemp", new q(t2));
+            config.put("highTemp", new JsonPrimitive(t2));
         } else {
             highRow.valueText.setText(getHighTempThreshold() + "");
         }

@@ -11,12 +11,12 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.battery.StorageMonitor;
 import selvolix.smartalytics.tool.models.StatusCode;
 import selvolix.smartalytics.tool.models.data.MeasurementRecord;
-import selvolix.smartalytics.upkeep.R;
+import io.selvolix.zinny.R;
 import selvolix.smartalytics.alerts.AlertManager;
 import selvolix.smartalytics.upkeepui.cards.DeviceWatcherCard;
 
-import g.a.e.k_2;
-import g.a.e.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
 
 /**
  *    ~ low free storage alert
@@ -34,8 +34,8 @@ public class StorageAlert extends MeasurementAlert<StorageMonitor> {
 
         // Defaults are 10 % free for the early warning and 5 % for the low one. These keys must
         // match the ones read by earlyThreshold and lowThreshold and written by the rows.
-        this.config = loadConfig(new Pair<String, k_2>("earlyStorage", new q(10.0)),
-                                 new Pair<String, k_2>("lowStorage", new q(5.0)));
+        this.config = loadConfig(new Pair<String, JsonElement>("earlyStorage", new JsonPrimitive(10.0)),
+                                 new Pair<String, JsonElement>("lowStorage", new JsonPrimitive(5.0)));
 
         this.earlyColor = UiUtils.getColor(R.color.orange);
         this.lowColor = UiUtils.getColor(R.color.red);
@@ -83,7 +83,7 @@ public class StorageAlert extends MeasurementAlert<StorageMonitor> {
 
         if(t1created != null) {
 
-            config.put("earlyStorage", new q(t1created));
+            config.put("earlyStorage", new JsonPrimitive(t1created));
         }
         else {
 
@@ -94,7 +94,7 @@ public class StorageAlert extends MeasurementAlert<StorageMonitor> {
                                                                     Logger2::logObjects);
         if(t2created != null) {
 
-            config.put("lowStorage", new q(t2created));
+            config.put("lowStorage", new JsonPrimitive(t2created));
         }
         else {
 

@@ -2,7 +2,7 @@ package selvolix.smartalytics.app.ui.theme;
 
 import android.content.res.ColorStateList;
 
-import selvolix.smartalytics.app.Colors;
+import selvolix.smartalytics.evaluation.Colors;
 import selvolix.smartalytics.ui.Res;
 import selvolix.smartalytics.ui.style.TextStyles;
 import selvolix.smartalytics.ui.theme.ThemeColors;

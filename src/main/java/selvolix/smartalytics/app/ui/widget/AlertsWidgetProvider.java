@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.app.Colors;
+import selvolix.smartalytics.evaluation.Colors;
 import selvolix.smartalytics.app.Dimens;
 import selvolix.smartalytics.app.Ids;
 import selvolix.smartalytics.app.Layouts;

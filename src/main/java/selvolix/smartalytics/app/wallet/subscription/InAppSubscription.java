@@ -6,30 +6,30 @@ import androidx.annotation.Nullable;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.convert.JsonMapper;
 
-import g.a.e.n;
-import g.a.e.z.c_2;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 public class InAppSubscription {
 
-	@c_2("sku")
+	@SerializedName("sku")
 	protected String sku;
 
-	@c_2("name")
+	@SerializedName("name")
 	protected String name;
 
-	@c_2("json")
+	@SerializedName("json")
 	protected String json;
 
-	@c_2("purchaseJson")
+	@SerializedName("purchaseJson")
 	protected String purchaseJson;
 
-	@c_2("price")
+	@SerializedName("price")
 	protected String price;
 
-	@c_2("expirationTime")
+	@SerializedName("expirationTime")
 	protected long expirationTime;
 
-	@c_2("billing_period")
+	@SerializedName("billing_period")
 	protected String billingPeriod;
 
 	/**
@@ -42,7 +42,7 @@ public class InAppSubscription {
 	/**
 	 * Marked transient, so it is left out of serialization. Only setPurchaseJson rebuilds it.
 	 */
-	protected transient n purchaseRecord;
+	protected transient JsonObject purchaseRecord;
 
 	public InAppSubscription(String sku, String name, String price) {
 		this.sku = sku;

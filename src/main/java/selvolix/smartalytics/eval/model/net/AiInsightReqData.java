@@ -3,7 +3,7 @@ package selvolix.smartalytics.eval.model.net;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.insights.InsightManager;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request data for an insight query. Every string field except parameters and language starts as
@@ -11,28 +11,28 @@ import g.a.e.z.c_2;
  */
 public class AiInsightReqData {
 
-    @c_2("parameters")
+    @SerializedName("parameters")
     String parameters;
 
-    @c_2("packageName")
+    @SerializedName("packageName")
     String packageName;
 
-    @c_2("screenName")
+    @SerializedName("screenName")
     String screenName;
 
-    @c_2("personality")
+    @SerializedName("personality")
     String aiPersona;
 
-    @c_2("subscriptionId")
+    @SerializedName("subscriptionId")
     String gooSubId;
 
-    @c_2("token")
+    @SerializedName("token")
     String gooToken;
 
-    @c_2("phoneLanguage")
+    @SerializedName("phoneLanguage")
     String language;
 
-    @c_2("os")
+    @SerializedName("os")
     String os;
 
     /**

@@ -1,22 +1,22 @@
 package selvolix.smartalytics.eval.model.net;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Levels are passed as ints but stored as floats, so subclasses compute differences in float
  * arithmetic.
  */
 public abstract class BaseBatteryReqData {
-    @c_2("firstBatteryLevel")
+    @SerializedName("firstBatteryLevel")
     protected float initialLevel;
 
-    @c_2("lastBatteryLevel")
+    @SerializedName("lastBatteryLevel")
     protected float finalLevel;
 
-    @c_2("firstTimestamp")
+    @SerializedName("firstTimestamp")
     protected long startTime;
 
-    @c_2("lastTimestamp")
+    @SerializedName("lastTimestamp")
     protected long endTime;
 
     /**

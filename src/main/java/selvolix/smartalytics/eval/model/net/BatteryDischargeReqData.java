@@ -1,10 +1,10 @@
 package selvolix.smartalytics.eval.model.net;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BatteryDischargeReqData extends BaseBatteryReqData {
 
-    @c_2("consumption")
+    @SerializedName("consumption")
     protected float consumption;
 
     public BatteryDischargeReqData(int init, int fin, long start, long end) {

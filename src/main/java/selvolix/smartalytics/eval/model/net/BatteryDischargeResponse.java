@@ -1,15 +1,15 @@
 package selvolix.smartalytics.eval.model.net;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Has only the implicit no-argument constructor. Fields stay 0 until they are set.
  */
 public class BatteryDischargeResponse {
-    @c_2("consumptionPerModel")
+    @SerializedName("consumptionPerModel")
     protected float consumptionPerModel;
 
-    @c_2("percent")
+    @SerializedName("percent")
     protected float percent;
 
     public float getConsumptionPerModel() {

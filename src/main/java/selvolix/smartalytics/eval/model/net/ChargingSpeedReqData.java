@@ -1,10 +1,10 @@
 package selvolix.smartalytics.eval.model.net;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ChargingSpeedReqData extends BaseBatteryReqData {
 
-    @c_2("chargingSpeed")
+    @SerializedName("chargingSpeed")
     protected float speed;
 
     public ChargingSpeedReqData(int init, int fin, long start, long end) {

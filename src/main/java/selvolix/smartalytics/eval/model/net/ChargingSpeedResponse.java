@@ -1,16 +1,16 @@
 package selvolix.smartalytics.eval.model.net;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Declares only a two-argument constructor, so, unlike BatteryDischargeResponse, it has no
  * no-argument constructor.
  */
 public class ChargingSpeedResponse {
-    @c_2("percent")
+    @SerializedName("percent")
     protected float percent;
 
-    @c_2("chargingSpeedPerModel")
+    @SerializedName("chargingSpeedPerModel")
     protected float chargingSpeedPerModel;
 
     /**

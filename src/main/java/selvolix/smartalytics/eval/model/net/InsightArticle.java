@@ -1,6 +1,6 @@
 package selvolix.smartalytics.eval.model.net;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Articles sort by position, lowest first. Articles without a position sort after those that have
@@ -8,22 +8,22 @@ import g.a.e.z.c_2;
  */
 public class InsightArticle implements Comparable<InsightArticle> {
 
-    @c_2("description")
+    @SerializedName("description")
     protected String description;
 
-    @c_2("pageLink")
+    @SerializedName("pageLink")
     protected String destination;
 
-    @c_2("?")
+    @SerializedName("?")
     protected String icon;
 
-    @c_2("position")
+    @SerializedName("position")
     protected Integer position;
 
-    @c_2("summary")
+    @SerializedName("summary")
     protected String summary;
 
-    @c_2("title")
+    @SerializedName("title")
     protected String title;
 
     public String getDescription() {

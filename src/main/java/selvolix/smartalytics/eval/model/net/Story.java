@@ -1,30 +1,30 @@
 package selvolix.smartalytics.eval.model.net;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain data holder with public fields. order is a boxed Integer, so it can be null.
  */
 public class Story {
 
-    @c_2("code")
+    @SerializedName("code")
     public String code;
 
-    @c_2("content")
+    @SerializedName("content")
     public String content;
 
-    @c_2("bigPicture")
+    @SerializedName("bigPicture")
     public String largeImageUrl;
 
-    @c_2("order")
+    @SerializedName("order")
     public Integer order;
 
-    @c_2("smallPicture")
+    @SerializedName("smallPicture")
     public String smallImageUrl;
 
-    @c_2("summary")
+    @SerializedName("summary")
     public String summary;
 
-    @c_2("topicName")
+    @SerializedName("topicName")
     public String topicName;
 }

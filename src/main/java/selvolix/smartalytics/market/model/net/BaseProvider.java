@@ -2,7 +2,7 @@ package selvolix.smartalytics.market.model.net;
 
 import androidx.annotation.Nullable;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,17 +11,17 @@ import java.util.List;
  * "partnerStoreList" and "prio". The int fields stay 0 unless set.
  */
 public class BaseProvider implements MarketKeys {
-  @c_2(JSK_PROVIDER_STORES)
+  @SerializedName(JSK_PROVIDER_STORES)
   protected List<Store> stores;
-  @c_2(JSK_LOGO_URL)
+  @SerializedName(JSK_LOGO_URL)
   protected String logoUrl;
-  @c_2(JSK_TERMS)
+  @SerializedName(JSK_TERMS)
   protected String termConditions;
-  @c_2(JSK_CURRENCY)
+  @SerializedName(JSK_CURRENCY)
   protected String currency;
-  @c_2(JSK_PRIORITY)
+  @SerializedName(JSK_PRIORITY)
   protected int priority;
-  @c_2(JSK_ID)
+  @SerializedName(JSK_ID)
   protected int id;
 
   public String getCurrency() {

@@ -1,23 +1,23 @@
 package selvolix.smartalytics.market.model.net;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One product's buyback prices in categories A to D, held as unparsed strings. The product is
  * tagged "modelSubversion".
  */
 public class BuybackProductQuote implements MarketKeys {
-  @c_2(JSK_PRODUCT)
+  @SerializedName(JSK_PRODUCT)
   protected Product product;
-  @c_2(JSK_PRICE_A)
+  @SerializedName(JSK_PRICE_A)
   protected String priceCatA;
-  @c_2(JSK_PRICE_B)
+  @SerializedName(JSK_PRICE_B)
   protected String priceCatB;
-  @c_2(JSK_PRICE_C)
+  @SerializedName(JSK_PRICE_C)
   protected String priceCatC;
-  @c_2(JSK_PRICE_D)
+  @SerializedName(JSK_PRICE_D)
   protected String priceCatD;
-  @c_2(JSK_ID)
+  @SerializedName(JSK_ID)
   protected int id;
 
   public int getId() {

@@ -2,12 +2,12 @@ package selvolix.smartalytics.market.model.net;
 
 import androidx.annotation.Nullable;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class BuybackProvider extends BaseProvider {
-  @c_2(JSK_PRODUCT_QUOTES)
+  @SerializedName(JSK_PRODUCT_QUOTES)
   protected List<BuybackProductQuote> productQuotes;
 
   /**

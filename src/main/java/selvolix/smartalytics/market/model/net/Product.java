@@ -1,12 +1,12 @@
 package selvolix.smartalytics.market.model.net;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only model carries a MarketKeys tag. memory, screenResolution, screenSize and storage have none.
  */
 public class Product implements MarketKeys {
-  @c_2(JSK_PRODUCT_MODEL)
+  @SerializedName(JSK_PRODUCT_MODEL)
   protected ProductModel model;
   protected String memory;
   protected String screenResolution;

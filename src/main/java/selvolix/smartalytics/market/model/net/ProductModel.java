@@ -1,17 +1,17 @@
 package selvolix.smartalytics.market.model.net;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Product.toString reads alias and the brand's alias, so brand must be set before printing a
  * Product.
  */
 public class ProductModel implements MarketKeys {
-  @c_2(JSK_ALIAS)
+  @SerializedName(JSK_ALIAS)
   protected String alias;
-  @c_2(JSK_BRAND)
+  @SerializedName(JSK_BRAND)
   protected ProductBrand brand;
-  @c_2(JSK_DESCRIPTION)
+  @SerializedName(JSK_DESCRIPTION)
   protected String description;
 
   public String getAlias() {

@@ -2,7 +2,7 @@ package selvolix.smartalytics.market.model.net;
 
 import androidx.annotation.Nullable;
 
-import g.a.e.z.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Equality and hash use only id. Items with the same id replace each other in sets and maps even
@@ -10,13 +10,13 @@ import g.a.e.z.c_2;
  * unreachable there. country carries no tag.
  */
 public class ServiceProvidersItem implements MarketKeys {
-  @c_2(JSK_ID)
+  @SerializedName(JSK_ID)
   protected int id;
-  @c_2(JSK_BUYBACK_PROVIDER)
+  @SerializedName(JSK_BUYBACK_PROVIDER)
   protected BuybackProvider buybackData;
-  @c_2(JSK_REPAIRS_PROVIDER)
+  @SerializedName(JSK_REPAIRS_PROVIDER)
   protected RepairsProvider repairsData;
-  @c_2(JSK_NAME)
+  @SerializedName(JSK_NAME)
   protected String name;
   protected String country;
 

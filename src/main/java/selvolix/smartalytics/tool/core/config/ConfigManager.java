@@ -116,7 +116,7 @@ public class ConfigManager {
 
                 if (mccListStr != null) {
                     try {
-                        g.a.e.h_2 whiteListSeries = JsonMapper.getTree().a(mccListStr).h();
+                        com.google.gson.JsonArray whiteListSeries = JsonMapper.getTree().a(mccListStr).h();
                         int len = whiteListSeries.size();
 
                         for (int i = 0; i < len; i++) {
@@ -257,12 +257,12 @@ public class ConfigManager {
     protected static void loadFromDatabase() {
         // restore the launch mode from the act mode parameter
         Boolean actMode = LocalStorage.runInBox(ConfigurationRecord.class, box -> {
-            QueryBuilder<ConfigurationRecord> queryBuilder = box.h();
+            QueryBuilder<ConfigurationRecord> queryBuilder = box.query();
 
-            queryBuilder.a(ConfigurationRecord_.modeId, 1L);
-            queryBuilder.a(ConfigurationRecord_.paramId, (long) actModeParamId);
+            queryBuilder.equal(ConfigurationRecord_.modeId, 1L);
+            queryBuilder.equal(ConfigurationRecord_.paramId, (long) actModeParamId);
 
-            ConfigurationRecord record = queryBuilder.a().g();
+            ConfigurationRecord record = queryBuilder.build().findFirst();
 
             // Only a mode-1 record for the act-mode parameter is queried; parseActMode yields true
             // for period 4321.
@@ -274,13 +274,13 @@ public class ConfigManager {
         }
 
         ConfigurationRecord periodRecord = LocalStorage.runInBox(ConfigurationRecord.class, box -> {
-            QueryBuilder<ConfigurationRecord> queryBuilder = box.h();
+            QueryBuilder<ConfigurationRecord> queryBuilder = box.query();
 
             // restore & adjust log level
-            queryBuilder.a(ConfigurationRecord_.modeId, 1L);
-            queryBuilder.a(ConfigurationRecord_.paramId, (long) periodParamId);
+            queryBuilder.equal(ConfigurationRecord_.modeId, 1L);
+            queryBuilder.equal(ConfigurationRecord_.paramId, (long) periodParamId);
 
-            return queryBuilder.a().g();
+            return queryBuilder.build().findFirst();
         });
 
         if (periodRecord != null) {
@@ -295,7 +295,7 @@ public class ConfigManager {
             }
 
             // adjust configuration based on supported local features
-            for (FeatureDescriptorRecord feature : box.d()) {
+            for (FeatureDescriptorRecord feature : box.getAll()) {
 
                 if (feature.isEnabled()) {
                     // A feature id without a registered handler makes find() return null. The
@@ -334,7 +334,7 @@ public class ConfigManager {
         if (configurations != null) {
             // purge old, dependent records
             LocalStorage.runInBox(ConfigurationRecord.class, box -> {
-                box.i();
+                box.removeAll();
                 return null;
             });
 
@@ -394,7 +394,7 @@ public class ConfigManager {
             // saved, so loadFromDatabase leaves them disabled.
             if (features != null) {
                 LocalStorage.runInBox(FeatureDescriptorRecord.class, box -> {
-                    box.i();
+                    box.removeAll();
                     return null;
                 });
 

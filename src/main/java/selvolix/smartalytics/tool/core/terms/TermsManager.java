@@ -15,8 +15,8 @@ import selvolix.smartalytics.tool.core.settings.UserSettings;
 import selvolix.smartalytics.tool.integration.Launcher;
 import selvolix.smartalytics.tool.net.BackendApi;
 
-import g.a.e.k_2;
-import g.a.e.n;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -34,7 +34,7 @@ public class TermsManager {
     /**
      * Null until local or remote terms are parsed; getAgreementText returns null while it is null.
      */
-    private static n cachedTerms = null;
+    private static JsonObject cachedTerms = null;
 
     /**
      * Only checks internal settings and does not go to the server.
@@ -71,7 +71,7 @@ public class TermsManager {
     public static String getAgreementText() {
 
         if(cachedTerms != null) {
-            k_2 node = cachedTerms.a("agreement");
+            JsonElement node = cachedTerms.a("agreement");
 
             if(node !=null) {
 

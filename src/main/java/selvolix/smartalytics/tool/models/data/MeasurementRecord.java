@@ -2,7 +2,7 @@ package selvolix.smartalytics.tool.models.data;
 
 import androidx.annotation.NonNull;
 
-import g.a.e.n;
+import com.google.gson.JsonObject;
 
 import io.objectbox.annotation.Entity;
 
@@ -93,8 +93,8 @@ public class MeasurementRecord {
 		this.uploadRecordId = recordId;
 	}
 
-	public n toIdValuePair() {
-		final n pair = new n();
+	public JsonObject toIdValuePair() {
+		final JsonObject pair = new JsonObject();
 		pair.a( "paramId", parameterId );
 		pair.a( "paramValue", parameterValue );
 

@@ -10,7 +10,7 @@ import selvolix.smartalytics.tool.core.SupervisorAgent;
 import selvolix.smartalytics.tool.core.TimeKeeper;
 import selvolix.smartalytics.tool.core.terms.TermsManager;
 
-import json.model.tree.Record;
+import com.google.gson.JsonObject;
 
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Entity;
@@ -112,15 +112,15 @@ public class UploadRecord {
     }
 
     @NonNull
-    public Record getKeysJson(@Nullable KeyRecord additionalIfNotExists) {
-        Record outer = new Record();
+    public JsonObject getKeysJson(@Nullable KeyRecord additionalIfNotExists) {
+        JsonObject outer = new JsonObject();
         // The extra key goes in only when it is not already in the relation. Entries are keyed by
         // the secret id as a string.
         if(additionalIfNotExists != null && !keys.contains(additionalIfNotExists)) {
-            outer.put(String.valueOf(additionalIfNotExists.getSecretId()), additionalIfNotExists.getKey());
+            outer.addProperty(String.valueOf(additionalIfNotExists.getSecretId()), additionalIfNotExists.getKey());
         }
         for (KeyRecord record : keys) {
-            outer.put(String.valueOf(record.getSecretId()), record.getKey());
+            outer.addProperty(String.valueOf(record.getSecretId()), record.getKey());
         }
         return outer;
     }

@@ -15,9 +15,7 @@ public class ViewApplier {
         } else if (obj instanceof BaseStyle) {
             ((BaseStyle)obj).applyAll(view);
         } else {
-            // reports no match even when the spec was applied as a property
-            SpecApplier.applyJot(view, obj);
-            return false;
+            return SpecApplier.applyJot(view, obj);
         }
         return true;
     }

@@ -3,7 +3,7 @@ package selvolix.smartalytics.tool.models.data.app;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.tool.models.ParamMap;
 
-import json.core.model.Record;
+import com.google.gson.JsonObject;
 
 import io.objectbox.annotation.Entity;
 
@@ -40,8 +40,8 @@ public class AppRecord {
         return String.valueOf(id != 0 ? id : this.hashCode());
     }
 
-    public Record createAppJson(ParamMap payload) {
-        Record jsonRecord = new Record();
+    public JsonObject createAppJson(ParamMap payload) {
+        JsonObject jsonRecord = new JsonObject();
 
         jsonRecord.addProperty("appTag", createTag());
         // appId must be non-null here. A record from the no-arg constructor without setAppId
@@ -84,8 +84,8 @@ public class AppRecord {
         return jsonRecord;
     }
 
-    public Record createAppRemovedEvent() {
-        Record jsonRecord = new Record();
+    public JsonObject createAppRemovedEvent() {
+        JsonObject jsonRecord = new JsonObject();
         jsonRecord.addProperty("appTag", createTag());
         jsonRecord.addProperty("event", "remove");
 

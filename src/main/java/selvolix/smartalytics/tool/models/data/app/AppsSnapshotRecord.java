@@ -2,7 +2,7 @@ package selvolix.smartalytics.tool.models.data.app;
 
 import selvolix.smartalytics.tool.models.data.KeyRecord;
 
-import json.core.model.Record;
+import com.google.gson.JsonObject;
 
 import io.objectbox.BoxStore;
 import io.objectbox.annotation.Entity;
@@ -51,7 +51,7 @@ public class AppsSnapshotRecord {
     }
 
     public void dumpAsJsonIn(StringBuilder builder) {
-        Record record = new Record();
+        JsonObject record = new JsonObject();
 
         record.addProperty("timestamp", timestamp);
         // Requires a key target. With none set, getTarget() returns null and this throws.

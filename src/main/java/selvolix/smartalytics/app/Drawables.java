@@ -1,0 +1,3 @@
+package selvolix.smartalytics.app;
+
+public final class Drawables extends io.selvolix.zinny.R.drawable {}

@@ -1,0 +1,3 @@
+package selvolix.smartalytics.app;
+
+public final class Strings extends io.selvolix.zinny.R.string {}

@@ -1,0 +1,3 @@
+package selvolix.smartalytics.app;
+
+public final class Styles extends io.selvolix.zinny.R.style {}

@@ -1,0 +1,3 @@
+package selvolix.smartalytics.app2;
+
+public final class ColorIds extends io.selvolix.zinny.R.color {}

@@ -1,0 +1,3 @@
+package selvolix.smartalytics.app2;
+
+public final class DimenIds extends io.selvolix.zinny.R.dimen {}

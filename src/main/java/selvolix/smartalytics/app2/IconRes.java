@@ -1,0 +1,3 @@
+package selvolix.smartalytics.app2;
+
+public final class IconRes extends io.selvolix.zinny.R.drawable {}

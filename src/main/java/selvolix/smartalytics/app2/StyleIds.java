@@ -1,0 +1,3 @@
+package selvolix.smartalytics.app2;
+
+public final class StyleIds extends io.selvolix.zinny.R.style {}

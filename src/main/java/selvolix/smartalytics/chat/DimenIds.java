@@ -1,0 +1,3 @@
+package selvolix.smartalytics.chat;
+
+public final class DimenIds extends io.selvolix.zinny.R.dimen {}

@@ -1,0 +1,3 @@
+package selvolix.smartalytics.chat;
+
+public final class LangIds extends io.selvolix.zinny.R.string {}

@@ -1,0 +1,3 @@
+package selvolix.smartalytics.chat;
+
+public final class ViewIds extends io.selvolix.zinny.R.id {}

@@ -1,0 +1,3 @@
+package selvolix.smartalytics.devicebrowser;
+
+public final class ResIds extends io.selvolix.zinny.R.id {}

@@ -1,0 +1,3 @@
+package selvolix.smartalytics.evaluation;
+
+public final class Colors extends io.selvolix.zinny.R.color {}

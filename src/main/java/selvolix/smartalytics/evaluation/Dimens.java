@@ -1,0 +1,3 @@
+package selvolix.smartalytics.evaluation;
+
+public final class Dimens extends io.selvolix.zinny.R.dimen {}

@@ -1,0 +1,3 @@
+package selvolix.smartalytics.helpdesk;
+
+public final class DrawableIds extends io.selvolix.zinny.R.drawable {}

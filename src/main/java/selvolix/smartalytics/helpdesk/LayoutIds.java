@@ -1,0 +1,3 @@
+package selvolix.smartalytics.helpdesk;
+
+public final class LayoutIds extends io.selvolix.zinny.R.layout {}

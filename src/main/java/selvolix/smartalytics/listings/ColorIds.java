@@ -1,0 +1,3 @@
+package selvolix.smartalytics.listings;
+
+public final class ColorIds extends io.selvolix.zinny.R.color {}

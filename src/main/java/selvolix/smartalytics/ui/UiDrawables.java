@@ -1,0 +1,3 @@
+package selvolix.smartalytics.ui;
+
+public final class UiDrawables extends io.selvolix.zinny.R.drawable {}
