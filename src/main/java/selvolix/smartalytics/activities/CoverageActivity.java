@@ -15,7 +15,7 @@ import org.json.JSONObject;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.permissions.PermissionUtils;
 import selvolix.smartalytics.tracking.Analytics2;
-import selvolix.smartalytics.common.util.convert.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.tool.core.SupervisorAgent;
 import selvolix.smartalytics.ui.activity.DrawerActivity;
 import selvolix.smartalytics.ui.view.SmartWebView;

@@ -25,7 +25,7 @@ import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.tracking.Analytics2;
-import selvolix.smartalytics.core.util.time.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.charging.GlSurfaceHolder;
 import selvolix.smartalytics.tool.core.settings.UserSettings;
 import selvolix.smartalytics.tool.core.terms.TermsManager;

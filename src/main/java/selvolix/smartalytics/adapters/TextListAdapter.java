@@ -10,7 +10,7 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.theme3.TextStyle;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 
 import java.util.List;

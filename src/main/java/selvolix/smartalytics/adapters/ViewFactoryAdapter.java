@@ -13,7 +13,7 @@ import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.cards2.ItemBinder;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app.models.TextProvider;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 
 import java.util.List;

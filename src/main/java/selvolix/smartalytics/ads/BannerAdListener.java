@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
-import selvolix.smartalytics.core.ActionBroadcaster;
+import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.action.GenericAction;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.tracking.Analytics2;
@@ -42,7 +42,7 @@ public class BannerAdListener extends AdListener {
 		Analytics2.trackName("ad_banner_load_failed");
 		// The view stays hidden; other components learn of the failure through the
 		// bannerAdLoadFailed action.
-		ActionBroadcaster.broadcastAction(new GenericAction("bannerAdLoadFailed", null));
+		ActivityLauncher.broadcastAction(new GenericAction("bannerAdLoadFailed", null));
 	}
 
 	@Override

@@ -103,7 +103,7 @@ public class GoogleAdsHelper extends AdUnitIds {
 				// Show the ad.
 				template.setNativeAd(ad);
 				NativeTemplateStyle.Builder adStyles = new NativeTemplateStyle.Builder();
-				adStyles.a(new ColorDrawable(AppTheme.getCardBkColor()));
+				adStyles.withMainBackgroundColor(new ColorDrawable(AppTheme.getCardBkColor()));
 				template.setStyles(adStyles.build());
 				Logger2.logObjects(">gooads native ad loaded - showing template view ");
 				template.setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.app.launch.ActivityLauncher;
+import selvolix.smartalytics.app2.launch.ActivityLauncher;
 
 import java.util.concurrent.Callable;
 
@@ -25,7 +25,7 @@ public class ReloadingInterstitial extends ActivityLauncher {
 	}
 
 	@Override
-	public void launchActivity(Activity sourceActivity) {
+	public void accept(Activity sourceActivity) {
 		if (isBlocked()) return;
 		InterstitialAdLoader interstitialAd = getInterstitial();
 		if (interstitialAd != null && InAppStore.isActiveSubscriber()) {

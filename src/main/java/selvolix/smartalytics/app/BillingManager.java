@@ -78,7 +78,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
             if(client == null) {
 
                 this.setupCallback = setupFinishedCallback;
-                PendingPurchasesParams ppParams = PendingPurchasesParams.newBuilder().b().build();
+                PendingPurchasesParams ppParams = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build();
 
                 BillingClient.Builder clientBuilder = BillingClient.newBuilder(Session.getContext()).setListener(this);
                 clientBuilder.enablePendingPurchases(ppParams);
@@ -99,7 +99,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
             if (billingResponse.getResponseCode() == 0) {
                 Logger2.logObjects(">bilman purchases retrieved");
                 for(Purchase p : purchases) {
-                    Logger2.logObjects(">bilman pu",p.c()," #",p.a() ," / ", Formats.formatTimeDate(p.e()),"  |",p.d());
+                    Logger2.logObjects(">bilman pu",p.getProducts()," #",p.getOrderId() ," / ", Formats.formatTimeDate(p.getPurchaseTime()),"  |",p.getPurchaseState());
                 }
                 if(purchasesCallback != null){
                     purchasesCallback.accept(new Pair<>(billingResponse, purchases));
@@ -130,9 +130,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
             for (String productId : ProductSkuHolder.getSkus()) {
                 QueryProductDetailsParams.Product.Builder p = QueryProductDetailsParams.Product.newBuilder();
-                p.a(productId);
+                p.setProductId(productId);
                 // All SKUs are queried as subscription products.
-                p.b("subs");
+                p.setProductType("subs");
                 skuList.add(p.build());
             }
 
@@ -167,13 +167,13 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                     // and the 3rd phase of the 2nd offer wins.
                     subscription = new InAppSubscription(
                             sku
-                            , productDetails.e()
-                            , pricingPhase.b()
+                            , productDetails.getName()
+                            , pricingPhase.getFormattedPrice()
                     );
 
-                    subscription.setPurchaseJson(pricingPhase.c());
-                    subscription.setStartTime(pricingPhase.d());
-                    subscription.setBillingPeriod(pricingPhase.a());
+                    subscription.setPurchaseJson(pricingPhase.getPriceCurrencyCode());
+                    subscription.setStartTime(pricingPhase.getPriceAmountMicros());
+                    subscription.setBillingPeriod(pricingPhase.getBillingPeriod());
                     Logger2.logObjects(">bilman got sub ", subscription);
                 }
             }
@@ -196,7 +196,7 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
 
     public void acknowledgePurchase(Purchase purchase, @NonNull AcknowledgePurchaseResponseListener listener) {
         AcknowledgePurchaseParams.Builder paramsBuilder = AcknowledgePurchaseParams.newBuilder();
-        paramsBuilder.setPurchaseToken(purchase.f());
+        paramsBuilder.setPurchaseToken(purchase.getPurchaseToken());
         AcknowledgePurchaseParams acknowledgePurchaseParams = paramsBuilder.build();
         // Needs a client, so connect must have been called first.
         client.acknowledgePurchase(acknowledgePurchaseParams, listener);
@@ -245,8 +245,8 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
             while(iterator.hasNext()) {
                 ProductDetails sodt = (ProductDetails)iterator.next();
                 // Entries are added or replaced, never removed. getProductDetails lookups must use
-                // the same key as b() here.
-                this.productDetailsCache.put(sodt.b(), sodt);
+                // the same key as getProductId() here.
+                this.productDetailsCache.put(sodt.getProductId(), sodt);
             }
 
             if(productDetailsListener != null){

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.android.billingclient.api.o;
+import com.android.billingclient.api.QueryProductDetailsParams;
 
 import selvolix.smartalytics.activities.IAPActivity;
 import selvolix.smartalytics.actions.EventAction;
@@ -78,7 +78,7 @@ public class ProSubscriptionStore implements InAppStore
 			"pro_yearly_wo_trial2",
 			"pro_yearly_wpromo_wo_trial");
 
-	protected volatile Map<String, com.android.billingclient.api.l_2> purchaseCache = new ConcurrentHashMap<>();
+	protected volatile Map<String, com.android.billingclient.api.Purchase> purchaseCache = new ConcurrentHashMap<>();
 
 	protected volatile Map<String, InAppSubscription> subsBySku = new ConcurrentHashMap<>();
 
@@ -244,7 +244,7 @@ public class ProSubscriptionStore implements InAppStore
 	 * same list is handed to a details listener and processed again later. A null or empty list
 	 * still runs updatePlan, so cached subs can keep the plan active.
 	 */
-	void processPurchases(List<com.android.billingclient.api.l_2> purchases)
+	void processPurchases(List<com.android.billingclient.api.Purchase> purchases)
 	{
 		if (purchases != null && !purchases.isEmpty())
 		{
@@ -259,7 +259,7 @@ public class ProSubscriptionStore implements InAppStore
 			}
 			else
 			{
-				for (com.android.billingclient.api.l_2 purchase : purchases)
+				for (com.android.billingclient.api.Purchase purchase : purchases)
 				{
 					if (allProSkus.contains(buildSkuKey(purchase)))
 					{
@@ -496,9 +496,9 @@ public class ProSubscriptionStore implements InAppStore
 	/**
 	 * This key names entries in subsBySku and purchaseCache, and the cache files.
 	 */
-	public static String buildSkuKey(com.android.billingclient.api.l_2 purchase)
+	public static String buildSkuKey(com.android.billingclient.api.Purchase purchase)
 	{
-		return Formats.joinCollection(purchase.c(), ",");
+		return Formats.joinCollection(purchase.getProducts(), ",");
 	}
 
 	/**
@@ -580,23 +580,23 @@ public class ProSubscriptionStore implements InAppStore
 			{
 				logObjects(">zstore buying new sub");
 
-				o.b.a productDetailsParamsBuilder = o.b.c();
+				QueryProductDetailsParams.Product.Builder productDetailsParamsBuilder = QueryProductDetailsParams.Product.newBuilder();
 
-				productDetailsParamsBuilder.a(productId);
+				productDetailsParamsBuilder.setProductId(productId);
 
-				productDetailsParamsBuilder.b("subs");
+				productDetailsParamsBuilder.setProductType("subs");
 
-				o.b param = productDetailsParamsBuilder.a();
+				QueryProductDetailsParams.Product param = productDetailsParamsBuilder.build();
 
 				logObjects(">zstore query prod det ", param);
 
-				o.a paramsBuilder = o.c();
+				QueryProductDetailsParams.Builder paramsBuilder = QueryProductDetailsParams.newBuilder();
 
-				paramsBuilder.a(ObjectUtils.newVector(new o.b[]{param}));
+				paramsBuilder.setProductList(ObjectUtils.newVector(new QueryProductDetailsParams.Product[]{param}));
 
-				o prodQueryParams = paramsBuilder.a();
+				QueryProductDetailsParams prodQueryParams = paramsBuilder.build();
 
-				BillingManager.getInstance().getClient().a(prodQueryParams, (billingResult
+				BillingManager.getInstance().getClient().queryProductDetailsAsync(prodQueryParams, (billingResult
 						, products) ->
 				{
 
@@ -604,24 +604,24 @@ public class ProSubscriptionStore implements InAppStore
 
 					if (products != null && !products.isEmpty())
 					{
-						com.android.billingclient.api.j_2 details = products.get(0);
+						com.android.billingclient.api.ProductDetails details = products.get(0);
 
-						List<com.android.billingclient.api.j_2.e_2> offers = details.d();
+						List<com.android.billingclient.api.ProductDetails.SubscriptionOfferDetails> offers = details.getSubscriptionOfferDetails();
 
 						// Only the first product and its first offer token are used.
-						String offerToken = offers.get(0).a();
+						String offerToken = offers.get(0).getOfferToken();
 
-						com.android.billingclient.api.f_2.b[] premade = new com.android.billingclient.api.f_2.b[1];
+						com.android.billingclient.api.BillingFlowParams.ProductDetailsParams[] premade = new com.android.billingclient.api.BillingFlowParams.ProductDetailsParams[1];
 
-						com.android.billingclient.api.f_2.b.a productFlowParamBuilder = com.android.billingclient.api.f_2.b.c();
+						com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.Builder productFlowParamBuilder = com.android.billingclient.api.BillingFlowParams.ProductDetailsParams.newBuilder();
 
-						productFlowParamBuilder.a(details);
+						productFlowParamBuilder.setProductDetails(details);
 
-						productFlowParamBuilder.a(offerToken);
+						productFlowParamBuilder.setOfferToken(offerToken);
 
-						premade[0] = productFlowParamBuilder.a();
+						premade[0] = productFlowParamBuilder.build();
 
-						Vector<com.android.billingclient.api.f_2.b> vector = ObjectUtils.newVector(premade);
+						Vector<com.android.billingclient.api.BillingFlowParams.ProductDetailsParams> vector = ObjectUtils.newVector(premade);
 
 						logObjects(">zstore got prod details ", vector);
 
@@ -633,8 +633,8 @@ public class ProSubscriptionStore implements InAppStore
 						StringBuilder reason = new StringBuilder("android billing client failed querying product details from google play: ");
 						if (billingResult != null)
 						{
-							reason.append(" response code ").append(billingResult.b());
-							String msg = billingResult.a();
+							reason.append(" response code ").append(billingResult.getResponseCode());
+							String msg = billingResult.getDebugMessage();
 							if (msg != null && !msg.isEmpty())
 							{
 								// if msg is an empty string, don't show an 'empty parens' artifact at end
@@ -674,7 +674,7 @@ public class ProSubscriptionStore implements InAppStore
 		}
 	}
 
-	void onPurchasesUpdated(@NonNull com.android.billingclient.api.g_2 res, @NonNull List<com.android.billingclient.api.l_2> purchases)
+	void onPurchasesUpdated(@NonNull com.android.billingclient.api.BillingResult res, @NonNull List<com.android.billingclient.api.Purchase> purchases)
 	{
 		try
 		{
@@ -688,7 +688,7 @@ public class ProSubscriptionStore implements InAppStore
 		}
 	}
 
-	void cacheActiveSub(com.android.billingclient.api.l_2 purchase)
+	void cacheActiveSub(com.android.billingclient.api.Purchase purchase)
 	{
 		String sku = buildSkuKey(purchase);
 
@@ -698,7 +698,7 @@ public class ProSubscriptionStore implements InAppStore
 
 		if (cached != null)
 		{
-			cached.setPurchaseJson(purchase.b());
+			cached.setPurchaseJson(purchase.getOriginalJson());
 
 			logObjects(">zstore active purchase json ", cached.getPurchaseJson());
 
@@ -711,18 +711,18 @@ public class ProSubscriptionStore implements InAppStore
 	 * the expiry throws and the catch only logs it. The expiry is read as a number, or from its
 	 * string form when the numeric read throws.
 	 */
-	void fillSubExpiry(com.android.billingclient.api.l_2 purchase)
+	void fillSubExpiry(com.android.billingclient.api.Purchase purchase)
 	{
 		try
 		{
 			String sku = buildSkuKey(purchase);
 
 			String subDetailsJson = BackendApi.fetchProvidersForPackage(sku,
-					purchase.f());
+					purchase.getPurchaseToken());
 
 			if (subDetailsJson == null)
 			{
-				logObjects(">zst sub json null for ", sku, " | ", purchase.f());
+				logObjects(">zst sub json null for ", sku, " | ", purchase.getPurchaseToken());
 			}
 
 			logObjects(">zstore sub details ", subDetailsJson);
@@ -759,13 +759,13 @@ public class ProSubscriptionStore implements InAppStore
 	}
 
 	private void onPurchaseResult(
-			Pair<com.android.billingclient.api.g_2, List<com.android.billingclient.api.l_2>>
+			Pair<com.android.billingclient.api.BillingResult, List<com.android.billingclient.api.Purchase>>
 					purchaseUpdateResult)
 	{
 		logObjects(">zstore purch updtd");
 
 		// Other result codes are dropped without processing.
-		if (purchaseUpdateResult.first.b() == 0)
+		if (purchaseUpdateResult.first.getResponseCode() == 0)
 		{
 			processPurchases(purchaseUpdateResult.second);
 		}
@@ -775,9 +775,9 @@ public class ProSubscriptionStore implements InAppStore
 	 * Resetting plansInitialized makes restore query history again, even inside its 30-minute
 	 * window. The grant name falls back to "sub" when no sub is stored yet.
 	 */
-	private void onPurchaseAcknowledged(com.android.billingclient.api.g_2 result)
+	private void onPurchaseAcknowledged(com.android.billingclient.api.BillingResult result)
 	{
-		if (result.b() == 0)
+		if (result.getResponseCode() == 0)
 		{
 			logObjects(">zstore purchase acknowledged");
 
@@ -791,21 +791,21 @@ public class ProSubscriptionStore implements InAppStore
 	}
 
 	/**
-	 * Returns true only for a state-1 purchase whose h() is true. Otherwise it is sent to
+	 * Returns true only for a state-1 purchase whose isAcknowledged() is true. Otherwise it is sent to
 	 * acknowledgePurchase and comes back through onPurchaseAcknowledged.
 	 */
-	public boolean handlePurchase(com.android.billingclient.api.l_2 purchase)
+	public boolean handlePurchase(com.android.billingclient.api.Purchase purchase)
 	{
 		boolean purchased = false;
 
 		String buySku = buildSkuKey(purchase);
 
-		int state = purchase.d();
+		int state = purchase.getPurchaseState();
 
 		// state 1: purchased
 		if (state == 1)
 		{
-			if (!purchase.h())
+			if (!purchase.isAcknowledged())
 			{
 				logObjects(">zstore subscription paid, acknowledging", purchase);
 
@@ -836,9 +836,9 @@ public class ProSubscriptionStore implements InAppStore
 	 * AdMob is set up only when no sub is active at this moment. saveActiveSubId runs while
 	 * restore's query is still pending, so it sees whatever subsBySku already holds.
 	 */
-	private void onBillingSetup(com.android.billingclient.api.g_2 result)
+	private void onBillingSetup(com.android.billingclient.api.BillingResult result)
 	{
-		logObjects(">zstore billing set up ", result.b(), " / ", result.a());
+		logObjects(">zstore billing set up ", result.getResponseCode(), " / ", result.getDebugMessage());
 
 		if (!isPending())
 		{

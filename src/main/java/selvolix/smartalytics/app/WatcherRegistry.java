@@ -69,7 +69,7 @@ public class WatcherRegistry {
     // true within a day of the first start, and also when the check fails
     public boolean isFreshInstall(){
         // 86400000 ms is 24 hours from the first start time.
-        return ObjectUtils.callOrDefaultLogged(() -> Clock.systemClock.elapsedSince(AppBootstrap.firstStartTimeSetting.getValue()) < 86400000L, true);
+        return ObjectUtils.callOrDefaultLogged(() -> Clock.ageOf(AppBootstrap.firstStartTimeSetting.getValue()) < 86400000L, true);
     }
 
     public boolean isWatchActive() {

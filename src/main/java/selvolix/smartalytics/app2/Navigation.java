@@ -8,7 +8,7 @@ import selvolix.smartalytics.config2.TextThemes;
 import selvolix.smartalytics.ui.list.ViewBuilder;
 import selvolix.smartalytics.ui.list.ViewItemSource;
 import selvolix.smartalytics.theme3.ThemeRegistry;
-import selvolix.smartalytics.core.convert.Pair;
+import selvolix.smartalytics.convert.Pair;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.tracking.Event;
 import selvolix.smartalytics.eval.activity.EvaluationActivity;

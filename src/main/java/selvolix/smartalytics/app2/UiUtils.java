@@ -75,6 +75,24 @@ public interface UiUtils {
     /**
      * Uses the sp unit, so the result follows the user's font scale as well as density.
      */
+    static String getString(@StringRes int resId) { return getString2(resId); }
+
+    static String getStringFromResourceId(@StringRes int resId) { return getString2(resId); }
+
+    static String strings(@StringRes int resId) { return getString2(resId); }
+
+    static int getDimensionPixelSize(@DimenRes int resId) { return getDimensionPixelSize2(resId); }
+
+    static int dimens(@DimenRes int resId) { return getDimensionPixelSize2(resId); }
+
+    static int getDimension(@DimenRes int resId) { return getDimensionPixelSize2(resId); }
+
+    static Drawable getDrawable(@DrawableRes int resId) { return getDrawable2(resId); }
+
+    static Drawable getDrawable3(@DrawableRes int resId) { return getDrawable2(resId); }
+
+    static int dp2Px(float x) { return dpToPx(x); }
+
     static int spToPx(float x) {
         float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                 x, DisplayInfo.getDisplayMetrics2());

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.caverock.androidsvg.SVG;
 
 import selvolix.smartalytics.core.Session;
-import selvolix.smartalytics.core.convert.Pair;
+import selvolix.smartalytics.convert.Pair;
 import selvolix.smartalytics.core.logging.Logger2;
 
 /**

@@ -21,7 +21,7 @@ import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.action.MessageAction;
 import selvolix.smartalytics.action.OverlayAction;
 import selvolix.smartalytics.convert.Formats;
-import selvolix.smartalytics.common.convert.time.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.device.SystemSettings;
 import selvolix.smartalytics.core.files.FileOps;
 import selvolix.smartalytics.core.logging.Logger2;

@@ -18,10 +18,10 @@ import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.files.FileOps;
 import selvolix.smartalytics.device.ThrowingRunnable;
-import selvolix.smartalytics.core.logging.Logger;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.action.MessageAction;
 import selvolix.smartalytics.core.util.StringFormats;
-import selvolix.smartalytics.core.util.time.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.battery.BatteryStats;
 import selvolix.smartalytics.device.util.NumberParser;
 import selvolix.smartalytics.eval.model.net.ChargingSpeedReqData;
@@ -167,17 +167,17 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                 // Parse or network failures show as -1 on the chart instead of aborting.
                 float percent = ObjectUtils.callOrDefaultLogged(() -> response.getPercent(), -1f);
                 float chargingSpeedPerModel = ObjectUtils.callOrDefaultLogged(() -> response.getChargingSpeedPerModel(), -1f);
-                ThreadHelper.runOnMainThread(() -> ThreadHelper.runSafely((ThrowingRunnable) () -> chart.showSpeeds(percent, (float) chargingSpeed, chargingSpeedPerModel), error -> Logger.log(error)));
+                ThreadHelper.runOnMainThread(() -> ThreadHelper.runSafely((ThrowingRunnable) () -> chart.showSpeeds(percent, (float) chargingSpeed, chargingSpeedPerModel), error -> Logger2.log(error)));
 
                 BatteryDataUtils.persistRecords(resultsDir, evalResult, startWallTimeMillis, chargingSpeed, chargingSpeedPerModel, percent);
 
             } catch (Throwable e) {
-                Logger.log(">chgspdeval threw ", e);
+                Logger2.log(">chgspdeval threw ", e);
             } finally {
                 ThreadHelper.runOnMainThread(() -> ThreadHelper.runSafely((ThrowingRunnable) () -> {
                     resultSink.add(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> finishSession()));
                     resultSink.add(new KeyValue<>("prsChangeStartBtnText", UiUtils.getString(StringRes.close)));
-                }, error -> Logger.log(error)));
+                }, error -> Logger2.log(error)));
 
                 // Set in finally so the session always ends. If the user never taps close, it
                 // finishes on its own after 60 s.
@@ -231,7 +231,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                 wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "zinny::chgEval");
                 // Timed acquire: the lock lapses 72 s after the window even if reset never runs.
                 wakeLock.acquire(durationMillis + 72000L);
-            }, error -> Logger.log(error));
+            }, error -> Logger2.log(error));
 
             // Must exist before the first updateProgress, because every sample is appended to it.
             evalResult = new JsonArray();
@@ -254,7 +254,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
             else if (ChargingSpeedTest.this.result == null) {
                 ThreadHelper.executeOnThreadPool(this::computeSpeed);
             } else
-                Logger.log(">chgass chg stopped status: ", ChargingSpeedTest.this.result.getStatus(), " - ",
+                Logger2.log(">chgass chg stopped status: ", ChargingSpeedTest.this.result.getStatus(), " - ",
                         ChargingSpeedTest.this.result.getDetail());
         }
 
@@ -301,7 +301,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                     }
                 });
             } catch (Throwable e) {
-                Logger.log(">dschass history threw", e);
+                Logger2.log(">dschass history threw", e);
                 e.printStackTrace();
             }
         }
@@ -333,7 +333,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                 endWallTimeMillis = System.currentTimeMillis();
 
                 long elapsedMillis = TimeUtils.elapsedSince(startMillis);
-                ThreadHelper.runSafely(new DischargeSampleRunnable(this, elapsedMillis / 1000, level, voltage, current, temperature), error -> Logger.log(error));
+                ThreadHelper.runSafely(new DischargeSampleRunnable(this, elapsedMillis / 1000, level, voltage, current, temperature), error -> Logger2.log(error));
 
                 long remainingMillis = endMillis - currentMillis;
 
@@ -384,7 +384,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
             ThreadHelper.runSafely((ThrowingRunnable) () -> {
                 wakeLock.release();
                 wakeLock = null;
-            }, error -> Logger.log(error));
+            }, error -> Logger2.log(error));
         }
 
         @Override

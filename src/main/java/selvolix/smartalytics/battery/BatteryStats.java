@@ -13,7 +13,7 @@ import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.convert.Parsers;
 import selvolix.smartalytics.core.prefs.Prefs;
-import selvolix.smartalytics.common.logging.AppLog;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.actions.ModeChangeAction;
 import selvolix.smartalytics.time.Converters;
 import selvolix.smartalytics.time.LocalStorage;
@@ -701,7 +701,7 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 		BatteryRecord record = queryRecord(BatteryRecord_.voltage, windowStart);
 		if (record != null)
 			return String.format(Locale.ENGLISH, "%.3fmV", record.getVoltage() * 0.001);
-		AppLog.logObjects("last BATTERY RECORD NULLL!!!!");
+		Logger2.logObjects("last BATTERY RECORD NULLL!!!!");
 		return "N/A";
 	}
 
@@ -812,7 +812,7 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 			for (ChartEntry entry : chartEntries)
 			{
 				parameterValue = entry.getParameterValue();
-				AppLog.logObjects(">engprb - bataut", Formats.formatSlashDateTime(new Date(entry.getTimestamp())) + " : "+ parameterValue);
+				Logger2.logObjects(">engprb - bataut", Formats.formatSlashDateTime(new Date(entry.getTimestamp())) + " : "+ parameterValue);
 				// "N/A" entries and unparsable values are skipped; -1 is returned when none
 				// remain.
 				if (!"N/A".equals(parameterValue) && (value = Parsers.parseDouble(parameterValue)) != null)
@@ -822,7 +822,7 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 				}
 			}
 
-			AppLog.logObjects("bataut", "average of " + chartEntries.size() + " chart entries ");
+			Logger2.logObjects("bataut", "average of " + chartEntries.size() + " chart entries ");
 
 			if (entries > 0)
 				return sumValues / entries;
@@ -835,7 +835,7 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 		// 20 matches the level below which getStatusFlags reports low battery (bit 64 = 0x40).
 		if (level >= 20 && (SupervisorAgent.getModeFlags() & 0x40) != 0)
 		{
-			AppLog.logAt("execution", "fallback LOW BATTERY mode deactivated at level " + level, (byte) 3);
+			Logger2.logAt("execution", "fallback LOW BATTERY mode deactivated at level " + level, (byte) 3);
 			Launcher.sendActionToService(new ModeChangeAction(64, false), SupervisorAgent.class);
 		}
 	}
@@ -898,7 +898,7 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 				List<BatteryRecord> iVitals = query.build().find();
 				if (iVitals != null && !iVitals.isEmpty())
 				{
-					AppLog.log("cleaning # " + iVitals + " BatteryRecords up  to " + deadline);
+					Logger2.log("cleaning # " + iVitals + " BatteryRecords up  to " + deadline);
 					records.remove(iVitals);
 				}
 				return null;

@@ -68,12 +68,12 @@ public class IspProvider extends Measurement<Void> {
 
                     // get current IP
                     if (currentIp == null) {
-                        selvolix.smartalytics.c.s.c.c_2 httpRequest = selvolix.smartalytics.c.s.c.c_2.d(selvolix.smartalytics.config.ServerHosts.ipLookup());
-                        httpRequest.a(5000);
-                        httpRequest.c(16000);
-                        int statusCode = httpRequest.g();
-                        String body = httpRequest.a();
-                        httpRequest.r();
+                        com.github.kevinsawicki.http.HttpRequest httpRequest = com.github.kevinsawicki.http.HttpRequest.get(selvolix.smartalytics.config.ServerHosts.ipLookup());
+                        httpRequest.connectTimeout(5000);
+                        httpRequest.readTimeout(16000);
+                        int statusCode = httpRequest.code();
+                        String body = httpRequest.body();
+                        httpRequest.disconnect();
 
                         // Only a 200 with a non-empty body becomes the IP; otherwise CODE_430
                         // reports "N/A" and the ISP is looked up without caching.

@@ -30,7 +30,6 @@ import selvolix.smartalytics.app2.Bootstrap;
 import selvolix.smartalytics.app2.Navigation;
 import selvolix.smartalytics.ads.GoogleAdsHelper;
 import selvolix.smartalytics.ads.ReloadingInterstitial;
-import selvolix.smartalytics.frontend.launch.ActivityTarget;
 import selvolix.smartalytics.app2.menu.MenuOptionBase;
 import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.theme3.AppTheme;
@@ -206,8 +205,8 @@ public class AppBootstrap extends AnalyticsBootstrap {
         List<MenuOptionBase> opts = Navigation.getMenuProvider().getOptions();
         for (MenuOptionBase opt : opts) {
             Object data = opt.getData();
-            if (data instanceof ActivityTarget) {
-                ActivityTarget l = (ActivityTarget) data;
+            if (data instanceof selvolix.smartalytics.app2.launch.ActivityLauncher) {
+                selvolix.smartalytics.app2.launch.ActivityLauncher l = (selvolix.smartalytics.app2.launch.ActivityLauncher) data;
                 // Matching uses Class equality, so subclasses of the listed activities are not
                 // wrapped.
                 if (allowedActivities.contains(l.getActivityClass())) {

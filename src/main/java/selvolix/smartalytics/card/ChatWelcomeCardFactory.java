@@ -10,7 +10,7 @@ import android.widget.TextView;
 import selvolix.smartalytics.app2.FontCache;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.grid.TileContainer;
 import selvolix.smartalytics.app2.items.model.BaseItem;

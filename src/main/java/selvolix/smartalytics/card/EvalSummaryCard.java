@@ -14,7 +14,7 @@ import com.airbnb.lottie.LottieDrawable;
 import selvolix.smartalytics.app2.ColorAlpha;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.grid.TileContainer;
 import selvolix.smartalytics.app2.items.model.BaseItem;

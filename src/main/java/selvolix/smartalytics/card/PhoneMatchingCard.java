@@ -11,11 +11,10 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.app.DrawableFactory;
 import selvolix.smartalytics.app2.FontCache;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.grid.TileContainer;
 import selvolix.smartalytics.app2.items.model.BaseItem;
@@ -139,7 +138,7 @@ public class PhoneMatchingCard extends BaseItem<Double> {
         Paint barPaint = new Paint();
         barPaint.setColor(paintColor);
 
-        return DrawableFactory.createRoundRectDrawable(width, heigth, depth, barPaint);
+        return selvolix.smartalytics.app2.ViewFactory.createRoundRectDrawable(width, heigth, depth, barPaint);
     }
 
 

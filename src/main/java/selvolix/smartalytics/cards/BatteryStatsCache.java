@@ -226,7 +226,7 @@ public class BatteryStatsCache {
 
                 // The retry goes to requestStats, not fetchStats, so the cache is not checked
                 // again. Each ContinueWaitException schedules one more attempt.
-                ThreadHelper.scheduleDelayed(() -> requestStats(metric, timeScaleCode, callback), wait);
+                ThreadHelper.postDelayed(() -> requestStats(metric, timeScaleCode, callback), wait);
             }
             catch (Throwable t) {
                 Logger2.logObjects(">kpr asyncRequestStats threw ", t);

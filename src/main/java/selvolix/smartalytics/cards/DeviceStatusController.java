@@ -11,7 +11,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.core.ActivityLauncher;
-import selvolix.smartalytics.core.AlarmHelper;
+import android.app.AlarmManager;
 import selvolix.smartalytics.core.IntentFactory;
 import selvolix.smartalytics.core.NotificationHelper;
 import selvolix.smartalytics.core.ObjectUtils;
@@ -182,7 +182,7 @@ public class DeviceStatusController {
     }
 
     public static void cancelAlarm() {
-        AlarmHelper.getAlarmManager().cancel(getServiceIntent());
+        ((AlarmManager) Session.getSystemService(android.content.Context.ALARM_SERVICE)).cancel(getServiceIntent());
         Logger2.logObjects(">devstatctrl canceled alarm");
     }
 

@@ -8,7 +8,7 @@ import selvolix.smartalytics.actions.SamplingAction;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.convert.Pair;
-import selvolix.smartalytics.core.convert.clock.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.tool.core.SamplingAgent;
 import selvolix.smartalytics.tool.integration.Launcher;
@@ -106,7 +106,7 @@ public class SamplingManager {
                 sa.setCacheResults(true);
                 sa.setExtraIgnoreSchedule(true);
                 Launcher.sendActionToService(sa, SamplingAgent.class);
-                ThreadHelper.scheduleDelayed(() -> sendSampleRequest(), timeoutMillis);
+                ThreadHelper.postDelayed(() -> sendSampleRequest(), timeoutMillis);
             } else {
                 Logger2.logObjects(">smplctrl sample aborted - no params");
             }

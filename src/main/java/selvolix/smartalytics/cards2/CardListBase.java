@@ -2,6 +2,7 @@ package selvolix.smartalytics.cards2;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
@@ -28,7 +29,7 @@ import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.action.ActivityAction;
-import selvolix.smartalytics.core.convert.ValuePair;
+import selvolix.smartalytics.convert.Pair;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.evaluation.view.EvalThemes;
@@ -48,6 +49,10 @@ public class CardListBase extends ViewWrapper<CardHolder> {
     protected int width;
     protected int height;
     protected ViewGroup content;
+    /**
+     * The same column as content, under the names the screens use.
+     */
+    protected ViewGroup cardContainer, container;
     protected View header;
 
     public int edgeMargin;
@@ -70,7 +75,14 @@ public class CardListBase extends ViewWrapper<CardHolder> {
     protected int chartWidth;
     protected int chartStep;
 
-    List<ValuePair<BaseItem, TileContainer>> items;
+    public int screenWidth, screenHeight;
+    public int cardWidth, cardSpacing, margin, inset;
+    public int buttonWidth, buttonHeight;
+    public int panelWidth, panelHeight;
+    public int leftMargin, sideMargin, topPadding, bottomPadding;
+    public int containerWidth, cardSize, horizontalSpacing, verticalSpacing;
+
+    List<Pair<BaseItem, TileContainer>> cards;
 
     /**
      * computeSizes must run before buildView, because the header reads width and the margins.
@@ -79,7 +91,7 @@ public class CardListBase extends ViewWrapper<CardHolder> {
     public CardListBase(int width, int height) {
         this.width = width;
         this.height = height;
-        items = new Vector<>();
+        cards = new Vector<>();
         computeSizes();
         buildView();
     }
@@ -121,6 +133,26 @@ public class CardListBase extends ViewWrapper<CardHolder> {
         chartStep = chartWidth / 7;
 
         int hG = width / 17;
+
+        screenWidth = width;
+        screenHeight = height;
+        cardWidth = innerWidth - edgeMargin;
+        cardSpacing = cardGap;
+        margin = edgeMargin;
+        inset = cardGap;
+        // Sized like the topic screen's buttons: two thirds of the width less two margins, five
+        // times as wide as tall.
+        buttonWidth = chartWidth;
+        buttonHeight = buttonWidth / 5;
+        panelWidth = insightWidth;
+        panelHeight = insightMargin;
+
+        leftMargin = sideMargin = edgeMargin;
+        topPadding = titleMargin;
+        bottomPadding = smallMargin;
+        containerWidth = innerWidth;
+        cardSize = cardHeight;
+        horizontalSpacing = verticalSpacing = cardGap;
 
     }
 
@@ -234,11 +266,11 @@ public class CardListBase extends ViewWrapper<CardHolder> {
     }
 
     /**
-     * Hidden unless the flag holds exactly Boolean.TRUE. Null and false both hide the card.
+     * Hidden once the flag holds exactly Boolean.TRUE, set when the card is closed.
      */
     boolean isReviewCardHidden() {
 
-        return ! Boolean.TRUE.equals(EvalCards.reviewCardFlag.getValue());
+        return Boolean.TRUE.equals(EvalCards.reviewCardFlag.getValue());
 
     }
 
@@ -254,6 +286,7 @@ public class CardListBase extends ViewWrapper<CardHolder> {
                 LayoutParamsFactory.layoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),
                 header
         );
+        cardContainer = container = content;
 
         view = ViewFactory.customView(LayoutParamsFactory.layoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),
                 content);
@@ -313,7 +346,7 @@ public class CardListBase extends ViewWrapper<CardHolder> {
 
             // The pair is recorded only after addView succeeds, so items holds only hosts that sit
             // in content.
-            items.add(new ValuePair<>(aItem, newHost));
+            cards.add(new Pair<>(aItem, newHost));
 
         }
         catch (Throwable ex) {
@@ -366,5 +399,68 @@ public class CardListBase extends ViewWrapper<CardHolder> {
 
         return reviewCard;
 
+    }
+    public void refresh() {
+        onRefresh();
+    }
+
+    public void refreshStatus() {
+        onRefresh();
+    }
+
+    public void setActive(boolean active) {
+        onVisibilityChanged(active);
+    }
+
+    public View createHeader(String title) {
+        return createTitle(title);
+    }
+
+    TextView createSectionTitle(String text) {
+        return createTitle(text);
+    }
+
+    @Nullable
+    public TileContainer addCard(BaseItem aItem) {
+        return addItem(aItem);
+    }
+
+    @Nullable
+    public TileContainer createTile(BaseItem aItem) {
+        return addItem(aItem);
+    }
+
+    void startActivity(Class<? extends Activity> aClass) {
+        openActivity(aClass);
+    }
+
+    public Context getContext() {
+        return view.getContext();
+    }
+
+    /**
+     * The review card shows until the user closes it.
+     */
+    boolean needsInsets() {
+        return !isReviewCardHidden();
+    }
+
+    boolean isInnerMaskEnabled() {
+        return !isReviewCardHidden();
+    }
+
+    TileContainer addInsets(ViewGroup vG, int index, int topSpacing, int bottomSpacing) {
+        return addReviewCard(vG, index, topSpacing, bottomSpacing);
+    }
+
+    TileContainer applyInnerMask(ViewGroup vG, int index, int topSpacing, int bottomSpacing) {
+        return addReviewCard(vG, index, topSpacing, bottomSpacing);
+    }
+
+    /**
+     * The height InsightCardsView gives its cards on these screens.
+     */
+    public int getParentScreen() {
+        return getBottomPad();
     }
 }

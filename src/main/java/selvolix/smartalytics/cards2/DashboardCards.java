@@ -107,6 +107,11 @@ public class DashboardCards extends CardListBase implements FavoritesPanel.Panel
         return 0;
     }
 
+    @Override
+    public void refresh() {
+        refreshInsights();
+    }
+
     public void refreshInsights() {
 
         if (null != favoritesPanel) {

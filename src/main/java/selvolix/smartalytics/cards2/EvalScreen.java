@@ -28,7 +28,6 @@ import selvolix.smartalytics.ads.GoogleAdsHelper;
 import selvolix.smartalytics.ads.AdUnitIds;
 import selvolix.smartalytics.grid.TileContainer;
 import selvolix.smartalytics.app.wallet.InAppStore;
-import selvolix.smartalytics.gui.LayoutHelper;
 import selvolix.smartalytics.app2.RoundedRectDrawable;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app2.items.KeyValue;
@@ -40,7 +39,7 @@ import selvolix.smartalytics.theme3.CardStyle;
 import selvolix.smartalytics.theme3.TextStyle;
 import selvolix.smartalytics.theme3.ThemeRegistry;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.gui.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 
 import io.selvolix.zinny.R;
@@ -238,7 +237,7 @@ public class EvalScreen extends CardListBase
 			presenter.accept(new KeyValue("prsTitle",UiUtils.getString2(R.string.eval_full_dialog_title)));
 			presenter.accept( new KeyValue("prsDescription",UiUtils.getString2(R.string.eval_full_dialog_text)));
 			presenter.accept( new KeyValue("prsProgressShow","ani_eval_card_progress.json"));
-			LayoutHelper.createLayoutParams(-1,UiUtils.getDimensionPixelSize2(R.dimen.dashboard_progress_size));
+			selvolix.smartalytics.app2.ViewFactory.createLayoutParams(-1,UiUtils.getDimensionPixelSize2(R.dimen.dashboard_progress_size));
 
 		});
 

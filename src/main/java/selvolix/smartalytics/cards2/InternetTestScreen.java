@@ -43,7 +43,7 @@ import selvolix.smartalytics.theme3.ButtonStyle;
 import selvolix.smartalytics.theme3.CardStyle;
 import selvolix.smartalytics.theme3.TextStyle;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.gui.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.ui.view.FullyRoundedButton;
 

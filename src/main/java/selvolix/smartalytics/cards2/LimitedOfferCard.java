@@ -11,7 +11,7 @@ import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.core.function.Consumer;
 import selvolix.smartalytics.tracking.Analytics2;
-import selvolix.smartalytics.ui.ButtonBackground;
+import selvolix.smartalytics.app2.RoundedRectDrawable;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.app.wallet.subscription.InAppSubscription;
@@ -105,13 +105,13 @@ public class LimitedOfferCard extends  Overlay {
                                 "Activate special offer",
                                 ViewProps.textSize(20f),
                                 AppTheme.getRegularTypeface(),
-                                background(new ButtonBackground(getGreen2Color())),
+                                background(new RoundedRectDrawable(getGreen2Color())),
                                 viewAction(v -> {
                                     // Tracks the click first, then hands the subscription to the
                                     // listener. The overlay hides 1500 ms later, not at once.
                                     Analytics2.trackName("click_buy_offer_scn");
                                     purchaseListener.accept(purchase);
-                                    ThreadHelper.scheduleDelayed(() -> setVisibility2(View.GONE), 1500);
+                                    ThreadHelper.postDelayed(() -> setVisibility2(View.GONE), 1500);
                                 })
                         )
                 )

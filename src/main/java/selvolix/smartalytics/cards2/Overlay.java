@@ -19,7 +19,6 @@ import selvolix.smartalytics.app2.LayoutIds;
 import selvolix.smartalytics.app2.ResIds;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app2.ViewFactory;
-import selvolix.smartalytics.app2.builder.ViewBuilder;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.core.function.Consumer;
@@ -82,7 +81,7 @@ public class Overlay extends ViewWrapper<ViewGroup> implements View.OnTouchListe
         textSize = textSize == null ? UiUtils.getDimensionPixelSize2(DimenIds.text_16) : textSize;
         textColor = textColor == null ? AppTheme.getTextColor() : textColor;
 
-        TextView textView = ViewBuilder.textView(
+        TextView textView = selvolix.smartalytics.ui.builder.ViewFactory.textView(
                 text,
                 ViewProps.textColor(textColor),
                 ViewProps.textGravity(android.view.Gravity.LEFT));

@@ -6,7 +6,7 @@ import android.view.View;
 import selvolix.smartalytics.math.Stepper;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
-import selvolix.smartalytics.common.convert.clock.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 
 import java.util.List;
 import java.util.Vector;

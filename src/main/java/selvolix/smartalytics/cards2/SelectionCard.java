@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.convert.Function;
 import selvolix.smartalytics.core.function.Consumer;
-import selvolix.smartalytics.ui.Layouts;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.theme3.AppTheme;
@@ -101,7 +100,7 @@ public class SelectionCard<D> extends ViewWrapper<ViewGroup> {
             // Each row is tagged with its own item, so a click handler can get the item from the
             // view.
             itemView.setTag(item);
-            optionsGroup.addView(itemView, Layouts.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            optionsGroup.addView(itemView, selvolix.smartalytics.app2.ViewFactory.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return this;
     }

@@ -14,7 +14,7 @@ import selvolix.smartalytics.app2.DimenIds;
 import selvolix.smartalytics.app2.IconRes;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewBuilder;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.app2.items.ActionItem;
 import selvolix.smartalytics.theme3.AppTheme;
@@ -66,11 +66,11 @@ public class TabBar extends ViewWrapper<RelativeLayout> implements View.OnLayout
         // The indicator starts at 1x1, and moveIndicatorTo treats a width of 1 or less as not yet
         // sized.
         indicator =
-            ViewBuilder.imageView(LayoutParamsFactory.relativeLayoutParams(1, 1),
+            ViewFactory.imageView(LayoutParamsFactory.relativeLayoutParams(1, 1),
                     indicatorDrawable, ImageView.ScaleType.FIT_XY);
 
         tabContainer =
-                ViewBuilder.horizontalLinearLayout(
+                ViewFactory.horizontalLinearLayout(
                         LayoutParamsFactory.layoutParams(
                                 new int[]{ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT}),
                         ViewProps.padding(new int[]{
@@ -78,7 +78,7 @@ public class TabBar extends ViewWrapper<RelativeLayout> implements View.OnLayout
                                         DimenIds.margin_small)}));
 
         // The indicator is added before tabContainer, so it is drawn beneath the tabs.
-        view = ViewBuilder.relativeLayout(
+        view = ViewFactory.relativeLayout(
                 layoutParams,
                 indicator,
                 tabContainer,
@@ -101,7 +101,7 @@ public class TabBar extends ViewWrapper<RelativeLayout> implements View.OnLayout
 
             LinearLayout.LayoutParams tabParams =
                 LayoutParamsFactory.linearLayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
-            ViewBuilder.applyProperty(
+            ViewFactory.applyProperty(
                 tabParams,
                 lp -> lp.weight = 1);
             tabContainer.addView(tabView, tabParams);
@@ -279,12 +279,12 @@ public class TabBar extends ViewWrapper<RelativeLayout> implements View.OnLayout
         // The views are stored on the ActionItem so tintTab can recolor them later. An item shared
         // by two bars keeps only the last views built.
         action.iconView =
-            ViewBuilder.imageView(
-                AppTheme.getTintedDrawable(
+            ViewFactory.imageView(
+                AppTheme.tintDrawable(
                     action.getIcon()));
 
         action.titleView =
-                ViewBuilder.textView(
+                ViewFactory.textView(
                         action.getText(),
                         ViewProps.textColor(AppTheme.getTextColor()),
                         ViewProps.textSize(11f),
@@ -292,7 +292,7 @@ public class TabBar extends ViewWrapper<RelativeLayout> implements View.OnLayout
                         AppTheme.getRegularTypeface());
 
         View container =
-                ViewBuilder.verticalLinearLayout(
+                ViewFactory.verticalLinearLayout(
                         action.iconView,
                         action.titleView);
 
@@ -308,7 +308,7 @@ public class TabBar extends ViewWrapper<RelativeLayout> implements View.OnLayout
         action.titleView
             .setTextColor(color);
 
-        Drawable icon = UiUtils.getSizedDrawable(action.getIcon(), color);
+        Drawable icon = UiUtils.tintDrawable(action.getIcon(), color);
         action.iconView.setImageDrawable(icon);
     }
 

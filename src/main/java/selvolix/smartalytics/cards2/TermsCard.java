@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.tracking.Analytics2;
-import selvolix.smartalytics.ui.ButtonBackground;
+import selvolix.smartalytics.app2.RoundedRectDrawable;
 import selvolix.smartalytics.ui.events.EventTracker;
 import selvolix.smartalytics.theme3.AppTheme;
 
@@ -86,7 +86,7 @@ public class TermsCard extends Overlay {
                                         textGravity(Gravity.CENTER),
                                         AppTheme.getRegularTypeface(),
                                         viewAction(this::onDeclineClick),
-                                        background(new ButtonBackground(AppTheme.getOrangeColor()))),
+                                        background(new RoundedRectDrawable(AppTheme.getOrangeColor()))),
                                 textView(weightedLayoutParams(.2f, 0, 0)),
                                 acceptButton = textView(
                                         acceptParams,
@@ -97,7 +97,7 @@ public class TermsCard extends Overlay {
                                         textGravity(Gravity.CENTER),
                                         AppTheme.getRegularTypeface(),
                                         viewAction(this::onAcceptClick),
-                                        background(new ButtonBackground(AppTheme.getPassColor())))
+                                        background(new RoundedRectDrawable(AppTheme.getPassColor())))
                         )
                 )
         );

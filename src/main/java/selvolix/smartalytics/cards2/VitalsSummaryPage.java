@@ -11,7 +11,7 @@ import selvolix.smartalytics.adapters.CachedViewAdapter;
 import selvolix.smartalytics.ads.AdUnitIds;
 import selvolix.smartalytics.ads.GoogleAdsHelper;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.grid.FavoritesGridView;
 import selvolix.smartalytics.ui.evaluation.EvalCards;
@@ -133,6 +133,11 @@ public class VitalsSummaryPage extends CardListBase {
                 AppTheme.getCardDrawable(),
                 containerWidth, cardSize, v -> openActivity(SupportActivity.class)));
 
+    }
+
+    @Override
+    public void refresh() {
+        refreshAdapter();
     }
 
     /**

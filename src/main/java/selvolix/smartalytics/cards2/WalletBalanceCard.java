@@ -10,13 +10,13 @@ import selvolix.smartalytics.app2.IconRes;
 import selvolix.smartalytics.app2.StringRes2;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.app.wallet.Wallet;
 import selvolix.smartalytics.app.wallet.subscription.InAppSubscription;
-import selvolix.smartalytics.common.ActionBroadcaster;
+import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.action.OverlayAction;
@@ -89,7 +89,7 @@ public class WalletBalanceCard extends ViewWrapper<ViewGroup> {
                 ViewFactory.imageView(
                         personaParams,
                         UiUtils.getTintedDrawable(IconRes.ic_persona_v, AppTheme.getActionColor()),
-                        ViewProps.viewAction(v -> ActionBroadcaster.broadcastAction(
+                        ViewProps.viewAction(v -> ActivityLauncher.broadcastAction(
                                 new OverlayAction("ui_AiPersonasSelPopupHolder")))
                 )
         );
@@ -132,7 +132,7 @@ public class WalletBalanceCard extends ViewWrapper<ViewGroup> {
                 .append(UiUtils.getString2(StringRes2.wallet_transactions_title_md))
                 .append(Wallet.getTransactionLog());
 
-        ActionBroadcaster.broadcastAction(new OverlayAction("ui_MarkdownPopupHolder",
+        ActivityLauncher.broadcastAction(new OverlayAction("ui_MarkdownPopupHolder",
                 UiUtils.getString2((StringRes2.wallet_transactions_popup_title)),
                 info.toString()));
     }

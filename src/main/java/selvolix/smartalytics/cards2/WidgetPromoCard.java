@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.View;
 
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app2.ViewUtils;
+import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.logging.Logger2;
@@ -26,7 +26,7 @@ public class WidgetPromoCard extends Overlay {
         super();
         titleText.setText(UiUtils.getString2(R.string.widget_dialog_title));
         View promoView = UiUtils.inflateView(R.layout.view_overlay_widgets);
-        contentContainer.addView(promoView, ViewUtils.createLayoutParams(-1, -2));
+        contentContainer.addView(promoView, ViewFactory.createLayoutParams(-1, -2));
         UiUtils.getDimensionPixelSize2(R.dimen.text_16);
 
         promoView.findViewById(R.id.alerts_button).setOnClickListener(this::onAlertsClicked);

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
-import selvolix.smartalytics.common.convert.time.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.cards2.Overlay;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;

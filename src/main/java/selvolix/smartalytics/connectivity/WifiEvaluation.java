@@ -14,7 +14,7 @@ import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.action.MessageAction;
-import selvolix.smartalytics.core.convert.clock.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.device.SystemSettings;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.evaluation.CallableEvaluation;

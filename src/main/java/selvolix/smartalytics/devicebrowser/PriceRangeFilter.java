@@ -2,7 +2,7 @@ package selvolix.smartalytics.devicebrowser;
 
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.core.log.Logger;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.convert.Range;
 import selvolix.smartalytics.market.model.net.sell.PropertyFilter;
 import selvolix.smartalytics.ui.view.chart.DragGroup;
@@ -27,7 +27,7 @@ public class PriceRangeFilter extends SliderFilter<Range<Integer>> {
                 String min = range.lower.toString();
                 String max = range.upper.toString();
 
-                Logger.logDebug("$$ price range " + min + " - " + max);
+                Logger2.logDebug("$$ price range " + min + " - " + max);
 
                 int size = result.size();
                 result.add(new PropertyFilter("minPrice", min, size + 1));

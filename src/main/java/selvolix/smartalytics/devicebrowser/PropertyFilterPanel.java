@@ -15,11 +15,11 @@ import androidx.annotation.NonNull;
 
 import com.caverock.androidsvg.SVG;
 
-import selvolix.smartalytics.core.ActionDispatcher;
+import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.ThreadHelper;
-import selvolix.smartalytics.core.log.Logger;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.action.MessageAction;
 import selvolix.smartalytics.core.tracking.Analytics;
 import selvolix.smartalytics.app2.ColorIds;
@@ -285,7 +285,7 @@ public class PropertyFilterPanel extends ViewWrapper<ViewGroup> {
                 // The value comes from the shared map first, then the value passed in, then the
                 // property's own default through withProperty(property).
                 P propertyValue = ObjectUtils.callOrDefault(() -> (P) DeviceProperties.getValueMap().get(propertyId), null);
-                Logger.logObjects(">prpflthld ini val (", propertyId, ") = ", propertyValue);
+                Logger2.logObjects(">prpflthld ini val (", propertyId, ") = ", propertyValue);
                 if (propertyValue != null) {
                     view.withProperty(property, propertyValue);
                 }
@@ -302,7 +302,7 @@ public class PropertyFilterPanel extends ViewWrapper<ViewGroup> {
             }
             catch (Exception e) {
                 e.printStackTrace();
-                ActionDispatcher.broadcastAction(new MessageAction("failed adding " + property.name() + " filter"));
+                ActivityLauncher.broadcastAction(new MessageAction("failed adding " + property.name() + " filter"));
             }
         }
     }

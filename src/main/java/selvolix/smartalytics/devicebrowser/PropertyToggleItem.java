@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.caverock.androidsvg.SVG;
 
 import selvolix.smartalytics.core.Session;
-import selvolix.smartalytics.core.log.Logger;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.cards2.SelectionCard;
 import selvolix.smartalytics.convert.Function;
 import selvolix.smartalytics.app2.UiUtils;
@@ -98,15 +98,15 @@ public class PropertyToggleItem<D> extends SelectionCard<D> {
             // instance, this tap adds the item; any other tag, including null, means it removes.
             boolean adding = addIcon.equals(clickMode);
 
-            Logger.logDebug("###$ clicked " + item + " : " + adding);
+            Logger2.logDebug("###$ clicked " + item + " : " + adding);
             if (adding) {
                 selected.add((D) item);
-                Logger.logDebug("###$ added " + item);
+                Logger2.logDebug("###$ added " + item);
             }
             else {
                 // Removing an item that isn't selected changes nothing.
                 selected.remove(item);
-                Logger.logDebug("###$ removed " + item);
+                Logger2.logDebug("###$ removed " + item);
             }
 
             // Rebinding flips the icon, so the next tap on this row does the opposite action.

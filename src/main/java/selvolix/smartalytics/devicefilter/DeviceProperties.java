@@ -14,7 +14,7 @@ import selvolix.smartalytics.device.AndroidVersion;
 import selvolix.smartalytics.device.CameraUtils;
 import selvolix.smartalytics.device.DeviceInfoUtils;
 import selvolix.smartalytics.device.DisplayInfo;
-import selvolix.smartalytics.common.log.Logger;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.convert.DoubleToLongConverter;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.convert.Function;
@@ -22,7 +22,7 @@ import selvolix.smartalytics.convert.MapLookupFunction;
 import selvolix.smartalytics.convert.Parsers;
 import selvolix.smartalytics.convert.RangeEntry;
 import selvolix.smartalytics.convert.RangeLookupFunction;
-import selvolix.smartalytics.common.util.time.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.market.model.device.DeviceProperty;
 import selvolix.smartalytics.market.model.device.EnumDeviceProperty;
 import selvolix.smartalytics.market.model.device.IntegerDeviceProperty;
@@ -102,7 +102,7 @@ public class DeviceProperties implements SellKeys {
                 // Stored in hundredths of an inch, floored: 6.187" gives 618, and the 380..780
                 // range means 3.80" to 7.80".
                 l = (long) Math.floor(size_ * 100D);
-                Logger.logDebug("&& disp size " + size_ + " " + l);
+                Logger2.logDebug("&& disp size " + size_ + " " + l);
 
                 prop_ = new IntegerDeviceProperty("screenSize", StringResources.devprop_screen_size, StringResources.unit_inch)
                         .setup(l, 380L, 780L, 20L);
@@ -152,7 +152,7 @@ public class DeviceProperties implements SellKeys {
                 )));
                 properties.add(prop_);
             } catch (Throwable e) {
-                Logger.logObjects(new Object[]{">devprocat - ex in disp res init ", e.toString()});
+                Logger2.logObjects(new Object[]{">devprocat - ex in disp res init ", e.toString()});
             }
 
             try {
@@ -163,7 +163,7 @@ public class DeviceProperties implements SellKeys {
                 prop_.setValueInputAdapter("backendTransf", backendConverter);
                 properties.add(prop_);
             } catch (Throwable t_) {
-                Logger.logObjects(new Object[]{">devprocat - ex in camera res init : ", t_.toString()});
+                Logger2.logObjects(new Object[]{">devprocat - ex in camera res init : ", t_.toString()});
             }
 
 
@@ -175,7 +175,7 @@ public class DeviceProperties implements SellKeys {
                 lauf = (long) Math.round(BatteryStats.getAverageChartValue(TimeUtils.now() - DateUtils.DAY_IN_MILLIS * 8L));
                 if (lauf <= 0L) {
                     String rate = BatteryStats.getInstance().getDischargeRateNow();
-                    Logger.logDebug("\n\n\n\n batlife " + rate);
+                    Logger2.logDebug("\n\n\n\n batlife " + rate);
                     lauf = (long) Parsers.parseInt(rate);
                 }
             } catch (Throwable ex) {

@@ -1,8 +1,8 @@
 package selvolix.smartalytics.devicefilter;
 
 import selvolix.smartalytics.app.screens.devicebrowser.FilterPanel;
-import selvolix.smartalytics.common.MainThread;
-import selvolix.smartalytics.common.log.Logger;
+import selvolix.smartalytics.core.ThreadHelper;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.market.activity.DeviceSelectActivity;
 import selvolix.smartalytics.market.model.device.DeviceProperty;
 
@@ -50,7 +50,7 @@ public class DevicePropertyLoader {
         recommendedValues = panel_.getRecommendedValues();
         // Adds the properties one at a time on the main thread, 200 ms apart, instead of all in
         // one pass.
-        MainThread.postDelayed(() -> addNextProperty(), 200);
+        ThreadHelper.postDelayed(() -> addNextProperty(), 200);
     }
 
     /**
@@ -69,7 +69,7 @@ public class DevicePropertyLoader {
                     panel.addProperty(item_, DeviceSelector.convertProperty(recommendedValues, item_));
                     int scrollerViewHeight = panel.scrollView.getHeight();
                     int filterWrapHeight = panel.propertiesGroup.getHeight();
-                    Logger.logObjects(">autodevch scroll ", scrollerViewHeight, " / ", filterWrapHeight);
+                    Logger2.logObjects(">autodevch scroll ", scrollerViewHeight, " / ", filterWrapHeight);
 
                     // Scrolls only when the filters are taller than the visible area, which keeps
                     // the newest property in view.
@@ -77,11 +77,11 @@ public class DevicePropertyLoader {
                         panel.scrollView.smoothScrollTo(0, filterWrapHeight);
                     }
                     DeviceSelector.requestFilterCount(panel.collectFilters());
-                    MainThread.postDelayed(() -> addNextProperty(), 200);
+                    ThreadHelper.postDelayed(() -> addNextProperty(), 200);
                 }
             }
         } catch (Throwable ex) {
-            Logger.logObjects(">autodevch failed gradually adding property ", ex);
+            Logger2.logObjects(">autodevch failed gradually adding property ", ex);
         }
     }
 }

@@ -9,7 +9,7 @@ import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.action.GenericAction;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.convert.Parsers;
-import selvolix.smartalytics.common.convert.time.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.device.AndroidVersion;
 import selvolix.smartalytics.core.files.FileOps;
 import selvolix.smartalytics.core.function.Consumer;
@@ -44,10 +44,10 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
-import static selvolix.smartalytics.common.Broadcasts.broadcastAction;
+import static selvolix.smartalytics.core.ActivityLauncher.broadcastAction;
 import static selvolix.smartalytics.core.ObjectUtils.callOrDefaultLogged;
 import static selvolix.smartalytics.core.ObjectUtils.newHashMap;
-import static selvolix.smartalytics.core.ThreadHelper.asyncExecute;
+import static selvolix.smartalytics.core.ThreadHelper.executeOnThreadPool;
 import static selvolix.smartalytics.core.ThreadHelper.callSafely;
 import static selvolix.smartalytics.core.ThreadHelper.executeSerial;
 import static selvolix.smartalytics.core.ThreadHelper.runOnMainThread;
@@ -67,7 +67,7 @@ public class DeviceSelector {
     static void saveFavorites() {
 
         // The list is serialized when the task runs, not when saveFavorites is called.
-        asyncExecute(() -> {
+        executeOnThreadPool(() -> {
             File prefsFile = FileOps.internalFile(favoritesFile);
             writeFile(toJson(favoriteKeys), prefsFile);
         });
@@ -91,7 +91,7 @@ public class DeviceSelector {
             // hour.
             long timeWindowMillis = 604800000L; // fetch last week of usage
 
-            asyncExecute(() -> {
+            executeOnThreadPool(() -> {
                 List<AppUsageEntry> uses = AppCollector.getUsageEntries(0, endTimeMillis - timeWindowMillis, endTimeMillis);
                 // An empty usage list sends no request and no broadcast. A failed request also
                 // broadcasts nothing and leaves usageJson null, so the next call tries again.
@@ -238,7 +238,7 @@ public class DeviceSelector {
         // Brands are fetched only while none are loaded yet.
         if (brands == null || brands.isEmpty()) {
 
-            asyncExecute(() -> {
+            executeOnThreadPool(() -> {
 
                 try {
                     String brandsJson = ListingsApi.fetchBrands();
@@ -277,7 +277,7 @@ public class DeviceSelector {
 
         if (needsDeviceRefresh()) {
 
-            asyncExecute(() -> {
+            executeOnThreadPool(() -> {
                 try {
                     String devRec = fetchRecommendation();
                     deviceDetailsJson = getTree().a(devRec).i();
@@ -383,7 +383,7 @@ public class DeviceSelector {
 
             lineupsJson.a(deviceKey, toJsonTree(lineup));
 
-            asyncExecute(() -> {
+            executeOnThreadPool(() -> {
 
                 File prefsFile = FileOps.internalFile(listingsFile);
                 // The whole cached tree is rewritten, not just the new entry.
@@ -422,7 +422,7 @@ public class DeviceSelector {
             scoreConsumer.accept(score);
         }
 
-        asyncExecute(() -> {
+        executeOnThreadPool(() -> {
             DeviceSelector.score = fetchScore();
             logObjects(">dvsl retrieved score ", DeviceSelector.score);
             runOnMainThread(() -> scoreConsumer.accept(DeviceSelector.score));

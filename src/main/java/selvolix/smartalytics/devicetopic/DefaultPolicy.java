@@ -22,7 +22,7 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.evaluation.DimenRes;
 import selvolix.smartalytics.evaluation.ResultMapper;
 import selvolix.smartalytics.evaluation.StringRes2;
-import selvolix.smartalytics.evaluation.cards.CardBuilder;
+import selvolix.smartalytics.cards.EvalManager;
 import selvolix.smartalytics.cards.EvalResultCache;
 import selvolix.smartalytics.evaluation.items.EvalItem;
 import selvolix.smartalytics.result.TestResult;
@@ -117,7 +117,7 @@ public class DefaultPolicy extends BaseCardLayoutRenderer {
                 ResultMapper model = evalItem.getDescriptor().resultInterpreter;
                 // Descriptors without their own interpreter fall back to the shared status model.
                 if (model == null) {
-                    model = CardBuilder.getEvalStatusModel();
+                    model = EvalManager.getEvalStatusModel();
                 }
                 try {
                     model.apply(result);
@@ -126,7 +126,7 @@ public class DefaultPolicy extends BaseCardLayoutRenderer {
                     // If the item's interpreter gives no text, the text comes from the shared
                     // model while the colour from the first model is kept.
                     if (status == null || status.isEmpty()) {
-                        ResultMapper resultMapper =  CardBuilder.getEvalStatusModel();
+                        ResultMapper resultMapper =  EvalManager.getEvalStatusModel();
                         resultMapper.apply(result);
                         status = resultMapper.getText();
                     }

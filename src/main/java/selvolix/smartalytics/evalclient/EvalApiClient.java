@@ -4,7 +4,7 @@ import android.os.Build;
 
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.c.s.c.c_2;
+import com.github.kevinsawicki.http.HttpRequest;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.action.MessageAction;
@@ -53,12 +53,12 @@ public class EvalApiClient extends BackendApi {
             // request later fails.
             ActivityLauncher.broadcastAction(new MessageAction(json));
 
-            c_2 request = c_2.e(ApiUrls.batteryConsumptionUrl()).a(2000);
+            HttpRequest request = HttpRequest.post(ApiUrls.batteryConsumptionUrl()).connectTimeout(2000);
 
-            request.b(ApiBase.authToken).g(ApiBase.clientVersion).d("application/json").a(json);
-            int code = request.g(); // resp code
-            final String responseJson = request.a(); // resp payload
-            Logger2.logObjects(">evalcli post battery discharge resp code " , code, " | " , request.n(), " .. ", responseJson);
+            request.authorization(ApiBase.authToken).userAgent(ApiBase.clientVersion).contentType("application/json").send(json);
+            int code = request.code(); // resp code
+            final String responseJson = request.body(); // resp payload
+            Logger2.logObjects(">evalcli post battery discharge resp code " , code, " | " , request.message(), " .. ", responseJson);
 
             if (code == 200) {
                 // A parse failure yields the null default instead of an exception.
@@ -80,12 +80,12 @@ public class EvalApiClient extends BackendApi {
             }
             // The list stays null on a non-200 code, so callers must tell null apart from an empty
             // list.
-            c_2 request = c_2.d(ApiUrls.productRecommendationsUrl(brand, model)).a(2000);
-            request.b(ApiBase.authToken).g(ApiBase.clientVersion);
+            HttpRequest request = HttpRequest.get(ApiUrls.productRecommendationsUrl(brand, model)).connectTimeout(2000);
+            request.authorization(ApiBase.authToken).userAgent(ApiBase.clientVersion);
 
-            int code = request.g(); // resp code
+            int code = request.code(); // resp code
             if (code == 200) {
-                final String responseJson = request.a(); // resp payload
+                final String responseJson = request.body(); // resp payload
                 recommendationList = JsonMapper.listFromJson(responseJson, Recommendation.class);
                 Logger2.logObjects(">evalcli got recommendations: ", responseJson);
             }
@@ -110,12 +110,12 @@ public class EvalApiClient extends BackendApi {
             final String storyUrl = ApiUrls.learnMoreArticlesUrl(locale, phoneOsVersionName);
             Logger2.logObjects(">evalCli stories ", storyUrl);
 
-            c_2 request = c_2.d(storyUrl).a(2000);
-            request.b(ApiBase.authToken).g(ApiBase.clientVersion);
+            HttpRequest request = HttpRequest.get(storyUrl).connectTimeout(2000);
+            request.authorization(ApiBase.authToken).userAgent(ApiBase.clientVersion);
 
-            int code = request.g(); // resp code
+            int code = request.code(); // resp code
             if (code == 200) {
-                final String responseJson = request.a(); // resp payload
+                final String responseJson = request.body(); // resp payload
                 storyList = JsonMapper.listFromJson(responseJson, Story.class);
                 Logger2.logObjects(">evalcli got stories: ", responseJson);
             }
@@ -137,16 +137,16 @@ public class EvalApiClient extends BackendApi {
                 return null;
             }
 
-            c_2 request = c_2.d(url).a(2000).c(4000);
+            HttpRequest request = HttpRequest.get(url).connectTimeout(2000).readTimeout(4000);
 
-            request.b(theAuthToken).g(ApiBase.clientVersion);
+            request.authorization(theAuthToken).userAgent(ApiBase.clientVersion);
 
-            int code = request.g(); // resp code
+            int code = request.code(); // resp code
 
             // ok
             if (code == 200) {
                 // The raw response body is returned as the link without parsing.
-                pageLink = request.a(); // resp payload
+                pageLink = request.body(); // resp payload
             }
         } catch (Throwable t) {
             Logger2.logError(">evalcli get data page link threw ", t);
@@ -166,12 +166,12 @@ public class EvalApiClient extends BackendApi {
             // currently retrieve only English content
             final String insightsUrl = ApiUrls.phoneInsightsUrl("en");
 
-            c_2 request = c_2.d(insightsUrl).a(2000);
-            request.b(ApiBase.authToken).g(ApiBase.clientVersion);
+            HttpRequest request = HttpRequest.get(insightsUrl).connectTimeout(2000);
+            request.authorization(ApiBase.authToken).userAgent(ApiBase.clientVersion);
 
-            int code = request.g(); // resp code
+            int code = request.code(); // resp code
             if (code == 200) {
-                final String responseJson = request.a(); // resp payload
+                final String responseJson = request.body(); // resp payload
                 insightResults = JsonMapper.listFromJson(responseJson, InsightArticle.class);
 
                 Logger2.logObjects(">evalcli got insights: ", responseJson);
@@ -242,15 +242,15 @@ public class EvalApiClient extends BackendApi {
             final String json =  JsonMapper.toJson(reqData);
             Logger2.logObjects(">evalcli post charging speed payload ", json);
 
-            c_2 request = c_2.e(ApiUrls.chargingSpeedUrl()).a(2000);
+            HttpRequest request = HttpRequest.post(ApiUrls.chargingSpeedUrl()).connectTimeout(2000);
 
             // Unlike the battery post, the content type here names UTF-8, and the body is read and
             // logged only on a 200 code.
-            request.b(ApiBase.authToken).g(ApiBase.clientVersion).d("application/json; charset=UTF-8").a(json);
-            int code = request.g(); // resp code
-            Logger2.logObjects(">evalcli post charging speed resp code " , code, " | " , request.n());
+            request.authorization(ApiBase.authToken).userAgent(ApiBase.clientVersion).contentType("application/json; charset=UTF-8").send(json);
+            int code = request.code(); // resp code
+            Logger2.logObjects(">evalcli post charging speed resp code " , code, " | " , request.message());
             if (code == 200) {
-                final String responseJson = request.a(); // resp payload
+                final String responseJson = request.body(); // resp payload
                 Logger2.logObjects(">evalcli post charging speed res = ", responseJson);
 
                 chargingSpeedResponse = ObjectUtils.callOrDefaultLogged(() -> JsonMapper.fromJson(responseJson, ChargingSpeedResponse.class), null);
@@ -276,11 +276,11 @@ public class EvalApiClient extends BackendApi {
             }
 
             String json = JsonMapper.toJson(reqData);
-            c_2 request = c_2.e(ApiUrls.phoneStatsUrl()).a(2000);
-            request.b(ApiBase.authToken).g(ApiBase.clientVersion).d("application/json; charset=UTF-8").a(json);
-            int status = request.g(); // resp code
+            HttpRequest request = HttpRequest.post(ApiUrls.phoneStatsUrl()).connectTimeout(2000);
+            request.authorization(ApiBase.authToken).userAgent(ApiBase.clientVersion).contentType("application/json; charset=UTF-8").send(json);
+            int status = request.code(); // resp code
             if (status == 200) {
-                dataSeries = ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(request.a()).h(), null);
+                dataSeries = ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(request.body()).h(), null);
 
                 if (dataSeries != null && dataSeries.size() > 0)
                 {
@@ -319,24 +319,24 @@ public class EvalApiClient extends BackendApi {
             // Java's UTF-16 writes a 2-byte byte-order mark and then 2 bytes per BMP character, so
             // "abc" becomes 8 bytes; the length sent is this byte count, not content.length().
             final byte[] encodedContent = content.getBytes(StandardCharsets.UTF_16);
-            c_2 request = c_2.e(ApiUrls.aiInsightsUrl())
-                    .a(2000)
-                    .c(timeout)
-                    .b(ApiBase.authToken)
-                    .d("application/json")
-                    .b(encodedContent.length)
-                    .c("Host", "api.backend.example")
+            HttpRequest request = HttpRequest.post(ApiUrls.aiInsightsUrl())
+                    .connectTimeout(2000)
+                    .readTimeout(timeout)
+                    .authorization(ApiBase.authToken)
+                    .contentType("application/json")
+                    .contentLength(encodedContent.length)
+                    .header("Host", "api.backend.example")
                     ;
-            request.a(encodedContent);
+            request.send(encodedContent);
 
-            int code = request.g(); // resp code
+            int code = request.code(); // resp code
             if (code == 200) {
-                final String responseJson = request.a(); // resp payload
+                final String responseJson = request.body(); // resp payload
                 Logger2.logObjects(">evalcli got ai insight ", responseJson);
                 aiInsight = responseJson;
             }
             else{
-                final String failMsg = request.n();
+                final String failMsg = request.message();
                 // A non-200 code is shown to the user as "HTTP error <code> <message>" and leaves
                 // the result null.
                 ActivityLauncher.broadcastAction(new MessageAction("HTTP error "+code + " "+ failMsg));

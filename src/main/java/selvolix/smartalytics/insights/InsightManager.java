@@ -21,7 +21,7 @@ import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.convert.Function;
 import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.core.prefs.PrefItem;
-import selvolix.smartalytics.common.util.time.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.eval.model.net.AiInsightReqData;
 import selvolix.smartalytics.eval.model.net.InsightArticle;
 import selvolix.smartalytics.eval.model.topic.TopicsLot;

@@ -100,7 +100,7 @@ public class ChartPagerAdapter extends PagerAdapter {
                 ViewProps.textGravity(Gravity.BOTTOM | Gravity.CENTER),
                 AppTheme.getBoldTypeface(),
                 ViewProps.padding(UiUtils.getDimensionPixelSize2(Dimens.margin_tiny), 0),
-                ViewProps.background(AppTheme.getCardBkColor())
+                ViewProps.backgroundColor(AppTheme.getCardBkColor())
         );
         RelativeLayout.LayoutParams labelParams = LayoutParamsFactory.relativeLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -116,7 +116,7 @@ public class ChartPagerAdapter extends PagerAdapter {
                 ViewProps.textGravity(Gravity.BOTTOM | Gravity.CENTER),
                 AppTheme.getRegularTypeface(),
                 ViewProps.padding(UiUtils.getDimensionPixelSize2(Dimens.margin_tiny), 0),
-                ViewProps.background(AppTheme.getCardBkColor())
+                ViewProps.backgroundColor(AppTheme.getCardBkColor())
         );
         View frame = ViewFactory.relativeLayout(
                 LayoutParamsFactory.marginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),

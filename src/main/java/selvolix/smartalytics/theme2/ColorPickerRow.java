@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.rarepebble.colorpicker.a;
-import com.rarepebble.colorpicker.b;
-import com.rarepebble.colorpicker.d_2;
+import com.rarepebble.colorpicker.ColorObserver;
+import com.rarepebble.colorpicker.ColorPickerView;
+import com.rarepebble.colorpicker.ObservableColor;
 
 import selvolix.smartalytics.cards2.ViewWrapper;
 import selvolix.smartalytics.core.function.Consumer;
 import selvolix.smartalytics.app2.DimenIds;
-import selvolix.smartalytics.app.ColorBackgroundDrawable;
+import android.graphics.drawable.ColorDrawable;
 import selvolix.smartalytics.app2.StringRes2;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.theme3.AppTheme;
@@ -23,12 +23,12 @@ import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 
 /**
- * A vertical panel with colorPicker above a "done" button. a(d_2) forwards colorPicker.b() to
+ * A vertical panel with colorPicker above a "done" button. updateColor forwards the picked colour to
  * colorCallback while a callback is set.
  */
-public class ColorPickerRow extends ViewWrapper<LinearLayout> implements a {
+public class ColorPickerRow extends ViewWrapper<LinearLayout> implements ColorObserver {
 
-    protected b colorPicker;
+    protected ColorPickerView colorPicker;
     protected Consumer<Integer> colorCallback;
     public TextView resetButton;
 
@@ -45,15 +45,15 @@ public class ColorPickerRow extends ViewWrapper<LinearLayout> implements a {
                         ,AppTheme.getRegularTypeface()
                         ,ViewProps.viewAction(this::onResetClick)
                         ,ViewProps.padding(UiUtils.getDimensionPixelSize2(DimenIds.margin_default))
-                        ,ViewProps.background(new ColorBackgroundDrawable(AppTheme.getActionColor()))
+                        ,ViewProps.background(new ColorDrawable(AppTheme.getActionColor()))
                 )
         );
         // Created after the layout because it takes the layout's context.
-        colorPicker = new b(view.getContext());
-        colorPicker.b(true);
+        colorPicker = new ColorPickerView(view.getContext());
+        colorPicker.showAlpha(true);
         // Index 0 places the picker above the button that the builder already added.
         view.addView(colorPicker, 0, LayoutParamsFactory.linearLayoutParams(-2,-2));
-        colorPicker.a(this);
+        colorPicker.addColorObserver(this);
     }
 
     /**
@@ -75,10 +75,10 @@ public class ColorPickerRow extends ViewWrapper<LinearLayout> implements a {
     }
 
     @Override
-    public void a(d_2 colorPicker) {
+    public void updateColor(ObservableColor colorPicker) {
         // With no callback set, picker events are dropped.
         if(colorCallback !=null){
-            colorCallback.accept(colorPicker.b());
+            colorCallback.accept(colorPicker.getColor());
         }
     }
 }

@@ -18,7 +18,7 @@ import selvolix.smartalytics.theme3.TextStyle;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
 import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
-import selvolix.smartalytics.app.drawable.RoundedRectDrawable;
+import selvolix.smartalytics.ui.drawable.RoundedRectDrawable;
 
 import java.util.Map;
 

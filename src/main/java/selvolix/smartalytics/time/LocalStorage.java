@@ -311,7 +311,7 @@ public class LocalStorage {
         // query in that case.
         long anySample = countEntities(SamplingRunRecord.class);
         Set<Long> encKeyIds = new HashSet<>();
-        encKeyIds.add(EncryptionKeys.getActiveKeyId());
+        encKeyIds.add(CryptoHelper.getSecretId());
         // This empty default keeps the loop below valid when there are no samples.
         long[] keyIdsInUse = new long[0];
         if(anySample > 0)

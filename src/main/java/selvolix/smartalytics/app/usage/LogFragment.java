@@ -11,7 +11,7 @@ import selvolix.smartalytics.cards2.ViewWrapper;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.logging.LogFiles;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.common.time.clock.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 
 import io.selvolix.zinny.R;
 
@@ -140,7 +140,7 @@ public class LogFragment extends ViewWrapper
 
 		for (File file : files)
 		{
-			long age = TimeUtils.elapsedSince(file.lastModified());
+			long age = TimeUtils.ageOf(file.lastModified());
 
 			// only logs from the last day are loaded
 			if(age >1000 * 60 * 60 * 24 )

@@ -59,7 +59,7 @@ public class ActivityLauncher implements Consumer<Activity> {
 
         // Any null or failed cast in this chain is logged and becomes null, which skips the extras
         // below.
-        Class<? extends Activity> mainActivityClass = ObjectUtils.callOrDefaultLogged(()->((ActivityLauncher)((MenuOption)AppState.menuFactory.getMenu().getMainOption()).getData()).target.getActivityClass(), null);
+        Class<? extends Activity> mainActivityClass = ObjectUtils.callOrDefaultLogged(()->((ActivityLauncher)((MenuOption)AppState.menuFactory.getFooter().getCurrent()).getData()).target.getActivityClass(), null);
         Logger2.logObjects(">actshf main act ", mainActivityClass);
         // Extras and the interstitial flag are attached only when launching from the main menu's
         // activity. Launches from anywhere else drop them.

@@ -13,7 +13,7 @@ import androidx.annotation.StringRes;
 import selvolix.smartalytics.app2.LayoutIds;
 import selvolix.smartalytics.app2.ResIds;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.launch.ActivityLauncher;
+import selvolix.smartalytics.app2.launch.ActivityLauncher;
 import selvolix.smartalytics.theme3.ThemeRegistry;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.device.ThrowingRunnable;

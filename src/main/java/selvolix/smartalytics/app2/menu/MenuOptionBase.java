@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.launch.ActivityLauncher;
+import selvolix.smartalytics.app2.launch.ActivityLauncher;
 
 /**
  * Links an option's data to the view inflated from its layout resource.

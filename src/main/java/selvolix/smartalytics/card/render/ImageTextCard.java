@@ -4,7 +4,7 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
-import static selvolix.smartalytics.core.ThreadHelper.tryCatch;
+import static selvolix.smartalytics.core.ThreadHelper.runSafely;
 import static selvolix.smartalytics.core.logging.Logger2.logObjects;
 import static selvolix.smartalytics.ui.builder.LayoutParamsFactory.layoutParams;
 import static selvolix.smartalytics.ui.builder.LayoutParamsFactory.relativeLayoutParams;
@@ -153,7 +153,7 @@ public class ImageTextCard<D> extends BaseCardRenderer<D> {
         textView.setText(item.getTitle());
         // Applying the style may throw. The exception is only logged, so the background and click
         // listener below are still set.
-        tryCatch((ThrowingRunnable) ()-> {
+        runSafely((ThrowingRunnable) ()-> {
             item.getStyle().applyAll(textView);
         }, ex-> logObjects(ex));
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import selvolix.smartalytics.app2.DimenIds;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.grid.TileContainer;
 import selvolix.smartalytics.app2.items.model.StaticItem;
@@ -95,7 +95,7 @@ public class ImageTextCardRenderer<D> extends BaseCardRenderer<D> {
 
         // A null style or a failing applyAll is logged, and binding continues with the text
         // already set.
-        ThreadHelper.safeCall((ThrowingRunnable) ()->tileItem.getStyle().applyAll(title), error -> Logger2.logObjects(error));
+        ThreadHelper.runSafely((ThrowingRunnable) ()->tileItem.getStyle().applyAll(title), error -> Logger2.logObjects(error));
 
         layout.findViewById(21401).setBackground(tileItem.getBackground());
 

@@ -87,7 +87,7 @@ public class LogFiles {
         if(allAppLogs!=null){
             for(File f : allAppLogs){
                 long fmod = f.lastModified();
-                long elapsed = TimeUtils.elapsedSince(fmod);
+                long elapsed = TimeUtils.ageOf(fmod);
                 long fsize = f.length();
                 if(elapsed>maxElapsed || fsize>maxSize || fsize<=10){
                     f.delete();

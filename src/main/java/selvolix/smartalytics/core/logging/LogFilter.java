@@ -40,6 +40,14 @@ public class LogFilter {
             "NO_CIPHER",
             "TCK");
     /**
+     * Adds to VERBOSE the remaining categories the code logs under.
+     */
+    public static final LogFilter LOWEST = new LogFilter(VERBOSE,
+            "TRACE",
+            "jobs",
+            "net_request",
+            "report");
+    /**
      * Built at class initialization from LogCategories' public fields. Logger2 matches ALL by
      * identity and skips category checks, so any category passes.
      */

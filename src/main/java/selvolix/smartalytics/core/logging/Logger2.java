@@ -35,6 +35,9 @@ public class Logger2 {
      */
     protected static LogFilter filter = LogFilter.ALL;
 
+    /** The package of the app the tool runs in, as set by the launcher. */
+    protected static String appPackage;
+
     /**
      * Size is measured once, before pruning. Example: at 9 MiB the logs are pruned, but no new
      * file target is added on this call, since the check uses the pre-prune size. Each call below
@@ -86,6 +89,68 @@ public class Logger2 {
 
     public static void log(String category, String message){
         dispatch(category, message, (byte) 2, null);
+    }
+
+    /** The parts are joined as {@link #logObjects(Object...)} joins them. */
+    public static void log(Object... params){
+        logObjects(params);
+    }
+
+    public static void log(String category, String message, byte level){
+        dispatch(category, message, level, null);
+    }
+
+    public static void logDefault(String category, String message){
+        dispatch(category, message, (byte) 2, null);
+    }
+
+    public static void logDefault(String message, Object value){
+        logObjects(message, value);
+    }
+
+    public static void logLevel(String message, byte level){
+        dispatch("execution", message, level, null);
+    }
+
+    public static void logValue(String message, Object value){
+        logObjects(message, value);
+    }
+
+    /** The message followed by the throwable's stack trace. */
+    public static void logException(String message, Throwable t){
+        logObjects(message, t);
+    }
+
+    public static void logException(Throwable t, String category, byte level){
+        logThrowable(t, category, level);
+    }
+
+    public static void logError(String message, Throwable t){
+        logObjects(message, t);
+    }
+
+    public static void logWithCause(String message, Throwable t){
+        logObjects(message, t);
+    }
+
+    public static void logThrowable(String message, Throwable t){
+        logObjects(message, t);
+    }
+
+    public static void logCrash(String message, Throwable t){
+        dispatch("CRASH", message + describe(t), (byte) 4, null);
+    }
+
+    public static void debug(Object... params){
+        logObjects(params);
+    }
+
+    public static void warning(String message){
+        logObjects(message);
+    }
+
+    public static void setAppPackage(String appPackage){
+        Logger2.appPackage = appPackage;
     }
 
     public static void logAt(String category, String message, byte level){

@@ -12,9 +12,9 @@ import selvolix.smartalytics.app.Drawables;
 import selvolix.smartalytics.app.engine.DeviceSpecs;
 import selvolix.smartalytics.app.view.panel.CollectorPanel;
 import selvolix.smartalytics.app.view.panel.SpecPanel;
-import selvolix.smartalytics.common.Lang;
-import selvolix.smartalytics.common.Threads;
-import selvolix.smartalytics.common.log.Logger;
+import selvolix.smartalytics.core.ObjectUtils;
+import selvolix.smartalytics.core.ThreadHelper;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.common.sys.DeviceInfo;
 import selvolix.smartalytics.common.text.Pretty;
 import selvolix.smartalytics.kit.Res;
@@ -59,7 +59,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
      * the UI thread.
      */
     void refreshSpecs() {
-        Threads.runOnUi(() -> specPanel.text.setText(formatSpecs()));
+        ThreadHelper.runOnMainThread(() -> specPanel.text.setText(formatSpecs()));
     }
 
     String formatSpecs() {
@@ -70,15 +70,15 @@ public class DeviceSpecActivity extends ToolbarActivity {
     void searchModel(@Nullable Runnable onMatched) {
         String query = modelInput.getText().toString();
         if (query != null) {
-            Threads.runInBackground(() -> {
+            ThreadHelper.executeOnThreadPool(() -> {
                 try {
                     // A search that throws falls back to an empty result, so it ends in the "no
                     // search results" branch rather than the catch.
-                    JsonArray results = Lang.tryGet(() -> Api.search(query).asArray(), new JsonArray());
+                    JsonArray results = ObjectUtils.callOrDefault(() -> Api.search(query).asArray(), new JsonArray());
                     if (results.size() == 1) {
                         JsonObject model = results.get(0).i();
                         // selectedModelId stays null when the entry has no usable id.
-                        selectedModelId = (String) Lang.tryGet(() -> model.a("id").l(), (Object) null);
+                        selectedModelId = (String) ObjectUtils.callOrDefault(() -> model.a("id").l(), (Object) null);
                         showMessage("matched " + selectedModelId + " / " + results.get(0).i());
                         selectedModelName = modelName(model);
                         // onMatched runs on this background thread, not the UI thread.
@@ -93,11 +93,11 @@ public class DeviceSpecActivity extends ToolbarActivity {
                             return;
                         }
                         // Result views are built and added on the UI thread.
-                        Threads.runOnUi(() -> showResults(results));
+                        ThreadHelper.runOnMainThread(() -> showResults(results));
                     }
                 } catch (Throwable e) {
                     // Failures are only logged; onMatched is not run.
-                    Logger.error("@fakeval model search threw ", e);
+                    Logger2.logError("@fakeval model search threw ", e);
                 }
             });
         } else if (onMatched != null) {
@@ -178,9 +178,9 @@ public class DeviceSpecActivity extends ToolbarActivity {
      * as "_brand_" and "_model_".
      */
     View createResultView(JsonObject model) {
-        String brand = Lang.tryGet(() -> model.a("brandAlias").l(), "_brand_");
-        String modelAlias = Lang.tryGet(() -> model.a("modelAlias").l(), "_model_");
-        Object id = Lang.tryGet(() -> model.a("id"), "");
+        String brand = ObjectUtils.callOrDefault(() -> model.a("brandAlias").l(), "_brand_");
+        String modelAlias = ObjectUtils.callOrDefault(() -> model.a("modelAlias").l(), "_model_");
+        Object id = ObjectUtils.callOrDefault(() -> model.a("id"), "");
         return Views.text(Params.of(new int[]{-1, -2, 0, Res.dimen(Dimens.margin_small)}),
                 brand + " " + modelAlias + " #id " + id,
                 Attr.padding(new int[]{Res.dimen(Dimens.margin_small)}),
@@ -199,13 +199,13 @@ public class DeviceSpecActivity extends ToolbarActivity {
         } else {
             JsonObject specs = specPanel.getSpecs();
             if (specs != null) {
-                Threads.runInBackground(() -> {
+                ThreadHelper.executeOnThreadPool(() -> {
                     // The comparison request runs off the UI thread. If it returns null, nothing
                     // is shown.
                     showMessage("comparing model id " + selectedModelId);
                     JsonElement comparison = Api.compare(selectedModelId, specs);
                     if (comparison != null) {
-                        Threads.runOnUi(() -> {
+                        ThreadHelper.runOnMainThread(() -> {
                             try {
                                 // Display errors become a message instead of escaping the
                                 // UI-thread task.
@@ -225,8 +225,8 @@ public class DeviceSpecActivity extends ToolbarActivity {
     void onResultClick(View view) {
         // The tag is the model set in createResultView.
         JsonObject model = Res.getTag(view, JsonObject.class);
-        Object id = Lang.tryGet(() -> model.a("id"), "");
-        selectedModelId = (String) Lang.tryGet(() -> id.toString(), (Object) null);
+        Object id = ObjectUtils.callOrDefault(() -> model.a("id"), "");
+        selectedModelId = (String) ObjectUtils.callOrDefault(() -> id.toString(), (Object) null);
         selectedModelName = modelName(model);
         showMessage("selected " + selectedModelId);
         // highlight the chosen entry
@@ -246,6 +246,6 @@ public class DeviceSpecActivity extends ToolbarActivity {
      * A missing alias becomes an empty string, so the name can have a leading or trailing space.
      */
     String modelName(JsonObject model) {
-        return Lang.tryGet(() -> model.a("brandAlias").l(), "") + " " + Lang.tryGet(() -> model.a("modelAlias").l(), "");
+        return ObjectUtils.callOrDefault(() -> model.a("brandAlias").l(), "") + " " + ObjectUtils.callOrDefault(() -> model.a("modelAlias").l(), "");
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.app.engine.EvalState;
-import selvolix.smartalytics.common.log.Logger;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.ui.activity.MarkdownActivity;
 
 /**
@@ -20,7 +20,7 @@ public class DeviceStatusActivity extends MarkdownActivity {
         try {
             EvalState.statusPending.set(Boolean.valueOf(false));
         } catch (Throwable e) {
-            Logger.error("@devstat onCreate threw ", e);
+            Logger2.logError("@devstat onCreate threw ", e);
         }
     }
 }

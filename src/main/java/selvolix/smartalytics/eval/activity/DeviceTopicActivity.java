@@ -18,9 +18,9 @@ import selvolix.smartalytics.app.view.binding.TopicBinder;
 import selvolix.smartalytics.evaluation.items.EvalItem;
 import selvolix.smartalytics.app.view.panel.InsightPanel;
 import selvolix.smartalytics.app.view.topic.TopicController;
-import selvolix.smartalytics.common.Lang;
-import selvolix.smartalytics.common.Threads;
-import selvolix.smartalytics.common.log.Logger;
+import selvolix.smartalytics.core.ObjectUtils;
+import selvolix.smartalytics.core.ThreadHelper;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.common.metrics.Analytics;
 import selvolix.smartalytics.common.perm.Permissions;
 import selvolix.smartalytics.device.ThrowingRunnable;
@@ -112,7 +112,7 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
 
     @Override
     public void onResultPublished(String resultId) {
-        Logger.debug(new Object[]{"@devtp publish eval res ", resultId});
+        Logger2.debug(new Object[]{"@devtp publish eval res ", resultId});
         // The controller hears of every result. The UI is rebound only when EvalManager holds a
         // result for that id.
         controller.onResult(resultId);
@@ -137,16 +137,16 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
     }
 
     void updateUi(String resultId) {
-        Logger.debug(new Object[]{"@devtp updateUi"});
+        Logger2.debug(new Object[]{"@devtp updateUi"});
         // Binding runs on the UI thread. Errors are logged and shown as a message instead of
         // propagating.
-        Threads.runOnUiGuarded((ThrowingRunnable) () -> {
+        ThreadHelper.runOnMainThread(() -> ThreadHelper.runSafely((ThrowingRunnable) () -> {
             controller.bindTopic(topic);
             controller.showResult(resultId);
         }, e -> {
-            Logger.error("@topic update threw", e);
+            Logger2.logError("@topic update threw", e);
             showMessage("caught " + e.toString());
-        });
+        }));
     }
 
     @Override
@@ -217,7 +217,7 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
         buttonStyle.set(TextStyle.GRAVITY, Integer.valueOf(17));
         buttonStyle.set(TextStyle.TYPEFACE, Theme.mainTypeface());
         TextStyle headingStyle = new TextStyle(Theme.textColor(), 0,
-                Lang.mapOf(TextStyle.TYPEFACE, semiBold,
+                ObjectUtils.newHashMap(TextStyle.TYPEFACE, semiBold,
                         TextStyle.TEXT_SIZE, Float.valueOf(24.0F)));
         // Kept so its gravity can be set after the tree is built.
         LinearLayout.LayoutParams gridParams;

@@ -10,7 +10,7 @@ import selvolix.smartalytics.app.engine.DelayedTask;
 import selvolix.smartalytics.cards.EvalManager;
 import selvolix.smartalytics.app.view.EvalScreen;
 import selvolix.smartalytics.common.event.Callback;
-import selvolix.smartalytics.common.log.Logger;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.ui.activity.BaseActivity;
 
 /**
@@ -21,7 +21,7 @@ public class EvalUiActivity extends BaseActivity {
     private DelayedTask timeoutTask;
 
     public void onSequenceTimeout() {
-        Logger.debug(new Object[]{"@evlui eval seq timeout"});
+        Logger2.debug(new Object[]{"@evlui eval seq timeout"});
         EvalManager.handleSequenceTimeout();
     }
 
@@ -71,7 +71,7 @@ public class EvalUiActivity extends BaseActivity {
         super.onStart();
         // Coming back to the foreground before the timeout fires cancels it.
         if (timeoutTask != null) {
-            Logger.info("=== canceling seq timeout check");
+            Logger2.logObjects("=== canceling seq timeout check");
             timeoutTask.cancel();
             timeoutTask = null;
         }
@@ -83,7 +83,7 @@ public class EvalUiActivity extends BaseActivity {
         super.onStop();
         // The guard keeps only one timeout pending across repeated stops.
         if (timeoutTask == null) {
-            Logger.debug(new Object[]{"@evlui sched eval seq timeout"});
+            Logger2.debug(new Object[]{"@evlui sched eval seq timeout"});
             timeoutTask = new DelayedTask(this::onSequenceTimeout, 15000L);
             // The task is scheduled through EvalManager.execute on EvalManager's scheduler.
             EvalManager.execute(false, () -> EvalManager.getScheduler().schedule(timeoutTask));

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import static selvolix.smartalytics.core.SafeCalls.callOrDefaultLogged;
+import static selvolix.smartalytics.core.ObjectUtils.callOrDefaultLogged;
 import static selvolix.smartalytics.convert.Formats.stackTraceToString;
 import static selvolix.smartalytics.convert.JsonMapper.getTree;
 import static selvolix.smartalytics.core.logging.Logger2.logError;

@@ -30,7 +30,7 @@ import selvolix.smartalytics.evaluation.Dimens;
 import selvolix.smartalytics.evaluation.IdRes2;
 import selvolix.smartalytics.evaluation.LayoutIds;
 import selvolix.smartalytics.evaluation.StringRes2;
-import selvolix.smartalytics.evaluation.cards.CardBuilder;
+import selvolix.smartalytics.cards.EvalManager;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.ui.activity.BaseActivity;
 import selvolix.smartalytics.ui.view.FullyRoundedButton;
@@ -76,7 +76,7 @@ public class EvalUiController extends ActivityHolder<KeyValue, BaseActivity> imp
       Logger2.logObjects(">rsbvlprs already displayed, running attach op ");
       runReadyCallback();
     } else {
-      CardBuilder.openEvalUi();
+      EvalManager.openEvalUi();
       Logger2.logObjects(">rsbvlprs creating evaluiact ");
     }
   }
@@ -157,7 +157,7 @@ public class EvalUiController extends ActivityHolder<KeyValue, BaseActivity> imp
       progressView = activity.findViewById(IdRes2.progress_view);
       ImageView abortCmd = activity.findViewById(IdRes2.abort_eval_seq_button);
       abortCmd.setColorFilter(AppTheme.getTextColor());
-      abortCmd.setOnClickListener(v -> CardBuilder.abortSequence());
+      abortCmd.setOnClickListener(v -> EvalManager.abortSequence());
       if (progressView != null) {
         progressView.c();
         // Square size in pixels; a 1080 px wide screen gives (1080*3)/10 = 324.

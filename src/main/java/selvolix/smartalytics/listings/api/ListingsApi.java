@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.core.net.ApiBase;
-import selvolix.smartalytics.core.net.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import selvolix.smartalytics.config.ApiUrls;
 import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.market.model.net.sell.PropertyFilter;
@@ -47,8 +47,8 @@ public class ListingsApi extends ApiBase {
             httpRequest.readTimeout(15000);
             httpRequest.send(payload.toString());
             // Only exactly 200 yields a body. Other 2xx codes return null.
-            if (httpRequest.getStatusCode() == 200) {
-                appCats = httpRequest.responseBody();
+            if (httpRequest.code() == 200) {
+                appCats = httpRequest.body();
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -77,11 +77,11 @@ public class ListingsApi extends ApiBase {
             httpRequest.readTimeout(8000);
 
             httpRequest.send(reqBody);
-            int statusCode = httpRequest.getStatusCode();
+            int statusCode = httpRequest.code();
             if (statusCode == 200) {
-                listings = httpRequest.responseBody();
+                listings = httpRequest.body();
             }
-            Logger2.logObjects(">mrkcli store listings -> ", statusCode, " ", httpRequest.getResponseMessage(), "\n = ", listings);
+            Logger2.logObjects(">mrkcli store listings -> ", statusCode, " ", httpRequest.message(), "\n = ", listings);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
@@ -99,11 +99,11 @@ public class ListingsApi extends ApiBase {
             httpRequest.connectTimeout(2000);
             httpRequest.contentType("application/json");
             httpRequest.readTimeout(8000);
-            int statusCode = httpRequest.getStatusCode();
+            int statusCode = httpRequest.code();
             if (statusCode == 200) {
-                brands = httpRequest.responseBody();
+                brands = httpRequest.body();
             }
-            Logger2.logDebug("brands -> " + statusCode + " " + httpRequest.getResponseMessage() + " = " + brands);
+            Logger2.logDebug("brands -> " + statusCode + " " + httpRequest.message() + " = " + brands);
         } catch (Throwable ex) {
             ex.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class ListingsApi extends ApiBase {
             httpRequest.contentType("text/plain");
             httpRequest.readTimeout(8000);
             httpRequest.send(buyEventJson);
-            int statusCode = httpRequest.getStatusCode();
+            int statusCode = httpRequest.code();
             if (statusCode == 200) {
                 posted = true;
             }
@@ -148,10 +148,10 @@ public class ListingsApi extends ApiBase {
             httpRequest.contentType("application/json");
             httpRequest.readTimeout(8000);
             httpRequest.send(record.toString());
-            int statusCode = httpRequest.getStatusCode();
-            Logger2.logObjects(">mrkcli device recomm -> ", statusCode, " ", httpRequest.getResponseMessage());
+            int statusCode = httpRequest.code();
+            Logger2.logObjects(">mrkcli device recomm -> ", statusCode, " ", httpRequest.message());
             if (statusCode == 200) {
-                recomms = httpRequest.responseBody();
+                recomms = httpRequest.body();
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
@@ -199,12 +199,12 @@ public class ListingsApi extends ApiBase {
             String logMsg = "count req " + recommendationCountUrl + " " + reqDetails;
             Logger2.logObjects(new Object[]{">Mkcli counting listings : " + reqDetails});
             httpRequest.send(reqDetails);
-            int statusCode = httpRequest.getStatusCode();
+            int statusCode = httpRequest.code();
             if (statusCode == 200) {
                 // The count is returned as the raw response text, without parsing.
-                count = httpRequest.responseBody();
+                count = httpRequest.body();
             }
-            String countMsg = "store listings count -> " + statusCode + " " + httpRequest.getResponseMessage() + "\n = " + count;
+            String countMsg = "store listings count -> " + statusCode + " " + httpRequest.message() + "\n = " + count;
             logMsg += countMsg;
             Logger2.logDebug(countMsg);
         } catch (Throwable ex) {

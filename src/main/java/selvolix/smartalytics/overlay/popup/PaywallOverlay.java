@@ -7,10 +7,10 @@ import android.widget.TextView;
 
 import selvolix.smartalytics.activities.IAPActivity;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app2.ViewHelper;
+import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.cards2.Overlay;
 import selvolix.smartalytics.theme3.AppTheme;
-import selvolix.smartalytics.core.ActionBroadcaster;
+import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.action.ActivityAction;
 import selvolix.smartalytics.ui.view.FullyRoundedButton;
 import selvolix.smartalytics.ui.view.chart.RelativeRect;
@@ -27,7 +27,7 @@ public class PaywallOverlay extends Overlay {
 
         String descripton = UiUtils.getString(R.string.paywall_overlay_description);
         int textInfoSizePx = UiUtils.getDimensionPixelSize(R.dimen.text_16);
-        TextView infoText = ViewHelper.createTextView(descripton, textInfoSizePx, AppTheme.getTextColor());
+        TextView infoText = ViewFactory.createTextView(descripton, textInfoSizePx, AppTheme.getTextColor());
         infoText.setGravity(Gravity.LEFT);
 
         contentContainer.addView(infoText);
@@ -43,7 +43,7 @@ public class PaywallOverlay extends Overlay {
                 .setGravity(Gravity.CENTER);
 
         button.getBackgroundLayer().setStrokeWidth(UiUtils.getDimensionPixelSize(R.dimen.rounded_button_default_stroke_witdh));
-        ViewGroup.MarginLayoutParams btnParams = ViewHelper.createMarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, textInfoSizePx * 3);
+        ViewGroup.MarginLayoutParams btnParams = ViewFactory.createMarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, textInfoSizePx * 3);
         btnParams.topMargin = UiUtils.getDimensionPixelSize(R.dimen.margin_xlarge);
         contentContainer.addView(button, btnParams);
 
@@ -54,7 +54,7 @@ public class PaywallOverlay extends Overlay {
      * The purchase activity is requested before the overlay closes.
      */
     void onPayClicked(View v) {
-        ActionBroadcaster.broadcastAction(new ActivityAction(IAPActivity.class));
+        ActivityLauncher.broadcastAction(new ActivityAction(IAPActivity.class));
         dismiss(v);
     }
 

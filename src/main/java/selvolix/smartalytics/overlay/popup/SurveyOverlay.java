@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 
 import selvolix.smartalytics.activities.SurveyActivity;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app2.ViewHelper;
+import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.cards2.Overlay;
-import selvolix.smartalytics.core.ActionBroadcaster;
+import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.action.ActivityAction;
 import selvolix.smartalytics.tracking.Analytics2;
 
@@ -21,7 +21,7 @@ public class SurveyOverlay extends Overlay {
     public SurveyOverlay() {
         titleText.setText(UiUtils.getString(R.string.surveys_overlay_title));
         View surveysContainerView = UiUtils.inflateView(R.layout.view_overlay_surveys);
-        contentContainer.addView(surveysContainerView, ViewHelper.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        contentContainer.addView(surveysContainerView, ViewFactory.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         surveysContainerView.findViewById(R.id.surveys_button).setOnClickListener(this::onSurveyClicked);
     }
 
@@ -31,7 +31,7 @@ public class SurveyOverlay extends Overlay {
      */
     void onSurveyClicked(View view){
         dismiss(null);
-        ActionBroadcaster.broadcastAction(new ActivityAction(SurveyActivity.class));
+        ActivityLauncher.broadcastAction(new ActivityAction(SurveyActivity.class));
         Analytics2.trackName("survey_popup_clicked");
     }
 

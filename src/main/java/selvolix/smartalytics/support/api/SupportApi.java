@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.common.net.ApiBase;
-import selvolix.smartalytics.common.net.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import selvolix.smartalytics.config.ApiUrls;
 import selvolix.smartalytics.support.model.DeleteGroupRequestDetails;
 import selvolix.smartalytics.support.model.InviteRequestDetails;

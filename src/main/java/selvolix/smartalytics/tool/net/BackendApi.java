@@ -14,7 +14,7 @@ import selvolix.smartalytics.convert.Pair;
 import selvolix.smartalytics.core.logging.LogFiles;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.common.net.ApiBase;
-import selvolix.smartalytics.common.net.http.HttpRequest;
+import com.github.kevinsawicki.http.HttpRequest;
 import selvolix.smartalytics.common.net.http.StreamWrapper;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.tracking.Event;
@@ -163,22 +163,22 @@ public class BackendApi extends ApiBase {
 
         String reqUrl = ApiUrls.smidsUrl(licenseKey);
 
-        HttpRequest req = HttpRequest.e(reqUrl)
-                .d("application/json; charset=UTF-8")
-                .a(2000)
-                .g(SupervisorAgent.getRequestId())
-                .c("license", LicenseManager.getLicenseKey())
-                .b(defaultToken)
-                .a("UTF-8");
+        HttpRequest req = HttpRequest.post(reqUrl)
+                .contentType("application/json; charset=UTF-8")
+                .connectTimeout(2000)
+                .userAgent(SupervisorAgent.getRequestId())
+                .header("license", LicenseManager.getLicenseKey())
+                .authorization(defaultToken)
+                .acceptCharset("UTF-8");
 
         // Only whether a token is present is logged, never its value.
         Logger2.logObjects(">smrtcli smid auth token:", defaultToken == null ? null : "***");
 
         // body json representation
         String str = SamplingAgent.buildRequestBody();
-        req.a((CharSequence) str);
+        req.send((CharSequence) str);
 
-        int status = req.g();
+        int status = req.code();
 
         String statusMsg = "smidResp_" + status;
         Logger2.logObjects(">smrtcli  ", statusMsg);
@@ -187,7 +187,7 @@ public class BackendApi extends ApiBase {
         // The response is read only on 200. Every other status, including 429, is tracked and ends
         // in an IOException.
         if (status == 200) {
-            resp = req.a();
+            resp = req.body();
             Logger2.logDefault("smidgenerr", "smidgen response " + (resp == null ? null : "***"));
         }
         else if (status == 429) {
@@ -195,7 +195,7 @@ public class BackendApi extends ApiBase {
         }
 
         if (status != 200) {
-            String extraMsg = status + " status " + req.n();
+            String extraMsg = status + " status " + req.message();
             Event ev = new Event("app_act_smid_gen_nok", new Pair<String,String>("error: HTTP ", extraMsg));
             Analytics2.track(ev);
             throw new IOException("http request failed with code " + extraMsg);
@@ -226,12 +226,12 @@ public class BackendApi extends ApiBase {
         Logger2.logDebug(" imei 1 " + imei + " imei2 " + imei2);
         String identifier = IdentityProvider.getIdentifier();
 
-        HttpRequest req = HttpRequest.e(reqUrl)
-                .d("application/json; charset=UTF-8")
-                .c("license", LicenseManager.getLicenseKey())
-                .b(defaultToken)
-                .a(2000)
-                .a("UTF-8");
+        HttpRequest req = HttpRequest.post(reqUrl)
+                .contentType("application/json; charset=UTF-8")
+                .header("license", LicenseManager.getLicenseKey())
+                .authorization(defaultToken)
+                .connectTimeout(2000)
+                .acceptCharset("UTF-8");
 
         Logger2.logObjects(">smid auth:", defaultToken == null ? null : "***");
 
@@ -254,12 +254,12 @@ public class BackendApi extends ApiBase {
             return null;
         }
         json.a("modelDetail", JsonMapper.toJsonTree(modelDetail));
-        req.a((CharSequence) json.toString());
+        req.send((CharSequence) json.toString());
 
-        int status = req.g();
+        int status = req.code();
 
         if (status == 200) {
-            resp = req.a();
+            resp = req.body();
             Logger2.logDebug("smid v4 token " + (resp == null ? null : "***"));
         }
         else if (status == 429) {
@@ -269,7 +269,7 @@ public class BackendApi extends ApiBase {
         // Here too a 429 triggers handleRateLimit and then throws, while a rate limit detected
         // before the request returns null.
         if (status != 200) {
-            throw new IOException("http requet failed with code " + status + " status" + req.n());
+            throw new IOException("http requet failed with code " + status + " status" + req.message());
         }
 
         Logger2.logDebug(" smid v4 gen req " + licenseKey);
@@ -288,13 +288,13 @@ public class BackendApi extends ApiBase {
             String secret = SupervisorAgent.getAuthToken();
             // Without a stored auth token, defaultToken is used instead.
             String auth = secret == null ? defaultToken : secret;
-            HttpRequest req = HttpRequest.d(ApiUrls.ispUrl(SupervisorAgent.getDeviceId(), LicenseManager.getLicenseKey()))
-                    .d("text/html; charset UTF-8")
-                    .b(auth)
-                    .c(20000);
+            HttpRequest req = HttpRequest.get(ApiUrls.ispUrl(SupervisorAgent.getDeviceId(), LicenseManager.getLicenseKey()))
+                    .contentType("text/html; charset UTF-8")
+                    .authorization(auth)
+                    .readTimeout(20000);
 
-            int status = req.g();
-            String body = req.a();
+            int status = req.code();
+            String body = req.body();
 
             String prefix;
             // isp is set only on 200. Any other status or an exception returns null, and the body
@@ -331,13 +331,13 @@ public class BackendApi extends ApiBase {
         try {
             String secret = SupervisorAgent.getAuthToken();
             String auth = secret == null ? defaultToken : secret;
-            HttpRequest req = HttpRequest.d(ApiUrls.ispDetailsUrl())
-                    .d("text/html; charset UTF-8")
-                    .b(auth)
-                    .c(20000);
+            HttpRequest req = HttpRequest.get(ApiUrls.ispDetailsUrl())
+                    .contentType("text/html; charset UTF-8")
+                    .authorization(auth)
+                    .readTimeout(20000);
 
-            int status = req.g();
-            String body = req.a();
+            int status = req.code();
+            String body = req.body();
 
             if (status == 200) {
                 com.google.gson.JsonObject json = JsonMapper.getTree().a(body).i();
@@ -368,11 +368,11 @@ public class BackendApi extends ApiBase {
         try {
             String reqUrl = ApiUrls.agreementUrl(agrVersion, hashRep);
             Logger2.logDefault("execution", "user accepted T & C v " + agrVersion);
-            int status = HttpRequest.e(reqUrl)
-                    .g(SupervisorAgent.getRequestId())
-                    .a(2000)
-                    .b(defaultToken)
-                    .g();
+            int status = HttpRequest.post(reqUrl)
+                    .userAgent(SupervisorAgent.getRequestId())
+                    .connectTimeout(2000)
+                    .authorization(defaultToken)
+                    .code();
 
             // true only on 200. A rate limit, any other status or an exception gives false.
             if (status == 200) {
@@ -402,17 +402,17 @@ public class BackendApi extends ApiBase {
             String reqUrl = ApiUrls.latestAgreementUrl(agrVersion);
             Logger2.logDefault("app_start", "retrieving T & C from server for " + agrVersion);
 
-            HttpRequest req = HttpRequest.a(reqUrl, true)
-                    .a(2000)
-                    .g(SupervisorAgent.getRequestId())
-                    .c("license", LicenseManager.getLicenseKey())
-                    .b(defaultToken);
+            HttpRequest req = HttpRequest.get(reqUrl, true)
+                    .connectTimeout(2000)
+                    .userAgent(SupervisorAgent.getRequestId())
+                    .header("license", LicenseManager.getLicenseKey())
+                    .authorization(defaultToken);
 
-            int status = req.g();
+            int status = req.code();
 
             // null unless the server answers 200.
             if (status == 200) {
-                termsJson = req.a();
+                termsJson = req.body();
             }
             else if (status == 429) {
                 handleRateLimit();
@@ -462,17 +462,17 @@ public class BackendApi extends ApiBase {
 
             Logger2.logObjects(">smrtcli apps -> " + reqUrl);
 
-            HttpRequest req = HttpRequest.e(reqUrl)
-                    .d("text/html; charset UTF-8")
-                    .b(fallback)
-                    .c(280000);
+            HttpRequest req = HttpRequest.post(reqUrl)
+                    .contentType("text/html; charset UTF-8")
+                    .authorization(fallback)
+                    .readTimeout(280000);
 
             try {
                 batch.build();
 
-                req.a(batch.getJson());
+                req.send(batch.getJson());
 
-                if (req.p()) {
+                if (req.ok()) {
                     Logger2.logObjects(">smrtclisuccess");
 
                     // Records are deleted only after a successful response, so a failed batch is
@@ -482,7 +482,7 @@ public class BackendApi extends ApiBase {
                     success = true;
                 }
                 else {
-                    Logger2.logObjects(">smrtcli err " + req.g() + " " + req.a());
+                    Logger2.logObjects(">smrtcli err " + req.code() + " " + req.body());
                 }
 
             } catch (Exception ex) {
@@ -490,7 +490,7 @@ public class BackendApi extends ApiBase {
 
             } finally {
                 if (completed) {
-                    req.r();
+                    req.disconnect();
                 }
             }
 
@@ -510,21 +510,21 @@ public class BackendApi extends ApiBase {
             Logger2.logObjects(new Object[]{">smrtcli checking status for report " + reportId + " / " + dev});
             String reqUrl = ApiUrls.reportUploadUrl(reportId);
 
-            HttpRequest req = HttpRequest.d(reqUrl)
-                    .a(2000)
-                    .g(SupervisorAgent.getRequestId())
-                    .b(authHeader);
+            HttpRequest req = HttpRequest.get(reqUrl)
+                    .connectTimeout(2000)
+                    .userAgent(SupervisorAgent.getRequestId())
+                    .authorization(authHeader);
 
-            int status = req.g();
+            int status = req.code();
 
             String json = null;
             if (status == 200) {
                 Logger2.logObjects(new Object[]{">smrtcli report status req finished"});
                 // json stays null for non-200 responses. onStatusResponse is called for every
                 // status, with that null.
-                if (!req.m()) json = req.a();
+                if (!req.isBodyEmpty()) json = req.body();
             } else {
-                Logger2.logObjects(new Object[]{">smrtcli report status req failed - HTTP " + status + " / " + Arrays.asList(new Map[]{req.l()})});
+                Logger2.logObjects(new Object[]{">smrtcli report status req failed - HTTP " + status + " / " + Arrays.asList(new Map[]{req.headers()})});
             }
 
             ReportManager.onStatusResponse(status, json);
@@ -544,24 +544,24 @@ public class BackendApi extends ApiBase {
             String reqUrl = ApiUrls.reportDownloadUrl(reportId);
 
             HttpRequest req = HttpRequest
-                    .d(reqUrl)
-                    .a(2000)
-                    .c(50000)
-                    .b(authHeader)
-                    .g(SupervisorAgent.getRequestId());
+                    .get(reqUrl)
+                    .connectTimeout(2000)
+                    .readTimeout(50000)
+                    .authorization(authHeader)
+                    .userAgent(SupervisorAgent.getRequestId());
 
-            int status = req.g();
+            int status = req.code();
 
             if (status==200) {
                 // The shift by 10 divides by 1024. For example, 5000 gives 4.
-                Logger2.logObjects(new Object[]{">smrtcli report download req - success, file size=" + (req.i() >> 10) });
+                Logger2.logObjects(new Object[]{">smrtcli report download req - success, file size=" + (req.contentLength() >> 10) });
             }
             else {
                 Logger2.logObjects(new Object[]{">smrtcli report download req - error " + status });
             }
 
             // Called for every status, not only 200.
-            ReportManager.onDownloadResponse(status, req.b());
+            ReportManager.onDownloadResponse(status, req.buffer());
 
         } catch (Exception ex) {
             ReportManager.clearStaleReport(ex.toString());
@@ -575,13 +575,13 @@ public class BackendApi extends ApiBase {
 
             Logger2.logObjects(new Object[]{">smrtcli uploading report data since " + TimeFormatter.formatTimestamp(lastReportTime)});
             String reqUrl = ApiUrls.reportsUrl();
-            HttpRequest req = HttpRequest.e(reqUrl)
-                    .g(SupervisorAgent.getRequestId())
-                    .b(secret)
-                    .d("application/json; charset=UTF-8")
-                    .a(gzipCompressor);
+            HttpRequest req = HttpRequest.post(reqUrl)
+                    .userAgent(SupervisorAgent.getRequestId())
+                    .authorization(secret)
+                    .contentType("application/json; charset=UTF-8");
+            gzipCompressor.wrapOutput(req);
 
-            OutputStreamWriter wr = req.u();
+            OutputStreamWriter wr = req.writer();
 
             String metricKey;
             {
@@ -624,14 +624,14 @@ public class BackendApi extends ApiBase {
             wr.write("}");
             wr.flush();
 
-            int status = req.g();
+            int status = req.code();
 
             String json = null;
             if (status == 200) {
                 Logger2.logObjects(new Object[]{">smrtcli report data req - success"});
-                if (!req.m()) json = req.a();
+                if (!req.isBodyEmpty()) json = req.body();
             } else {
-                Logger2.logObjects(new Object[]{">smrtcli error during report data req " + status + " msg " + req.a()});
+                Logger2.logObjects(new Object[]{">smrtcli error during report data req " + status + " msg " + req.body()});
             }
 
             if (status == 200) {
@@ -668,22 +668,22 @@ public class BackendApi extends ApiBase {
                 // The phone number is URL-encoded because it goes into the URL.
                 String reqUrl = ApiUrls.partnersUrl(URLEncoder.encode(phoneNumber, "UTF-8"),
                         simSlot, subscriptionId);
-                HttpRequest req = HttpRequest.d(reqUrl)
-                        .a(2000)
-                        .c(20000)
-                        .b(secret)
-                        .g(SupervisorAgent.getRequestId());
+                HttpRequest req = HttpRequest.get(reqUrl)
+                        .connectTimeout(2000)
+                        .readTimeout(20000)
+                        .authorization(secret)
+                        .userAgent(SupervisorAgent.getRequestId());
 
-                int status = req.g();
+                int status = req.code();
 
                 if (status == 200) {
-                    result = req.a();
+                    result = req.body();
                 }
                 else {
                     if (status == 429) {
                         handleRateLimit();
                     }
-                    Logger2.logObjects(new Object[]{">smrtcliretrieving providers failed with " + status + " / " + req.n()});
+                    Logger2.logObjects(new Object[]{">smrtcliretrieving providers failed with " + status + " / " + req.message()});
                 }
             }
             else {
@@ -709,23 +709,23 @@ public class BackendApi extends ApiBase {
 
             String url = ApiUrls.googleSubscriptionUrl(packName, mcc, mnc);
             String secret = SupervisorAgent.getAuthToken();
-            HttpRequest req = HttpRequest.d(url)
-                    .d("application/json")
-                    .a(2000)
-                    .c(20000)
-                    .b(secret)
-                    .g(SupervisorAgent.getRequestId());
+            HttpRequest req = HttpRequest.get(url)
+                    .contentType("application/json")
+                    .connectTimeout(2000)
+                    .readTimeout(20000)
+                    .authorization(secret)
+                    .userAgent(SupervisorAgent.getRequestId());
 
-            int status = req.g();
+            int status = req.code();
 
             if (status==200) {
-                result = req.a();
+                result = req.body();
             }
             else {
                 if (status == 429) {
                     handleRateLimit();
                 }
-                Logger2.logObjects(">smrtcli retrieving providers failed with ", status, " / ", req.n());
+                Logger2.logObjects(">smrtcli retrieving providers failed with ", status, " / ", req.message());
             }
 
         } catch (Throwable t) {
@@ -745,12 +745,12 @@ public class BackendApi extends ApiBase {
 
         try {
             String reqUrl = ApiUrls.fcmTokensUrl();
-            HttpRequest req = HttpRequest.e(reqUrl)
-                    .a(2000)
-                    .b(secret)
-                    .c("FcmToken", token);
+            HttpRequest req = HttpRequest.post(reqUrl)
+                    .connectTimeout(2000)
+                    .authorization(secret)
+                    .header("FcmToken", token);
 
-            int status = req.g();
+            int status = req.code();
 
             if (status == 200) {
                 result = true;
@@ -760,7 +760,7 @@ public class BackendApi extends ApiBase {
                 }
                 Logger2.logDebug("failed sending firebase iid ");
             }
-            Logger2.logDebug("firebase iid req " + status + " / " + req.n() + " : " + req.a());
+            Logger2.logDebug("firebase iid req " + status + " / " + req.message() + " : " + req.body());
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -778,15 +778,15 @@ public class BackendApi extends ApiBase {
             if (secret==null || secret.isEmpty()) return result;
 
             String reqUrl = ApiUrls.appUsageStatsUrl();
-            HttpRequest req = HttpRequest.e(reqUrl)
-                    .a(2000)
-                    .b(secret)
-                    .d("application/json")
-                    .g(SupervisorAgent.getRequestId())
-                    .a((CharSequence) json);
+            HttpRequest req = HttpRequest.post(reqUrl)
+                    .connectTimeout(2000)
+                    .authorization(secret)
+                    .contentType("application/json")
+                    .userAgent(SupervisorAgent.getRequestId())
+                    .send((CharSequence) json);
 
-            int status = req.g();
-            Logger2.logObjects(new Object[]{">smrtcliusage upload result" + status + " " + req.n()});
+            int status = req.code();
+            Logger2.logObjects(new Object[]{">smrtcliusage upload result" + status + " " + req.message()});
 
             result = status == 200;
 
@@ -808,18 +808,18 @@ public class BackendApi extends ApiBase {
                 return result;
             }
 
-            HttpRequest req = HttpRequest.e(url)
-                    .a(2000)
-                    .c(20000)
-                    .b(secret)
-                    .d("application/json")
-                    .g(SupervisorAgent.getRequestId())
-                    .a((CharSequence) json);
+            HttpRequest req = HttpRequest.post(url)
+                    .connectTimeout(2000)
+                    .readTimeout(20000)
+                    .authorization(secret)
+                    .contentType("application/json")
+                    .userAgent(SupervisorAgent.getRequestId())
+                    .send((CharSequence) json);
 
-            int status = req.g();
+            int status = req.code();
             result = status == 200;
 
-            Logger2.logObjects(">smrtcli device eval result response " + status + " | " + req.n() +
+            Logger2.logObjects(">smrtcli device eval result response " + status + " | " + req.message() +
                     " body " + result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -847,18 +847,18 @@ public class BackendApi extends ApiBase {
 
         try {
             String url = ApiUrls.baseUrl() + "/v1/devices-specs";
-            HttpRequest req = HttpRequest.e(url)
-                    .a(2000)
-                    .c(20000)
-                    .b(authHeader)
-                    .d("application/json")
-                    .g(SupervisorAgent.getRequestId())
-                    .a((CharSequence) specs.toString());
+            HttpRequest req = HttpRequest.post(url)
+                    .connectTimeout(2000)
+                    .readTimeout(20000)
+                    .authorization(authHeader)
+                    .contentType("application/json")
+                    .userAgent(SupervisorAgent.getRequestId())
+                    .send((CharSequence) specs.toString());
 
-            status = req.g();
+            status = req.code();
 
             if (status == 200) {
-                result = req.a();
+                result = req.body();
                 Logger2.logObjects(">smcli succesfully sent dev specs ");
             }
             else {
@@ -889,18 +889,18 @@ public class BackendApi extends ApiBase {
             if (license != null) {
                 url.append("?modelId=").append(URLEncoder.encode(license));
             }
-            HttpRequest req = HttpRequest.e(url.toString())
-                    .a(2000)
-                    .c(20000)
-                    .b(authHeader)
-                    .d("application/json")
-                    .g(SupervisorAgent.getRequestId())
-                    .a((CharSequence) result.toString());
+            HttpRequest req = HttpRequest.post(url.toString())
+                    .connectTimeout(2000)
+                    .readTimeout(20000)
+                    .authorization(authHeader)
+                    .contentType("application/json")
+                    .userAgent(SupervisorAgent.getRequestId())
+                    .send((CharSequence) result.toString());
 
-            int status = req.g();
+            int status = req.code();
 
             com.google.gson.JsonElement res = null;
-            String rawRes = req.a();
+            String rawRes = req.body();
 
             if (status == 200) {
                 // null is passed as the default, so an unparseable 200 body yields null.
@@ -943,15 +943,15 @@ public class BackendApi extends ApiBase {
                 url.append("?query=").append(URLEncoder.encode(licenseKey));
             }
 
-            HttpRequest req = HttpRequest.d(url.toString())
-                    .a(2000)
-                    .c(20000)
-                    .b(authHeader)
-                    .d("text/plain")
-                    .g(SupervisorAgent.getRequestId());
+            HttpRequest req = HttpRequest.get(url.toString())
+                    .connectTimeout(2000)
+                    .readTimeout(20000)
+                    .authorization(authHeader)
+                    .contentType("text/plain")
+                    .userAgent(SupervisorAgent.getRequestId());
 
-            int status = req.g();
-            String rawRes = req.a();
+            int status = req.code();
+            String rawRes = req.body();
 
             if (status == 200) {
                 res = (com.google.gson.JsonElement) ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(rawRes), (Object) null);
@@ -978,15 +978,15 @@ public class BackendApi extends ApiBase {
 
         try {
             String url = ApiUrls.baseUrl() + "/v1/phone-statuses";
-            HttpRequest req = HttpRequest.d(url)
-                    .a(2000)
-                    .c(20000)
-                    .b(authHeader)
-                    .g(defaultUserAgent);
+            HttpRequest req = HttpRequest.get(url)
+                    .connectTimeout(2000)
+                    .readTimeout(20000)
+                    .authorization(authHeader)
+                    .userAgent(defaultUserAgent);
 
-            int status = req.g();
+            int status = req.code();
             if (status == 200) {
-                result = req.a().toString();
+                result = req.body().toString();
             }
 
         } catch (Throwable t) {
@@ -1010,21 +1010,21 @@ public class BackendApi extends ApiBase {
 
         String config = "";
         try {
-            HttpRequest req = HttpRequest.a(ApiUrls.configUrl(request.getConfigId()), true)
-                    .a(timeout)
-                    .c("license", LicenseManager.getLicenseKey())
-                    .b(request.getAuthToken());
+            HttpRequest req = HttpRequest.get(ApiUrls.configUrl(request.getConfigId()), true)
+                    .connectTimeout(timeout)
+                    .header("license", LicenseManager.getLicenseKey())
+                    .authorization(request.getAuthToken());
 
-            int status = req.g();
+            int status = req.code();
 
             if (status == 200) {
-                config = req.a();
+                config = req.body();
             }
             else if (status == 429) {
                 handleRateLimit();
             }
 
-            Logger2.logAt("configuration_update", req.g() + " status " + req.n() + "; content length= " + req.i(), (byte) 2);
+            Logger2.logAt("configuration_update", req.code() + " status " + req.message() + "; content length= " + req.contentLength(), (byte) 2);
         } catch (Exception ex) {
             TraceLogger.traceException("config download failed: ", ex);
         }
@@ -1057,27 +1057,27 @@ public class BackendApi extends ApiBase {
 
         boolean multi = false;
         String reqUrl = ApiUrls.deviceLogsUrl();
-        HttpRequest req = HttpRequest.e(reqUrl)
-                .d("text/html; charset UTF-8")
-                .c("Content-Encoding", "gzip")
-                .c("license", LicenseManager.getLicenseKey())
-                .b(secret)
-                .c(280000)
-                .a(gzipCompressor);
+        HttpRequest req = HttpRequest.post(reqUrl)
+                .contentType("text/html; charset UTF-8")
+                .header("Content-Encoding", "gzip")
+                .header("license", LicenseManager.getLicenseKey())
+                .authorization(secret)
+                .readTimeout(280000);
+        gzipCompressor.wrapOutput(req);
 
         long totalKb = 0;
         try {
             for (File f : log) {
                 try (FileInputStream str = new FileInputStream(f)) {
 
-                    // Only the first file goes through the one-argument form. From then on multi
-                    // stays true and later files are appended with req.k(). If the first file
+                    // The first file opens the request body and later files are appended to it.
+                    // From then on multi stays true. If the first file
                     // throws, multi stays false and the next file is treated as the first.
                     if (multi) {
-                        req.a(str, req.k());
+                        req.send(str);
                     }
                     else {
-                        req.a(str);
+                        req.send(str);
                         multi = !multi;
                     }
 
@@ -1097,7 +1097,7 @@ public class BackendApi extends ApiBase {
             // File.length() is in bytes, and the shift divides by 1024. For example, 3000 + 5000 =
             // 8000 bytes gives 7 kB.
             totalKb >>= 10;
-            int status = req.g();
+            int status = req.code();
 
             if (status == 200) {
                 result = true;
@@ -1114,7 +1114,7 @@ public class BackendApi extends ApiBase {
         } catch (Exception ex) {
             Logger2.logObjects(">smrtcli log upload failed: ", ex);
         } finally {
-            req.r();
+            req.disconnect();
         }
 
         Logger2.logAt("execution", String.format("uploaded %d kB of logs; continuing " +

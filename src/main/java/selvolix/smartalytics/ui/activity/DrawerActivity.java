@@ -14,7 +14,7 @@ import selvolix.smartalytics.app2.IntegerRes;
 import selvolix.smartalytics.app2.LayoutIds;
 import selvolix.smartalytics.app2.ResIds;
 import selvolix.smartalytics.app2.ViewFactory;
-import selvolix.smartalytics.app2.launch.ScreenLauncher;
+import selvolix.smartalytics.app2.launch.ActivityLauncher;
 import selvolix.smartalytics.ui.list.ViewItemSource;
 import selvolix.smartalytics.app2.menu.DrawerMenu;
 import selvolix.smartalytics.app2.menu.MenuOptionBase;
@@ -180,10 +180,10 @@ public class DrawerActivity extends BaseActivity implements DrawerLayout.DrawerL
 
         Object payload = message.getData();
 
-        if (payload instanceof ScreenLauncher) {
-            ScreenLauncher launcher = (ScreenLauncher) payload;
-            // Entries whose data is not a ScreenLauncher do nothing when tapped.
-            launcher.launch(this);
+        if (payload instanceof ActivityLauncher) {
+            ActivityLauncher launcher = (ActivityLauncher) payload;
+            // Entries whose data is not an ActivityLauncher do nothing when tapped.
+            launcher.accept(this);
         }
     }
 }

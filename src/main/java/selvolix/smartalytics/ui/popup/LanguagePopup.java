@@ -8,9 +8,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import selvolix.smartalytics.app2.FontCache;
-import selvolix.smartalytics.common.LayoutParamsHelper;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.common.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.ViewWrapper;
 import selvolix.smartalytics.theme3.AppTheme;
@@ -49,7 +48,7 @@ public class LanguagePopup extends ViewWrapper<ViewGroup>{
 
 	
 	public void addItem(String name, Drawable icon, View.OnClickListener clickListener){		
-		container.addView(createItemView(name, icon, clickListener), LayoutParamsHelper.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		container.addView(createItemView(name, icon, clickListener), selvolix.smartalytics.app2.ViewFactory.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	// the item's tag holds the listener to run before the popup closes

@@ -38,9 +38,9 @@ public class UserView extends ViewWrapper<ViewGroup> {
   /**
    * Brand and model are joined by one space, so brand "B" and model "M" give "B M". A null field
    * prints as "null" through string concatenation. "_" is the fallback passed to
-   * ObjectUtils.ifNotNull.
+   * ObjectUtils.callOrDefault.
    */
   String describeDevice(SupportUser user) {
-    return ObjectUtils.ifNotNull(() -> user.getDeviceBrand() + " " + user.getDeviceModel(), "_");
+    return ObjectUtils.callOrDefault(() -> user.getDeviceBrand() + " " + user.getDeviceModel(), "_");
   }
 }

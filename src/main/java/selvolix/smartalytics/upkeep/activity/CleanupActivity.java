@@ -26,7 +26,7 @@ import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.Overlay;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.core.IntentFactory;
-import selvolix.smartalytics.core.MathUtils;
+import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.action.OverlayAction;
 import selvolix.smartalytics.convert.Formats;
@@ -78,7 +78,7 @@ public class CleanupActivity extends DrawerActivity {
         arcView.setBaseColor(0xFFBBBBBB);
         arcProgress = arcView;
         // The stats block is 78% of the arc's height, e.g. floor(768 * 0.78) = 599.
-        int tsh = MathUtils.floor(arcSize * 0.78);
+        int tsh = ObjectUtils.floor(arcSize * 0.78);
         View statsView = ViewFactory.verticalLinearLayout(LayoutParamsFactory.relativeLayoutParams(MATCH_PARENT, tsh, statsText, 0),
                 ViewFactory.scrollView(LayoutParamsFactory.relativeLayoutParams(MATCH_PARENT, WRAP_CONTENT),
                         statsContainer = ViewFactory.verticalLinearLayout(LayoutParamsFactory.layoutParams(new int[]{MATCH_PARENT, WRAP_CONTENT}))));

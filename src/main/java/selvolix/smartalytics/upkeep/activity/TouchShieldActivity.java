@@ -519,7 +519,7 @@ public class TouchShieldActivity extends BaseActivity {
      */
     void updateCountdown() {
 
-        long remaining = Clock.TimeUtils.elapsedSince(startTime);
+        long remaining = Clock.elapsedSince(startTime);
         countdownView.setText(String.valueOf((10000L - remaining) / 1000L));
 
         if (remaining < 10000L) {

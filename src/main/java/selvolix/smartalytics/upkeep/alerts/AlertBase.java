@@ -22,7 +22,7 @@ import selvolix.smartalytics.core.IntentFactory;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.ThreadHelper;
-import selvolix.smartalytics.convert.Clock.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.convert.Function;
 import selvolix.smartalytics.convert.Pair;

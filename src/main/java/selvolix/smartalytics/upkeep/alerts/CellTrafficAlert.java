@@ -14,7 +14,7 @@ import selvolix.smartalytics.core.IntentFactory;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.ThreadHelper;
-import selvolix.smartalytics.convert.Clock.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.convert.Pair;
 import selvolix.smartalytics.core.logging.Logger2;
@@ -60,7 +60,7 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
     public CellTrafficAlert(String category) {
 
         // Measurements are requested for CODE_530 only.
-        super(category, TrafficProvider.getInstance(), ObjectUtils.arrayListOf(StatusCode.CODE_530.getCode()),
+        super(category, TrafficProvider.getInstance(), ObjectUtils.newArrayList(StatusCode.CODE_530.getCode()),
                 AppTheme.getTintedDrawable(DrawableRes2.ic_cell_signal_v), StringRes2.upkeep_title_common_alert, StringRes2.upkeep_alert_cell_traffic_description) ;
 
         config = this.loadConfig(new Pair("CellTrafic", new JsonPrimitive(1)),

@@ -94,7 +94,7 @@ public class ChargerAlert extends MeasurementAlert<BatteryStats> {
 			Logger2.logObjects("upk >scw level :", lastLevelDouble, " start ", start, " iniLevel ", ini_level);
 
 			// 5 hourly gain
-			long s_len = TimeUtils.elapsedSince(startDate.getTime());
+			long s_len = TimeUtils.ageOf(startDate.getTime());
 
 			Logger2.logObjects(">upk >scw sessionLen [s]: ", s_len / 1000);
 

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.safedk.android.utils.Logger;
 
 import selvolix.smartalytics.app.Dimens;
-import selvolix.smartalytics.core.Guard;
-import selvolix.smartalytics.core.Intents;
-import selvolix.smartalytics.core.Platform;
-import selvolix.smartalytics.action.Action;
-import selvolix.smartalytics.core.log.LogUtil;
+import selvolix.smartalytics.core.ThreadHelper;
+import selvolix.smartalytics.core.IntentFactory;
+import selvolix.smartalytics.core.ActivityLauncher;
+import selvolix.smartalytics.device.ThrowingRunnable;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.ui.Fonts;
 import selvolix.smartalytics.ui.Res;
 import selvolix.smartalytics.ui.build.Params;
@@ -92,9 +92,9 @@ public class ActivityLinkRow extends ViewComponent<ViewGroup> {
 	void onRowClick(View view) {
 		// Any exception from resolving or starting the intent is logged, so a bad target never
 		// propagates out of the click handler.
-		Guard.run((Action) () -> {
-			startActivitySafely(Intents.fromTarget(target));
-		}, error -> LogUtil.debug(new Object[]{error}));
+		ThreadHelper.runSafely((ThrowingRunnable) () -> {
+			startActivitySafely(IntentFactory.fromTarget(target));
+		}, error -> Logger2.debug(new Object[]{error}));
 	}
 
 	/**
@@ -114,6 +114,6 @@ public class ActivityLinkRow extends ViewComponent<ViewGroup> {
 		if (intent == null) {
 			return;
 		}
-		Platform.startActivity(intent);
+		ActivityLauncher.startActivity(intent);
 	}
 }

@@ -10,12 +10,12 @@ import com.airbnb.lottie.LottieDrawable;
 import selvolix.smartalytics.app.Dimens;
 import selvolix.smartalytics.app.Strings;
 import selvolix.smartalytics.app.domain.SoundPlayer;
-import selvolix.smartalytics.core.Guard;
-import selvolix.smartalytics.core.Platform;
+import selvolix.smartalytics.core.ThreadHelper;
+import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.analytics.EventTracker;
-import selvolix.smartalytics.action.Action;
+import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.action.MessageAction;
-import selvolix.smartalytics.core.log.LogUtil;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.ui.Res;
 import selvolix.smartalytics.ui.UiDrawables;
 import selvolix.smartalytics.ui.build.Params;
@@ -77,9 +77,9 @@ public class SoundWavePlayer extends ViewComponent<ViewGroup> {
 
 	public SoundWavePlayer setAnimationFile(String animation) {
 		// A failed animation load is only logged; the player still works without it.
-		Guard.run(
-				(Action) () -> animationView.setAnimation(animation),
-				error -> LogUtil.debug(new Object[]{error})
+		ThreadHelper.runSafely(
+				(ThrowingRunnable) () -> animationView.setAnimation(animation),
+				error -> Logger2.debug(new Object[]{error})
 		);
 
 		return this;
@@ -92,13 +92,13 @@ public class SoundWavePlayer extends ViewComponent<ViewGroup> {
 
 	void onPlayClick(View view) {
 		try {
-			LogUtil.debug(">plrhld player hp ", enabled, " ", SoundPlayer.playing);
+			Logger2.debug(">plrhld player hp ", enabled, " ", SoundPlayer.playing);
 
 			// Plays only when enabled matches SoundPlayer.playing; otherwise it only broadcasts a
 			// headphone message and nothing starts.
 			if (enabled != SoundPlayer.playing) {
 				String message = enabled ? Res.string(Strings.connect_wired_headphones) : Res.string(Strings.disconnect_wired_headphones);
-				Platform.broadcastAction(new MessageAction(message));
+				ActivityLauncher.broadcastAction(new MessageAction(message));
 			}
 			else {
 				SoundPlayer.setVibrate(!enabled);
@@ -109,7 +109,7 @@ public class SoundWavePlayer extends ViewComponent<ViewGroup> {
 				if (sessionId != -2) SoundPlayer.setMode(sessionId);
 				else SoundPlayer.play();
 				if (eventName != null) {
-					LogUtil.debug(new Object[]{">plrhld sending event ", eventName});
+					Logger2.debug(new Object[]{">plrhld sending event ", eventName});
 					EventTracker.trackName(eventName);
 				}
 				animationView.f();
@@ -117,7 +117,7 @@ public class SoundWavePlayer extends ViewComponent<ViewGroup> {
 			}
 		}
 		catch (Throwable t) {
-			LogUtil.debug(">plrhld play threw ", t);
+			Logger2.debug(">plrhld play threw ", t);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class SoundWavePlayer extends ViewComponent<ViewGroup> {
 			AudioSplasherActivity.cleanerOption = null;
 		}
 		catch (Throwable t) {
-			LogUtil.debug(">plrhld play threw ", t);
+			Logger2.debug(">plrhld play threw ", t);
 		}
 	}
 

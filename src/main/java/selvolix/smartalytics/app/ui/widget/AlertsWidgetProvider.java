@@ -24,11 +24,11 @@ import selvolix.smartalytics.app.domain.Alert;
 import selvolix.smartalytics.app.domain.Alerts;
 import selvolix.smartalytics.app.domain.alert.StatusAlert;
 import selvolix.smartalytics.app.ui.AlertSpec;
-import selvolix.smartalytics.core.AppContext;
-import selvolix.smartalytics.core.Intents;
-import selvolix.smartalytics.core.Numbers;
+import selvolix.smartalytics.core.Session;
+import selvolix.smartalytics.core.IntentFactory;
+import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.analytics.EventTracker;
-import selvolix.smartalytics.core.log.LogUtil;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.service.action.SamplingRequest;
 import selvolix.smartalytics.tool.core.SamplingAgent;
 import selvolix.smartalytics.tool.integration.Launcher;
@@ -68,7 +68,7 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 
 	@Override
 	public ComponentName getComponentName() {
-		return new ComponentName(AppContext.get(), AlertsWidgetProvider.class);
+		return new ComponentName(Session.getContext(), AlertsWidgetProvider.class);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
-		LogUtil.debug(">lrtwdgprv recv ", intent);
+		Logger2.debug(">lrtwdgprv recv ", intent);
 
 		String action = intent.getStringExtra("sm_alert_widget_action");
 
@@ -115,7 +115,7 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 		views.setOnClickPendingIntent(Ids.alerts_group, pendingIntent);
 
 		//	Logo click updates the widget
-		pendingIntent = Intents.pendingBroadcast(1244631,
+		pendingIntent = IntentFactory.broadcastPendingIntent(1244631,
 				BaseWidgetProvider.createActionIntent("updateAll", context, AlertsWidgetProvider.class),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		views.setOnClickPendingIntent(Ids.logo_image, pendingIntent);
@@ -134,7 +134,7 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(3f);
 
-		LogUtil.debug("@#$ cell ", cell);
+		Logger2.debug("@#$ cell ", cell);
 
 		for (Alert<?, AlertSpec> alert : alertList) {
 			// Alerts beyond the eight icon slots are not shown.
@@ -165,9 +165,9 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 		// .2 gives 80; a 200x100 icon (ratio 2) gets 80x40, offset by 10 and 30.
 		float ratio = icon.getIntrinsicWidth() * 1f / icon.getIntrinsicHeight();
 
-		float iconSizeDp = Numbers.round(cell * (1f-iconPaddingRatio));
-		int width  = Numbers.round(iconSizeDp * (ratio > 1f ? 1f : ratio));
-		int height = Numbers.round(iconSizeDp * (ratio < 1f ? 1f : 1f/ratio));
+		float iconSizeDp = ObjectUtils.round(cell * (1f-iconPaddingRatio));
+		int width  = ObjectUtils.round(iconSizeDp * (ratio > 1f ? 1f : ratio));
+		int height = ObjectUtils.round(iconSizeDp * (ratio < 1f ? 1f : 1f/ratio));
 
 
 		int offsetH = (cell - width)/2;

@@ -195,7 +195,7 @@ public class CommunicationTopic extends DeviceTopic {
         }
         else {
             // Checks again after another full period for as long as the fields keep being queried.
-            ThreadHelper.scheduleDelayed(this::periodicStopCheck, GPS_REFRESH_PERIOD);
+            ThreadHelper.postDelayed(this::periodicStopCheck, GPS_REFRESH_PERIOD);
         }
     }
 
@@ -222,7 +222,7 @@ public class CommunicationTopic extends DeviceTopic {
         locMoni = new LocationMonitor("gps",GPS_REFRESH_PERIOD,0f, this::processLocation);
 
         locMoni.startMonitoring();
-        ThreadHelper.scheduleDelayed(this::periodicStopCheck, GPS_REFRESH_PERIOD);
+        ThreadHelper.postDelayed(this::periodicStopCheck, GPS_REFRESH_PERIOD);
     }
 
 }

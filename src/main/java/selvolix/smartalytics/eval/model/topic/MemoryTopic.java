@@ -9,12 +9,12 @@ import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app2.items.model.BaseItem;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.theme3.CardStyle;
-import selvolix.smartalytics.core.Lang;
+import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.core.memory.SizeUnits;
 import selvolix.smartalytics.device.MemoryInfo;
-import selvolix.smartalytics.core.log.DebugLog;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.evaluation.DrawableRes2;
 import selvolix.smartalytics.evaluation.StringRes2;
 import selvolix.smartalytics.cards.EvaluationRegistry;
@@ -39,7 +39,7 @@ public class MemoryTopic extends DeviceTopic {
   @Nullable
   @Override
   public List<BaseItem> createFeatureCards(int cardW, int cardH) {
-    return Lang.listOf(new BaseItem[]{ KpiCards.createBoostCard(cardW, cardH, AppTheme.getCardDrawable()) });
+    return ObjectUtils.newArrayList(new BaseItem[]{ KpiCards.createBoostCard(cardW, cardH, AppTheme.getCardDrawable()) });
   }
 
   @Override
@@ -56,7 +56,7 @@ public class MemoryTopic extends DeviceTopic {
       mb_maxapt += am.getLargeMemoryClass();
       mb_def += am.getMemoryClass();
       low = UiUtils.getString2(am.isLowRamDevice() ? StringRes2.yes : StringRes2.no);
-    } catch (Throwable e) { DebugLog.logObjects(">memtp initStats threw ", e); }
+    } catch (Throwable e) { Logger2.logObjects(">memtp initStats threw ", e); }
     // Converts bytes to GiB through whole MiB. For example, 4,939,212,390 bytes >> 20 gives 4710
     // MiB, and 4710 / 1024 gives 4.6 GiB.
     double ram = (MemoryInfo.getTotalMemory() >> 20)/1024d;
@@ -64,7 +64,7 @@ public class MemoryTopic extends DeviceTopic {
     // it 6. A 2.8 GiB device shows 3, because the even step applies only above 4.
     double rounded = Math.ceil(ram);
     if (ram > 4 && rounded % 2 == 1) rounded++; // round odd sizes above 4 GB up to the next even size
-    DebugLog.logObjects(">mmrtp rammb ", ram, " cram ", rounded);
+    Logger2.logObjects(">mmrtp rammb ", ram, " cram ", rounded);
     String s_mb = UiUtils.getString2(StringRes2.unit_megabyte);
     statsGridContent = new String[][] {
       { UiUtils.getString2(StringRes2.ram_total), Formats.formatDoubleFixed(rounded,0)+ UiUtils.getString2(StringRes2.unit_gigabyte)},

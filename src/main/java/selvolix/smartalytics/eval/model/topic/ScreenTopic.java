@@ -14,12 +14,12 @@ import selvolix.smartalytics.app2.items.model.BaseItem;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.theme3.CardStyle;
 import selvolix.smartalytics.app.wallet.InAppStore;
-import selvolix.smartalytics.core.Broadcasts;
-import selvolix.smartalytics.core.Lang;
+import selvolix.smartalytics.core.ActivityLauncher;
+import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.convert.Pair;
 import selvolix.smartalytics.device.DisplayInfo;
-import selvolix.smartalytics.core.log.DebugLog;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.evaluation.DrawableRes2;
 import selvolix.smartalytics.evaluation.StringRes2;
 import selvolix.smartalytics.cards.EvaluationRegistry;
@@ -46,7 +46,7 @@ public class ScreenTopic extends DeviceTopic {
   @Nullable
   @Override
   public List<BaseItem> createFeatureCards(int cardW, int cardH) {
-    return Lang.listOf(new BaseItem[]{
+    return ObjectUtils.newArrayList(new BaseItem[]{
       KpiCards.createStyledIconCard(UiUtils.getString2(StringRes2.pixel_fix_card_title),
         UiUtils.getString2(StringRes2.pixel_fix_card_info),
         AppTheme.tintDrawable(DrawableRes2.ic_screen_fix_v), null, AppTheme.getCardDrawable(), cardW, cardH,
@@ -59,7 +59,7 @@ public class ScreenTopic extends DeviceTopic {
             // throw in the broadcast path is swallowed, so the tap then does nothing.
             if(InAppStore.isActiveSubscriber()) {
               try {
-                Broadcasts.broadcastAction(InAppStore.applyToStore(s -> s.start("")));
+                ActivityLauncher.broadcastAction(InAppStore.applyToStore(s -> s.start("")));
               } catch (Throwable e) { }
             }
             else {
@@ -102,19 +102,19 @@ public class ScreenTopic extends DeviceTopic {
           if(buf.length() > 0) buf.append(",\n\n");
           // tryGet falls back to "" or false, so one unsupported query does not drop the codec's
           // name from the list.
-          String types = Lang.tryGet( () -> Formats.join(info.getSupportedTypes(), ", "), "");
+          String types = ObjectUtils.callOrDefault( () -> Formats.join(info.getSupportedTypes(), ", "), "");
           if(!types.isEmpty()) buf.append(types);
           buf.append("\t").append(info.getName());
-          boolean isVendor = Lang.tryGet(() -> info.isVendor(), false);
+          boolean isVendor = ObjectUtils.callOrDefault(() -> info.isVendor(), false);
           if(isVendor) buf.append(" / oem ");
           buf.append(" [ ")
-              .append( Lang.tryGet(() -> info.isHardwareAccelerated() ? " HW " : "", "") )
+              .append( ObjectUtils.callOrDefault(() -> info.isHardwareAccelerated() ? " HW " : "", "") )
               .append( info.isEncoder() ? " enc" : "" ).append(" ]");
         } catch (Throwable e) {
-          DebugLog.logObjects(">scrtp format codec ", info, " threw ", e);
+          Logger2.logObjects(">scrtp format codec ", info, " threw ", e);
         }
       }
-    } catch (Throwable e) { DebugLog.logObjects(">scrtp format codecs threw ", e); }
+    } catch (Throwable e) { Logger2.logObjects(">scrtp format codecs threw ", e); }
     return buf.toString();
   }
 

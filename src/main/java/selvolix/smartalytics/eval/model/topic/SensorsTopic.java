@@ -14,7 +14,7 @@ import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.theme3.CardStyle;
 import selvolix.smartalytics.convert.Formats;
-import selvolix.smartalytics.core.log.DebugLog;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.evaluation.Dimens;
 import selvolix.smartalytics.evaluation.DrawableRes2;
 import selvolix.smartalytics.evaluation.StringRes2;
@@ -90,7 +90,7 @@ public class SensorsTopic extends DeviceTopic {
     for (Sensor s : sensors) {
       int type = s.getType();
       // Logged before the try, so every sensor is logged even if its name fails to format.
-      DebugLog.logObjects(">sens ", i, " #", type, " == ", s.getStringType()," - ", s.getVendor());
+      Logger2.logObjects(">sens ", i, " #", type, " == ", s.getStringType()," - ", s.getVendor());
       try {
         String str = s.getStringType();
         // Keeps the text after the last dot, with underscores turned into spaces, in upper case.

@@ -9,10 +9,10 @@ import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app2.items.model.BaseItem;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.theme3.CardStyle;
-import selvolix.smartalytics.core.Lang;
+import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.device.AudioDevices;
-import selvolix.smartalytics.core.log.DebugLog;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.evaluation.DrawableRes2;
 import selvolix.smartalytics.evaluation.StringRes2;
 import selvolix.smartalytics.cards.EvaluationRegistry;
@@ -38,7 +38,7 @@ public class SoundTopic extends DeviceTopic {
   @Nullable
   @Override
   public List<BaseItem> createFeatureCards(int cardW, int cardH) {
-    return Lang.listOf(new BaseItem[]{ KpiCards.createStyledIconCard(UiUtils.getString2(StringRes2.speaker_clean_title),
+    return ObjectUtils.newArrayList(new BaseItem[]{ KpiCards.createStyledIconCard(UiUtils.getString2(StringRes2.speaker_clean_title),
         UiUtils.getString2(StringRes2.speaker_clean_card_info),  AppTheme.tintDrawable(DrawableRes2.ic_speaker_cleaner_v),
         null, AppTheme.getCardDrawable(), cardW, cardH,
         v -> dispatchStartActivity(AudioSplasherActivity.class)) });
@@ -90,7 +90,7 @@ public class SoundTopic extends DeviceTopic {
         // The buffer is reused across devices and is cleared before each one.
         buf.delete(0, buf.length());
         int id = itm.getId();
-        DebugLog.logObjects(">sndtp dev id ",id);
+        Logger2.logObjects(">sndtp dev id ",id);
         // A throw here or below skips the whole device: the row is only added after its text is
         // complete, and the error is logged.
         buf.append(itm.getProductName().toString()).append(" # ").append(id);
@@ -106,12 +106,12 @@ public class SoundTopic extends DeviceTopic {
         }
         grid_itm[1] = buf.toString();
         lst.add(grid_itm);
-        DebugLog.logObjects(">sndtp device ",grid_itm[0]," - ",grid_itm[1]);
-      } catch (Throwable e) { DebugLog.logObjects(">sndtp initStats threw ", e); }
+        Logger2.logObjects(">sndtp device ",grid_itm[0]," - ",grid_itm[1]);
+      } catch (Throwable e) { Logger2.logObjects(">sndtp initStats threw ", e); }
     }
     // Every row is already a two-element array, so the result has exactly 2 columns per row.
     statsGridContent = lst.toArray(new String[lst.size()][2]);
-    DebugLog.logObjects(">sndtp stats len ", statsGridContent.length);
+    Logger2.logObjects(">sndtp stats len ", statsGridContent.length);
   }
 
 }

@@ -7,7 +7,7 @@ import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.core.prefs.PrefItem;
 import selvolix.smartalytics.core.prefs.Prefs;
 import selvolix.smartalytics.core.files.FileOps;
-import selvolix.smartalytics.common.log.LQ;
+import selvolix.smartalytics.core.logging.LogFilter;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.time.LocalStorage;
 import selvolix.smartalytics.time.TimeFormatter;
@@ -234,17 +234,17 @@ public class ConfigManager {
     private static void logPeriodChange(ConfigurationRecord periodRecord) {
         try {
             // Only a mode-1 record for the period parameter changes the filter. Any period other
-            // than the three listed selects LQ.ALL.
+            // than the three listed selects LogFilter.ALL.
             if (periodRecord.getParamId() == periodParamId
                     && periodRecord.getModeId() == 1) {
                 int period = periodRecord.getPeriod();
-                LQ lq;
+                LogFilter lq;
 
                 switch (period) {
-                    case 4095: lq = LQ.DEFAULT; break;
-                    case 8191: lq = LQ.VERBOSE; break;
-                    case 16383: lq = LQ.LOWEST; break;
-                    default: lq = LQ.ALL;
+                    case 4095: lq = LogFilter.DEFAULT; break;
+                    case 8191: lq = LogFilter.VERBOSE; break;
+                    case 16383: lq = LogFilter.LOWEST; break;
+                    default: lq = LogFilter.ALL;
                 }
 
                 Logger2.setFilter(lq);

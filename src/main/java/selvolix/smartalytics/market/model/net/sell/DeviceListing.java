@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.convert.Formats;
-import selvolix.smartalytics.common.convert.time.TimeUtils;
+import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.core.logging.Logger2;
 
 import java.util.HashMap;
@@ -101,7 +101,7 @@ public class DeviceListing implements SellKeys {
 		data.put (JSK_PERFORMANCE, performance);
 		
 		// model age in years (3.1536E10 ms = 365 days), 0 when the release date is missing
-		Double age = ObjectUtils.safeGet (() -> TimeUtils.millisSince (releaseDate) / 3.1536E10, 0D);
+		Double age = ObjectUtils.callOrDefault (() -> TimeUtils.millisSince (releaseDate) / 3.1536E10, 0D);
 		Logger2.log ("$$ age " + releaseDate + " -[yr]> " + age);
 		// A release 730 days back gives 6.3072E10 / 3.1536E10 = 2.0. Leap days are not counted.
 		data.put (JSK_TIME_SINCE_LAUNCH, age);
@@ -136,7 +136,7 @@ public class DeviceListing implements SellKeys {
 	 */
 	public String getDeviceKey () {
 		return Formats.join (new String[] {
-			 ObjectUtils.safeGet (() -> brand.toLowerCase (), ""), ObjectUtils.safeGet (() -> model.toLowerCase (), ""),
+			 ObjectUtils.callOrDefault (() -> brand.toLowerCase (), ""), ObjectUtils.callOrDefault (() -> model.toLowerCase (), ""),
 			 Formats.formatDoubleFixed (storage, 0), Formats.formatDoubleFixed (ram, 0) }, "");
 	}
 	

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the AppLovin SDK with MAX mediation (com.applovin:applovin-sdk), which no registry
+ * serves here: only the members this app calls. It serves plain placeholder ads and calls the
+ * listeners as the SDK does.
+ */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinPrivacySettings {
+
+    private static boolean hasUserConsent;
+
+    public static void setHasUserConsent(boolean hasUserConsent, Context context) {
+        AppLovinPrivacySettings.hasUserConsent = hasUserConsent;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for MPAndroidChart (com.github.PhilJay:MPAndroidChart, 3.0.x API), which no registry serves
+ * here: only the members this app calls. It keeps the data and draws it plainly: axis labels, then
+ * bars, lines or candles on the canvas.
+ */
+package com.github.mikephil.charting.components;
+
+/**
+ * The chart's description text; this stand-in draws none.
+ */
+public class Description extends ComponentBase {
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which no registry
+ * serves here: only the members this app calls. It serves plain placeholder ads and calls the
+ * listeners as the SDK does.
+ */
+package com.google.android.gms.ads;
+
+/**
+ * The earnings of one paid ad event; placeholder ads earn nothing, so none is ever made.
+ */
+public final class AdValue {
+
+    private AdValue() {
+    }
+}

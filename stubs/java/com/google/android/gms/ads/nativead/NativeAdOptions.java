@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which no registry
+ * serves here: only the members this app calls. It serves plain placeholder ads and calls the
+ * listeners as the SDK does.
+ */
+package com.google.android.gms.ads.nativead;
+
+public final class NativeAdOptions {
+
+    private NativeAdOptions() {
+    }
+
+    public static final class Builder {
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the AppsFlyer attribution SDK integration, which no registry serves here: a tracker that writes each event it
+// receives to the app's log instead of sending it to the service.
+package selvolix.smartalytics.trackers;
+
+import selvolix.smartalytics.core.logging.Logger2;
+import selvolix.smartalytics.tracking.Event;
+import selvolix.smartalytics.tracking.Tracker;
+
+public class AppsFlyerTracker extends Tracker {
+
+    @Override
+    public boolean track(Event event) {
+        Logger2.logObjects(">AppsFlyer event ", event.getName(), " ", event.getBundle());
+        return true;
+    }
+
+    /** The push token that uninstall tracking would use; kept for the log. */
+    public static void updateUninstallToken(String token) {
+        Logger2.logObjects(">AppsFlyer uninstall token ", token);
+    }
+}
