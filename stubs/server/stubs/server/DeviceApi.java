@@ -502,8 +502,9 @@ final class DeviceApi {
                 cards.add(new String[]{"Battery is low", "The battery is at " + value + ". Charge soon to avoid a shutdown."});
             }
         }
-        String intro = labels.isEmpty() ? "No readings were sent." : labels.size() + " readings reviewed"
-                + (labels.size() > 0 ? ": " + String.join(", ", labels.subList(0, Math.min(3, labels.size()))) + (labels.size() > 3 ? ", ..." : "") : "") + ".";
+        String intro = labels.isEmpty() ? "No readings were sent." : labels.size() + " readings reviewed: "
+                + String.join(", ", labels.subList(0, Math.min(3, labels.size())))
+                + (labels.size() > 3 ? " and " + (labels.size() - 3) + " more." : ".");
         if (cards.isEmpty()) intro += " Nothing stands out; the phone looks fine.";
         cards.add(0, new String[]{persona.isEmpty() ? "Summary" : "Summary (" + persona + ")", intro});
         JsonArray arr = new JsonArray();

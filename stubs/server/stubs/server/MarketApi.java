@@ -77,7 +77,7 @@ final class MarketApi {
     List<JsonObject> listings() {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : server.data("listings.json").getAsJsonArray()) {
-            JsonObject l = server.deviceApi.absolute(e.getAsJsonObject(), "imageLocation", "logo");
+            JsonObject l = server.deviceApi.absolute(e.getAsJsonObject(), "imageLocation", "logo", "offerLink");
             l.addProperty("modelAge", ageYears(l));
             out.add(l);
         }

@@ -8,6 +8,8 @@ import javax.imageio.ImageIO;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -42,6 +44,29 @@ final class Pages {
             return Reply.ok(Integer.toString(req.body.length));
         });
         server.route("GET", "/img/([A-Za-z0-9_.-]+)\\.png", this::image);
+        server.route("GET", "/(offers|insights)/([A-Za-z0-9_-]+)", this::linkedPage);
+    }
+
+    /** The page a data entry links to (an offer, a product, an article): that entry's fields. */
+    private Reply linkedPage(Req req, Matcher m) {
+        String link = req.path;
+        List<JsonObject> entries = new ArrayList<>();
+        for (JsonElement e : server.data("listings.json").getAsJsonArray()) entries.add(e.getAsJsonObject());
+        JsonObject content = server.data("content.json").getAsJsonObject();
+        for (String k : content.keySet()) for (JsonElement e : content.getAsJsonArray(k)) entries.add(e.getAsJsonObject());
+        for (JsonObject entry : entries) {
+            for (String k : new String[]{"offerLink", "targetUrl", "pageLink"}) {
+                if (entry.has(k) && link.equals(entry.get(k).getAsString())) {
+                    StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                            .append(escape(link)).append("</title></head><body><table>");
+                    for (String f : entry.keySet()) {
+                        html.append("<tr><td>").append(escape(f)).append("</td><td>").append(escape(entry.get(f).getAsString())).append("</td></tr>");
+                    }
+                    return Reply.html(html.append("</table></body></html>").toString());
+                }
+            }
+        }
+        return Reply.text(404, "nothing at " + link);
     }
 
     Reply page(String name) throws Exception {
@@ -58,13 +83,13 @@ final class Pages {
         JsonElement answers = body.get("answers");
         if (answers == null || !answers.isJsonObject() || answers.getAsJsonObject().size() == 0) return Reply.text(400, "no answers");
         server.keep("survey", req);
-        int before = 0;
+        int submissions = 0;
         for (ReplacementServer.Upload u : server.uploads("survey")) {
-            if (body.get("token").equals(u.json().getAsJsonObject().get("token"))) before++;
+            if (body.get("token").equals(u.json().getAsJsonObject().get("token"))) submissions++;
         }
         JsonObject o = new JsonObject();
         o.addProperty("answers", answers.getAsJsonObject().size());
-        o.addProperty("submissions", before);
+        o.addProperty("submissions", submissions);
         return Reply.json(o);
     }
 

@@ -55,8 +55,8 @@ public class SmartApp extends Application {
                         // A null first-start time marks the first launch: the time is stored and
                         // the session enabled. On later launches the event becomes
                         // act_app_other_open.
-                        if (AppBootstrap.firstStartTimeSetting.get() == null) {
-                            AppBootstrap.firstStartTimeSetting.set(System.currentTimeMillis());
+                        if (AppBootstrap.firstStartTimeSetting.getValue() == null) {
+                            AppBootstrap.firstStartTimeSetting.setValue(System.currentTimeMillis());
                             Session.setEnabled(true);
                             Logger2.logObjects(">SMAPP first run");
                         } else {
@@ -64,10 +64,10 @@ public class SmartApp extends Application {
                         }
 
                         // statusCheck is written only once, on the launch where it is still null.
-                        boolean enabled = UserSettings.statusCheck.get() == null;
+                        boolean enabled = UserSettings.statusCheck.getValue() == null;
                         if (enabled) {
                             Logger2.logObjects(">SMAPP ");
-                            UserSettings.statusCheck.set(true);
+                            UserSettings.statusCheck.setValue(true);
                         }
 
                         Analytics2.trackName(eventName);

@@ -128,7 +128,7 @@ public class ReamActivity extends DrawerActivity implements EvalEventListener.Ev
         // The survey card is added at most once per activity instance, only after
         // EvalCards.cacheDurationMs has passed since the last resume, and only while
         // reviewCardFlag holds null.
-        if (surveyCard != null || timeSinceResume <= EvalCards.cacheDurationMs || EvalCards.reviewCardFlag.get() != null) return;
+        if (surveyCard != null || timeSinceResume <= EvalCards.cacheDurationMs || EvalCards.reviewCardFlag.getValue() != null) return;
         Analytics2.trackName("app_act_display_survey_card");
         surveyCard = EvalCards.modelCard(contentWidth, cardHeight, AppTheme.getCardDrawable());
         // insertIndex was recorded just before the overall status card was added, so the survey

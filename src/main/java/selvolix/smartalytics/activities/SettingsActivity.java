@@ -96,7 +96,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
                 }
                 // The choice is stored in both branches, after the trackers have been set up or
                 // disabled.
-                UserSettings.analyticsEnabled.set(enabled);
+                UserSettings.analyticsEnabled.setValue(enabled);
             });
         } else {
             analyticsSwitch.setVisibility(View.GONE);
@@ -110,16 +110,16 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         shareDataSwitch.setOnCheckedChangeListener(this);
 
         statusSwitch = findViewById(R.id.status_switch);
-        statusSwitch.setChecked((Boolean) ObjectUtils.callOrDefaultLogged(() -> (Boolean) UserSettings.statusCheck.get(), false));
+        statusSwitch.setChecked((Boolean) ObjectUtils.callOrDefaultLogged(() -> (Boolean) UserSettings.statusCheck.getValue(), false));
         statusSwitch.setOnCheckedChangeListener(this::setNotificationsEnabled);
 
         foregroundMonitorSwitch = findViewById(R.id.foreground_monitor_switch);
-        Boolean foregroundMonitor = UserSettings.foregroundMonitor.get();
+        Boolean foregroundMonitor = UserSettings.foregroundMonitor.getValue();
         // A setting that was never stored reads as null, which counts as off.
         foregroundMonitorSwitch.setChecked(foregroundMonitor != null && foregroundMonitor);
         foregroundMonitorSwitch.setOnCheckedChangeListener((cb, isChecked) -> {
             Logger2.logDebug("moni - setting fg state " + isChecked);
-            UserSettings.foregroundMonitor.set(isChecked);
+            UserSettings.foregroundMonitor.setValue(isChecked);
             Launcher.changeMonitorForegroundState(isChecked);
         });
 
@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         // the text keeps its layout default.
         String smid = SupervisorAgent.getSmid();
         if (smid == null) {
-            smid = UserSettings.temporaryId.get();
+            smid = UserSettings.temporaryId.getValue();
         }
         if (null != smid) {
             smidText.setText(smid);
@@ -239,7 +239,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
      * cancels the alarm.
      */
     void setNotificationsEnabled(CompoundButton cb, boolean isChecked) {
-        UserSettings.statusCheck.set(isChecked);
+        UserSettings.statusCheck.setValue(isChecked);
         if (isChecked) {
             DeviceStatusController.requestStatus();
             DeviceStatusController.scheduleAlarm();

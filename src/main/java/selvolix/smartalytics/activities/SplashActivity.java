@@ -96,7 +96,7 @@ public class SplashActivity extends BaseActivity implements View.OnAttachStateCh
         ThreadHelper.executeOnThreadPool(() -> {
             // Until the device specs are marked uploaded, a GL surface is added to the layout to
             // read the OpenGL specs.
-            if (UserSettings.deviceSpecsUploaded.get() == null) {
+            if (UserSettings.deviceSpecsUploaded.getValue() == null) {
                 Logger2.logObjects("@splash adding gl holder to retrieve opengl dev specs");
                 // The setting is read off the main thread, but the view has to be added on it.
                 ThreadHelper.runOnMainThread(() -> {
@@ -152,7 +152,7 @@ public class SplashActivity extends BaseActivity implements View.OnAttachStateCh
             finish();
             return;
         }
-        String themePreference = UserSettings.uiTheme.get();
+        String themePreference = UserSettings.uiTheme.getValue();
         Logger2.logObjects("|@spl thpref ", themePreference);
         // Without a stored theme the user picks one first.
         Class target = null == themePreference ? ThemePickerActivity.class : Navigation.getMainActivityClass();

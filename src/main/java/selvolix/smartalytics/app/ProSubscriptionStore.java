@@ -729,12 +729,12 @@ public class ProSubscriptionStore implements InAppStore
 
 			InAppSubscription sub = subsBySku.get(sku);
 
-			com.google.gson.JsonElement subTree = JsonMapper.getTree().a(subDetailsJson);
+			com.google.gson.JsonElement subTree = JsonMapper.getTree().parse(subDetailsJson);
 
-			com.google.gson.JsonElement expiryNode = subTree.i().a("expiryTimeMillis");
+			com.google.gson.JsonElement expiryNode = subTree.getAsJsonObject().get("expiryTimeMillis");
 
-			long subExpiry = ObjectUtils.callOrDefault(() -> expiryNode.k(),
-					Long.parseLong(expiryNode.l()));
+			long subExpiry = ObjectUtils.callOrDefault(() -> expiryNode.getAsLong(),
+					Long.parseLong(expiryNode.getAsString()));
 
 			sub.setExpirationTime(subExpiry);
 

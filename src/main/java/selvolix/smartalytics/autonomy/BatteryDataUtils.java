@@ -39,11 +39,11 @@ public class BatteryDataUtils {
         JsonObject rec = new JsonObject();
         if(columnValues != null) {
             for (int ix = 0; ix < columnValues.length; ix++) {
-                rec.a(COLUMN_NAMES[ix], columnValues[ix]);
+                rec.addProperty(COLUMN_NAMES[ix], columnValues[ix]);
             }
         }
 
-        series.a(rec);
+        series.add(rec);
     }
 
     /** load records from existing file into the chart view:
@@ -59,7 +59,7 @@ public class BatteryDataUtils {
             ObjectUtils.callOrDefault(
             () -> {
                 String json = FileOps.readFile(dataFile);
-                return JsonMapper.getTree().a(json).h();
+                return JsonMapper.getTree().parse(json).getAsJsonArray();
             }, null);
 
         int items = dataSeries != null ? dataSeries.size() : 0;
@@ -73,12 +73,12 @@ public class BatteryDataUtils {
         Vector<Double> yTemper = new Vector<>(items);
 
         for(int ix = 0 ; ix < items ; ix++) {
-            JsonObject r = dataSeries.get(ix).i();
-            xValues.add(r.a(COLUMN_NAMES[0]).d());
-            yLevels.add(r.a(COLUMN_NAMES[1]).d());
-            yVoltage.add(r.a(COLUMN_NAMES[2]).d());
-            yCurrent.add(r.a(COLUMN_NAMES[3]).d());
-            yTemper.add(r.a(COLUMN_NAMES[4]).d());
+            JsonObject r = dataSeries.get(ix).getAsJsonObject();
+            xValues.add(r.get(COLUMN_NAMES[0]).getAsDouble());
+            yLevels.add(r.get(COLUMN_NAMES[1]).getAsDouble());
+            yVoltage.add(r.get(COLUMN_NAMES[2]).getAsDouble());
+            yCurrent.add(r.get(COLUMN_NAMES[3]).getAsDouble());
+            yTemper.add(r.get(COLUMN_NAMES[4]).getAsDouble());
         }
         chartView.setData(xValues, yLevels, yVoltage, yCurrent, yTemper);
 
@@ -168,7 +168,7 @@ public class BatteryDataUtils {
             String fileName = Formats.formatWithDefaultLocale("%d_%3.0f_%3.0f_%4.1f", timeTag, Math.abs(startVolts), Math.abs(endVolts), timeDuration);
             dataFile = new File(baseDir, fileName);
             JsonObject holder = new JsonObject();
-            holder.a("dataSeries", seriesData);
+            holder.add("dataSeries", seriesData);
             String jsonFormat = seriesData.toString();
             FileOps.writeFile(jsonFormat, dataFile);
 

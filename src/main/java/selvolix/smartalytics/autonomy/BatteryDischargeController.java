@@ -534,7 +534,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
         public void recordSample(long rel, int l, double tempD, double vd, double id) throws Throwable {
             // Feeds both the on-screen chart and the history recorder with the same sample.
             view.recordSample(rel, l, tempD, vd, id);
-            BatteryDataUtils.appendSample(recorder, rel, l, tempD, vd, id);
+            BatteryDataUtils.addSample(recorder, rel, l, tempD, vd, id);
         }
 
         void showResult(BatteryDischargeResponse response, float estimatedAbsCapacity) {

@@ -20,7 +20,6 @@ import selvolix.smartalytics.core.files.FileOps;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.action.MessageAction;
-import selvolix.smartalytics.core.util.StringFormats;
 import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.battery.BatteryStats;
 import selvolix.smartalytics.device.util.NumberParser;
@@ -343,7 +342,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                 int minutes = (int) (remainingMillis / 60000);
                 remainingMillis -= minutes * 60000;
                 int seconds = (int) (remainingMillis / 1000);
-                String remainingText = UiUtils.getString(StringRes.remaining_time) + " " + StringFormats.format("%02d:%02d", minutes, seconds);
+                String remainingText = UiUtils.getString(StringRes.remaining_time) + " " + String.format("%02d:%02d", minutes, seconds);
                 chart.speedText.setText(remainingText);
 
             } else {
@@ -401,7 +400,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
 
         void recordSampleDetails(long time, double level, double voltage, double current, double temperature) {
             chart.recordSampleDetails(time, level, voltage, current, temperature);
-            BatteryDataUtils.addSampleDetails(evalResult, time, level, voltage, current, temperature);
+            BatteryDataUtils.addSample(evalResult, time, level, voltage, current, temperature);
         }
     }
 

@@ -226,18 +226,18 @@ public class IspProvider extends Measurement<Void> {
                 return;
 
             // parse the content into json tree
-            com.google.gson.JsonObject jsonRoot = JsonMapper.getTree().a(cached).i();
+            com.google.gson.JsonObject jsonRoot = JsonMapper.getTree().parse(cached).getAsJsonObject();
             Logger2.logAt("execution", "init ISP cache " + cached, (byte) 1);
             // deserialize
             if (jsonRoot != null) {
-                for (String key : jsonRoot.s()) {
-                    CacheEntry cacheEntry = JsonMapper.fromTree(jsonRoot.a(key), CacheEntry.class);
+                for (String key : jsonRoot.keySet()) {
+                    CacheEntry cacheEntry = JsonMapper.fromTree(jsonRoot.get(key), CacheEntry.class);
                     // Unmappable or stale entries are dropped from both the map and the JSON
                     // written back below.
                     if (cacheEntry != null && !cacheEntry.isStale()) {
                         ispCache.put(key, cacheEntry);
                     } else {
-                        jsonRoot.d(key); // remove the outdated key
+                        jsonRoot.remove(key); // remove the outdated key
                     }
                 }
                 // dump the pruned collection

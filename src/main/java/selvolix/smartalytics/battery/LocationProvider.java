@@ -20,7 +20,7 @@ import androidx.annotation.RequiresApi;
 import selvolix.smartalytics.core.IntentFactory;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.common.permissions.Permissions;
+import selvolix.smartalytics.permissions.PermissionUtils;
 import selvolix.smartalytics.actions.LocationReceiveAction;
 import selvolix.smartalytics.tool.core.TimeKeeper;
 import selvolix.smartalytics.tool.core.monitor.DeviceMonitorService;
@@ -84,7 +84,7 @@ public class LocationProvider extends Measurement<Measurement.KeyedProvider<Loca
         // and no count is stored.
         Handler handler = DeviceMonitorService.getHandler();
         if (handler != null) {
-            if (Permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     locationManager.registerGnssStatusCallback(gnssCallback, handler);
                 }
@@ -147,8 +147,8 @@ public class LocationProvider extends Measurement<Measurement.KeyedProvider<Loca
         records.clear();
 
         boolean updateStarted = false;
-        if (!Permissions.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
-                || !Permissions.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+        if (!PermissionUtils.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+                || !PermissionUtils.isGranted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
             Logger2.logAt("execution", "location permissions not granted!", (byte) 2);
         } else {
             // Copied under the lock because onLocationReceived iterates it on another thread.

@@ -30,7 +30,7 @@ import selvolix.smartalytics.util.ReflectionHelper;
 import selvolix.smartalytics.util.SystemProperties;
 import selvolix.smartalytics.carrier.ApnParser;
 import selvolix.smartalytics.engine.measure.NetworkModels.ApnInfo;
-import selvolix.smartalytics.engine.measure.NetworkModels.CellRecord;
+import selvolix.smartalytics.apn.CellRecord;
 import selvolix.smartalytics.time.CryptoHelper;
 import selvolix.smartalytics.time.StringUtil;
 import selvolix.smartalytics.tool.core.SupervisorAgent;
@@ -721,13 +721,13 @@ public class SimSlotCollector extends Measurement<Measurement.KeyedProvider<SimS
     private com.google.gson.JsonObject toRecord(CellRecord cell) {
         com.google.gson.JsonObject newRecord = new com.google.gson.JsonObject();
 
-        newRecord.a("cellId", cell.cid);
-        newRecord.a("dBm", cell.dbm);
-        newRecord.a("ASU", cell.asuLevel);
-        newRecord.a("type", cell.radioType);
+        newRecord.addProperty("cellId", cell.cid);
+        newRecord.addProperty("dBm", cell.dbm);
+        newRecord.addProperty("ASU", cell.asuLevel);
+        newRecord.addProperty("type", cell.radioType);
         // Out-of-range MCC or MNC values are written as -1.
-        newRecord.a("mcc", isValidMcc(cell.mcc) ? cell.mcc : -1);
-        newRecord.a("mnc", isValidMnc(cell.mnc) ? cell.mnc : -1);
+        newRecord.addProperty("mcc", isValidMcc(cell.mcc) ? cell.mcc : -1);
+        newRecord.addProperty("mnc", isValidMnc(cell.mnc) ? cell.mnc : -1);
 
         return newRecord;
     }
@@ -960,7 +960,7 @@ public class SimSlotCollector extends Measurement<Measurement.KeyedProvider<SimS
                                     SimSlot slot = matchSlot(record, info.toString());
 
                                     if (logSignals) {
-                                        cellSignals.a(toRecord(record));
+                                        cellSignals.add(toRecord(record));
                                         Logger2.logObjects(">mobnetpro sig ", record);
 
                                         if (interestingKeys.contains(StatusCode.CODE_504.getCode())
@@ -1082,7 +1082,7 @@ public class SimSlotCollector extends Measurement<Measurement.KeyedProvider<SimS
                 if (null != parsedApnList && !parsedApnList.isEmpty()) {
                     JsonArray apnSeries = new JsonArray();
                     for (ApnInfo apn : parsedApnList) {
-                        apnSeries.a(apn.toString());
+                        apnSeries.add(apn.toString());
                     }
                     summary = apnSeries.toString();
                 }

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.common.net.NetworkStatus;
+import selvolix.smartalytics.core.net.NetworkStatus;
 import selvolix.smartalytics.permissions.PermissionUtils;
 import selvolix.smartalytics.location2.WifiScanner;
 import selvolix.smartalytics.time.Converters;

@@ -195,7 +195,7 @@ public class ReviewCardPopup implements CardRenderer {
      * Close, rate, share and feedback all end here: the flag is set and the whole card is hidden.
      */
     void onCloseClicked(TileContainer container) {
-        EvalCards.reviewCardFlag.set(true);
+        EvalCards.reviewCardFlag.setValue(true);
         Analytics2.trackName("click_close_survey");
         container.setVisibility(View.GONE);
     }

@@ -360,9 +360,9 @@ public class BatteryStatsCache {
                 // A throw stops the loop, but points already collected are still returned.
                 for (JsonElement kpv : kpand) {
 
-                    JsonObject rec = kpv.i();
+                    JsonObject rec = kpv.getAsJsonObject();
 
-                    Set<Map.Entry<String, JsonElement>> entries = rec.r();
+                    Set<Map.Entry<String, JsonElement>> entries = rec.entrySet();
 
                     Long start = null;
                     Double value = null;
@@ -371,12 +371,12 @@ public class BatteryStatsCache {
 
                             if (e.getKey().contains(".timeFrom")) {
 
-                                start = ObjectUtils.callOrDefaultLogged(() -> Parsers.parseIsoMillis(e.getValue().l()), null);
+                                start = ObjectUtils.callOrDefaultLogged(() -> Parsers.parseIsoMillis(e.getValue().getAsString()), null);
 
                             } else {
 
                                 value = ObjectUtils.callOrDefault(() ->
-                                            Double.parseDouble(e.getValue().l()), null);
+                                            Double.parseDouble(e.getValue().getAsString()), null);
                             }
 
                     }
@@ -417,9 +417,9 @@ public class BatteryStatsCache {
             try {
                 for (JsonElement kpv : kpand) {
 
-                    JsonObject rec = kpv.i();
+                    JsonObject rec = kpv.getAsJsonObject();
 
-                    Set<Map.Entry<String, JsonElement>> entries = rec.r();
+                    Set<Map.Entry<String, JsonElement>> entries = rec.entrySet();
 
                     Long start = null;
                     Double value = null;
@@ -428,12 +428,12 @@ public class BatteryStatsCache {
 
                         if (e.getKey().contains(".timeFrom")) {
 
-                            start = ObjectUtils.callOrDefaultLogged(() -> Parsers.parseIsoMillis(e.getValue().l()), null);
+                            start = ObjectUtils.callOrDefaultLogged(() -> Parsers.parseIsoMillis(e.getValue().getAsString()), null);
 
                         } else {
 
                             value = ObjectUtils.callOrDefault(()
-                                    -> converter.apply(Double.parseDouble(e.getValue().l())), null);
+                                    -> converter.apply(Double.parseDouble(e.getValue().getAsString())), null);
                         }
 
                     }
@@ -472,9 +472,9 @@ public class BatteryStatsCache {
 
                 for (JsonElement kpv : kpand) {
 
-                    JsonObject rec = kpv.i();
+                    JsonObject rec = kpv.getAsJsonObject();
 
-                    Set<Map.Entry<String, JsonElement>> entries = rec.r();
+                    Set<Map.Entry<String, JsonElement>> entries = rec.entrySet();
 
                     Long start = null;
                     // A new array per record keeps DataPoints from sharing values.
@@ -485,7 +485,7 @@ public class BatteryStatsCache {
                         if (e.getKey().contains(".timeFrom")) {
 
                             start = ObjectUtils.callOrDefaultLogged(
-                                    () -> Parsers.parseIsoMillis(e.getValue().l()), null);
+                                    () -> Parsers.parseIsoMillis(e.getValue().getAsString()), null);
 
                         } else {
 
@@ -499,7 +499,7 @@ public class BatteryStatsCache {
                             }
 
                             values[vix] = ObjectUtils.callOrDefault(
-                                    () -> Double.parseDouble(e.getValue().l()), 0.0d);
+                                    () -> Double.parseDouble(e.getValue().getAsString()), 0.0d);
                         }
 
                     }
@@ -535,16 +535,16 @@ public class BatteryStatsCache {
             try {
 
                 JsonElement kpv = kpand.get(0);
-                JsonObject rec = kpv.i();
+                JsonObject rec = kpv.getAsJsonObject();
 
                 double batCap = ObjectUtils.callOrDefaultLogged(
-                        () -> Double.parseDouble(rec.a("DeviceDetail.battery").toString()), -1.0d);
+                        () -> Double.parseDouble(rec.get("DeviceDetail.battery").toString()), -1.0d);
 
                 double avgUnplugCap = ObjectUtils.callOrDefaultLogged(
-                        () -> Double.parseDouble(rec.a("ChargingSession.avgBatteryCapacity").l()), -1.0d);
+                        () -> Double.parseDouble(rec.get("ChargingSession.avgBatteryCapacity").getAsString()), -1.0d);
 
                 double lastCap = ObjectUtils.callOrDefaultLogged(
-                        () -> Double.parseDouble(rec.a("ChargingSession.currentBatteryCapacityPct").l()), -1.0d);
+                        () -> Double.parseDouble(rec.get("ChargingSession.currentBatteryCapacityPct").getAsString()), -1.0d);
 
                 // If any step above throws, the set stays empty and requestStats neither caches it
                 // nor calls back.

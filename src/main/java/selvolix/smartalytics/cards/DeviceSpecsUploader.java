@@ -47,7 +47,7 @@ public class DeviceSpecsUploader {
                     if (result != null) {
                         Logger2.logObjects(">devspechk upload dev specs result ", result);
                         if (Objects.equals(result.first, 200)) {
-                            UserSettings.deviceSpecsUploaded.set(true);
+                            UserSettings.deviceSpecsUploaded.setValue(true);
                             Logger2.logObjects(">devspechk marked dev specs upload");
                         }
                     }
@@ -63,30 +63,30 @@ public class DeviceSpecsUploader {
         lastSpecs = new JsonObject();
 
         try {
-            lastSpecs.a("Brand", DeviceInfo2.getBrand());
-            lastSpecs.a("Model", DeviceInfo2.getSerial());
+            lastSpecs.addProperty("Brand", DeviceInfo2.getBrand());
+            lastSpecs.addProperty("Model", DeviceInfo2.getSerial());
             if (gpuVendor != null) {
-                lastSpecs.a("GPU_Vendor", gpuVendor);
+                lastSpecs.addProperty("GPU_Vendor", gpuVendor);
             }
             if (gpuRenderer != null) {
-                lastSpecs.a("GPU_Renderer", gpuRenderer);
+                lastSpecs.addProperty("GPU_Renderer", gpuRenderer);
             }
-            lastSpecs.a("Chipset", DeviceInfo.getChipset());
-            lastSpecs.a("CPU_Cores", DeviceInfo.getCpuCores());
-            lastSpecs.a("Board", Build.BOARD);
-            lastSpecs.a("Storage", String.valueOf(DeviceInfoUtils.getAvailableRamGb()));
-            lastSpecs.a("RAM", String.valueOf(DeviceInfoUtils.getTotalRamGb()));
-            lastSpecs.a("Battery_Capacity", BatteryStats.getInstance().getBatteryCapacity());
+            lastSpecs.addProperty("Chipset", DeviceInfo.getChipset());
+            lastSpecs.addProperty("CPU_Cores", DeviceInfo.getCpuCores());
+            lastSpecs.addProperty("Board", Build.BOARD);
+            lastSpecs.addProperty("Storage", String.valueOf(DeviceInfoUtils.getAvailableRamGb()));
+            lastSpecs.addProperty("RAM", String.valueOf(DeviceInfoUtils.getTotalRamGb()));
+            lastSpecs.addProperty("Battery_Capacity", BatteryStats.getInstance().getBatteryCapacity());
 
             Display display = DisplayInfo.getDefaultDisplay2();
             Point size = DisplayInfo.getRealSize(display);
             Pair<Number, Number> dpi = DisplayInfo.getDpi(display);
-            lastSpecs.a("Screen_HDPI", dpi.first);
-            lastSpecs.a("Screen_VDPI", dpi.second);
-            lastSpecs.a("Screen_Resolution", size.x + "" + size.y);
+            lastSpecs.addProperty("Screen_HDPI", dpi.first);
+            lastSpecs.addProperty("Screen_VDPI", dpi.second);
+            lastSpecs.addProperty("Screen_Resolution", size.x + "" + size.y);
             Float fps = DisplayInfo.getMaxRefreshRate(display);
             if (fps != null) {
-                lastSpecs.a("Screen_Refresh_Rate", fps);
+                lastSpecs.addProperty("Screen_Refresh_Rate", fps);
             }
 
             addCameraSpecs(lastSpecs);
@@ -138,11 +138,11 @@ public class DeviceSpecsUploader {
 
         if (frontSpec != null) {
             double pixels = frontSpec / 1E06;
-            specs.a("Front_Camera_Resolution", Formats.formatDoubleFixed(pixels, 1));
+            specs.addProperty("Front_Camera_Resolution", Formats.formatDoubleFixed(pixels, 1));
         }
         if (backSpec != null) {
             double pixels = backSpec / 1E06;
-            specs.a("Back_Camera_Resolution", Formats.formatDoubleFixed(pixels, 1));
+            specs.addProperty("Back_Camera_Resolution", Formats.formatDoubleFixed(pixels, 1));
         }
     }
 

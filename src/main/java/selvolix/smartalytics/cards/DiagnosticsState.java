@@ -122,11 +122,11 @@ public class DiagnosticsState {
             for (Map.Entry<String, JsonObject> entry : latestResults.entrySet()) {
                 JsonObject paramsJson = entry.getValue();
                 try {
-                    Map resultParams = ObjectUtils.newHashMap("Value", paramsJson.a("paramValue").toString());
+                    Map resultParams = ObjectUtils.newHashMap("Value", paramsJson.get("paramValue").toString());
                     String status = "".equals(entry.getValue()) ? "2" : "1";
-                    long time = Long.parseLong(paramsJson.a("paramTs").toString());
+                    long time = Long.parseLong(paramsJson.get("paramTs").toString());
                     JsonObject record = (JsonObject) JsonMapper.toJsonString(new TestResult(status, time, 1L, TimeKeeper.getLocalTimeString(), resultParams));
-                    record.a("TestId", entry.getKey());
+                    record.addProperty("TestId", entry.getKey());
                     results.add(record);
                 } catch (Throwable e) {
                     Logger2.logError(">datfdr upload eval threw: ", e);
@@ -315,9 +315,9 @@ public class DiagnosticsState {
         if (parameterIds.contains(parameterId)) {
 
             JsonObject record = new JsonObject();
-            record.a("paramId", parameterId);
-            record.a("paramValue", value);
-            record.a("paramTs", Long.valueOf(ts));
+            record.addProperty("paramId", parameterId);
+            record.addProperty("paramValue", value);
+            record.addProperty("paramTs", Long.valueOf(ts));
 
             Object old = latestResults.get(parameterId);
             if (old == null) {

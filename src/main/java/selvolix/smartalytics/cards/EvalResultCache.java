@@ -105,8 +105,8 @@ public class EvalResultCache {
                 // is never marked uploaded and stays pending.
                 try {
                     String json = rec.getValue();
-                    JsonObject tree = (JsonObject) JsonMapper.getParser().a(json);
-                    resultSet.a(tree);
+                    JsonObject tree = (JsonObject) JsonMapper.getTree().parse(json);
+                    resultSet.add(tree);
                     ids.add(rec.getId());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -97,7 +97,7 @@ public class EvalResultHandler {
         List<com.google.gson.JsonObject> baseResults = new ArrayList<>();
         // TestId is always overwritten with the evaluation id as a string.
         com.google.gson.JsonObject json = (com.google.gson.JsonObject) JsonMapper.toJsonString(evaluation.getResult());
-        json.a("TestId", String.valueOf(evaluation.getEvalId()));
+        json.addProperty("TestId", String.valueOf(evaluation.getEvalId()));
         baseResults.add(json);
         return baseResults;
     }
@@ -111,20 +111,20 @@ public class EvalResultHandler {
         List<com.google.gson.JsonObject> baseResults = buildBaseResults(evaluation);
         try {
             com.google.gson.JsonObject json = baseResults.get(0);
-            com.google.gson.JsonObject details = json.b("Details");
+            com.google.gson.JsonObject details = json.getAsJsonObject("Details");
             int id;
             com.google.gson.JsonObject subJson, subDetails;
-                subJson = json.a();
+                subJson = json.deepCopy();
                 id = 10511;
-                subJson.a("TestId", String.valueOf(id));
-                subDetails = subJson.b("Details");
-                subDetails.a("RawValue", details.a("ReadSpeed"));
+                subJson.addProperty("TestId", String.valueOf(id));
+                subDetails = subJson.getAsJsonObject("Details");
+                subDetails.add("RawValue", details.get("ReadSpeed"));
                 baseResults.add(subJson);
-                subJson = json.a();
+                subJson = json.deepCopy();
                 id = 10510;
-                subJson.a("TestId", String.valueOf(id));
-                subDetails = subJson.b("Details");
-                subDetails.a("RawValue", details.a("WriteSpeed"));
+                subJson.addProperty("TestId", String.valueOf(id));
+                subDetails = subJson.getAsJsonObject("Details");
+                subDetails.add("RawValue", details.get("WriteSpeed"));
                 baseResults.add(subJson);
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,20 +139,20 @@ public class EvalResultHandler {
         List<com.google.gson.JsonObject> baseResults = buildBaseResults(evaluation);
         try {
             com.google.gson.JsonObject json = baseResults.get(0);
-            com.google.gson.JsonObject details = json.b("Details");
+            com.google.gson.JsonObject details = json.getAsJsonObject("Details");
             int id;
             com.google.gson.JsonObject subJson, subDetails;
-            subJson = json.a();
+            subJson = json.deepCopy();
             id = 10525;
-            subJson.a("TestId", String.valueOf(id));
-            subDetails = subJson.b("Details");
-            subDetails.a("RawValue", details.a("ReadSpeed"));
+            subJson.addProperty("TestId", String.valueOf(id));
+            subDetails = subJson.getAsJsonObject("Details");
+            subDetails.add("RawValue", details.get("ReadSpeed"));
             baseResults.add(subJson);
-            subJson = json.a();
+            subJson = json.deepCopy();
             id = 10524;
-            subJson.a("TestId", String.valueOf(id));
-            subDetails = subJson.b("Details");
-            subDetails.a("RawValue", details.a("WriteSpeed"));
+            subJson.addProperty("TestId", String.valueOf(id));
+            subDetails = subJson.getAsJsonObject("Details");
+            subDetails.add("RawValue", details.get("WriteSpeed"));
             baseResults.add(subJson);
         } catch (Exception e) {
             Logger2.logObjects(">evalResHdl failed splitting sd card speed result", e);
@@ -167,20 +167,20 @@ public class EvalResultHandler {
         List<com.google.gson.JsonObject> baseResults = buildBaseResults(evaluation);
         try {
             com.google.gson.JsonObject json = baseResults.get(0);
-            com.google.gson.JsonObject details = json.b("Details");
+            com.google.gson.JsonObject details = json.getAsJsonObject("Details");
             int id;
             com.google.gson.JsonObject subJson, subDetails;
-            subJson = json.a();
+            subJson = json.deepCopy();
             id = 10508;
-            subJson.a("TestId", String.valueOf(id));
-            subDetails = subJson.b("Details");
-            subDetails.a("RawValue", details.a("ReadSpeed"));
+            subJson.addProperty("TestId", String.valueOf(id));
+            subDetails = subJson.getAsJsonObject("Details");
+            subDetails.add("RawValue", details.get("ReadSpeed"));
             baseResults.add(subJson);
-            subJson = json.a();
+            subJson = json.deepCopy();
             id = 10507;
-            subJson.a("TestId", String.valueOf(id));
-            subDetails = subJson.b("Details");
-            subDetails.a("RawValue", details.a("WriteSpeed"));
+            subJson.addProperty("TestId", String.valueOf(id));
+            subDetails = subJson.getAsJsonObject("Details");
+            subDetails.add("RawValue", details.get("WriteSpeed"));
             baseResults.add(subJson);
         } catch (Exception e) {
             Logger2.logObjects(">evalResHdl failed splitting storage speed result", e);
@@ -228,7 +228,7 @@ public class EvalResultHandler {
                     Logger2.logObjects(">evlrshdl flash test: camId ", camId, " frontFacing=", frontCam);
 
                     if (frontCam != null && frontCam) evalId = 10513;
-                    json.a("TestId", String.valueOf(evalId));
+                    json.addProperty("TestId", String.valueOf(evalId));
                     Logger2.logObjects(">evlrshdl flash test id=", evalId);
                 }
             } catch (Throwable throwable) {
@@ -303,7 +303,7 @@ public class EvalResultHandler {
                 if (camId != null) {
                     Boolean frontCam = camMgr.isFrontFacing(camId);
                     if (frontCam != null) evalId = frontCam ? 10702 : 10701;
-                    json.a("TestId", String.valueOf(evalId));
+                    json.addProperty("TestId", String.valueOf(evalId));
                 }
             } catch (Throwable throwable) {
                 Logger2.logObjects(">evlrshdl convert cam eval threw ", throwable);

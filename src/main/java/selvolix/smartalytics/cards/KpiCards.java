@@ -22,8 +22,8 @@ import selvolix.smartalytics.insights.InsightManager;
 import selvolix.smartalytics.evalclient.EvalApiClient;
 import selvolix.smartalytics.evaluation.view.EvalThemes;
 import selvolix.smartalytics.evaluation.items.EvalItem;
-import selvolix.smartalytics.app.evaluation.render.CardRenderer;
-import selvolix.smartalytics.app.evaluation.render.ThresholdRenderer;
+import selvolix.smartalytics.card.render.CardRenderer;
+import selvolix.smartalytics.devicetopic.TextCardRenderer;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.IntentFactory;
 import selvolix.smartalytics.core.ObjectUtils;
@@ -60,7 +60,7 @@ import selvolix.smartalytics.battery.WifiMeasurement;
 import selvolix.smartalytics.time.TimeFormatter;
 import selvolix.smartalytics.tool.models.StatusCode;
 import selvolix.smartalytics.app2.ViewFactory;
-import selvolix.smartalytics.ui.cache.ModelCache;
+import selvolix.smartalytics.app2.AppState;
 import selvolix.smartalytics.app2.items.model.BaseItem;
 import selvolix.smartalytics.app2.items.model.DynamicItem;
 import selvolix.smartalytics.app2.items.model.StaticItem;
@@ -852,7 +852,7 @@ public class KpiCards
      */
     public static BaseItem loadScoreCard(final int width, final int height)
     {
-        BaseItem card = (BaseItem) ModelCache.get("eval_scoreCardModel");
+        BaseItem card = (BaseItem) AppState.menuFactory.findByName("eval_scoreCardModel");
         card.setWidth(width);
         card.setHeight(height);
         card.setBackground(new ColorDrawable(getPassColor()));
@@ -864,7 +864,7 @@ public class KpiCards
      */
     public static BaseItem createScoreCard(final int w, final int h)
     {
-        return new BaseItem<>(w, h, ModelCache.createScoreRenderer(), null);
+        return new BaseItem<>(w, h, ((BaseItem) AppState.menuFactory.findByName("eval_scoreCardModel")).getUpdater(), null);
     }
 
     /**
@@ -1021,7 +1021,7 @@ public class KpiCards
             , Function<D, Integer> thresholdFunction
             , Consumer<View> selectConsumer)
     {
-        ThresholdRenderer renderer = new ThresholdRenderer<>(colorFunction, thresholdFunction);
+        TextCardRenderer renderer = new TextCardRenderer<>(colorFunction, thresholdFunction);
 
         Function<CardStyle, BaseItem> cardProvider = style ->
         {

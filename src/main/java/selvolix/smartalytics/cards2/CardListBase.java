@@ -252,7 +252,7 @@ public class CardListBase extends ViewWrapper<CardHolder> {
         // Loops forever, restarting from the first frame each time.
         aniView.setRepeatMode(ValueAnimator.RESTART);
         aniView.setRepeatCount(ValueAnimator.INFINITE);
-        aniView.f();
+        aniView.playAnimation();
 
         return view;
 

@@ -13,7 +13,7 @@ import selvolix.smartalytics.app2.LayoutIds;
 import selvolix.smartalytics.app2.ResIds;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.theme3.AppTheme;
-import selvolix.smartalytics.core.function.ValueConsumer;
+import selvolix.smartalytics.core.function.Consumer;
 import selvolix.smartalytics.ui.view.CompositeView;
 import selvolix.smartalytics.ui.view.chart.RelativeRect;
 import selvolix.smartalytics.ui.view.chart.TextMarker;
@@ -31,7 +31,7 @@ public class ConfigEditItem extends ViewWrapper implements TextWatcher {
     public EditText valueEdit;
     public TextView valueText;
 
-    public ValueConsumer<String> listener;
+    public Consumer<String> listener;
 
     protected TextMarker marker;
 

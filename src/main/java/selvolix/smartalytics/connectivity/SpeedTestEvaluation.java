@@ -143,14 +143,14 @@ public class SpeedTestEvaluation extends ManagedEvaluation<String, SpeedTestEval
                 // 120 sp converted to pixels, used as both the width and the height of the
                 // progress animation.
                 int size = UiUtils.spToPx(120);
-                if (NetworkStatus.isConnected()) {
+                if (NetworkStatus.isOnline()) {
                     client.accept(new KeyValue<>("prsAnimationShow", new SizedAnimation("ani_eval_card_progress.json", size, size)));
                     buildView(context, client);
                 } else {
                     publish("prsDescription", context.getString(R.string.internet_speed_error_offline));
                     TextView retryBt = ViewFactory.createTextView(context.getString(R.string.retry), context.getResources().getDimensionPixelSize(R.dimen.text_large), context.getResources().getColor(R.color.gray_very_dark));
                     retryBt.setOnClickListener((v) -> {
-                        if (NetworkStatus.isConnected()) {
+                        if (NetworkStatus.isOnline()) {
                             buildView(context, client);
                         }
                     });

@@ -22,11 +22,11 @@ public class JsonMapper {
 
     static {
         GsonBuilder builder = new GsonBuilder();
-        builder.b();
-        jsonCodec = builder.a();
+        builder.serializeNulls();
+        jsonCodec = builder.create();
         GsonBuilder prettyBuilder = new GsonBuilder();
-        prettyBuilder.c();
-        prettyJsonCodec = prettyBuilder.a();
+        prettyBuilder.setPrettyPrinting();
+        prettyJsonCodec = prettyBuilder.create();
         jsonTree = new JsonParser();
     }
 
@@ -36,7 +36,7 @@ public class JsonMapper {
     public static <T> T fromTree(JsonElement in, Class<T> clazz) {
         T ret = null;
         try {
-            ret = jsonCodec.a(in, clazz);
+            ret = jsonCodec.fromJson(in, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,7 +48,7 @@ public class JsonMapper {
     public static <T> T fromJson(String in, Class<T> clazz) {
         T ret = null;
         try {
-            ret = jsonCodec.a(in, clazz);
+            ret = jsonCodec.fromJson(in, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,16 +56,16 @@ public class JsonMapper {
     }
 
     /**
-     * The parse and the h() call sit outside the try, so their failures reach the caller. A
+     * The parse and the getAsJsonArray() call sit outside the try, so their failures reach the caller. A
      * failing element is only logged and dropped, so the list can be shorter than the array.
      */
     @NonNull
     public static <T> List<T> listFromJson(String in, Class<T> clazz) {
         List<T> ret = new Vector<>();
-        JsonArray jsonarray = getTree().a(in).h();
+        JsonArray jsonarray = getTree().parse(in).getAsJsonArray();
         for (int j = 0; j < jsonarray.size(); j++) {
             try {
-                T instance = jsonCodec.a(jsonarray.get(j), clazz);
+                T instance = jsonCodec.fromJson(jsonarray.get(j), clazz);
                 ret.add(instance);
             } catch (Exception e2) {
                 Logger2.logDebug("json conversion failed " + e2.toString());
@@ -76,11 +76,11 @@ public class JsonMapper {
     }
 
     public static String toJson(Object in) {
-        return jsonCodec.a(in);
+        return jsonCodec.toJson(in);
     }
 
     public static JsonElement toJsonString(Object in) {
-        return jsonCodec.b(in);
+        return jsonCodec.toJsonTree(in);
     }
 
     public static JsonParser getTree() {
@@ -88,6 +88,6 @@ public class JsonMapper {
     }
 
     public static String prettyJsonFromTree(JsonElement tree) {
-        return prettyJsonCodec.a(tree);
+        return prettyJsonCodec.toJson(tree);
     }
 }

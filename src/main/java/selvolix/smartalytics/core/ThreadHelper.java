@@ -7,6 +7,7 @@ import android.os.Looper;
 import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.core.function.Consumer;
+import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.device.ThrowingRunnable;
 
 import java.util.concurrent.Callable;
@@ -80,13 +81,20 @@ public class ThreadHelper {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /** An AsyncTask whose background work is the given runnable. */
-    public static AsyncTask<Object, Object, Object> newAsyncTask(final Runnable work) {
-        return new AsyncTask<Object, Object, Object>() {
+    /**
+     * An AsyncTask that computes the result in the background and hands it to onResult on the
+     * main thread. A throwing call is logged and gives null.
+     */
+    public static <T> AsyncTask<Object, Object, T> newAsyncTask(final Callable<T> work, @Nullable final Consumer<T> onResult) {
+        return new AsyncTask<Object, Object, T>() {
             @Override
-            protected Object doInBackground(Object... params) {
-                work.run();
-                return null;
+            protected T doInBackground(Object... params) {
+                return callSafely(work, Logger2::logObjects);
+            }
+
+            @Override
+            protected void onPostExecute(T result) {
+                if (onResult != null) onResult.accept(result);
             }
         };
     }

@@ -26,7 +26,7 @@ import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.action.MessageAction;
-import selvolix.smartalytics.common.convert.JsonConverter;
+import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.tracking.Analytics2;
@@ -230,7 +230,7 @@ public class DeviceRatingView extends RefreshScheduler {
 
         JsonObject jsonTree = DeviceSelector.getDeviceDetailsJson();
 
-        DeviceDetails details = JsonConverter.fromTree(jsonTree, DeviceDetails.class);
+        DeviceDetails details = JsonMapper.fromTree(jsonTree, DeviceDetails.class);
 
         if (details != null) {
             // May be null. showProperties then leaves every property value null.

@@ -21,7 +21,7 @@ import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.action.MessageAction;
-import selvolix.smartalytics.core.tracking.Analytics;
+import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.app2.ColorIds;
 import selvolix.smartalytics.app2.DimenIds;
 import selvolix.smartalytics.app.DrawableIds;
@@ -204,7 +204,7 @@ public class PropertyFilterPanel extends ViewWrapper<ViewGroup> {
      * Only one chooser exists at a time. Taps while it is shown do nothing except tracking.
      */
     void showChooser() {
-        Analytics.trackName("CYNS_sc2_plus_button");
+        Analytics2.trackName("CYNS_sc2_plus_button");
         if (chooser == null) {
             List<DeviceProperty<?>> properties = DeviceProperties.getFilterProperties();
             PropertyToggleItem<DeviceProperty<?>> card = new PropertyToggleItem<>(
@@ -353,7 +353,7 @@ public class PropertyFilterPanel extends ViewWrapper<ViewGroup> {
         // Count text that is not a number gives null, and nothing is tracked.
         Integer count = ThreadHelper.callSafely(() -> Integer.parseInt(countText), null);
         if (count != null && count == 0) {
-            Analytics.trackName("app_act_CYSN_0_offers");
+            Analytics2.trackName("app_act_CYSN_0_offers");
         }
     }
 

@@ -18,7 +18,7 @@ import selvolix.smartalytics.evaluation.LayoutIds;
 import selvolix.smartalytics.devicebrowser.ResIds;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.theme3.AppTheme;
-import selvolix.smartalytics.core.tracking.Analytics;
+import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.market.model.device.DeviceProperty;
 import selvolix.smartalytics.ui.view.SliderView;
 import selvolix.smartalytics.ui.view.chart.AbstractRenderer;
@@ -67,7 +67,7 @@ public class SliderFilter<P> extends DevicePropertyFilter<P, View>
 
         helpButton = view.findViewById(ResIds.help_image);
         UiUtils.tintImage(helpButton, AppTheme.getTextColor());
-        helpButton.setOnClickListener(v -> Analytics.trackName("CYNS_more_info_button"));
+        helpButton.setOnClickListener(v -> Analytics2.trackName("CYNS_more_info_button"));
 
         slider = view.findViewById(ResIds.bottom_slider);
         slider.getLayoutParams().height = indicatorSize;

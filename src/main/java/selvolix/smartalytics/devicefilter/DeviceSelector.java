@@ -56,7 +56,7 @@ import static selvolix.smartalytics.convert.JsonMapper.fromTree;
 import static selvolix.smartalytics.convert.JsonMapper.getTree;
 import static selvolix.smartalytics.convert.JsonMapper.listFromJson;
 import static selvolix.smartalytics.convert.JsonMapper.toJson;
-import static selvolix.smartalytics.convert.JsonMapper.toJsonTree;
+import static selvolix.smartalytics.convert.JsonMapper.toJsonString;
 import static selvolix.smartalytics.core.files.FileOps.readPrivateFile;
 import static selvolix.smartalytics.core.files.FileOps.writeFile;
 import static selvolix.smartalytics.core.logging.Logger2.logDebug;
@@ -96,11 +96,11 @@ public class DeviceSelector {
                 // An empty usage list sends no request and no broadcast. A failed request also
                 // broadcasts nothing and leaves usageJson null, so the next call tries again.
                 if (!uses.isEmpty()) {
-                    JsonElement usesJson = toJsonTree(uses);
+                    JsonElement usesJson = toJsonString(uses);
                     try {
                         String categorizedUses = ListingsApi.postAppCategoryUsage(usesJson);
                         Logger2.logDebug("devsel> rat got usage " + categorizedUses);
-                        usageJson = getTree().a(categorizedUses).i();
+                        usageJson = getTree().parse(categorizedUses).getAsJsonObject();
                         broadcastAction(new EventAction(EVT_DEVSEL_APP_USAGE_RETRIEVED));
                     } catch (Throwable e) {
                         e.printStackTrace();
@@ -161,7 +161,7 @@ public class DeviceSelector {
 
         deviceDetailsJson = callSafely(() -> {
             String dump = readPrivateFile(devDetailsFile);
-            return getTree().a(dump).i();
+            return getTree().parse(dump).getAsJsonObject();
         }, e -> logObjects(e));
 
         JsonObject taker = deviceDetailsJson;
@@ -174,12 +174,12 @@ public class DeviceSelector {
 
         lineupsJson = callSafely(() -> {
             String dump = readPrivateFile(listingsFile);
-            return getTree().a(dump).i();
+            return getTree().parse(dump).getAsJsonObject();
         }, e -> logObjects(e));
 
         JsonObject safeLineups = lineupsJson;
         if (lineupsJson != null) {
-            for (Map.Entry entry : safeLineups.r()) {
+            for (Map.Entry entry : safeLineups.entrySet()) {
                 // Each entry is converted on its own, so one bad cached lineup does not drop the
                 // rest.
                 runSafely(() -> {
@@ -218,12 +218,12 @@ public class DeviceSelector {
         Double score = null;
         try {
             String recommDeviceJsonStr = fetchRecommendation();
-            JsonObject recommDeviceJson = getTree().a(recommDeviceJsonStr).i();
-            JsonElement scoreJson = recommDeviceJson.a("recommendedValues");
+            JsonObject recommDeviceJson = getTree().parse(recommDeviceJsonStr).getAsJsonObject();
+            JsonElement scoreJson = recommDeviceJson.get("recommendedValues");
             // score stays null unless recommendedValues passes this check. Any network or parse
             // failure also yields null.
-            if (!scoreJson.n()) {
-                score = scoreJson.i().a("score").d();
+            if (!scoreJson.isJsonNull()) {
+                score = scoreJson.getAsJsonObject().get("score").getAsDouble();
                 logObjects(">dvsl devrat ", score);
             }
 
@@ -280,7 +280,7 @@ public class DeviceSelector {
             executeOnThreadPool(() -> {
                 try {
                     String devRec = fetchRecommendation();
-                    deviceDetailsJson = getTree().a(devRec).i();
+                    deviceDetailsJson = getTree().parse(devRec).getAsJsonObject();
                     Map<String, ?> valueMap = fromTree(deviceDetailsJson, DeviceDetails.class).valuesFromServer();
                     for (DeviceProperty prop : DeviceProperties.getScoredProperties()) {
 
@@ -324,8 +324,8 @@ public class DeviceSelector {
     @NonNull
     private static JsonObject buildListingsBody(List<PropertyFilter> preferences) {
         JsonObject listingsBody = new JsonObject();
-        listingsBody.a("preferences", toJsonTree(preferences));
-        listingsBody.a("modelDetail", buildDeviceProperties());
+        listingsBody.add("preferences", toJsonString(preferences));
+        listingsBody.add("modelDetail", buildDeviceProperties());
         return listingsBody;
     }
 
@@ -379,9 +379,9 @@ public class DeviceSelector {
         final String deviceKey = lineup.getDeviceKey();
         // Only the first lineup cached under a device key is stored. Later calls for the same key
         // change nothing on disk.
-        if (!lineupsJson.c(deviceKey)) {
+        if (!lineupsJson.has(deviceKey)) {
 
-            lineupsJson.a(deviceKey, toJsonTree(lineup));
+            lineupsJson.add(deviceKey, toJsonString(lineup));
 
             executeOnThreadPool(() -> {
 
@@ -438,10 +438,10 @@ public class DeviceSelector {
     private static void addTestStats(JsonObject out) {
         try {
             // add eval stats
-            out.a("noTotalTests", (Integer) evalStats.get("totalTests"));
-            out.a("noSuccessTests", (Integer) evalStats.get("passedTests"));
-            out.a("noFailedTests", (Integer) evalStats.get("failedTests"));
-            out.a("noSkippedTests", (Integer) callOrDefaultLogged(() -> (Integer) evalStats.get("skippedTests"), 0));
+            out.addProperty("noTotalTests", (Integer) evalStats.get("totalTests"));
+            out.addProperty("noSuccessTests", (Integer) evalStats.get("passedTests"));
+            out.addProperty("noFailedTests", (Integer) evalStats.get("failedTests"));
+            out.addProperty("noSkippedTests", (Integer) callOrDefaultLogged(() -> (Integer) evalStats.get("skippedTests"), 0));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -463,7 +463,7 @@ public class DeviceSelector {
         IntegerDeviceProperty screenSize = (IntegerDeviceProperty) DeviceProperties.getProperty("screenSize");
         // The value is stored in hundredths of an inch, so 615 becomes 6.15.
         double inches = ((Long) screenSize.getValue()) / 100d; // is stored in hundredths
-        res.a(screenSize.getId(), inches);
+        res.addProperty(screenSize.getId(), inches);
 
         ///////// add integer props if valid
         String[] intPropKeys = {"screenResolution", "camera", "batteryLife", "memory"};
@@ -475,7 +475,7 @@ public class DeviceSelector {
                 // Any property whose value fails the Long cast is left out of the body, not sent
                 // as an error.
                 val = (Long) screenResolution.getValue();
-                res.a(screenResolution.getId(), val);
+                res.addProperty(screenResolution.getId(), val);
             } catch (Throwable swallow) {
             }
         }
@@ -485,7 +485,7 @@ public class DeviceSelector {
         @SuppressWarnings("rawtypes")
         EnumDeviceProperty storageProp = (EnumDeviceProperty) DeviceProperties.getProperty("storage");
         Number value = (Number) storageProp.getValue();
-        res.a(storageProp.getId(), value);
+        res.addProperty(storageProp.getId(), value);
 
         // add androidversion [double]
         @SuppressWarnings("rawtypes")
@@ -500,7 +500,7 @@ public class DeviceSelector {
             androidVersionDbl = ANDR_JELLY_MIN_VERSION;
         }
         double db = androidVersionDbl != null ? androidVersionDbl : ANDR_JELLY_MIN_VERSION;
-        res.a(androidVersion.getId(), db);
+        res.addProperty(androidVersion.getId(), db);
 
         return res;
     }
@@ -593,11 +593,11 @@ public class DeviceSelector {
             lineupsByKey.clear();
         }
 
-        JsonArray listingArray = getTree().a(lJson).h();
+        JsonArray listingArray = getTree().parse(lJson).getAsJsonArray();
 
         for (int i = 0; i < listingArray.size(); i++) {
 
-            JsonObject deviceJson = listingArray.get(i).i();
+            JsonObject deviceJson = listingArray.get(i).getAsJsonObject();
             DeviceListing listing = fromTree(deviceJson, DeviceListing.class);
 
             listings.add(listing);

@@ -9,7 +9,7 @@ import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.action.MessageAction;
 import selvolix.smartalytics.action.OverlayAction;
-import selvolix.smartalytics.common.api.ApiBase;
+import selvolix.smartalytics.core.net.ApiBase;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.common.convert.model.DeviceModel;
@@ -192,7 +192,7 @@ public class EvalApiClient extends BackendApi {
 
             // A null stats series, an empty series or a missing field throws here and ends in a
             // null result.
-            final String securityPatchData = stats.get(0).i().a("KpiSecurityPatch.maxSecurityPatch").l();
+            final String securityPatchData = stats.get(0).getAsJsonObject().get("KpiSecurityPatch.maxSecurityPatch").getAsString();
 
             // Keeps the date part of an ISO-8601 timestamp, everything before the first 'T'; with
             // no 'T', indexOf gives -1, substring throws and the result is null.
@@ -215,7 +215,7 @@ public class EvalApiClient extends BackendApi {
 
             // Joins the version parts with dots, so parts 14, 0 and 1 become "14.0.1"; an empty
             // list throws on get(0) and yields null.
-            final JsonArray versionList = stats.get(0).i().a("KpiOsv.maxOsv").h();
+            final JsonArray versionList = stats.get(0).getAsJsonObject().get("KpiOsv.maxOsv").getAsJsonArray();
 
             final StringBuilder versionBuilder = new StringBuilder(versionList.get(0).toString());
 
@@ -280,13 +280,13 @@ public class EvalApiClient extends BackendApi {
             request.authorization(ApiBase.authToken).userAgent(ApiBase.clientVersion).contentType("application/json; charset=UTF-8").send(json);
             int status = request.code(); // resp code
             if (status == 200) {
-                dataSeries = ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(request.body()).h(), null);
+                dataSeries = ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().parse(request.body()).getAsJsonArray(), null);
 
                 if (dataSeries != null && dataSeries.size() > 0)
                 {
                     final JsonElement firstEntry = dataSeries.get(0);
                     // continue to wait
-                    if ("Continue wait".equalsIgnoreCase(ObjectUtils.callOrDefault( () -> firstEntry.i().a("error").l(),"")))
+                    if ("Continue wait".equalsIgnoreCase(ObjectUtils.callOrDefault( () -> firstEntry.getAsJsonObject().get("error").getAsString(),"")))
                     {
                         throw new ContinueWaitException();
                     }

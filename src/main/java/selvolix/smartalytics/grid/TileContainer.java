@@ -46,6 +46,14 @@ public class TileContainer extends ViewWrapper<RelativeLayout> {
         return (V) view.findViewById(viewId);
     }
 
+    public RelativeLayout getLayout() {
+        return view;
+    }
+
+    public RelativeLayout getContentView() {
+        return view;
+    }
+
     public TileContainer filter(Predicate predicate){
         return this;
     }

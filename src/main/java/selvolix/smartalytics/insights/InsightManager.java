@@ -196,7 +196,7 @@ public class InsightManager {
 
         try {
             JsonParser tree = JsonMapper.getTree();
-            String json = tree.a(jsonResponse).i().a("json").l();
+            String json = tree.parse(jsonResponse).getAsJsonObject().get("json").getAsString();
 
             // Worked example: for "ok [1] x" the start is 3 and the end is 6, so the text outside
             // the outermost brackets is dropped.
@@ -219,11 +219,11 @@ public class InsightManager {
                 json = json.substring(jsBounds, jsEndBounds);
                 Logger2.logObjects(">ains js to parse ", json);
 
-                JsonArray array = tree.a(json).h();
+                JsonArray array = tree.parse(json).getAsJsonArray();
 
                 for (int i = 0; i < array.size(); ++i) {
                     JsonElement insightNode = array.get(i);
-                    InsightArticle article = parseArticle(insightNode.i(), i);
+                    InsightArticle article = parseArticle(insightNode.getAsJsonObject(), i);
                     output.add(article);
                 }
             }
@@ -418,9 +418,9 @@ public class InsightManager {
      * @return InsightArticle element for screen list
      */
     static InsightArticle parseArticle(JsonObject node, int position) {
-        String title = node.a("card_title").l(),
-        description = node.a("card_content").l(),
-        number = node.a("message_number").l();
+        String title = node.get("card_title").getAsString(),
+        description = node.get("card_content").getAsString(),
+        number = node.get("message_number").getAsString();
 
         InsightArticle article = new InsightArticle();
 

@@ -162,7 +162,7 @@ public interface InsightParamSource {
                 try {
                     ttr = EvalManager.getEvalResult(et.getDescriptor().toString());
                     JsonElement item = buildTestEntry(ctr++, et, ttr);
-                    if (item != null) stests.a(item);
+                    if (item != null) stests.add(item);
                 } catch (Throwable t) {
                     Logger2.logException(">ainsinpbld assemble eval threw ", t);
                 }
@@ -178,18 +178,18 @@ public interface InsightParamSource {
     default JsonElement buildTestEntry(int number, EvalItem et, @Nullable TestResult tr) {
         JsonObject item = new JsonObject();
 
-        item.a("test" + number, et.getText());
+        item.addProperty("test" + number, et.getText());
         // With no result the lambda throws and "N/A" is used.
-        item.a("last-status", ObjectUtils.callOrDefault(() -> InsightManager.statusLabel(tr.getResultStatus()), "N/A"));
+        item.addProperty("last-status", ObjectUtils.callOrDefault(() -> InsightManager.statusLabel(tr.getResultStatus()), "N/A"));
 
         if (tr != null) {
             String resText = ObjectUtils.callOrDefault(() -> interpretResult(et, tr), "");
             Logger2.logObjects(">ainsinpbld result: ", resText);
-            item.a("last-result", resText);
+            item.addProperty("last-result", resText);
 
             String pTime = ObjectUtils.callOrDefault(
                     () -> Formats.formatIsoDateTimeMinutes(Long.parseLong(tr.getStartTime())), "N/A");
-            item.a("last-performed", pTime);
+            item.addProperty("last-performed", pTime);
         }
 
         return item;

@@ -3,7 +3,7 @@ package selvolix.smartalytics.util2;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.core.api.ApiBase;
+import selvolix.smartalytics.core.net.ApiBase;
 import selvolix.smartalytics.remote.model.LegacyStub;
 
 /**

@@ -21,7 +21,7 @@ import selvolix.smartalytics.device.ProcessOutputReader;
 import selvolix.smartalytics.device.ShellRunner;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.util.ReflectionHelper;
-import selvolix.smartalytics.common.time.TimeFormats;
+import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.actions.SamplingAction;
 import selvolix.smartalytics.time.TimeFormatter;
 import selvolix.smartalytics.battery.Measurement;
@@ -274,7 +274,7 @@ public class CommandFragment extends ViewWrapper<ViewGroup>
 
 			ThreadHelper.runOnMainThread( () -> {
 
-				showCard(paramId, value.getParameterValue(), TimeFormats.formatTimeMillis(timeMillis) );
+				showCard(paramId, value.getParameterValue(), Formats.formatTimeMillis(timeMillis) );
 			});
 		}
 

@@ -87,11 +87,11 @@ public class Wallet {
 				try {
 					String json = FileOps.readFile(walletFile);
 					JsonObject root = JsonMapper.getTree()
-							.a(json)
-							.i();
+							.parse(json)
+							.getAsJsonObject();
 
 					synchronized (lock) {
-						balance = root.a("balance").f();
+						balance = root.get("balance").getAsInt();
 						clampBalance();
 
 						int actualBootIndex = Session.getBootCount();
@@ -112,7 +112,7 @@ public class Wallet {
 						// one.
 						if (savedIndex == actualBootIndex)
 							lastGrantTime = ObjectUtils.callOrDefaultLogged(
-									() -> root.a("grantERT").k(),
+									() -> root.get("grantERT").getAsLong(),
 									SystemClock.elapsedRealtime());
 						else {
 							// After a reboot the grant clock restarts one minute in the past, and
@@ -124,7 +124,7 @@ public class Wallet {
 					}
 
 					String persisted = ObjectUtils.callOrDefaultLogged(
-							() -> root.a("transactionLog").l(),
+							() -> root.get("transactionLog").getAsString(),
 							"");
 					transactionLog.append(persisted);
 				}
@@ -146,9 +146,9 @@ public class Wallet {
 
 		try {
 			JsonObject root = new JsonObject();
-			root.a("balance", balance);
-			root.a("grantERT", lastGrantTime);
-			root.a("transactionLog", transactionLog.toString());
+			root.addProperty("balance", balance);
+			root.addProperty("grantERT", lastGrantTime);
+			root.addProperty("transactionLog", transactionLog.toString());
 
 			File walletFile = FileOps.internalFile("wallet.json");
 			FileOps.writeFile(root.toString(), walletFile);

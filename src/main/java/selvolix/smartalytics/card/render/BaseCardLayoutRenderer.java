@@ -55,7 +55,7 @@ public class BaseCardLayoutRenderer<D> implements CardRenderer {
 
     @Override
     public void bindHolder(TileContainer holder, BaseItem t) {
-        bindCard(holder, (DynamicItem) t);
+        bindModel(holder, (DynamicItem) t);
     }
 
     /**
@@ -94,7 +94,9 @@ public class BaseCardLayoutRenderer<D> implements CardRenderer {
 
         addValueView(layout, tileItem);
 
-        bindCard(holder, tileItem);
+        addContent(layout, tileItem);
+
+        bindModel(holder, tileItem);
 
         return holder;
 
@@ -289,5 +291,58 @@ public class BaseCardLayoutRenderer<D> implements CardRenderer {
 
     public TextView findValueView(TileContainer holder) {
         return (TextView) holder.getView().findViewById(12411);
+    }
+    /**
+     * Hook for extra views, called by buildCard after the title and value views are added.
+     */
+    public void addContent(RelativeLayout layout, DynamicItem<D> model) {
+    }
+
+    /**
+     * Rebinds the card; subclasses override this (or updateText) to bind their own views.
+     */
+    public void bindModel(TileContainer holder, DynamicItem<D> model) {
+        updateText(holder, model);
+    }
+
+    public void updateText(TileContainer holder, DynamicItem<D> model) {
+        bindCard(holder, model);
+    }
+
+    public void bindContainer(TileContainer holder, DynamicItem<D> model) {
+        bindCard(holder, model);
+    }
+
+    /**
+     * Shows or hides the badge view (id 12402) that buildCard added for an item with a badge.
+     */
+    public void applyBadge(RelativeLayout layout, DynamicItem<D> model, boolean show) {
+        View badge = layout.findViewById(12402);
+        if (badge != null) {
+            badge.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public void updateBadge(RelativeLayout layout, DynamicItem<D> model, boolean show) {
+        applyBadge(layout, model, show);
+    }
+
+    /**
+     * Marks the card activated while its item is checked.
+     */
+    public void applyViewState(View card, DynamicItem<D> model) {
+        card.setActivated(model.isChecked());
+    }
+
+    public void styleView(View card, DynamicItem<D> model) {
+        applyViewState(card, model);
+    }
+
+    public TextView getSubtitleView(TileContainer holder) {
+        return findValueView(holder);
+    }
+
+    public TextView getLabelView(TileContainer holder) {
+        return findValueView(holder);
     }
 }

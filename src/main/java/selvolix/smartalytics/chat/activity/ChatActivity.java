@@ -31,7 +31,7 @@ import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.action.GenericAction;
 import selvolix.smartalytics.convert.JsonMapper;
-import selvolix.smartalytics.core.net.NetworkState;
+import selvolix.smartalytics.core.net.NetworkStatus;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.tracking.Event;
 import selvolix.smartalytics.core.function.Consumer;
@@ -51,7 +51,7 @@ import selvolix.smartalytics.chat.bot.CommandBuilder;
 import selvolix.smartalytics.chat.bot.WebBridge;
 import selvolix.smartalytics.chat.bot.LanguageDetector;
 import selvolix.smartalytics.chat.bot.ScriptRunner;
-import selvolix.smartalytics.remote.model.KeyValue;
+import selvolix.smartalytics.app2.items.KeyValue;
 import selvolix.smartalytics.remote.model.UserMessage;
 import selvolix.smartalytics.ui.popup.LanguagePopup;
 import selvolix.smartalytics.app2.FontCache;
@@ -117,7 +117,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
 
   void loadChat() {
     try {
-      if (NetworkState.isOnline()) {
+      if (NetworkStatus.isOnline()) {
         loadWebPage();
         clearOverlay();
       } else {

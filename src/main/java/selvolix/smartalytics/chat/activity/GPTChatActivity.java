@@ -44,7 +44,7 @@ import selvolix.smartalytics.chat.bot.BotClient;
 import selvolix.smartalytics.chat.bot.LanguageDetector;
 import selvolix.smartalytics.chat.bot.ScriptRunner;
 import selvolix.smartalytics.chat.bot.WebBridge;
-import selvolix.smartalytics.remote.model.KeyValue;
+import selvolix.smartalytics.app2.items.KeyValue;
 import selvolix.smartalytics.remote.model.UserMessage;
 import selvolix.smartalytics.ui.popup.LanguagePopup;
 import selvolix.smartalytics.core.IntentFactory;

@@ -8,7 +8,7 @@ import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.core.net.ApiBase;
 import selvolix.smartalytics.core.function.Consumer;
-import selvolix.smartalytics.remote.model.KeyValue;
+import selvolix.smartalytics.app2.items.KeyValue;
 import selvolix.smartalytics.remote.model.LegacyStub;
 import selvolix.smartalytics.remote.model.ObserverList;
 import selvolix.smartalytics.remote.model.UserMessage;

@@ -36,7 +36,7 @@ public class WebBridge {
     public void execute(String json, String functionName) {
         Logger2.logDebug("js handle " + functionName);
         try {
-            JsonElement tree = JsonMapper.getTree().a(functionName);
+            JsonElement tree = JsonMapper.getTree().parse(functionName);
             if( null != tree ) {
                 Request request = new Request(tree, json);
                 Logger2.logDebug("js handle " + " - submitting");

@@ -74,12 +74,12 @@ public class DeviceSpecActivity extends ToolbarActivity {
                 try {
                     // A search that throws falls back to an empty result, so it ends in the "no
                     // search results" branch rather than the catch.
-                    JsonArray results = ObjectUtils.callOrDefault(() -> Api.search(query).asArray(), new JsonArray());
+                    JsonArray results = ObjectUtils.callOrDefault(() -> Api.search(query).getAsJsonArray(), new JsonArray());
                     if (results.size() == 1) {
-                        JsonObject model = results.get(0).i();
+                        JsonObject model = results.get(0).getAsJsonObject();
                         // selectedModelId stays null when the entry has no usable id.
-                        selectedModelId = (String) ObjectUtils.callOrDefault(() -> model.a("id").l(), (Object) null);
-                        showMessage("matched " + selectedModelId + " / " + results.get(0).i());
+                        selectedModelId = (String) ObjectUtils.callOrDefault(() -> model.get("id").getAsString(), (Object) null);
+                        showMessage("matched " + selectedModelId + " / " + results.get(0).getAsJsonObject());
                         selectedModelName = modelName(model);
                         // onMatched runs on this background thread, not the UI thread.
                         if (onMatched != null) {
@@ -178,9 +178,9 @@ public class DeviceSpecActivity extends ToolbarActivity {
      * as "_brand_" and "_model_".
      */
     View createResultView(JsonObject model) {
-        String brand = ObjectUtils.callOrDefault(() -> model.a("brandAlias").l(), "_brand_");
-        String modelAlias = ObjectUtils.callOrDefault(() -> model.a("modelAlias").l(), "_model_");
-        Object id = ObjectUtils.callOrDefault(() -> model.a("id"), "");
+        String brand = ObjectUtils.callOrDefault(() -> model.get("brandAlias").getAsString(), "_brand_");
+        String modelAlias = ObjectUtils.callOrDefault(() -> model.get("modelAlias").getAsString(), "_model_");
+        Object id = ObjectUtils.callOrDefault(() -> model.get("id"), "");
         return Views.text(Params.of(new int[]{-1, -2, 0, Res.dimen(Dimens.margin_small)}),
                 brand + " " + modelAlias + " #id " + id,
                 Attr.padding(new int[]{Res.dimen(Dimens.margin_small)}),
@@ -225,7 +225,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
     void onResultClick(View view) {
         // The tag is the model set in createResultView.
         JsonObject model = Res.getTag(view, JsonObject.class);
-        Object id = ObjectUtils.callOrDefault(() -> model.a("id"), "");
+        Object id = ObjectUtils.callOrDefault(() -> model.get("id"), "");
         selectedModelId = (String) ObjectUtils.callOrDefault(() -> id.toString(), (Object) null);
         selectedModelName = modelName(model);
         showMessage("selected " + selectedModelId);
@@ -237,7 +237,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
         // Old entries are cleared so repeated searches don't stack up lists.
         resultsContainer.removeAllViews();
         for (int i = 0; i < results.size(); i++) {
-            View view = createResultView(results.get(i).i());
+            View view = createResultView(results.get(i).getAsJsonObject());
             resultsContainer.addView(view);
         }
     }
@@ -246,6 +246,6 @@ public class DeviceSpecActivity extends ToolbarActivity {
      * A missing alias becomes an empty string, so the name can have a leading or trailing space.
      */
     String modelName(JsonObject model) {
-        return ObjectUtils.callOrDefault(() -> model.a("brandAlias").l(), "") + " " + ObjectUtils.callOrDefault(() -> model.a("modelAlias").l(), "");
+        return ObjectUtils.callOrDefault(() -> model.get("brandAlias").getAsString(), "") + " " + ObjectUtils.callOrDefault(() -> model.get("modelAlias").getAsString(), "");
     }
 }

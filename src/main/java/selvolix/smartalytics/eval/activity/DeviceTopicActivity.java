@@ -21,8 +21,8 @@ import selvolix.smartalytics.app.view.topic.TopicController;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.common.metrics.Analytics;
-import selvolix.smartalytics.common.perm.Permissions;
+import selvolix.smartalytics.tracking.Analytics2;
+import selvolix.smartalytics.permissions.PermissionUtils;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.common.text.Templates;
 import selvolix.smartalytics.eval.model.EvaluationDescriptor;
@@ -87,7 +87,7 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
             try {
                 // The permission request is issued with code 12134 before the controller builds
                 // its views.
-                Permissions.request(this, 12134,
+                PermissionUtils.requestPermissions(this, 12134,
                         (controller = new TopicController(this, created)).getRequiredPermissions());
                 controller.build();
                 String title = Templates.format(Res.string(Strings.eval_start_set_template),
@@ -107,7 +107,7 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
             controller.refresh();
         }
         // Logged on every call, so once per resume, not only on first build.
-        Analytics.logEvent(topic.getEventId());
+        Analytics2.trackName(topic.getEventId());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
      * Runs every evaluation item of the topic as one batch, in evalItems order.
      */
     void onTestAll(View view) {
-        Analytics.logEvent(topic.getRunEvalsEventId());
+        Analytics2.trackName(topic.getRunEvalsEventId());
         EvaluationDescriptor[] descriptors = new EvaluationDescriptor[topic.evalItems.size()];
         Iterator<EvalItem> iterator = topic.evalItems.iterator();
         int i = 0;

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import selvolix.smartalytics.app.Styles;
 import selvolix.smartalytics.app.engine.DelayedTask;
 import selvolix.smartalytics.cards.EvalManager;
-import selvolix.smartalytics.app.view.EvalScreen;
+import selvolix.smartalytics.cards2.EvalScreen;
 import selvolix.smartalytics.common.event.Callback;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.ui.activity.BaseActivity;

@@ -22,8 +22,8 @@ import selvolix.smartalytics.theme3.BaseStyle;
 import selvolix.smartalytics.theme3.ThemeRegistry;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
-import selvolix.smartalytics.core.convert.KeyValue;
-import selvolix.smartalytics.core.function.ValueConsumer;
+import selvolix.smartalytics.app2.items.KeyValue;
+import selvolix.smartalytics.core.function.Consumer;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.tracking.Analytics2;
@@ -132,7 +132,7 @@ public class EvaluationSetActivity extends BaseActivity
 	 	gridView = new EvalResultGrid<>((LinearLayout) findViewById(IdRes2.grid_group), 3, items, LayoutIds.view_eval_button);
 		gridView.setRowFactory(this);
 		gridView.getContainer().getViewTreeObserver().addOnGlobalLayoutListener(gridView);
-		gridView.setOnItemClick((ValueConsumer<EvalItem>) this::runSingleCheck);
+		gridView.setOnItemClick((Consumer<EvalItem>) this::runSingleCheck);
 
 		fullCheckButton = (FullyRoundedButton) findViewById(IdRes2.eval_all_button);
 		fullCheckButton.setOnClickListener(this::onFullCheck);

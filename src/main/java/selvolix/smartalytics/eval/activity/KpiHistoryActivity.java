@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
-import selvolix.smartalytics.core.listener.CardClickListener;
+import selvolix.smartalytics.core.function.Consumer;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.convert.Formats;
@@ -353,7 +353,7 @@ public class KpiHistoryActivity extends BaseActivity {
         // Refreshing is turned off and the click listener cleared, so the card acts as a display
         // only.
         summaryCard.refreshing = false;
-        summaryCard.setClickListener((CardClickListener) null);
+        summaryCard.setClickListener((Consumer<View>) null);
         View summaryView = summaryCard.findHost().getView();
         RelativeLayout.LayoutParams summaryParams = LayoutParamsFactory.relative(summaryCardWidth, summaryCardHeight);
         ViewFactory.configure(summaryParams, props -> props.addRule(RelativeLayout.ALIGN_PARENT_LEFT));
@@ -363,7 +363,7 @@ public class KpiHistoryActivity extends BaseActivity {
         // maximum.
         BaseItem maxCardBase = KpiCards.getCard(cardKey, summaryCardStyle);
         maxCardBase.refreshing = false;
-        maxCardBase.setClickListener((CardClickListener) null);
+        maxCardBase.setClickListener((Consumer<View>) null);
 
         if (maxCardBase instanceof DynamicItem) {
             maxCard = (DynamicItem) maxCardBase;

@@ -55,9 +55,9 @@ public class SpecResultView extends Overlay {
     public SpecResultView(String yourChoice, JsonObject yourChoiceMap, JsonElement formData) {
         super();
         try {
-            JsonObject record = formData.i();
+            JsonObject record = formData.getAsJsonObject();
 
-            String fakeDetectionVerdict = record.a("fakeDetectionVerdict").l();
+            String fakeDetectionVerdict = record.get("fakeDetectionVerdict").getAsString();
 
             String resultText = "Results: " + describeVerdict(fakeDetectionVerdict);
 
@@ -86,13 +86,13 @@ public class SpecResultView extends Overlay {
             ));
 
             // If reading or parsing "specs" fails, a fresh n is used instead.
-            JsonObject phoneFeatures = callOrDefaultLogged(() -> getTree().a(record.a("specs").l()).i(), new JsonObject());
+            JsonObject phoneFeatures = callOrDefaultLogged(() -> getTree().parse(record.get("specs").getAsString()).getAsJsonObject(), new JsonObject());
 
             // Each half falls back to "" on failure. With both failing the result is " ", which
             // trims to empty and becomes " -".
             String detectedPhone =
-                    callOrDefaultLogged(() -> stripQuotes(phoneFeatures.a("Brand").l()), "") + " " +
-                            callOrDefaultLogged(() -> stripQuotes(phoneFeatures.a("Model").l()), "");
+                    callOrDefaultLogged(() -> stripQuotes(phoneFeatures.get("Brand").getAsString()), "") + " " +
+                            callOrDefaultLogged(() -> stripQuotes(phoneFeatures.get("Model").getAsString()), "");
             if (detectedPhone.trim().isEmpty()) {
                 detectedPhone = " -";
             }
@@ -124,7 +124,7 @@ public class SpecResultView extends Overlay {
 
             contentContainer.addView(rowsLayout);
 
-            Set<String> specNames = phoneFeatures.s();
+            Set<String> specNames = phoneFeatures.keySet();
 
             // Sorted so rows appear in a stable order. The natural String order is case-sensitive,
             // so "Model" sorts before "brand".
@@ -141,8 +141,8 @@ public class SpecResultView extends Overlay {
 
                 // A missing user value defaults to "" and a missing detected value to "-", so the
                 // pair never compares equal.
-                Object yourPhoneValue = callOrDefaultLogged(() -> yourChoiceMap.a(specName), "");
-                Object detectedPhoneValue = callOrDefaultLogged(() -> phoneFeatures.a(specName), "-");
+                Object yourPhoneValue = callOrDefaultLogged(() -> yourChoiceMap.get(specName), "");
+                Object detectedPhoneValue = callOrDefaultLogged(() -> phoneFeatures.get(specName), "-");
 
                 int drawableId = DrawableRes2.ic_spec_different_v;
 

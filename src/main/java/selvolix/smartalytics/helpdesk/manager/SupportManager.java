@@ -87,15 +87,15 @@ public class SupportManager {
         String namePattern = UiUtils.getString2(StringIds.support_member_name_template);
         String _name = namePattern;
         try {
-            if (membersDict.c(userUuid)) {
-                _name = membersDict.a(userUuid).l();
+            if (membersDict.has(userUuid)) {
+                _name = membersDict.get(userUuid).getAsString();
             } else {
                 // If reading the counter throws, callOrDefaultLogged yields 0, so the first
                 // generated name uses 1. A stored 3 gives 4.
-                Integer counter = (Integer) ObjectUtils.callOrDefaultLogged(() -> membersDict.a("memCounter").f(), 0) + 1;
+                Integer counter = (Integer) ObjectUtils.callOrDefaultLogged(() -> membersDict.get("memCounter").getAsInt(), 0) + 1;
                 _name = Formats.formatWithDefaultLocale(_name, counter);
-                membersDict.a("memCounter", counter);
-                membersDict.a(userUuid, _name);
+                membersDict.addProperty("memCounter", counter);
+                membersDict.addProperty(userUuid, _name);
             }
         } catch (Throwable e) {
             Logger2.logError(">supmgr get fallback name threw ", e);
@@ -173,7 +173,7 @@ public class SupportManager {
 
     static void loadMembersDict() {
         String content = FileOps.readPrivateFile("support_members_dict.js");
-        membersDict = JsonMapper.getTree().a(content).i();
+        membersDict = JsonMapper.getTree().parse(content).getAsJsonObject();
     }
 
     public static void reloadUserInfo() {
@@ -246,7 +246,7 @@ public class SupportManager {
             try {
                 String packageName = Session.getContext().getPackageName();
                 GroupCreationDetails details = new GroupCreationDetails(groupName, packageName, groupUuid, userName);
-                JsonObject groupTree = JsonMapper.toJsonString(details).i();
+                JsonObject groupTree = JsonMapper.toJsonString(details).getAsJsonObject();
                 Logger2.logObjects(">supmgr gr creation details: ", groupTree.toString());
                 SupportApi.createGroup(groupTree);
                 // Reloading afterwards puts the new group into managedGroups.

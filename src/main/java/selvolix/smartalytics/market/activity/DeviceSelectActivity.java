@@ -299,7 +299,7 @@ public class DeviceSelectActivity extends BaseActivity
         // runSafely logs the failure instead of throwing if currentStep has no event name.
         ThreadHelper.runSafely(
             (ThrowingRunnable) () -> Analytics2.trackName(viewEventNames[currentStep]),
-            Logger2::logO);
+            Logger2::logObjects);
     }
 
     @Override

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.common.net.ApiBase;
+import selvolix.smartalytics.core.net.ApiBase;
 import com.github.kevinsawicki.http.HttpRequest;
 import selvolix.smartalytics.config.ApiUrls;
 import selvolix.smartalytics.support.model.DeleteGroupRequestDetails;
@@ -57,7 +57,7 @@ public class SupportApi extends ApiBase {
       int status = request.code();
 
       if (status == 200) {
-        response = JsonMapper.jsonParser().a(request.body()).i();
+        response = JsonMapper.getTree().parse(request.body()).getAsJsonObject();
       } else {
         Logger2.logObjects(">supcli http error ", status, " | ", request.message());
       }
@@ -131,7 +131,7 @@ public class SupportApi extends ApiBase {
       int status = request.code();
 
       if (status == 200) {
-        response = JsonMapper.jsonParser().a(request.body()).i();
+        response = JsonMapper.getTree().parse(request.body()).getAsJsonObject();
       } else {
         Logger2.logObjects(">supcli user info http error ", status, " | ", request.message());
       }
@@ -337,13 +337,13 @@ public class SupportApi extends ApiBase {
       request.contentType("application/json");
       request.userAgent(SupervisorAgent.getUserAgent());
 
-      JsonObject recordDto = JsonMapper.toJsonTree(dto).i();
+      JsonObject recordDto = JsonMapper.toJsonString(dto).getAsJsonObject();
 
       // The logged string is built before dto.getSecret() is passed on in the next line, so
       // nothing done by that call can reach the log. Keep this order.
       Logger2.logObjects(">supcli join : ", recordDto.toString());
 
-      recordDto.a("secret", dto.getSecret());
+      recordDto.addProperty("secret", dto.getSecret());
 
       request.send(recordDto.toString());
 
@@ -426,9 +426,9 @@ public class SupportApi extends ApiBase {
       request.userAgent(SupervisorAgent.getUserAgent());
 
       // the alias fields are not sent with the update
-      JsonObject recordDto = JsonMapper.toJsonTree(userDto).i();
-      recordDto.d("brandAlias");
-      recordDto.d("modelAlias");
+      JsonObject recordDto = JsonMapper.toJsonString(userDto).getAsJsonObject();
+      recordDto.remove("brandAlias");
+      recordDto.remove("modelAlias");
 
       String jsonString = recordDto.toString();
       Logger2.logObjects(">supcli updating user ", jsonString);

@@ -23,7 +23,7 @@ import selvolix.smartalytics.device.DisplayInfo;
 import selvolix.smartalytics.device.MemoryInfo;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.permissions.PermissionUtils;
-import selvolix.smartalytics.common.rest.ApiBase;
+import selvolix.smartalytics.core.net.ApiBase;
 import selvolix.smartalytics.pinning.PinningConfig;
 import selvolix.smartalytics.convert.Function;
 import selvolix.smartalytics.convert.Parsers;

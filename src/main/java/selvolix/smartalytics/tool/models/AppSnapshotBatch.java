@@ -104,7 +104,7 @@ public class AppSnapshotBatch implements QueryConsumer<AppsSnapshotRecord> {
         // add appsMap section
         final JsonObject mapRecord = new JsonObject();
         for (final Map.Entry<Long, String> e : appIds.entrySet()) {
-            mapRecord.a(e.getKey().toString(), e.getValue());
+            mapRecord.addProperty(e.getKey().toString(), e.getValue());
         }
         // pass the map to the encryption method
         if (!CryptoHelper.isReady()) {
@@ -113,12 +113,12 @@ public class AppSnapshotBatch implements QueryConsumer<AppsSnapshotRecord> {
         final KeyRecord keyRecord = CryptoHelper.getKeyRecord();
         if (keyRecord != null) {
             final JsonObject appMap = new JsonObject();
-            appMap.a("secretId", keyRecord.getSecretId());
+            appMap.addProperty("secretId", keyRecord.getSecretId());
             // The key used for the appsMap is also added to secretMap.
             secretKeys.put(String.valueOf(keyRecord.getSecretId()), keyRecord.getKey());
 
             final String encoded = CryptoHelper.encrypt(mapRecord.toString());
-            appMap.a("value", encoded);
+            appMap.addProperty("value", encoded);
 
             appendSection("appsMap", appMap);
         }
@@ -126,7 +126,7 @@ public class AppSnapshotBatch implements QueryConsumer<AppsSnapshotRecord> {
         // add cipher keys section
         final JsonObject keyDetails = new JsonObject();
         for (final Map.Entry<String, String> e : secretKeys.entrySet()) {
-            keyDetails.a(e.getKey(), e.getValue());
+            keyDetails.addProperty(e.getKey(), e.getValue());
         }
         appendSection("secretMap", keyDetails);
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.google.gson.annotations.SerializedName;
 
-import static selvolix.smartalytics.common.util.TimeFormat.formatTimeDate;
+import static selvolix.smartalytics.convert.Formats.formatTimeDate;
 
 /**
  * Summary data for an app's usage in a specific time interval.

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 
 import com.google.gson.annotations.SerializedName;
 
-import static selvolix.smartalytics.common.util.TimeFormat.formatTimeDate;
+import static selvolix.smartalytics.convert.Formats.formatTimeDate;
 
 /**
  * UsageEventEntry provides a description of a single occurrence of a usage event.

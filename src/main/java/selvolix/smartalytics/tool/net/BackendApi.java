@@ -13,7 +13,7 @@ import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.convert.Pair;
 import selvolix.smartalytics.core.logging.LogFiles;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.common.net.ApiBase;
+import selvolix.smartalytics.core.net.ApiBase;
 import com.github.kevinsawicki.http.HttpRequest;
 import selvolix.smartalytics.common.net.http.StreamWrapper;
 import selvolix.smartalytics.tracking.Analytics2;
@@ -245,7 +245,7 @@ public class BackendApi extends ApiBase {
         body.setTimeOffset(Long.toString(TimeKeeper.getTimeOffset()));
         body.setIdentifier(identifier);
 
-        com.google.gson.JsonObject json = JsonMapper.toJsonTree(body).i();
+        com.google.gson.JsonObject json = JsonMapper.toJsonString(body).getAsJsonObject();
         ModelDetail modelDetail = Launcher.modelDetail;
         // Without model detail, the method returns null before any request goes out, even though
         // the body is already built.
@@ -253,7 +253,7 @@ public class BackendApi extends ApiBase {
             Logger2.logAt("smidgenerr", "smid gen v4 req aborted - no model detail", (byte) 4);
             return null;
         }
-        json.a("modelDetail", JsonMapper.toJsonTree(modelDetail));
+        json.add("modelDetail", JsonMapper.toJsonString(modelDetail));
         req.send((CharSequence) json.toString());
 
         int status = req.code();
@@ -340,9 +340,9 @@ public class BackendApi extends ApiBase {
             String body = req.body();
 
             if (status == 200) {
-                com.google.gson.JsonObject json = JsonMapper.getTree().a(body).i();
-                details.first = json.a("asn").l();
-                details.second = json.a("ispName").l();
+                com.google.gson.JsonObject json = JsonMapper.getTree().parse(body).getAsJsonObject();
+                details.first = json.get("asn").getAsString();
+                details.second = json.get("ispName").getAsString();
             }
             else if (status == 429) {
                 handleRateLimit();
@@ -904,7 +904,7 @@ public class BackendApi extends ApiBase {
 
             if (status == 200) {
                 // null is passed as the default, so an unparseable 200 body yields null.
-                res = (com.google.gson.JsonElement) ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(rawRes), (Object) null);
+                res = (com.google.gson.JsonElement) ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().parse(rawRes), (Object) null);
                 Logger2.logObjects(">smcli dev spec compare returned", res);
             }
             else {
@@ -954,7 +954,7 @@ public class BackendApi extends ApiBase {
             String rawRes = req.body();
 
             if (status == 200) {
-                res = (com.google.gson.JsonElement) ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().a(rawRes), (Object) null);
+                res = (com.google.gson.JsonElement) ObjectUtils.callOrDefaultLogged(() -> JsonMapper.getTree().parse(rawRes), (Object) null);
                 Logger2.logObjects(">smcli dev search (", licenseKey, ") returned", res);
             } else {
                 Logger2.logObjects(">smcli dev search failed with code " + status + " | " + rawRes);

@@ -85,7 +85,7 @@ public class UiBroadcastReceiver<A extends Action> extends BroadcastReceiver {
             return;
         }
 
-        Action action = Action.from(intent);
+        Action action = Action.fromIntent(intent);
         if (action != null) {
             Logger2.logObjects(activity, " got action ", action);
             Consumer<A> consumer = handlers.get(action);

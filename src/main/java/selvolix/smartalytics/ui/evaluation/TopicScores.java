@@ -12,7 +12,7 @@ import static selvolix.smartalytics.cards.EvaluationRegistry.sensorsCategory;
 import static selvolix.smartalytics.cards.EvaluationRegistry.storageCategory;
 import static selvolix.smartalytics.cards.EvaluationRegistry.wifiCategory;
 import static selvolix.smartalytics.cards.EvaluationRegistry.wirelessCategory;
-import static selvolix.smartalytics.evaluation.registry.NetworkInfoProvider.getNetworkInfo;
+import static selvolix.smartalytics.cards.Favorites.getNetworkInfo;
 
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.eval.model.topic.BatteryTopic;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.app2.items.ActionItem;
-import selvolix.smartalytics.ui.render.CardRenderer;
+import selvolix.smartalytics.card.render.CardRenderer;
 import selvolix.smartalytics.theme3.BaseStyle;
 
 import java.util.Map;

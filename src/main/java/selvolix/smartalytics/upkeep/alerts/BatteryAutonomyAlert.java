@@ -93,13 +93,13 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
 
 		// Returns null when the lookup throws. onMeasurement then skips the comparison against
 		// this threshold.
-		return ThreadHelper.callSafely(() -> this.config.get("ewAutonomy").f(),
+		return ThreadHelper.callSafely(() -> this.config.get("ewAutonomy").getAsInt(),
 										Logger2::logObjects );
 	}
 
 	Integer lowThreshold() {
 
-		return ThreadHelper.callSafely(() -> this.config.get("lowAutonomy").f(),
+		return ThreadHelper.callSafely(() -> this.config.get("lowAutonomy").getAsInt(),
 										Logger2::logObjects );
 	}
 
@@ -171,7 +171,7 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
 
 		// early threshold
 		earlyRow = new ConfigEditItem();
-		earlyRow.setup(UiUtils.getString2(R.string.autonomy_early_warn), config.get("ewAutonomy").f(), unitLabel );
+		earlyRow.setup(UiUtils.getString2(R.string.autonomy_early_warn), config.get("ewAutonomy").getAsInt(), unitLabel );
 		earlyRow.valueText.setTextColor(earlyColor);
 		// Saves with Integer::parseInt, matching the parse in onListenerAttached.
 		earlyRow.changeListener = new ValueSaver(config, "ewAutonomy", Integer::parseInt);
@@ -180,7 +180,7 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
 
 		// low threshold
 		lowRow = new ConfigEditItem();
-		lowRow.setup(UiUtils.getString2(R.string.autonomy_low_warn), config.get("lowAutonomy").f(), unitLabel );
+		lowRow.setup(UiUtils.getString2(R.string.autonomy_low_warn), config.get("lowAutonomy").getAsInt(), unitLabel );
 
 		lowRow.valueText.setTextColor(lowColor);
 		lowRow.unitText.setTextColor(lowColor);

@@ -15,7 +15,7 @@ import selvolix.smartalytics.core.IntentFactory;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.convert.Formats;
-import selvolix.smartalytics.core.convert.KeyValuePair;
+import selvolix.smartalytics.convert.Pair;
 import selvolix.smartalytics.convert.Parsers;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.battery.DeviceInfo;
@@ -50,8 +50,8 @@ public class CpuTempAlert extends MeasurementAlert<DeviceInfo> {
         notifTitleRes = StringRes2.upkeep_alert_cpu_temp_notif_title;
 
         // Both thresholds are whole degrees Celsius, with 55 and 65 passed as the defaults.
-        config = loadConfig(new KeyValuePair<String, JsonElement>("earlyTemp", new JsonPrimitive(Integer.valueOf(55))),
-                new KeyValuePair<String, JsonElement>("highTemp", new JsonPrimitive(Integer.valueOf(65))));
+        config = loadConfig(new Pair<String, JsonElement>("earlyTemp", new JsonPrimitive(Integer.valueOf(55))),
+                new Pair<String, JsonElement>("highTemp", new JsonPrimitive(Integer.valueOf(65))));
         unit = UiUtils.getString2(StringRes2.unit_degree_celsius);
         unit = UiUtils.getString2(StringRes2.unit_degree_celsius);
         int greenColor = UiUtils.getColor(ColorRes2.green_dull);
@@ -94,13 +94,13 @@ public class CpuTempAlert extends MeasurementAlert<DeviceInfo> {
      */
     @Nullable
     Integer getEarlyTempThreshold() {
-        return ThreadHelper.callSafely(()->config.get("earlyTemp").f(),
+        return ThreadHelper.callSafely(()->config.get("earlyTemp").getAsInt(),
                 Logger2::logObjects);
     }
 
     @Nullable
     Integer getHighTempThreshold() {
-        return ThreadHelper.callSafely(()->config.get("highTemp").f(),
+        return ThreadHelper.callSafely(()->config.get("highTemp").getAsInt(),
                 Logger2::logObjects);
     }
 

@@ -107,11 +107,11 @@ public class StorageAlert extends MeasurementAlert<StorageMonitor> {
     Double earlyThreshold() {
         // Callers get null when the lookup fails. In onMeasurement that null unboxes into an
         // exception, which the runSafely handler logs.
-        return ThreadHelper.callSafely(() -> this.config.get("earlyStorage").d(), Logger2::logObjects);
+        return ThreadHelper.callSafely(() -> this.config.get("earlyStorage").getAsDouble(), Logger2::logObjects);
     }
 
     Double lowThreshold() {
-        return ThreadHelper.callSafely(() -> this.config.get("lowStorage").d(), Logger2::logObjects);
+        return ThreadHelper.callSafely(() -> this.config.get("lowStorage").getAsDouble(), Logger2::logObjects);
     }
 
     // ~ decode measurement, send notification if needed

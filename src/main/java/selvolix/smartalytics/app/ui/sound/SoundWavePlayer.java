@@ -12,7 +12,7 @@ import selvolix.smartalytics.app.Strings;
 import selvolix.smartalytics.app.domain.SoundPlayer;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.ActivityLauncher;
-import selvolix.smartalytics.core.analytics.EventTracker;
+import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.action.MessageAction;
 import selvolix.smartalytics.core.logging.Logger2;
@@ -110,7 +110,7 @@ public class SoundWavePlayer extends ViewComponent<ViewGroup> {
 				else SoundPlayer.play();
 				if (eventName != null) {
 					Logger2.debug(new Object[]{">plrhld sending event ", eventName});
-					EventTracker.trackName(eventName);
+					Analytics2.trackName(eventName);
 				}
 				animationView.f();
 				AudioSplasherActivity.cleanerOption = this;

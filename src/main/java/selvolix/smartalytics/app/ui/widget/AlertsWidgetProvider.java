@@ -27,7 +27,7 @@ import selvolix.smartalytics.app.ui.AlertSpec;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.IntentFactory;
 import selvolix.smartalytics.core.ObjectUtils;
-import selvolix.smartalytics.core.analytics.EventTracker;
+import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.service.action.SamplingRequest;
 import selvolix.smartalytics.tool.core.SamplingAgent;
@@ -84,7 +84,7 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 	public void onEnabled(Context context) {
 		super.onEnabled(context);
 
-		EventTracker.trackName("widget_alerts_created");
+		Analytics2.trackName("widget_alerts_created");
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class InAppSubscription {
 		// Parsed once and cached. If parsing fails, purchaseRecord stays null and the getters that
 		// read it return their defaults: "" for the order id, null for the purchase time.
 		this.purchaseRecord = ObjectUtils.callOrDefaultLogged(
-				() -> JsonMapper.getTree().a(purchaseJson).i(),
+				() -> JsonMapper.getTree().parse(purchaseJson).getAsJsonObject(),
 				null);
 	}
 
@@ -75,7 +75,7 @@ public class InAppSubscription {
 	@NonNull
 	public String getOrderId() {
 		return ObjectUtils.callOrDefaultLogged(
-				() -> purchaseRecord.a("orderId").l(),
+				() -> purchaseRecord.get("orderId").getAsString(),
 				"");
 	}
 
@@ -90,7 +90,7 @@ public class InAppSubscription {
 	@Nullable
 	public Long getPurchaseTime() {
 		return ObjectUtils.callOrDefaultLogged(
-				() -> purchaseRecord.a("purchaseTime").k(),
+				() -> purchaseRecord.get("purchaseTime").getAsLong(),
 				null);
 	}
 
@@ -100,10 +100,10 @@ public class InAppSubscription {
 		// purchaseRecord.
 		return ObjectUtils.callOrDefaultLogged(
 				() -> JsonMapper.getTree()
-						.a(purchaseJson)
-						.i()
-						.a("purchaseToken")
-						.l(),
+						.parse(purchaseJson)
+						.getAsJsonObject()
+						.get("purchaseToken")
+						.getAsString(),
 				null);
 	}
 
@@ -128,10 +128,10 @@ public class InAppSubscription {
 		// missing or cannot be read.
 		return ObjectUtils.callOrDefaultLogged(
 				() -> JsonMapper.getTree()
-						.a(json)
-						.i()
-						.a("subscriptionPeriod")
-						.l(),
+						.parse(json)
+						.getAsJsonObject()
+						.get("subscriptionPeriod")
+						.getAsString(),
 				billingPeriod);
 	}
 

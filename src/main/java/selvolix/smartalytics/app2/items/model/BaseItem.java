@@ -157,6 +157,10 @@ public class BaseItem<D> {
         this.width = width;
     }
 
+    public void setValueFunction(Callable<D> supplier) {
+        setSupplier(supplier);
+    }
+
     public void setSupplier(Callable<D> supplier) {
         this.supplier = supplier;
     }

@@ -36,6 +36,8 @@ public class DynamicItem<D> extends BaseItem<D> {
 
     CardStyle config;
 
+    String[] permissions;
+
     /**
      * The label comes from the string resource in index unless setLabel sets text2.
      */
@@ -72,6 +74,27 @@ public class DynamicItem<D> extends BaseItem<D> {
 
     public DynamicItem<D> setFormatter(Function<D, String> formatter) {
         this.formatter = formatter;
+        return this;
+    }
+
+    public DynamicItem<D> setFormatter(TextStyle textStyle) {
+        return setTitleStyle(textStyle);
+    }
+
+    public DynamicItem<D> setValueFormatter(Function<D, String> formatter) {
+        return setFormatter(formatter);
+    }
+
+    /**
+     * The key is the item's only tag, the id favourites and counters know it by.
+     */
+    public DynamicItem<D> setKey(String key) {
+        tags = new String[]{key};
+        return this;
+    }
+
+    public DynamicItem<D> setPermissions(String[] permissions) {
+        this.permissions = permissions;
         return this;
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.StringRes;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.card.render.CardRenderer;
 import selvolix.smartalytics.card.render.ImageTextCardRenderer;
-import selvolix.smartalytics.app2.render.ImageTextSubtitleRenderer;
+import selvolix.smartalytics.card.render.ImageTextCard;
 import selvolix.smartalytics.theme3.TextStyle;
 import selvolix.smartalytics.core.function.Consumer;
 
@@ -46,6 +46,10 @@ public class StaticItem<D> extends BaseItem<D> {
     /**
      * Returns this so it can be chained.
      */
+    public StaticItem<D> setTheme(TextStyle style) {
+        return setStyle(style);
+    }
+
     public StaticItem<D> setStyle(TextStyle style) {
         this.style = style;
         return this;
@@ -79,7 +83,7 @@ public class StaticItem<D> extends BaseItem<D> {
      * Adds a subtitle and uses the image-text-subtitle renderer.
      */
     public StaticItem(int height, Drawable icon, Drawable selectedIcon, String subtitle, String title, Consumer<View> onclick) {
-        super(-1, height, new ImageTextSubtitleRenderer(), onclick);
+        super(-1, height, new ImageTextCard(), onclick);
         this.icon = icon;
         this.selectedIcon = selectedIcon;
         this.subtitle = subtitle;

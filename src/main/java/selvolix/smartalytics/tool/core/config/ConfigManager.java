@@ -116,11 +116,11 @@ public class ConfigManager {
 
                 if (mccListStr != null) {
                     try {
-                        com.google.gson.JsonArray whiteListSeries = JsonMapper.getTree().a(mccListStr).h();
+                        com.google.gson.JsonArray whiteListSeries = JsonMapper.getTree().parse(mccListStr).getAsJsonArray();
                         int len = whiteListSeries.size();
 
                         for (int i = 0; i < len; i++) {
-                            mccWhitelist.add(whiteListSeries.get(i).l());
+                            mccWhitelist.add(whiteListSeries.get(i).getAsString());
                         }
                     } catch (Throwable e) {
                         Logger2.logException(">cfgmg failed parsing MCC white list: ", e);

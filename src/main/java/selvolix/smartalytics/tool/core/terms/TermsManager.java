@@ -71,11 +71,11 @@ public class TermsManager {
     public static String getAgreementText() {
 
         if(cachedTerms != null) {
-            JsonElement node = cachedTerms.a("agreement");
+            JsonElement node = cachedTerms.get("agreement");
 
             if(node !=null) {
 
-                return node.l();
+                return node.getAsString();
             }
         }
 
@@ -104,7 +104,7 @@ public class TermsManager {
 
                 // read
                 if(latestTermsText != null) {
-                    cachedTerms = JsonMapper.getTree().a(latestTermsText).i();
+                    cachedTerms = JsonMapper.getTree().parse(latestTermsText).getAsJsonObject();
                     Logger2.logDebug("read terms from server");
                     termsFromServer = true;
 
@@ -127,7 +127,7 @@ public class TermsManager {
             }
 
             // save in member
-            termsVersion = cachedTerms.a("version").l();
+            termsVersion = cachedTerms.get("version").getAsString();
         }
     }
 
@@ -142,9 +142,9 @@ public class TermsManager {
 
         try {
             String termsUrl = Launcher.getToolSettings().getTermsUrl();
-            cachedTerms = JsonMapper.getTree().a(termsUrl).i();
-            String version = cachedTerms.a("version").l();
-            String agreementText = cachedTerms.a("agreement").l();
+            cachedTerms = JsonMapper.getTree().parse(termsUrl).getAsJsonObject();
+            String version = cachedTerms.get("version").getAsString();
+            String agreementText = cachedTerms.get("agreement").getAsString();
 
             // reject incomplete terms
             if(version.trim().isEmpty()
@@ -162,7 +162,7 @@ public class TermsManager {
         if(cachedTerms == null) {
             try {
                 InputStream input = Session.getResources().openRawResource(ConfigIds.fallback_terms);
-                cachedTerms = JsonMapper.getTree().a(new InputStreamReader(input)).i();
+                cachedTerms = JsonMapper.getTree().parse(new InputStreamReader(input)).getAsJsonObject();
 
             } catch (Exception e) {
                 e.printStackTrace();

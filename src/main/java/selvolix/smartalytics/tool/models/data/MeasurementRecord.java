@@ -95,8 +95,8 @@ public class MeasurementRecord {
 
 	public JsonObject toIdValuePair() {
 		final JsonObject pair = new JsonObject();
-		pair.a( "paramId", parameterId );
-		pair.a( "paramValue", parameterValue );
+		pair.addProperty( "paramId", parameterId );
+		pair.addProperty( "paramValue", parameterValue );
 
 		return pair;
 	}

@@ -1,0 +1,3 @@
+package selvolix.smartalytics.evaluation;
+
+public final class ArrayIds extends io.selvolix.zinny.R.array {}

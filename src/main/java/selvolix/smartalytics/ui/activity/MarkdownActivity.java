@@ -1,0 +1,42 @@
+package selvolix.smartalytics.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import selvolix.smartalytics.app2.IconRes;
+import selvolix.smartalytics.theme3.AppTheme;
+import selvolix.smartalytics.tracking.Analytics2;
+
+import f.a.a.a;
+
+/**
+ * Shows the markdown text of "contentExtra" under the title of "titleExtra". An "eventKey" extra
+ * is tracked when the screen opens.
+ */
+public class MarkdownActivity extends BaseActivity {
+
+    protected a markdownView;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        markdownView = new a(this);
+        markdownView.a(AppTheme.getCssStyle());
+        setContentLayout(markdownView);
+        panel.setVisibility2(View.GONE);
+        setTopBarTitle(getIntent().getStringExtra("titleExtra"), IconRes.ic_arrow_back_black_v, 0);
+        topBar.getBackButton().setOnClickListener(v -> finish());
+
+        String content = getIntent().getStringExtra("contentExtra");
+        if (content != null) {
+            markdownView.a(content);
+        }
+        String eventKey = getIntent().getStringExtra("eventKey");
+        if (eventKey != null) {
+            Analytics2.trackName(eventKey);
+        }
+    }
+}
