@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
+import stubs.server.ReplacementServer;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,7 +15,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The README's start command: {@code mvn test -Dtest=AppStart [-Dstart.activity=... -Dstart.extras=k=v,...]}.
- * Says which class keeps the app from starting while it is left out of the build, else runs {@link StartRun}.
+ * Says which class keeps the app from starting while it is left out of the build, else starts the server
+ * replacement on 127.0.0.1, points the app at it and runs {@link StartRun}.
  */
 public class AppStart {
     @Test
@@ -32,7 +34,15 @@ public class AppStart {
                 return;
             }
         }
-        Result result = new JUnitCore().run(StartRun.class);
+        ReplacementServer server = ReplacementServer.start();
+        ReplacementServer.pointAppAt(server);
+        System.out.println("[start] server replacement on " + server.baseUrl());
+        Result result;
+        try {
+            result = new JUnitCore().run(StartRun.class);
+        } finally {
+            server.stop();
+        }
         for (Failure failure : result.getFailures()) System.out.println("[start] failed: " + failure.getTrace());
         assertTrue(result.wasSuccessful());
     }
