@@ -136,15 +136,29 @@ final class Pages {
             reply.addProperty("text", ("ro".equals(lang) ? "Salut! " : "Hello! ") + "Ask me about your internet connection, battery or storage.");
         } else if (t.contains("internet") || t.contains("connection") || t.contains("isp") || t.contains(" ip") || t.startsWith("ip")) {
             reply.addProperty("text", "Let me check your connection.");
+            // the bot message the app's bridge reads: content.command {id, args}, phoneValues
             JsonObject command = new JsonObject();
-            command.addProperty("command", "measure");
+            command.addProperty("id", "measure");
+            JsonObject args = new JsonObject();
             JsonArray ids = new JsonArray();
             ids.add("410");
             ids.add("430");
             ids.add("431");
-            command.add("paramIds_arg", ids);
-            command.addProperty("timeout_arg", 10000);
-            reply.add("command", command);
+            args.add("paramIds_arg", ids);
+            args.addProperty("timeout_arg", "10000");
+            command.add("args", args);
+            JsonObject content = new JsonObject();
+            content.addProperty("answer", reply.get("text").getAsString());
+            content.add("prompts", new JsonArray());
+            content.addProperty("intent", "");
+            content.add("command", command);
+            JsonArray phoneValues = new JsonArray();
+            phoneValues.add("result");
+            content.add("phoneValues", phoneValues);
+            JsonObject message = new JsonObject();
+            message.addProperty("messageType", "BOT");
+            message.add("content", content);
+            reply.add("command", message);
         } else if (t.contains("battery")) {
             reply.addProperty("text", "Open the battery check to see how fast your battery drains and charges compared with the same model.");
         } else if (t.contains("storage") || t.contains("space") || t.contains("memory")) {

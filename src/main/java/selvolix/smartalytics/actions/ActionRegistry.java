@@ -1,13 +1,12 @@
 package selvolix.smartalytics.actions;
 
 import selvolix.smartalytics.core.ObjectUtils;
-import selvolix.smartalytics.common.action.BaseActionRegistry;
 
 /**
  * Resolves action names to their classes. Each key must equal the name that class passes to
  * super(), so rename both together.
  */
-public class ActionRegistry extends BaseActionRegistry {
+public class ActionRegistry extends selvolix.smartalytics.action.ActionRegistry {
 
   private static ActionRegistry instance;
 

@@ -35,7 +35,6 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.app.ProSubscriptionStore;
 import selvolix.smartalytics.app2.FontCache;
-import selvolix.smartalytics.kit.LayoutHelper;
 import selvolix.smartalytics.app2.Navigation;
 import selvolix.smartalytics.app2.RoundedRectDrawable;
 import selvolix.smartalytics.app2.UiUtils;
@@ -47,7 +46,7 @@ import selvolix.smartalytics.app.wallet.subscription.InAppSubscription;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.theme3.TextStyle;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.kit.builders.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.ui.activity.BaseActivity;
 
@@ -164,7 +163,7 @@ public class IAPActivity extends BaseActivity {
         // does not overwrite them.
         List<TextView> views = UiUtils.findChildrenOfType(root, TextView.class);
         TextStyle textStyle = new TextStyle(AppTheme.getTextColor(), 0,
-                ObjectUtils.newHashMap(TextStyle.KEY_TYPEFACE, AppTheme.getBoldTypeface()));
+                ObjectUtils.newHashMap(TextStyle.textTypefaceKey, AppTheme.getBoldTypeface()));
         textStyle.apply(views);
         Typeface typeface = FontCache.getBoldTypefaceOrLoad();
         currentPlanText.setTypeface(typeface);
@@ -196,7 +195,7 @@ public class IAPActivity extends BaseActivity {
             // it increments. With two columns, cards land at (0,0), (0,1), (1,0) and so on.
             GridLayout.Alignment alignment = col % 2 == 0 ? GridLayout.LEFT : GridLayout.RIGHT;
             GridLayout.LayoutParams params =
-                LayoutHelper.createGridLayoutParams( alignment, row, col++ );
+                selvolix.smartalytics.app2.ViewFactory.createGridLayoutParams( alignment, row, col++ );
             params.width = columnWidth;
 
             Logger2.logObjects(new Object[]{"@iap displaying ", sub.getJson() });
@@ -263,7 +262,7 @@ public class IAPActivity extends BaseActivity {
         for (InAppSubscription s : subscriptions) {
             View view = createHistoryItem(s);
             // Each item gets full width and wraps its height (-1, -2).
-            historyGroup.addView(view, LayoutHelper.createLayoutParams(-1, -2));
+            historyGroup.addView(view, selvolix.smartalytics.app2.ViewFactory.createLayoutParams(-1, -2));
         }
     }
 
@@ -478,7 +477,7 @@ public class IAPActivity extends BaseActivity {
 
         Long purchaseTime = sub.getPurchaseTime();
         String timeText = ObjectUtils.callOrDefaultLogged(() ->
-            Formats.formatDate(new Date(purchaseTime.longValue())), "?");
+            Formats.formatDotDate(new Date(purchaseTime.longValue())), "?");
 
         ((TextView) itemView.findViewById(R.id.price_text))
             .setText( timeText );

@@ -14,7 +14,7 @@ import selvolix.smartalytics.cards2.ViewWrapper;
 import selvolix.smartalytics.app.usage.CommandFragment;
 import selvolix.smartalytics.app.usage.UsageStatsPanel;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.kit.builders.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 
 import io.selvolix.zinny.R;

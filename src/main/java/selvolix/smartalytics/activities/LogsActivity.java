@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.kit.LayoutHelper;
+import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.app.usage.LogFragment;
 import selvolix.smartalytics.ui.activity.DrawerActivity;
 
@@ -25,7 +25,7 @@ public class LogsActivity extends DrawerActivity {
 
         // Set in onCreate; the field stays null until then.
         logsHolder = new LogFragment();
-        ((ViewGroup) findViewById( R.id.logs_root )).addView(logsHolder.getView(), LayoutHelper.createLayoutParams(-1, -1));
+        ((ViewGroup) findViewById( R.id.logs_root )).addView(logsHolder.getView(), ViewFactory.createLayoutParams(-1, -1));
     }
 
     LogFragment logsHolder;

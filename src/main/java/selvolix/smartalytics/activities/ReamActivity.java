@@ -21,11 +21,10 @@ import com.safedk.android.utils.Logger;
 
 import selvolix.smartalytics.app2.FontCache;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app.ViewHelpers;
 import selvolix.smartalytics.adapters.CachedViewAdapter;
 import selvolix.smartalytics.ads.GoogleAdsHelper;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.FullTestCard;
 import selvolix.smartalytics.grid.FavoritesGridView;
@@ -109,7 +108,7 @@ public class ReamActivity extends DrawerActivity implements EvalEventListener.Ev
     public void onBackPressed() {
         // While the favorites grid is in edit mode, back only leaves edit mode and keeps the
         // activity open.
-        if (summaryPager.getGrid().isInEditMode()) {
+        if (summaryPager.getGrid().isEditMode()) {
             summaryPager.exitEditMode();
         }
         else super.onBackPressed();
@@ -155,7 +154,7 @@ public class ReamActivity extends DrawerActivity implements EvalEventListener.Ev
     void buildCards() {
         // summaryPager is assigned inline here; it has to exist before its permissions are
         // requested and before setParentGroup below.
-        PermissionUtils.requestPermissions(this, 1, (summaryPager = createSummaryPager(2)).getRequiredPermissions());
+        PermissionUtils.requestPermissions(this, 1, (summaryPager = createSummaryPager(2)).getSelectedIds());
         summaryPager.getGrid().setParentGroup(scrollView);
 
         adContainer = ViewFactory.relativeLayout(LayoutParamsFactory.marginLayoutParams(WRAP_CONTENT, WRAP_CONTENT, sidePadding, 0),
@@ -250,7 +249,7 @@ public class ReamActivity extends DrawerActivity implements EvalEventListener.Ev
             evalUiController.accept(new KeyValue("prsTitle", UiUtils.getString2(R.string.eval_full_dialog_title)));
             evalUiController.accept(new KeyValue("prsDescription", UiUtils.getString2(R.string.eval_full_dialog_text)));
             evalUiController.accept(new KeyValue("prsProgressShow", "ani_eval_card_progress.json"));
-            ViewHelpers.createLayoutParams(-1, UiUtils.getDimensionPixelSize2(R.dimen.dashboard_progress_size));
+            selvolix.smartalytics.app2.ViewFactory.createLayoutParams(-1, UiUtils.getDimensionPixelSize2(R.dimen.dashboard_progress_size));
         });
 
         EvalManager.forceExecute(runSequence);
@@ -275,7 +274,7 @@ public class ReamActivity extends DrawerActivity implements EvalEventListener.Ev
                 Paint cardPaint = new Paint();
                 cardPaint.setColor(AppTheme.getCardBkColor());
                 // Corner radius is an eighth of the card height, e.g. 37 px for a 300 px card.
-                Drawable bk = ViewHelpers.createRoundRectDrawable(contentWidth, cardHeight, cardHeight/8, cardPaint);
+                Drawable bk = selvolix.smartalytics.app2.ViewFactory.createRoundRectDrawable(contentWidth, cardHeight, cardHeight/8, cardPaint);
 
                 // Icon keys are matched against the upper-cased destination; a null destination
                 // yields "" and so matches no key.
@@ -386,7 +385,7 @@ public class ReamActivity extends DrawerActivity implements EvalEventListener.Ev
                 LayoutParamsFactory.layoutParams(MATCH_PARENT, MATCH_PARENT), scrollView,
                 ViewFactory.imageView(menuParams,
                         UiUtils.getDrawable2(R.drawable.ic_menu_v), ViewProps.padding(UiUtils.getDimensionPixelSize2(R.dimen.margin_medium)),
-                        ViewProps.viewAction(v -> navigationHelper.openMenu()),
+                        ViewProps.viewAction(v -> navigationHelper.openDrawer()),
                         ViewProps.background(UiUtils.getDrawable2(R.drawable.ic_circle_gray))),
                 ViewProps.backgroundColor(AppTheme.getScreenBkColor()));
         // The theme palette button exists only in beta sessions.

@@ -22,9 +22,8 @@ import com.safedk.android.utils.Logger;
 
 import selvolix.smartalytics.app2.AppState;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app.ViewHelper;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.theme3.BaseStyle;
@@ -168,14 +167,14 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
         });
 
         // The branding provider may return null, in which case nothing is added.
-        View adView = AppState.brandingProvider.createView((Context) this, "branding");
+        View adView = AppState.menuFactory.createNamedView((Context) this, "branding");
         if (null != adView) {
             settingsGroup.addView(adView);
         }
 
-        TextView country = ViewHelper.createTextView(UiUtils.getString(R.string.country) + "ISO3166 = " + CountryResolver.getCountryCode() +
+        TextView country = selvolix.smartalytics.app2.ViewFactory.createTextView(UiUtils.getString(R.string.country) + "ISO3166 = " + CountryResolver.getCountryCode() +
             " ASN = " + CountryResolver.getAsn(), UiUtils.getDimensionPixelSize(R.dimen.text_14), -1);
-        settingsGroup.addView(country, ViewHelper.createLayoutParams());
+        settingsGroup.addView(country, selvolix.smartalytics.app2.ViewFactory.createLayoutParams());
 
         // Fonts are applied before the theme panel and headings are added, so applyFonts never
         // sees or restyles those later views.

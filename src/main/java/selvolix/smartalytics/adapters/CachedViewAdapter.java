@@ -15,13 +15,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import l.a.a.c_2;
+import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 
 /** Caches views & provides safer refresh
  *
  * @param <D> Datatype
  */
-public class CachedViewAdapter<D> extends c_2<BaseItem<D>> {
+public class CachedViewAdapter<D> extends BaseDynamicGridAdapter<BaseItem<D>> {
 
 	/**
 	 * Last view returned for each position; refreshView updates that row in place without a full

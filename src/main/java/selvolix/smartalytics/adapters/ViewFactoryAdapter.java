@@ -12,7 +12,7 @@ import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.cards2.ItemBinder;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app.models.TextProvider;
+import selvolix.smartalytics.app2.items.HasText;
 import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 
@@ -74,8 +74,8 @@ public class ViewFactoryAdapter<D> extends ArrayAdapter<D> {
 		clear();
 		if (text != null && !text.isEmpty()) {
 			for (D item : items) {
-				if (item instanceof TextProvider) {
-					if (ObjectUtils.callOrDefaultLogged(() -> ((TextProvider) item).getText().toLowerCase().contains(text), false)) {
+				if (item instanceof HasText) {
+					if (ObjectUtils.callOrDefaultLogged(() -> ((HasText) item).getText().toLowerCase().contains(text), false)) {
 						add(item);
 					}
 				}

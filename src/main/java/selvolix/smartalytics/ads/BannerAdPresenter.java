@@ -11,7 +11,7 @@ import selvolix.smartalytics.grid.TileContainer;
 import selvolix.smartalytics.app2.items.model.BaseItem;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 
 /**

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app.LayoutHelper;
+import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.ThreadHelper;
@@ -129,7 +129,7 @@ public class GoogleAdsHelper extends AdUnitIds {
 			// setBackgroundTintBlendMode exists only from API 29 (Q), hence the check.
 			if (ObjectUtils.isSdkAtLeast(Build.VERSION_CODES.Q))
 				adView.setBackgroundTintBlendMode(BlendMode.SRC_OVER);
-			layoutRoot.addView(adView, layoutParams != null ? layoutParams : LayoutHelper.createMarginLayoutParams(-1, -2, 0, UiUtils.getDimensionPixelSize2(R.dimen.margin_ad)));
+			layoutRoot.addView(adView, layoutParams != null ? layoutParams : ViewFactory.createMarginLayoutParams(-1, -2, 0, UiUtils.getDimensionPixelSize2(R.dimen.margin_ad)));
 
 			// layoutRoot, not the AdView, is the wrapper, so a newly created listener hides and
 			// shows the whole container.

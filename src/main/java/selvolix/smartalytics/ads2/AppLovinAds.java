@@ -15,7 +15,7 @@ import com.applovin.sdk.AppLovinSdk;
 
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.uikit.LayoutUtils;
+import selvolix.smartalytics.app2.ViewFactory;
 
 // wraps the AppLovin SDK; no ads are created before initialize() has run
 public class AppLovinAds {
@@ -41,7 +41,7 @@ public class AppLovinAds {
         if(initialized) {
             AppLovinAdView adView = new AppLovinAdView(AppLovinAdSize.BANNER, context);
             if(layoutParams == null) {
-                layoutParams = LayoutUtils.createLayoutParams(
+                layoutParams = ViewFactory.createLayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         minHeight);
             }

@@ -7,7 +7,7 @@ import selvolix.smartalytics.upkeepui.cards.CardViewHolder;
  */
 public interface AlertWatcher<D, H extends CardViewHolder> extends ViewBinder<H> {
 	/** @param datum data to be used for triggering the alert */
-	void trigger(D datum);
+	void onMeasurement(D datum);
 
 	/** Called by {@link AlertManager#buildAlertNotification} upon building its notification. */
 	void reset();

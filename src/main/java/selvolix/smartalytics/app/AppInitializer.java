@@ -67,8 +67,8 @@ public class AppInitializer {
         else{
             // Method references are registered, so the runnable and intent are built when asked
             // for, not now.
-            AppState.AdBanner.register("ui_termsAcceptCallback", AppInitializer::getStartupRunnable);
-            AppState.AdBanner.register("ui_termsDisplayIntent", AppInitializer::createTermsIntent);
+            AppState.menuFactory.registerCallable("ui_termsAcceptCallback", AppInitializer::getStartupRunnable);
+            AppState.menuFactory.registerCallable("ui_termsDisplayIntent", AppInitializer::createTermsIntent);
         }
     }
 

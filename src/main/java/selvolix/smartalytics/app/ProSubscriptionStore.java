@@ -137,7 +137,7 @@ public class ProSubscriptionStore implements InAppStore
 			if (fullPriceYearlySub != null)
 			{
 				// The promo carries the regular yearly price next to its own.
-				promoYearlySub.setFullPrice(fullPriceYearlySub.getPrice());
+				promoYearlySub.setAccountId(fullPriceYearlySub.getPrice());
 
 				logObjects(">zstore !pr full price ", fullPriceYearlySub.getPrice());
 			}

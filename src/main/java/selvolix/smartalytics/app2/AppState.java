@@ -12,4 +12,8 @@ public class AppState {
     public static ViewBuilder menuFactory;
     public static Class<? extends Activity> mainActivityClass;
     public static boolean initialized;
+    /**
+     * Forces the pro chat model on; false unless set.
+     */
+    public static boolean proEnabled;
 }

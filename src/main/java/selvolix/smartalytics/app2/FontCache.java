@@ -67,4 +67,16 @@ public class FontCache {
         Typeface font = fontCache.get("f_grotesk_regular.otf");
         return font != null ? font : Typeface.DEFAULT;
     }
+
+    public static Typeface boldTypeface() {
+        return getBoldTypeface();
+    }
+
+    public static Typeface regularTypefaceOrDefault() {
+        return getRegularTypefaceOrDefault();
+    }
+
+    public static Typeface mediumTypeface() {
+        return getSemiboldTypeface();
+    }
 }

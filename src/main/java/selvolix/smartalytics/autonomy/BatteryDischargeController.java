@@ -80,7 +80,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
         super.configure(parameters);
         // This is set after super.configure, so it replaces any timeout the parameters gave. 672 s
         // is 11 min 12 s, which is 72 s longer than the 10-minute durationMs.
-        timeoutMs = 672 * 1000;
+        timeoutMs = 672 * 1000L;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
      * one busy loop per executor thread. It samples every 500 ms until endElapsed, then posts the
      * start and end levels with wall times to the server.
      */
-    class BatteryDischargeTask extends EvalPresenter<BatteryDischargeController, Void> {
+    class BatteryDischargeTask extends EvalPresenter<BatteryDischargeController, Void> implements BatterySampler.SampleSink {
         String savedValue;
         DischargingSpeedScreen view;
         protected BatteryManager batteryManager;
@@ -137,7 +137,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
             batteryInfo = BatteryStats.getInstance();
             // There is one load thread per CPU core. If the core count text can't be parsed, 3
             // threads are used.
-            int scheduledExecutors = ObjectUtils.callOrDefaultLogged(() -> Integer.parseInt(DeviceInfo.getCoreCountText()), 3);
+            int scheduledExecutors = ObjectUtils.callOrDefaultLogged(() -> Integer.parseInt(DeviceInfo.getCpuCores()), 3);
             executor = new ScheduledThreadPoolExecutor(scheduledExecutors);
             scheduledTasks = new Vector<>();
             recorder = new JsonArray();
@@ -185,7 +185,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
             long diff = endElapsed - SystemClock.elapsedRealtime();
             StringBuilder builder = new StringBuilder(Formats.formatDuration(diff, true));
             view.updateRemainingTime(diff);
-            String fpsStr = Formats.formatWithDefaultLocale("Frame rate: %d", ObjectUtils.round(view.renderer.getFrameRate()));
+            String fpsStr = Formats.formatWithDefaultLocale("Frame rate: %d", ObjectUtils.round(view.renderer.getFps()));
             view.fpsText.setText(fpsStr);
             readBatteryTemperature();
             builder.setLength(0);
@@ -201,7 +201,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
             builder.setLength(0);
             builder.append("\n initial battery level ").append(initialLevel).append(" % ");
             if (view.renderer != null) {
-                builder.append("\n").append(view.renderer.getSummary());
+                builder.append("\n").append(view.renderer.formatStats());
             }
             // A connected charger invalidates the run, and status "2" reports it as an unfavorable
             // environment.
@@ -252,7 +252,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
          */
         void startTest() {
             publish("prsDescription", "");
-            holder.push(new KeyValue("prsBackPressCallback", (Runnable)this::close));
+            resultSink.accept(new KeyValue("prsBackPressCallback", (Runnable)this::close));
             Callable<String> provider = () -> "" + SystemSettings.getScreenBrightness();
             // The old brightness is kept as text so shutdown can restore it. If reading it fails,
             // the value stays null and brightness is left unchanged here and on shutdown.
@@ -272,13 +272,13 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
             // charge-level error.
             if (initialLevel >= 20 && initialLevel <= 90) {
                 ViewSlot slot = new ViewSlot(null, null, IdRes2.content_group);
-                holder.push(new KeyValue("durationCfg", slot));
-                holder.push(new KeyValue("historyText", ""));
+                resultSink.accept(new KeyValue("durationCfg", slot));
+                resultSink.accept(new KeyValue("historyText", ""));
                 // Pushes empty slots over every history view that loadHistory added.
                 for (String key : historyKeys) {
-                    holder.push(new KeyValue(key, new ViewSlot(null, null, IdRes2.content_group)));
+                    resultSink.accept(new KeyValue(key, new ViewSlot(null, null, IdRes2.content_group)));
                 }
-                holder.push(new KeyValue("prsDisableStartBtn", null));
+                resultSink.accept(new KeyValue("prsDisableStartBtn", null));
                 // The deadline uses the monotonic clock, so wall-clock changes can't shorten or
                 // stretch the run.
                 startElapsed = SystemClock.elapsedRealtime();
@@ -292,7 +292,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
                 LinearLayout.LayoutParams llParams = ViewFactory.createLinearLayoutParams(-1, -2);
                 llParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 ViewSlot viewSlot = new ViewSlot(view.getView(), llParams, IdRes2.relative_group);
-                holder.push(new KeyValue("dischargeGroup", viewSlot));
+                resultSink.accept(new KeyValue("dischargeGroup", viewSlot));
                 // The first tick runs at once and starts the 500 ms chain through scheduleNext.
                 updateStatus();
                 for (int i=0; i < executor.getCorePoolSize(); i++) {
@@ -349,7 +349,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
                 if (statusCode != null) {
                     runCheck();
                 } else {
-                    Map<String, Object> map = Collections.EMPTY_MAP;
+                    Map<String, String> map = Collections.EMPTY_MAP;
                     ((BatteryDischargeController) evaluation).completeWithMap("6", map);
                 }
             }
@@ -376,8 +376,6 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
                     // s gives 3600 * -6 / 1200 = -18. The sign is dropped with Math.abs below.
                     return 3600 * delta / ((lastSampleElapsed - firstSampleTime) / 1000);
                 };
-                // Any exception in the estimate yields 0.
-                double estimatedCapacity = ObjectUtils.callOrDefaultLogged(ampH, 0d);
                 if (firstLevel == 0) {
                     firstLevel = initialLevel;
                 }
@@ -387,6 +385,8 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
                     lastLevel = currentLevel;
                     endWallTime = startWallTime + (endElapsed - startElapsed);
                 }
+                // Any exception in the estimate yields 0.
+                double estimatedCapacity = ObjectUtils.callOrDefaultLogged(ampH, 0d);
                 // The request carries initialLevel and currentLevel, not the first-drop window
                 // used for the estimate.
                 BatteryDischargeReqData dischargeData = new BatteryDischargeReqData(initialLevel, currentLevel, startWallTime, endWallTime);
@@ -410,9 +410,9 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
                                 view.glSurfaceView.setVisibility(View.GONE);
                                 view.fpsText.setVisibility(View.GONE);
                                 KeyValue kv =  new KeyValue("prsEnableStartBtn", (View.OnClickListener)listener -> resetStartButton());
-                                holder.push(kv);
+                                resultSink.accept(kv);
                                 kv = new KeyValue("prsChangeStartBtnText", UiUtils.getString2(StringRes2.close));
-                                holder.push(kv);
+                                resultSink.accept(kv);
                                 }, e -> Logger2.logObjects(e)));
                 // Status "1" is set even after a failure. The status is reported after 60 s if
                 // Close hasn't been pressed by then.
@@ -467,7 +467,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
                 ThreadHelper.runOnMainThread(() -> {
                     if (selectedFiles.isEmpty()) {
                         KeyValue kvHis = new KeyValue("historyText", UiUtils.getString2(StringRes2.no_results));
-                        holder.push(kvHis);
+                        resultSink.accept(kvHis);
                         return;
                     }
                     int i = 0;
@@ -479,7 +479,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
                         params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                         KeyValue newHistoryKv = new KeyValue("historyText" + i, new ViewSlot(hView.getView(), params, IdRes2.content_group));
                         historyKeys.add(newHistoryKv.getKey());
-                        holder.push(newHistoryKv);
+                        resultSink.accept(newHistoryKv);
                         i++;
                     }
                 });
@@ -494,20 +494,20 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
             super.attach(ctx, ah);
             publishStatus();
             KeyValue clearing = new KeyValue("prsCenterContentDisable", "");
-            holder.push(clearing);
+            resultSink.accept(clearing);
             publish("prsTitle", UiUtils.getString2(StringRes2.battery_discharge_eval));
             publish("prsDescription", UiUtils.getString2(StringRes2.battery_discharge_instruction));
             KeyValue keepOnKv = new KeyValue("prsWindowFlags", new Integer(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
-            holder.push(keepOnKv);
+            resultSink.accept(keepOnKv);
             TextView historyTv = ViewFactory.createTextView(UiUtils.getString2(StringRes2.test_history),
                                  UiUtils.getDimensionPixelSize2(Dimens.text_normal), AppTheme.getTextColor());
             historyTv.setPadding(0, UiUtils.getDimensionPixelSize2(Dimens.margin_medium), 0, 0);
             KeyValue hKv = new KeyValue("historyText", historyTv);
-            holder.push(hKv);
+            resultSink.accept(hKv);
             ThreadHelper.executeOnThreadPool(this::loadHistory);
             ThreadHelper.postDelayed(() -> showPermissionPopup(), 1000);
             KeyValue startButtonKv = new KeyValue("prsEnableStartBtn", (View.OnClickListener) listener -> startTest());
-            holder.push(startButtonKv);
+            resultSink.accept(startButtonKv);
         }
 
         @Override
@@ -521,7 +521,7 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
                         SystemSettings.setScreenBrightness(savedValue);
                     }
                     KeyValue kv = new KeyValue("dischargeGroup", new ViewSlot(null, null));
-                    holder.push(kv);
+                    resultSink.accept(kv);
                     },
                     null);
         }

@@ -14,10 +14,10 @@ public class BatteryHealthEval extends BatteryProbeBase implements StatusReporte
 
     @Override
     public TestResult<String> call() throws Exception {
-        markStarted();
+        markStart();
         String value = BatteryStats.getInstance().getHealthText();
         Log.w("bathlthEval"," battery found to be " + value);
-        reportValue(this, value);
+        reportSimple(this, value);
         return getResult();
     }
 }

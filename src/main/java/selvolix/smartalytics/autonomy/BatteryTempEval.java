@@ -14,10 +14,10 @@ public class BatteryTempEval extends BatteryProbeBase implements StatusReporter 
 
     @Override
     public TestResult<String> call() throws Exception {
-        markStarted();
+        markStart();
         String value = BatteryStats.getInstance().getTemperatureText();
         Log.w("battemp","value ="+value);
-        reportValue(this, value);
+        reportSimple(this, value);
         return getResult();
     }
 }

@@ -73,7 +73,7 @@ public class ChargingEvalTask extends EvalPresenter<ManagedEvaluation, Void> {
         publish("prsDescription", UiUtils.getString2(descriptionId));
         if (!isWireless()) {
             KeyValue animationKv = new KeyValue("prsAnimationShow", "ani_charger.json");
-            holder.push(animationKv);
+            resultSink.accept(animationKv);
         }
         startTimer();
     }

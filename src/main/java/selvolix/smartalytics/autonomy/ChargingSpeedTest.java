@@ -22,7 +22,7 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.action.MessageAction;
 import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.battery.BatteryStats;
-import selvolix.smartalytics.device.util.NumberParser;
+import selvolix.smartalytics.time.Converters;
 import selvolix.smartalytics.eval.model.net.ChargingSpeedReqData;
 import selvolix.smartalytics.eval.model.net.ChargingSpeedResponse;
 import selvolix.smartalytics.evaluation.Dimens;
@@ -38,7 +38,7 @@ import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.app2.items.KeyValue;
 import selvolix.smartalytics.app2.items.ViewSlot;
-import selvolix.smartalytics.ui.theme.ThemeColors;
+import selvolix.smartalytics.theme3.AppTheme;
 
 import com.google.gson.JsonArray;
 
@@ -137,7 +137,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                     evaluation.completeWithMap("6", Collections.EMPTY_MAP);
                 }
 
-            dispose();
+            shutdown();
         }
 
         public ChargingSpeedRunner(ChargingSpeedTest evaluation) {
@@ -157,16 +157,16 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
         void computeSpeed() {
             try {
 
+                // Unset start and end levels are filled in here, before chargingSpeed is computed
+                // from them.
+                final ChargingSpeedResponse response = requestSpeedEstimate();
+
                 // percent gained per hour
                 chargingSpeed = ObjectUtils.callOrDefaultLogged(() -> 3600.0 * (endLevel - startLevel) / ((lastSampleMillis - firstLevelChangeMillis) / 1000L), 0.0);
-
-                // Unset start and end levels are filled in here, after chargingSpeed has already
-                // been computed.
-                final ChargingSpeedResponse response = requestSpeedEstimate();
                 // Parse or network failures show as -1 on the chart instead of aborting.
                 float percent = ObjectUtils.callOrDefaultLogged(() -> response.getPercent(), -1f);
                 float chargingSpeedPerModel = ObjectUtils.callOrDefaultLogged(() -> response.getChargingSpeedPerModel(), -1f);
-                ThreadHelper.runOnMainThread(() -> ThreadHelper.runSafely((ThrowingRunnable) () -> chart.showSpeeds(percent, (float) chargingSpeed, chargingSpeedPerModel), error -> Logger2.log(error)));
+                ThreadHelper.runOnMainThread(() -> ThreadHelper.runSafely((ThrowingRunnable) () -> chart.showResults(percent, (float) chargingSpeed, chargingSpeedPerModel), error -> Logger2.log(error)));
 
                 BatteryDataUtils.persistRecords(resultsDir, evalResult, startWallTimeMillis, chargingSpeed, chargingSpeedPerModel, percent);
 
@@ -174,8 +174,8 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                 Logger2.log(">chgspdeval threw ", e);
             } finally {
                 ThreadHelper.runOnMainThread(() -> ThreadHelper.runSafely((ThrowingRunnable) () -> {
-                    resultSink.add(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> finishSession()));
-                    resultSink.add(new KeyValue<>("prsChangeStartBtnText", UiUtils.getString(StringRes.close)));
+                    resultSink.accept(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> finishSession()));
+                    resultSink.accept(new KeyValue<>("prsChangeStartBtnText", UiUtils.getString(StringRes.close)));
                 }, error -> Logger2.log(error)));
 
                 // Set in finally so the session always ends. If the user never taps close, it
@@ -186,7 +186,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
         }
 
         void startSampling() {
-            resultSink.add(new KeyValue<>("prsBackPressCallback", (Runnable) this::close));
+            resultSink.accept(new KeyValue<>("prsBackPressCallback", (Runnable) this::close));
 
             BatteryStats bi = BatteryStats.getInstance();
             // A measurement needs the charger attached and a start level of 20–80 %. Otherwise the
@@ -204,23 +204,23 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
 
             // config chart
 
-            resultSink.add(new KeyValue<>("durationCfg", new ViewSlot<>(null, null, IdRes.content_group)));
+            resultSink.accept(new KeyValue<>("durationCfg", new ViewSlot<>(null, null, IdRes.content_group)));
             // Republishes every history key shown by attach with no view, so the chart takes their
             // place.
-            resultSink.add(new KeyValue<>("historyText", null));
+            resultSink.accept(new KeyValue<>("historyText", null));
             for (String key : historyFiles) {
-                resultSink.add(new KeyValue<>(key, new ViewSlot<>(null, null, IdRes.content_group)));
+                resultSink.accept(new KeyValue<>(key, new ViewSlot<>(null, null, IdRes.content_group)));
             }
 
-            resultSink.add(new KeyValue<>("prsDisableStartBtn", null));
+            resultSink.accept(new KeyValue<>("prsDisableStartBtn", null));
             chart = new ChargingScreen();
-            chart.charging = chartEnabled;
+            chart.active = chartEnabled;
             // The cast binds before the division: 600000 / 1000 = 600 s of chart axis.
-            chart.setup((int) durationMillis / 1000, null, null, null, null, null);
+            chart.setData((int) durationMillis / 1000, null, null, null, null, null);
             LinearLayout.LayoutParams lp = ViewFactory.createLinearLayoutParams(-1, -2);
             lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            ViewSlot<LinearLayout.LayoutParams> slot = new ViewSlot<>(chart.getView(), lp, IdRes.relative_group);
-            resultSink.add(new KeyValue<>("cfgChart", slot));
+            ViewSlot<View, LinearLayout.LayoutParams> slot = new ViewSlot<>(chart.getView(), lp, IdRes.relative_group);
+            resultSink.accept(new KeyValue<>("cfgChart", slot));
             // The deadline uses elapsedRealtime so it ignores wall-clock changes. The wall time is
             // kept only for the server request and saved records.
             startMillis = SystemClock.elapsedRealtime();
@@ -253,8 +253,8 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
             else if (ChargingSpeedTest.this.result == null) {
                 ThreadHelper.executeOnThreadPool(this::computeSpeed);
             } else
-                Logger2.log(">chgass chg stopped status: ", ChargingSpeedTest.this.result.getStatus(), " - ",
-                        ChargingSpeedTest.this.result.getDetail());
+                Logger2.log(">chgass chg stopped status: ", ChargingSpeedTest.this.result.getResultStatus(), " - ",
+                        ChargingSpeedTest.this.result.getErrorMsg());
         }
 
         void loadHistory() {
@@ -282,7 +282,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                 // go into historyFiles so startSampling can clear them.
                 ThreadHelper.runOnMainThread(() -> {
                     if (resultFiles.isEmpty()) {
-                        resultSink.add(new KeyValue<>("historyText", UiUtils.getString(StringRes.no_results)));
+                        resultSink.accept(new KeyValue<>("historyText", UiUtils.getString(StringRes.no_results)));
                     } else {
                         int k = 0;
                         for (File f : resultFiles) {
@@ -291,10 +291,10 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                             LinearLayout.LayoutParams lp = ViewFactory.createLinearLayoutParams(-1, -2);
                             lp.topMargin = UiUtils.getDimensionPixelSize(Dimens.margin_medium);
                             lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                            KeyValue<ViewSlot<LinearLayout.LayoutParams>> entry = new KeyValue<>("historyText" + k,
+                            KeyValue<ViewSlot<View, LinearLayout.LayoutParams>> entry = new KeyValue<>("historyText" + k,
                                     new ViewSlot<>(stats.getView(), lp, IdRes.content_group));
                             historyFiles.add(entry.getKey());
-                            resultSink.add(entry);
+                            resultSink.accept(entry);
                             ++k;
                         }
                     }
@@ -313,11 +313,11 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                 int level = batteryInfo.getChargePercent();
 
                 // Unparsable readings become 0 rather than stopping the sampling loop.
-                float voltage = ObjectUtils.callOrDefaultLogged(() -> NumberParser.parseFloat(batteryInfo.getVoltageText()), 0f);
+                float voltage = ObjectUtils.callOrDefaultLogged(() -> Converters.parseFloat(batteryInfo.getVoltageText()), 0f);
                 // The current text is divided by 1,000,000 here and multiplied by 1000 again for
                 // the mA label.
-                float current = ObjectUtils.callOrDefaultLogged(() -> NumberParser.parseFloat(batteryInfo.getCurrentText()) / 1000000f, 0f);
-                float temperature = ObjectUtils.callOrDefaultLogged(() -> NumberParser.parseFloat(batteryInfo.getTemperatureText()), 0f);
+                float current = ObjectUtils.callOrDefaultLogged(() -> Converters.parseFloat(batteryInfo.getCurrentText()) / 1000000f, 0f);
+                float temperature = ObjectUtils.callOrDefaultLogged(() -> Converters.parseFloat(batteryInfo.getTemperatureText()), 0f);
 
                 // Timing starts at the first rise above initialLevel, so the partial first percent
                 // is not counted. Example: initial 50, the first sample at 51 sets startLevel 51.
@@ -343,7 +343,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
                 remainingMillis -= minutes * 60000;
                 int seconds = (int) (remainingMillis / 1000);
                 String remainingText = UiUtils.getString(StringRes.remaining_time) + " " + String.format("%02d:%02d", minutes, seconds);
-                chart.speedText.setText(remainingText);
+                chart.timeText.setText(remainingText);
 
             } else {
                 // A disconnect ends the run with status "2". The following scheduleUpdate sees the
@@ -361,19 +361,19 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
             super.attach(context, ach);
 
             publishStatus();
-            resultSink.add(new KeyValue<>("prsCenterContentDisable", ""));
+            resultSink.accept(new KeyValue<>("prsCenterContentDisable", ""));
             publish("prsTitle", UiUtils.getString(StringRes.battery_charging_speed_eval));
             publish("prsDescription", UiUtils.getString(StringRes.battery_charging_speed_instruction));
 
-            TextView historyHint = ViewFactory.createTextView(UiUtils.getString(StringRes.test_history), UiUtils.getDimensionPixelSize(Dimens.text_normal), ThemeColors.getTextColor());
+            TextView historyHint = ViewFactory.createTextView(UiUtils.getString(StringRes.test_history), UiUtils.getDimensionPixelSize(Dimens.text_normal), AppTheme.getTextColor());
             historyHint.setPadding(0, UiUtils.getDimensionPixelSize(Dimens.margin_medium), 0, 0);
-            resultSink.add(new KeyValue<>("historyText", historyHint));
+            resultSink.accept(new KeyValue<>("historyText", historyHint));
             // The hint's key is tracked together with the history entries so it is cleared when
             // sampling starts.
             historyFiles.add("historyText");
             ThreadHelper.executeOnThreadPool(this::loadHistory);
 
-            resultSink.add(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> startSampling()));
+            resultSink.accept(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> startSampling()));
         }
 
         @Override
@@ -399,7 +399,7 @@ public class ChargingSpeedTest extends ManagedEvaluation<String, ChargingSpeedTe
         }
 
         void recordSampleDetails(long time, double level, double voltage, double current, double temperature) {
-            chart.recordSampleDetails(time, level, voltage, current, temperature);
+            chart.addSample(time, level, voltage, current, temperature);
             BatteryDataUtils.addSample(evalResult, time, level, voltage, current, temperature);
         }
     }

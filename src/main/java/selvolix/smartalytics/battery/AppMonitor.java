@@ -61,7 +61,7 @@ public class AppMonitor extends Measurement<Measurement.ValueProvider> {
 
 
     @Override
-    public boolean collect(Collection<String> parameters) {
+    public boolean refresh(Collection<String> parameters) {
         records.clear();
         int collectedCount = 0;
         for (String param : parameters) {

@@ -42,7 +42,7 @@ public class AudioMeasurement extends Measurement<Measurement.ValueProvider> {
     }
 
     @Override
-    public boolean collect(Collection<String> argv) {
+    public boolean refresh(Collection<String> argv) {
         records.clear();
         boolean count = false;
         for (String name : argv) {

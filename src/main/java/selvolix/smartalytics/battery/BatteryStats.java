@@ -341,7 +341,7 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 		voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 		voltage = voltage > 0 ? voltage : null;
 
-		currentTime = TimeKeeper.currentTimeMillis();
+		currentTime = TimeKeeper.getUtcTimeMillis();
 		BatteryRecord record = new BatteryRecord(level, voltage == null ? null : voltage.shortValue(), modeFlags, currentTime);
 
 		temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, Integer.MIN_VALUE);
@@ -634,7 +634,7 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 	public String getAverageCurrentText()
 	{
 		BatteryRecord record = queryRecord(BatteryRecord_.averageCurrent, windowStart);
-		return record != null ? String.valueOf(record.getCurrent()) : "N/A";
+		return record != null ? String.valueOf(record.getAverageCurrent()) : "N/A";
 	}
 
 	public String getCurrentText()
@@ -711,7 +711,7 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 			return "N/A";
 
 		Integer level = null;
-		for(int i = records2.size() - 1, minIndex = Math.max(0, records2.size() - 3); i > minIndex; i--)
+		for(int i = records2.size() - 1, minIndex = Math.max(0, records2.size() - 3); i >= minIndex; i--)
 		{
 			level = records2.get(i).getLevel();
 			if(level != null)
@@ -860,11 +860,11 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 	 * @return <code>True</code> if result is not empty, otherwise <code>false</code>.
 	 */
 	@Override
-	public boolean onKeysChanged(Collection<String> statusCodes)
+	public boolean refresh(Collection<String> statusCodes)
 	{
 		records.clear();
 		// Must be set before the providers run, since the record getters query from windowStart.
-		windowStart = TimeKeeper.currentTimeMillis() - getSampleInterval();
+		windowStart = TimeKeeper.getUtcTimeMillis() - getSampleInterval();
 
 		// The charging-run scan runs only when a requested code depends on it.
 		Set<String> copy = new HashSet<>(recordKeys);

@@ -434,7 +434,7 @@ public class BluetoothMonitor extends Measurement<Measurement.ValueProvider> {
 	}
 
 	@Override
-	public boolean measure(Collection<String> keys) {
+	public boolean refresh(Collection<String> keys) {
 
 		records.clear();
 

@@ -207,7 +207,7 @@ public class DeviceInfo2 extends Measurement<Measurement.ValueProvider> {
 
 
 	@Override
-	public boolean measure(Collection<String> keys) {
+	public boolean refresh(Collection<String> keys) {
 
 		records.clear();
 		boolean valid = false;

@@ -46,7 +46,7 @@ public class DisplayCollector  extends Measurement<Measurement.KeyedProvider<Dis
   }
 
   @Override
-  public boolean collect(Collection<String> keys) {
+  public boolean refresh(Collection<String> keys) {
     // Below API 17 nothing is collected and false is returned.
     if (Build.VERSION.SDK_INT < 17) return false;
     // Earlier values are cleared so a pass reports only the keys read now.

@@ -188,7 +188,7 @@ public class IspProvider extends Measurement<Void> {
 
             // run in background
             ThreadHelper.executeOnThreadPool(() -> {
-                String ispName = BackendApi.detectIsp();
+                String ispName = BackendApi.fetchIsp();
 
                 if (ispName != null) {
                     Logger2.logAt("execution", "ISP (from server) " + ip + " = " + ispName, (byte) 1);

@@ -52,7 +52,7 @@ public class SensorMonitor extends Measurement implements SensorEventListener {
     }
 
     @Override
-    public boolean collect(Collection<String> parameters) {
+    public boolean refresh(Collection<String> parameters) {
         // A round still waiting for readings blocks a new one, and collect then returns false.
         if (! this.activeSensors.isEmpty()) {
             Logger2.logDebug("already monitoring sensors " + this.activeSensors.size());

@@ -29,7 +29,7 @@ import selvolix.smartalytics.device.SystemSettings;
 import selvolix.smartalytics.util.ReflectionHelper;
 import selvolix.smartalytics.util.SystemProperties;
 import selvolix.smartalytics.carrier.ApnParser;
-import selvolix.smartalytics.engine.measure.NetworkModels.ApnInfo;
+import selvolix.smartalytics.apn.ApnInfo;
 import selvolix.smartalytics.apn.CellRecord;
 import selvolix.smartalytics.time.CryptoHelper;
 import selvolix.smartalytics.time.StringUtil;
@@ -825,7 +825,7 @@ public class SimSlotCollector extends Measurement<Measurement.KeyedProvider<SimS
     }
 
     @Override
-    public synchronized boolean collect(Collection<String> interestingKeys) {
+    public synchronized boolean refresh(Collection<String> interestingKeys) {
         // Records and pending keys from the previous round are dropped before any provider runs.
         records.clear();
         pendingKeys.clear();

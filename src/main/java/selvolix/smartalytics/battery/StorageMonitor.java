@@ -200,7 +200,7 @@ public class StorageMonitor extends Measurement<Measurement.ValueProvider> {
     }
 
     @Override
-    public boolean collect(Collection<String> parameters) {
+    public boolean refresh(Collection<String> parameters) {
         // Results from the previous round are discarded first.
         records.clear();
         for (String param : parameters) {

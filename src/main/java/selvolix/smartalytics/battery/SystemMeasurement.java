@@ -65,7 +65,7 @@ public class SystemMeasurement extends Measurement<Measurement.ValueProvider> {
     }
 
     @Override
-    public boolean collect(Collection<String> argv) {
+    public boolean refresh(Collection<String> argv) {
         records.clear();
         for (String name : argv) {
             ValueProvider method = measurementMethods.get(name);

@@ -30,11 +30,11 @@ public class UsbMeasurement extends Measurement<Measurement.ValueProvider> {
     }
 
     public static String usbDetachedFlag() {
-        return "4".equals(BatteryStats.getInstance().getChargerTypeText()) ? "" : "YES";
+        return "4".equals(BatteryStats.getInstance().getChargerTypeText()) ? "YES" : "";
     }
 
     @Override
-    public boolean collect(Collection<String> argv) {
+    public boolean refresh(Collection<String> argv) {
         records.clear();
         int count = 0;
         for (String name : argv) {

@@ -69,7 +69,7 @@ public class WifiMeasurement extends Measurement<Measurement.ValueProvider> {
     }
 
     @Override
-    public boolean collect(Collection<String> argv) {
+    public boolean refresh(Collection<String> argv) {
         if (wifiManager == null) {
             initWifi();
         }

@@ -80,7 +80,7 @@ public class UsbHostCheck extends
         void scanDevices() {
 
             KeyValue<View.OnClickListener> enablingStartBtn = new KeyValue<>("prsDisableStartBtn", null);
-            resultSink.post(enablingStartBtn);
+            resultSink.accept(enablingStartBtn);
 
             Map<String, UsbDevice> deviceMap = usbManager.getDeviceList();
 
@@ -134,7 +134,7 @@ public class UsbHostCheck extends
             View.OnClickListener l = (View v) ->
                     ThreadHelper.runSafely((ThrowingRunnable)this::scanDevices, Logger2::logObjects);
 
-            resultSink.post(new KeyValue<>("prsEnableStartBtn", l));
+            resultSink.accept(new KeyValue<>("prsEnableStartBtn", l));
         }
 
         @Override

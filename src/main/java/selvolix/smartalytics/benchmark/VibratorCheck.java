@@ -69,7 +69,7 @@ public class VibratorCheck extends ManagedEvaluation<String, VibratorCheck.Vibra
                             new ViewSlot<>((ViewGroup)viewHandler.getView(),
                                             null, IdRes2.content_group));
 
-                    resultSink.post(inputSlot);
+                    resultSink.accept(inputSlot);
                 }
             } catch (Throwable exc) {
             }
@@ -87,7 +87,7 @@ public class VibratorCheck extends ManagedEvaluation<String, VibratorCheck.Vibra
                 vibrationCount  = (int) Math.floor(Math.random() * 6.0) + 1;
 
                 KeyValue<View.OnClickListener> enablingStartBtn = new KeyValue<>("prsDisableStartBtn", null);
-                resultSink.post(enablingStartBtn);
+                resultSink.accept(enablingStartBtn);
 
                 // The sequence sleeps between pulses, so it runs on the thread pool and not on the
                 // caller's thread.
@@ -159,7 +159,7 @@ public class VibratorCheck extends ManagedEvaluation<String, VibratorCheck.Vibra
 
                     KeyValue<View.OnClickListener> enablingStartBtn = new KeyValue<>("prsEnableStartBtn",
                             (v) -> startVibration());
-                    resultSink.post(enablingStartBtn);
+                    resultSink.accept(enablingStartBtn);
 
                 } catch (Throwable err) {
                     Logger2.logObjects(">vibeval threw ", err);

@@ -34,6 +34,7 @@ import selvolix.smartalytics.app2.menu.MenuOptionBase;
 import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.chat.ChatManager;
+import selvolix.smartalytics.alerts.AlertManager;
 import selvolix.smartalytics.alerts.TouchZoneManager;
 import selvolix.smartalytics.tool.core.settings.UserSettings;
 import selvolix.smartalytics.tool.integration.Launcher;
@@ -106,6 +107,8 @@ public class AppBootstrap extends AnalyticsBootstrap {
         );
 
         Navigation.init();
+        // the alert watchers listen from the start, not only once an alerts screen was opened
+        AlertManager.init();
         registerBindings();
 
         registerDataProviders();
@@ -202,7 +205,7 @@ public class AppBootstrap extends AnalyticsBootstrap {
         if (!GoogleAdsHelper.isInitialized())
             return;
 
-        List<MenuOptionBase> opts = Navigation.getMenuProvider().getOptions();
+        List<MenuOptionBase> opts = Navigation.getMenuProvider().getItems();
         for (MenuOptionBase opt : opts) {
             Object data = opt.getData();
             if (data instanceof selvolix.smartalytics.app2.launch.ActivityLauncher) {

@@ -22,7 +22,7 @@ import selvolix.smartalytics.evaluation.IdRes2;
 import selvolix.smartalytics.evaluation.StringRes2;
 import selvolix.smartalytics.evaluation.view.ActivityHolder;
 import selvolix.smartalytics.charging.ReadyTextureView;
-import selvolix.smartalytics.evaluation.metrics.ScreenRange;
+import selvolix.smartalytics.cards.EvalManager;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
 import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
@@ -153,8 +153,8 @@ public class CameraEvaluation extends CameraPermissionFeature<CameraFeatureBase>
             try {
                 // Starts at 90% of rangeLow by 60% of rangeHigh. For example, 1080 and 2000 give
                 // 972 x 1200.
-                previewSize.first = (9 * ScreenRange.rangeLow) / 10;
-                previewSize.second = (3 * ScreenRange.rangeHigh) / 5;
+                previewSize.first = (9 * EvalManager.rangeLow) / 10;
+                previewSize.second = (3 * EvalManager.rangeHigh) / 5;
 
                 // A sensor mounted at 90 or 270 degrees delivers rotated frames, so width and
                 // height are swapped to match.
@@ -170,7 +170,7 @@ public class CameraEvaluation extends CameraPermissionFeature<CameraFeatureBase>
                 // both exist. Any exception in this block leaves previewSize at its last value,
                 // which is at least the 400 x 400 default.
                 if (maxRes!=null) {
-                    Pair<Integer, Integer> purePreview = CameraUtils.findPreviewSize(maxRes, previewSize.first, previewSize.second);
+                    Pair<Integer, Integer> purePreview = CameraUtils.findPreviewSize(Integer.parseInt(cameraId.toString()), previewSize.first, previewSize.second);
                     if (purePreview!=null) {
                         previewSize = purePreview;
                     }
@@ -188,7 +188,7 @@ public class CameraEvaluation extends CameraPermissionFeature<CameraFeatureBase>
             // This model gets a square preview on the smaller side, for example 972 x 972 for the
             // numbers above.
             if ("Le_Prime".equals(Build.MODEL)) {
-                int max = Math.min((9 * ScreenRange.rangeLow) / 10, (3 * ScreenRange.rangeHigh) / 5);
+                int max = Math.min((9 * EvalManager.rangeLow) / 10, (3 * EvalManager.rangeHigh) / 5);
                 previewSize.first = previewSize.second = max;
             }
 
@@ -197,11 +197,11 @@ public class CameraEvaluation extends CameraPermissionFeature<CameraFeatureBase>
             view.setLayoutParams(new ViewGroup.LayoutParams(previewSize.first, previewSize.second));
 
             // The preview goes into content_group and the debug text into root_group.
-            resultSink.add(new KeyValue<>("camTex", new ViewSlot<>(view, null, IdRes2.content_group)));
+            resultSink.accept(new KeyValue<>("camTex", new ViewSlot<>(view, null, IdRes2.content_group)));
 
             if (Session.isDebug()) {
                 debugView = ViewFactory.textView(LayoutParamsFactory.layoutParams(new int[]{ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT}), ViewProps.padding(0, AppTheme.getMarginMedium()), "View debug info", ViewProps.textSize(AppTheme.getLargeTextSize()), ViewProps.textColor(AppTheme.getTextColor()));
-                resultSink.add(new KeyValue<>("debugBt", new ViewSlot<>(debugView, null, IdRes2.root_group)));
+                resultSink.accept(new KeyValue<>("debugBt", new ViewSlot<>(debugView, null, IdRes2.root_group)));
             }
         }
 

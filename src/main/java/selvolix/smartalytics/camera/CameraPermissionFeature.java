@@ -42,7 +42,7 @@ public abstract class CameraPermissionFeature<A extends CameraFeatureBase> exten
     }
 
     @Override
-    public void configure(Map<String, String> config) {
+    public void configure(Map<String, ?> config) {
         super.configure(config);
         if (config!=null) {
             // "$nocamid$" is returned when the key is absent. Only a real value reaches the

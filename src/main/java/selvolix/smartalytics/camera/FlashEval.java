@@ -25,12 +25,12 @@ import java.util.List;
 public class FlashEval extends CameraPermissionFeature<CameraFeatureBase> {
 	public FlashEval() {
 		super(10502);
-		controller = new FlashEvalStep(this);
+		presenter = new FlashEvalStep(this);
 	}
 
 	@Override
 	public List listCameras() {
-		return controller.getController().getFlashCameraIds();
+		return presenter.getController().getFlashCameraIds();
 	}
 
 	public class FlashEvalStep<T> extends CameraFeatureBase<FlashEval, T, Integer> {
@@ -45,7 +45,7 @@ public class FlashEval extends CameraPermissionFeature<CameraFeatureBase> {
 
 		@Override
 		protected void runCheck() {
-			if (!isInputValid()) {
+			if (!isPassed()) {
 				evaluation.completeWithStatus(statusCode, "UnspecifiedError", context.getString(StringRes2.cam_flash_eval_error_wrong_input));
 				return;
 			}
@@ -64,7 +64,7 @@ public class FlashEval extends CameraPermissionFeature<CameraFeatureBase> {
 
 		protected void startBlink() {
 			try {
-				dataListener.accept(new KeyValue("prsDisableStartBtn", null));
+				resultSink.accept(new KeyValue("prsDisableStartBtn", null));
 				ThreadHelper.executeAsyncTask(new TorchBlinker());
 			} catch (Throwable ignored) {
 			}
@@ -75,7 +75,6 @@ public class FlashEval extends CameraPermissionFeature<CameraFeatureBase> {
 			super.attach(context, activity);
 
 			ensureController();
-			initFeature();
 
 
 			if (cameraId == null) {
@@ -93,8 +92,8 @@ public class FlashEval extends CameraPermissionFeature<CameraFeatureBase> {
 			publish("prsDescription", instructions);
 			CameraInfo cameraInfo = controller.getInfo(cameraId);
 			String animFileName = "Front Facing".equals(cameraInfo.cameraName) ? "ani_flash_front.json" : "ani_flash_back.json";
-			dataListener.accept(new KeyValue("prsAnimationShow", animFileName));
-			dataListener.accept(new KeyValue("prsEnableStartBtn", (View.OnClickListener) v -> startBlink()));
+			resultSink.accept(new KeyValue("prsAnimationShow", animFileName));
+			resultSink.accept(new KeyValue("prsEnableStartBtn", (View.OnClickListener) v -> startBlink()));
 		}
 
 		public void checkBlinkCount(Integer numBlinks) {
@@ -145,9 +144,9 @@ public class FlashEval extends CameraPermissionFeature<CameraFeatureBase> {
 
 			@Override
 			protected void onPostExecute(Object o) {
-				if (dataListener != null) {
-					dataListener.accept(new KeyValue("prsAnimationHide", null));
-					dataListener.accept(new KeyValue("input", new ViewSlot((ViewGroup) optionPanel.getView(), null, IdRes2.content_group)));
+				if (resultSink != null) {
+					resultSink.accept(new KeyValue("prsAnimationHide", null));
+					resultSink.accept(new KeyValue("input", new ViewSlot((ViewGroup) optionPanel.getView(), null, IdRes2.content_group)));
 				}
 
 			}

@@ -157,7 +157,7 @@ public class LegacyCameraDirector extends CameraControllerBase<Integer, Camera> 
 	}
 
 	@Override
-	public void open(Integer key, @Nullable SurfaceTexture preview, @Nullable Handler h, @Nullable Pair<Integer, Integer> previewSize) {
+	public void openCamera(Integer key, @Nullable SurfaceTexture preview, @Nullable Handler h, @Nullable Pair<Integer, Integer> previewSize) {
 		device = Camera.open(key);
 		cameraInfo=infoById.get(key);
 		startPreview(preview, previewSize);

@@ -31,7 +31,7 @@ public class BackgroundEvalHandler<R, E extends CallableEvaluation<R>> extends E
         try {
             // Display name from the title map; falls back to getName if the lookup throws.
             String displayName = ObjectUtils.callOrDefaultLogged(() -> {
-                String evString = eval.getEvalId();
+                int evString = eval.getEvalId();
                 int nameId = EvalTitleMap.titleResFor(evString);
                 return UiUtils.getString2(nameId);
             }, eval.getName());
@@ -61,7 +61,7 @@ public class BackgroundEvalHandler<R, E extends CallableEvaluation<R>> extends E
         try {
             // An empty sequence delays the announcement by 600 ms. A missing sequence yields -1,
             // which announces at once.
-            if (ObjectUtils.callOrDefaultLogged(() -> EvalManager.getSequence().evaluations.size(), -1) == 0) {
+            if (ObjectUtils.callOrDefaultLogged(() -> EvalManager.getSequence().queue.size(), -1) == 0) {
                 ThreadHelper.postDelayed(() -> announceEval(eval), 600);
             } else {
                 ThreadHelper.runOnMainThread(() -> announceEval(eval));

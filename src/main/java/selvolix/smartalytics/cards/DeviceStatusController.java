@@ -166,18 +166,18 @@ public class DeviceStatusController {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(Session.getContext(), "zinny_device_status");
-        mBuilder.e(DrawableRes2.ic_bell_alert_v);
-        mBuilder.b(UiUtils.getString2(StringRes2.header_phone_status));
-        mBuilder.a((CharSequence) shortenTitle(content));
-        mBuilder.a(IntentFactory.activityPendingIntent(1, openAsClientIntent, 0));
-        mBuilder.d(1);
+        mBuilder.setSmallIcon(DrawableRes2.ic_bell_alert_v);
+        mBuilder.setContentTitle(UiUtils.getString2(StringRes2.header_phone_status));
+        mBuilder.setContentText(shortenTitle(content));
+        mBuilder.setContentIntent(IntentFactory.activityPendingIntent(1, openAsClientIntent, 0));
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // Millis mod 1,000,000 gives ids 0–999,999, so each status usually gets its own
         // notification. Two posted in the same millisecond would share an id.
         int notificationId = ObjectUtils.toInt(System.currentTimeMillis() % 1000000L);
         // Add as notification
         NotificationManagerCompat manager = NotificationManagerCompat.from(Session.getContext());
-        manager.notify(notificationId, mBuilder.a());
+        manager.notify(notificationId, mBuilder.build());
         Analytics2.trackName("app_act_PS_processed");
     }
 

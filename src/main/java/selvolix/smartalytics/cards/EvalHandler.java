@@ -28,7 +28,7 @@ import java.util.Vector;
  * Base class for Evaluation Handlers
  * Primary task is evaluation-list processing.
  */
-public abstract class EvalHandler {
+public abstract class EvalHandler<R, E extends BaseEvaluation> {
 
     protected Context context;
     protected Runnable endCallback;
@@ -36,13 +36,14 @@ public abstract class EvalHandler {
     protected List<EvaluationDescriptor> descriptors;
     protected int currentIndex;
     protected boolean active;
+    protected boolean waiting;
 
-    public EvalHandler(Context context, List<EvaluationDescriptor> descriptors) {
+    public EvalHandler(Context context, List<? extends EvaluationDescriptor> descriptors) {
         this.context = context;
         this.evaluations = new Vector<>();
 
         // instantiates the evaluations
-        this.descriptors = descriptors;
+        this.descriptors = (List<EvaluationDescriptor>) descriptors;
         for (EvaluationDescriptor d : descriptors) {
             try {
                 BaseEvaluation eval = (BaseEvaluation) d.evalClass.newInstance();
@@ -88,11 +89,11 @@ public abstract class EvalHandler {
         }
     }
 
-    protected void runEval(BaseEvaluation eval) {
+    protected void runEval(E eval) {
         Logger2.logDebug("baseEvalHdl running " + eval.getClass().getSimpleName() + "" + context);
         List<String> reqPermissions = EvalPermissions.requiredPermissions;
         String[] reqPermissionStr = new String[reqPermissions.size()];
-        eval.addAction(this::onEvalFinished, reqPermissions.toArray(reqPermissionStr));
+        eval.addAction(this::finishCurrent, reqPermissions.toArray(reqPermissionStr));
         ActivityLauncher.broadcastAction(new EvaluationExtras("evalItemProgShow", eval.getName()));
     }
 
@@ -127,11 +128,11 @@ public abstract class EvalHandler {
     }
 
     protected void prepareCurrent() {
-        BaseEvaluation current = getCurrentEval();
+        E current = current();
         if (current != null) {
             Logger2.logDebug("baseEvalHdl preparing " + current.getClass().getSimpleName());
             if (current.isApplicable(context)) {
-                for (String permission : current.getRequiredPermissions()) {
+                for (String permission : current.getPermissions()) {
                     if (!PermissionUtils.isGranted(context, permission)) {
                         current.completeWithStatus(
                             "5", "PermissionDenied", "missing " + permission);
@@ -141,7 +142,7 @@ public abstract class EvalHandler {
                 }
 
                 // configures the evaluation with its backend params and runs it
-                Map<String, Object> backendParams = EvalManager.getEvalParams(current);
+                Map<String, ?> backendParams = EvalManager.getEvalParams(current);
                 current.configure(descriptors.get(currentIndex).composeFullConfig(backendParams));
 
                 if (current instanceof ManagedEvaluation) {
@@ -208,5 +209,61 @@ public abstract class EvalHandler {
 
     public void setActive(boolean flag) {
         this.active = flag;
+    }
+
+    @Nullable
+    protected E current() {
+        return (E) getCurrentEval();
+    }
+
+    public boolean isBusy() {
+        return isRunning() || (waiting && !checkPermissions());
+    }
+
+    public void setWaiting(boolean waiting) {
+        this.waiting = waiting;
+    }
+
+    public void cancel() {
+        E current = current();
+        abort();
+        if (current != null) {
+            releaseEval(current);
+        }
+    }
+
+    public void pause() {
+        skipCurrent();
+    }
+
+    public void setOnFinished(Runnable onFinished) {
+        setEndCallback(onFinished);
+    }
+
+    /**
+     * @return true when every permission the evaluations need is granted
+     */
+    public boolean checkPermissions() {
+        return EvalManager.collectMissingPermissions(context, getPermissions(), null) == null;
+    }
+
+    public List<BaseEvaluation> getPermissions() {
+        return evaluations;
+    }
+
+    /**
+     * Completes the current evaluation when it has no result yet (its status action calls back
+     * here), otherwise moves on to the next one.
+     */
+    protected void finishCurrent() {
+        BaseEvaluation current = getCurrentEval();
+        if (current != null && !current.hasResult()) {
+            completeIfUnfinished(current);
+            return;
+        }
+        onEvalFinished();
+    }
+
+    protected void releaseEval(E eval) {
     }
 }

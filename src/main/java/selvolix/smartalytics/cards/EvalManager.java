@@ -150,7 +150,7 @@ public class EvalManager
     private static Collection<EvaluationDescriptor> unsuitableDescriptors = new HashSet<>();
 
     public static final Long defaultDelay = 1500l;
-    private static RequestConfig timeoutConfig = new RequestConfig(45_000l, 0);
+    private static RequestConfig timeoutConfig = new RequestConfig(45_000l, 0L);
 
     /**
      * Guards creation and clearing of evalSequence and the operations run through runSequenceOp.
@@ -428,11 +428,11 @@ public class EvalManager
         // closing the presenter triggers resumeSequence.
         if (context != null)
         {
-            (presenter = new EvalUiController(context)).setOnClosedListener(EvalManager::resumeSequence);
+            (presenter = new EvalUiController(context)).setCloseCallback(EvalManager::resumeSequence);
 
             if (pendingPresenter != null)
             {
-                presenter.setOnReadyListener((Runnable) EvalManager::activatePendingPresenter);
+                presenter.setReadyCallback((Runnable) EvalManager::activatePendingPresenter);
             }
 
             presenter.show();
@@ -444,6 +444,33 @@ public class EvalManager
     public static void setListener(Consumer<BaseEvaluation> listener)
     {
         sequenceListener = listener;
+    }
+
+    /**
+     * Callers pass the status view delay here; the same as setSequenceTimeout.
+     */
+    public static void setListener(Long timeout)
+    {
+        setSequenceTimeout(timeout);
+    }
+
+    /**
+     * Sets how long the pass/fail status stays up before the next evaluation; the same as
+     * setSequenceTimeout. The long form saves a full-check duration.
+     */
+    public static void saveSequenceDuration(Long timeout)
+    {
+        setSequenceTimeout(timeout);
+    }
+
+    /**
+     * Runs when the evaluation screen has been hidden too long: the sequence is aborted.
+     */
+    public static void handleSequenceTimeout()
+    {
+        Logger2.logObjects(">evalmgr - eval seq timeout");
+
+        abortSequence();
     }
 
     /**
@@ -945,7 +972,7 @@ public class EvalManager
         // failColor.
         MapLookupFunction<String, Integer> healthColors = new MapLookupFunction<>(ObjectUtils.newHashMap("HEALTHY", passColor), failColor);
 
-        RawValuePresenter batteryHealthMapper = new RawValuePresenter(BatteryHealthPicker.PICK_HEALTH, IdentityStringMapper.DEFAULT_STRING_MAPPER, healthColors);
+        RawValuePresenter batteryHealthMapper = new RawValuePresenter(PassThrough.INSTANCE, StringPassThrough.INSTANCE, healthColors);
 
         // Battery temperature: below 45 is pass, 45 to 55 is warning, 55 and up is fail.
         RangeLookupFunction<Double, Integer> tempRange = new RangeLookupFunction<>(
@@ -1054,7 +1081,7 @@ public class EvalManager
             Class evalClass = descriptors[i].evalClass;
 
             // evals not available through the store are skipped and reported
-            if (!ObjectUtils.callOrDefaultLogged(() -> InAppStore.applyToStore((store) -> store.consumePurchase(evalClass, false)), true))
+            if (!ObjectUtils.callOrDefaultLogged(() -> InAppStore.applyToStore((store) -> store.queryPurchase(evalClass, false)), true))
             {
                 Logger2.logObjects(">evalmgr pro eval skipped ",  descriptors[i]);
 
@@ -1151,12 +1178,12 @@ public class EvalManager
 
         String facing;
 
-        for (Object id : EvaluationRegistry.getCameraManager().getCameraIds())
+        for (Object id : EvaluationRegistry.getCameraManager().getFlashCameraIds())
         {
             EvaluationDescriptor descriptor = new EvaluationDescriptor<>(FlashEval.class, ObjectUtils.newHashMap("CameraId_cfg", id));
 
             // Any facing value other than "Front Facing" is labelled as back.
-            facing = UiUtils.getString2("Front Facing".equals(EvaluationRegistry.getCameraManager().getCameraInfo(id).facing)
+            facing = UiUtils.getString2("Front Facing".equals(EvaluationRegistry.getCameraManager().getInfo(id).cameraName)
                     ? StringIds.cam_front : StringIds.cam_back);
 
             String title = String.format(UiUtils.getString2(StringIds.cam_flash_eval_camera_id_template), facing);
@@ -1408,7 +1435,7 @@ public class EvalManager
 
         for (E item : itemList)
         {
-            unassembledPermissions.addAll(Arrays.asList(item.getRequiredPermissions()));
+            unassembledPermissions.addAll(Arrays.asList(item.getPermissions()));
         }
 
         for (String permission : unassembledPermissions)

@@ -55,7 +55,7 @@ public class EvalResultHandler {
             // Rebuilds the start time from the external reference. For example, a reference of
             // 50000 with an elapsed time of 1200 gives 48800. A non-numeric elapsed string throws
             // NumberFormatException out of this method.
-            long beforeElapsed = Long.parseLong(evaluation.getResult().getElapsedTime());
+            long beforeElapsed = Long.parseLong(evaluation.getResult().getActualDuration());
             long readjustedStart = TimeKeeper.getReferencedElapsedTime() - beforeElapsed;
             evaluation.getResult().setStartTime(String.valueOf(readjustedStart));
             Logger2.logDebug("evalResHdl: eval start changed to " + readjustedStart);
@@ -215,7 +215,7 @@ public class EvalResultHandler {
     static List<com.google.gson.JsonObject> flashTestResults(BaseEvaluation evaluation) {
         int evalId = evaluation.getEvalId();
         List<com.google.gson.JsonObject> baseResults = buildBaseResults(evaluation);
-        CameraController camMgr = EvalManagerRegistry.getCameraManager();
+        CameraController camMgr = EvaluationRegistry.getCameraManager();
 
         // The TestId changes only when the camera reports front facing. A null facing value or a
         // null camera id keeps the original id.
@@ -292,7 +292,7 @@ public class EvalResultHandler {
     static List<com.google.gson.JsonObject> cameraTestResults(BaseEvaluation evaluation) {
         int evalId = evaluation.getEvalId();
         List<com.google.gson.JsonObject> baseResults = buildBaseResults(evaluation);
-        CameraController camMgr = EvalManagerRegistry.getCameraManager();
+        CameraController camMgr = EvaluationRegistry.getCameraManager();
 
         if (evalId == 10700 && camMgr != null) {
             try {

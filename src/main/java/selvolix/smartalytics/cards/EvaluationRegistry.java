@@ -35,7 +35,7 @@ import selvolix.smartalytics.benchmark.RamReadSpeedCheck;
 import selvolix.smartalytics.benchmark.RamSpeedTest;
 import selvolix.smartalytics.benchmark.RebootCounterCheck;
 import selvolix.smartalytics.benchmark.ScratchDirectoryCheck;
-import selvolix.smartalytics.benchmark.SecondSecurityCheckEval;
+import selvolix.smartalytics.evaluation.hardware.CpuTempEval;
 import selvolix.smartalytics.benchmark.StorageUsageCheck;
 import selvolix.smartalytics.benchmark.TempDirectoryCheck;
 import selvolix.smartalytics.benchmark.UsbHostCheck;
@@ -165,7 +165,7 @@ public class EvaluationRegistry {
                         UiUtils.getString2(StringRes2.cpu_temperature_eval),
                         UiUtils.getString2(StringRes2.cpu_temperature_eval_result_description),
                         UiUtils.getDrawable2(DrawableRes2.ic_battery_temperature_v),
-                        new EvaluationDescriptor<>(SecondSecurityCheckEval.class, null)
+                        new EvaluationDescriptor<>(CpuTempEval.class, null)
                 ),
                 new EvalItem(
                         UiUtils.getString2(StringRes2.ram_load_eval),
@@ -189,7 +189,7 @@ public class EvaluationRegistry {
 
         // This list is modified in place, so baseCards() must return a mutable list. The final
         // order is the button card, the presets, then vibrator and USB host.
-        List<EvalItem> list = EvaluationPresets.baseCards();
+        List<EvalItem> list = EvalManager.createCameraFlashEvals();
 
         list.add(0, new EvalItem(
                 UiUtils.getString2(StringRes2.hardware_button_eval_title),
@@ -381,10 +381,10 @@ public class EvaluationRegistry {
         // Results are split at 1000. The lower range rates thresholdC and the upper range rates
         // thresholdB. Both memory cards share this one spec.
         RangeLookupFunction ratingScheme = new RangeLookupFunction<>(
-                new RangeEntry<>(null, 1000d, EvaluationPresets.thresholdC),
-                new RangeEntry<>(1000d, null, EvaluationPresets.thresholdB)
+                new RangeEntry<>(null, 1000d, EvalManager.warningColor),
+                new RangeEntry<>(1000d, null, EvalManager.passColor)
         );
-        EvaluationPresets.SpeedTestSpec speedSpec = new EvaluationPresets.SpeedTestSpec<>(Parsers::parseDouble, EvaluationPresets.mibpsFormatter, ratingScheme);
+        EvalManager.RawValuePresenter speedSpec = new EvalManager.RawValuePresenter<>(Parsers::parseDouble, EvalManager.mibpsFormatter, ratingScheme);
         Vector<EvalItem> list = ObjectUtils.newVector(
                 new EvalItem(
                         UiUtils.getString2(StringRes2.ram_read_speed_eval),
@@ -503,8 +503,8 @@ public class EvaluationRegistry {
 
         // Same scheme as memory, but split at 100.
         RangeLookupFunction ratingScheme = new RangeLookupFunction<>(
-                new RangeEntry<>(null, 100d, EvaluationPresets.thresholdC),
-                new RangeEntry<>(100d, null, EvaluationPresets.thresholdB)
+                new RangeEntry<>(null, 100d, EvalManager.warningColor),
+                new RangeEntry<>(100d, null, EvalManager.passColor)
         );
         Map sdcardConfig = null;
         // Internal storage items test in the app's private files directory.
@@ -512,7 +512,7 @@ public class EvaluationRegistry {
                 "StorageDirectory_cfg", Session.getContext().getFilesDir()
         );
 
-        EvaluationPresets.SpeedTestSpec speedSpec = new EvaluationPresets.SpeedTestSpec<>(Parsers::parseDouble, EvaluationPresets.mibpsFormatter, ratingScheme);
+        EvalManager.RawValuePresenter speedSpec = new EvalManager.RawValuePresenter<>(Parsers::parseDouble, EvalManager.mibpsFormatter, ratingScheme);
 
         list.add(new EvalItem(
                 UiUtils.getString2(StringRes2.storage_read_speed_eval),
@@ -565,7 +565,7 @@ public class EvaluationRegistry {
 
         // The SD card items get their own spec instance with the same parser, formatter and scheme
         // as the internal ones.
-        speedSpec = new EvaluationPresets.SpeedTestSpec<>(Parsers::parseDouble, EvaluationPresets.mibpsFormatter, ratingScheme);
+        speedSpec = new EvalManager.RawValuePresenter<>(Parsers::parseDouble, EvalManager.mibpsFormatter, ratingScheme);
 
         if (sdcardConfig != null) {
             list.add(new EvalItem(
@@ -624,7 +624,7 @@ public class EvaluationRegistry {
             int f = 1;
 
             for (Object camId : getCameraManager().getFaceCameraIds()) {
-                boolean isFront = getCameraManager().apply(camId);
+                boolean isFront = getCameraManager().isFrontFacing(camId);
 
                 EvaluationDescriptor descriptor = new EvaluationDescriptor<>(
                         CameraEvaluation.class,
@@ -670,7 +670,7 @@ public class EvaluationRegistry {
 
         Object lastApiId = null;
         for (Object apiCameraId : EvaluationRegistry.getCameraManager().getFaceCameraIds()) {
-            if (getCameraManager().apply(apiCameraId) == front) {
+            if (getCameraManager().isFrontFacing(apiCameraId) == front) {
                 id--;
                 lastApiId = apiCameraId;
             }

@@ -65,7 +65,7 @@ public class RequestConfig {
             int cols, rows;
             try {
                 Pair<Integer,Integer> pair;
-                pair = (Pair) AppState.menuFactory.lookup("eval_touchGridDimensions");
+                pair = (Pair) AppState.menuFactory.findByName("eval_touchGridDimensions");
                 rows = pair.first;
                 cols = pair.second;
             }
@@ -100,8 +100,10 @@ public class RequestConfig {
     /** get configuration values for given eligibility */
     @NonNull
     Map<String, ?> configFor(Eligibility e) {
-        // Matched on the exact runtime class, so subclasses of a registered type get the defaults.
-        Map<String,?> ret = configByType.get(e.getClass());
+        // Matched on the runtime class or the nearest registered superclass.
+        Map<String,?> ret = null;
+        for (Class<?> c = e.getClass(); ret == null && c != null; c = c.getSuperclass())
+            ret = configByType.get(c);
         return ret == null ? defaults : ret;
     }
 }

@@ -174,7 +174,7 @@ public class EvalScreen extends CardListBase
 
 				// false is the fallback value passed to callOrDefaultLogged; the paid badge shows
 				// only when this is true.
-				boolean hasPaid = ObjectUtils.callOrDefaultLogged(() -> !InAppStore.applyToStore(store->store.consumePurchase(ei.getDescriptor().evalClass,false))
+				boolean hasPaid = ObjectUtils.callOrDefaultLogged(() -> !InAppStore.applyToStore(store->store.queryPurchase(ei.getDescriptor().evalClass,false))
 						,  false);
 				if(hasPaid)
 					card.setBadge(UiUtils.getDrawable2(R.drawable.ic_paid_v));

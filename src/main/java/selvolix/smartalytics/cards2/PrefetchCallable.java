@@ -1,11 +1,12 @@
 package selvolix.smartalytics.cards2;
 
+import selvolix.smartalytics.devicetopic.CrudManager;
 import selvolix.smartalytics.evaluation.items.EvalItem;
 
 import java.util.concurrent.Callable;
 
 /**
- * Wraps one EvalItem for an executor. call() runs the EvalItemCard step on it and returns that
+ * Wraps one EvalItem for an executor. call() refreshes its card data and returns that
  * same item, so the future's result identifies which item finished.
  */
 public final class PrefetchCallable implements Callable {
@@ -17,7 +18,7 @@ public final class PrefetchCallable implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        EvalItemCard.access$2800(source);
+        CrudManager.updateEvalCard(source);
         return source;
     }
 }

@@ -1,11 +1,12 @@
 package selvolix.smartalytics.cards2;
 
+import selvolix.smartalytics.devicetopic.CrudManager;
 import selvolix.smartalytics.evaluation.items.EvalItem;
 
 import java.util.concurrent.Callable;
 
 /**
- * Notifies EvalItemsCard of the item, then returns that same item. This is a raw Callable, so
+ * Refreshes the item's card data, then returns that same item. This is a raw Callable, so
  * callers receive Object.
  */
 public final class RunAndReturnCallable implements Callable {
@@ -16,7 +17,7 @@ public final class RunAndReturnCallable implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        EvalItemsCard.notifyItem(this.item);
+        CrudManager.updateEvalCard(this.item);
         return this.item;
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 
-import f.a.a.a;
+import br.tiagohm.markdownview.MarkdownView;
 
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
@@ -15,18 +15,18 @@ import selvolix.smartalytics.theme3.AppTheme;
  * Overlay whose hidden title text field forwards every change to searchBox.
  */
 public class SearchOverlay extends Overlay implements TextWatcher {
-    a searchBox;
+    MarkdownView searchBox;
 
     public SearchOverlay() {
         super();
 
-        searchBox = new a(view.getContext());
-        searchBox.a(AppTheme.getCssStyle());
+        searchBox = new MarkdownView(view.getContext());
+        searchBox.addStyleSheet(AppTheme.getCssStyle());
         contentContainer.addView(searchBox, LayoutParamsFactory.layoutParams(
                 new int[]{ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT}));
         // As the first text added, this empty field becomes titleView. That is the field watched
         // below and then hidden.
-        addText("", UiUtils.getColor(AppTheme.getSmallTextSize()), AppTheme.getTextColor());
+        addText("", (int) AppTheme.getSmallTextSize(), AppTheme.getTextColor());
 
         titleView.addTextChangedListener(this);
         titleView.setVisibility(View.GONE);
@@ -45,6 +45,6 @@ public class SearchOverlay extends Overlay implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Passes the full current text on every change, not just the edited part.
-        searchBox.a(s.toString());
+        searchBox.loadMarkdown(s.toString());
     }
 }

@@ -131,7 +131,7 @@ public class SelectionCard<D> extends ViewWrapper<ViewGroup> {
     protected ImageView cancelButton, selectButton;
     protected TextView titleText;
     protected List<D> items;
-    protected List<D> selected;
+    public List<D> selected;
     public Consumer<SelectionCard> selectListener;
     public Function<D, View> itemRenderer;
     public Consumer<SelectionCard> cancelListener;

@@ -346,4 +346,6 @@ public class TabBar extends ViewWrapper<RelativeLayout> implements View.OnLayout
     public void setCurrentScreen(String key) { selectTabByKey(key); }
 
     public void setTitle(String key) { selectTabByKey(key); }
+
+    public void setScreen(String key) { selectTabByKey(key); }
 }

@@ -77,6 +77,20 @@ public class TopBarView extends ViewWrapper<View> {
     }
 
     /**
+     * The middle of the bar, between the start and end groups.
+     */
+    public ViewGroup getCenterView() {
+        return titleGroup;
+    }
+
+    /**
+     * Where a screen puts its step slider: the middle of the bar.
+     */
+    public ViewGroup getSliderContainer() {
+        return titleGroup;
+    }
+
+    /**
      * Applies theme colors only once, at construction. A later theme change needs another call.
      */
     protected void applyTheme() {
@@ -139,6 +153,52 @@ public class TopBarView extends ViewWrapper<View> {
         if (endButton != null) endGroup.removeView(endButton);
         endButton = drawable == null ? null : createIcon(drawable);
         if (endButton != null) endGroup.addView(endButton);
+    }
+
+    /**
+     * The end group, where screens put their action views (voice toggle, language label,
+     * refresh icon).
+     */
+    public LinearLayout getActionLayout() {
+        return endGroup;
+    }
+
+    public LinearLayout getActionsContainer() {
+        return endGroup;
+    }
+
+    public LinearLayout getRootLayout() {
+        return endGroup;
+    }
+
+    public LinearLayout getRefreshGroup() {
+        return endGroup;
+    }
+
+    /**
+     * The title image beside the title, which the support screen uses as its report button.
+     */
+    public ImageView getReportButton() {
+        return titleImage;
+    }
+
+    /**
+     * The whole bar, for screens that recolour it.
+     */
+    public View getContainer() {
+        return view;
+    }
+
+    public View getBackgroundView() {
+        return view;
+    }
+
+    public View getBarView() {
+        return view;
+    }
+
+    public View getToolbar() {
+        return view;
     }
 
     protected ImageView startButton, endButton;

@@ -165,7 +165,7 @@ public class VitalsSummaryPage extends CardListBase {
         int targetRows = ObjectUtils.round(cards.size() * 1.0 / columns);
         int gridHeight = targetRows * cardHeight + (targetRows - 1) * verticalSpacing;
         FavoritesGridView pager = new FavoritesGridView(containerWidth, gridHeight, columns);
-        l.a.a.f_2 grid = pager.getView();
+        org.askerov.dynamicgrid.DynamicGridView grid = pager.getView();
         grid.setAdapter(adapter);
 
         grid.setHorizontalSpacing(horizontalSpacing);

@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import selvolix.smartalytics.app2.FontCache;
-import selvolix.smartalytics.app2.TextViewFactory;
+import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.cards2.ViewWrapper;
 import selvolix.smartalytics.theme3.AppTheme;
@@ -280,7 +280,7 @@ public class BatteryHistoryView extends ViewWrapper<ViewGroup> {
         temperatureButton.setOnClickListener((v) -> selectSeries(v, temperatureSeries));
 
         // assign tick positions
-        Double[] fixedValues = BatteryDataUtils.buildTickValues(xVals);
+        Double[] fixedValues = BatteryDataUtils.buildTimeValues(xVals);
         levelSeries.setFixedValues(fixedValues);
         voltageSeries.setFixedValues(fixedValues);
         currentSeries.setFixedValues(fixedValues);
@@ -323,7 +323,7 @@ public class BatteryHistoryView extends ViewWrapper<ViewGroup> {
                     new GraphEntry<RangeEntry<Double, Integer>>("Fast\n charging", accentColor,
                             new RangeEntry<Double, Integer>(1.1d, 2d, accentColor)),
                     new GraphEntry<RangeEntry<Double, Integer>>("Ultra fast\n charging", blueColor,
-                            new RangeEntry<Double, Integer>(.7d, 1.1d, blueColor))
+                            new RangeEntry<Double, Integer>(2d, null, blueColor))
             );
         }
         else {
@@ -384,7 +384,7 @@ public class BatteryHistoryView extends ViewWrapper<ViewGroup> {
                 new GraphEntry<RangeEntry<Double, Integer>>("too low,\n bad charger", orangeColor,
                         new RangeEntry<Double, Integer>(3.1d, 3.9d, orangeColor)),
                 new GraphEntry<RangeEntry<Double, Integer>>("too high,\n danger zone", failColor,
-                        new RangeEntry<Double, Integer>(4.0d, 5.0d, failColor))
+                        new RangeEntry<Double, Integer>(5.0d, null, failColor))
         );
         seriesLegends.put(voltageSeries, rangeList);
         // create array of just ranges
@@ -456,7 +456,7 @@ public class BatteryHistoryView extends ViewWrapper<ViewGroup> {
             speedMarker.setRelativeBounds(new RelativeRect(right + 0.06f, insetVertical, 0.95f, 1f - insetVertical));
             speedMarker.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             speedMarker.getPaint().setColor(AppTheme.getTextColor());
-            chargeSpeedSlider.addMarker(speedMarker);
+            chargeSpeedSlider.addLayer(speedMarker);
             chargeSpeedSlider.invalidate();
             //
             chargeSpeedSlider.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class BatteryHistoryView extends ViewWrapper<ViewGroup> {
                 speedMarker.setRelativeBounds(new RelativeRect(right + 0.06f, insetVertical, 0.95f, (1 - insetVertical)));
                 speedMarker.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 speedMarker.getPaint().setColor(AppTheme.getTextColor());
-                modelSpeedSlider.addMarker(speedMarker);
+                modelSpeedSlider.addLayer(speedMarker);
                 //
                 modelSpeedSlider.setVisibility(View.VISIBLE);
             }
@@ -552,9 +552,9 @@ public class BatteryHistoryView extends ViewWrapper<ViewGroup> {
             int smallMargin = UiUtils.getDimensionPixelSize2(Dimens.margin_tiny);
             int gravity = Gravity.LEFT;
             for (GraphEntry<RangeEntry<Double, Integer>> graphEntry : rangeList) {
-                FlowLayout.a layoutParams = new FlowLayout.a(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                ReflectionHelper.invokeMethod(FlowLayout.a.class, layoutParams, "setWeight", 1);
-                TextView text = TextViewFactory.createTextView(graphEntry.label, textSize, graphEntry.color);
+                FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                ReflectionHelper.invokeMethod(FlowLayout.LayoutParams.class, layoutParams, "setWeight", 1);
+                TextView text = ViewFactory.createTextView(graphEntry.label, textSize, graphEntry.color);
                 text.setGravity(gravity);
                 text.setPadding(0, 0, 0, smallMargin);
                 // Only the first entry is left-aligned; every later one is centred horizontally.

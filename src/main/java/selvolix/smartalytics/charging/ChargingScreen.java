@@ -35,7 +35,7 @@ import selvolix.smartalytics.ui.view.ChartView;
 import selvolix.smartalytics.ui.view.FullyRoundedButton;
 import selvolix.smartalytics.ui.view.SliderView;
 import selvolix.smartalytics.ui.view.graph.GridLabelRenderer;
-import selvolix.smartalytics.ui.view.graph.LegendItem;
+import selvolix.smartalytics.ui.view.graph.GraphEntry;
 import selvolix.smartalytics.ui.view.graph.SmartGraphView;
 import selvolix.smartalytics.ui.view.graph.Viewport;
 import selvolix.smartalytics.ui.view.chart.BorderRenderer;
@@ -331,7 +331,7 @@ public class ChargingScreen extends ViewWrapper {
             viewport.setMaxX(duration);
 
         // Ticks are derived from duration alone and shared by all four series.
-        Double[] ticks = BatteryDataUtils.buildTickValues(ObjectUtils.newVector(new Double[]{Double.valueOf(duration)}));
+        Double[] ticks = BatteryDataUtils.buildTimeValues(ObjectUtils.newVector(new Double[]{Double.valueOf(duration)}));
 
         levelSeries.setFixedValues(ticks);
         voltageSeries.setFixedValues(ticks);
@@ -360,7 +360,7 @@ public class ChargingScreen extends ViewWrapper {
     Viewport viewport;
     private GridLabelRenderer gridRenderer;
 
-    protected Map<DataSeries, List<LegendItem<RangeEntry<Double, Integer>>>>
+    protected Map<DataSeries, List<GraphEntry<RangeEntry<Double, Integer>>>>
             seriesRanges;
 
     /**
@@ -384,17 +384,17 @@ public class ChargingScreen extends ViewWrapper {
         Double d0 = 0.0, d1 = 0.7, d2 = 1.1, d3 = 2.0;
 
 
-        List<LegendItem<RangeEntry<Double, Integer>>> list = ObjectUtils.newVector(
-                new LegendItem("Discharging", failColor,
+        List<GraphEntry<RangeEntry<Double, Integer>>> list = ObjectUtils.newVector(
+                new GraphEntry("Discharging", failColor,
                         new RangeEntry(null, d0, failColor)),
-                new LegendItem("Slow\n charging", orangeColor,
+                new GraphEntry("Slow\n charging", orangeColor,
                         new RangeEntry(d0, d1, orangeColor)),
-                new LegendItem("Classic\n charging", normalColor,
+                new GraphEntry("Classic\n charging", normalColor,
                         new RangeEntry(d1, d2, normalColor)),
-                new LegendItem("Fast\n charging", fastColor,
+                new GraphEntry("Fast\n charging", fastColor,
                         new RangeEntry(d2, d3, fastColor)),
-                new LegendItem("Ultra fast\n charging", blueColor,
-                        new RangeEntry(d1, d2, blueColor))
+                new GraphEntry("Ultra fast\n charging", blueColor,
+                        new RangeEntry(d3, null, blueColor))
 
         );
 
@@ -403,7 +403,7 @@ public class ChargingScreen extends ViewWrapper {
         seriesRanges.put(ampsSeries, list);
 
         List<RangeEntry<Double, Integer>> legendRanges = new Vector<>();
-        for (LegendItem<RangeEntry<Double, Integer>> item : list)
+        for (GraphEntry<RangeEntry<Double, Integer>> item : list)
             legendRanges.add(item.range);
 
         RangeEntry[] array = legendRanges.toArray(new RangeEntry[legendRanges.size()]);
@@ -416,23 +416,23 @@ public class ChargingScreen extends ViewWrapper {
         Double d1 = 5.0, d2 = 15.0, d3 = 35.0, d4 = 50.0;
 
 
-        List<LegendItem<RangeEntry<Double, Integer>>> list = ObjectUtils.newVector(
-                new LegendItem("too low", blueColor,
+        List<GraphEntry<RangeEntry<Double, Integer>>> list = ObjectUtils.newVector(
+                new GraphEntry("too low", blueColor,
                         new RangeEntry(null, d1, blueColor)),
-                new LegendItem("low", fastColor,
+                new GraphEntry("low", fastColor,
                         new RangeEntry(d1, d2, fastColor)),
-                new LegendItem("normal", normalColor,
+                new GraphEntry("normal", normalColor,
                         new RangeEntry(d2, d3, normalColor)),
-                new LegendItem("warm,\n but ok", orangeColor,
+                new GraphEntry("warm,\n but ok", orangeColor,
                         new RangeEntry(d3, d4, orangeColor)),
-                new LegendItem("too high,\n danger", failColor,
+                new GraphEntry("too high,\n danger", failColor,
                         new RangeEntry(d4, null, failColor))
         );
 
         seriesRanges.put(temperatureSeries, list);
 
         List<RangeEntry<Double, Integer>> legendRanges = new Vector<>();
-        for (LegendItem<RangeEntry<Double, Integer>> item : list)
+        for (GraphEntry<RangeEntry<Double, Integer>> item : list)
             legendRanges.add(item.range);
 
         RangeEntry[] array = legendRanges.toArray(new RangeEntry[legendRanges.size()]);
@@ -450,22 +450,22 @@ public class ChargingScreen extends ViewWrapper {
         Double d1 = 3.1, d2 = 5.0;
 
 
-        List<LegendItem<RangeEntry<Double, Integer>>> list = ObjectUtils.newVector(
-                new LegendItem("abnormal,\n bad battery", failColor,
+        List<GraphEntry<RangeEntry<Double, Integer>>> list = ObjectUtils.newVector(
+                new GraphEntry("abnormal,\n bad battery", failColor,
                         new RangeEntry(null, d1, failColor)),
-                new LegendItem("too low,\n bad charger", orangeColor,
-                        new RangeEntry(d1, 3.89, orangeColor)),
-                new LegendItem("normal range\n for charging", normalColor,
+                new GraphEntry("too low,\n bad charger", orangeColor,
+                        new RangeEntry(d1, 3.9, orangeColor)),
+                new GraphEntry("normal range\n for charging", normalColor,
                         new RangeEntry(3.9, d2, normalColor)),
-                new LegendItem("too high,\n danger zone", failColor,
-                        new RangeEntry(4.0, d2, failColor))
+                new GraphEntry("too high,\n danger zone", failColor,
+                        new RangeEntry(d2, null, failColor))
 
         );
 
         seriesRanges.put(voltageSeries, list);
 
         List<RangeEntry<Double, Integer>> legendRanges = new Vector<>();
-        for (LegendItem<RangeEntry<Double, Integer>> item : list)
+        for (GraphEntry<RangeEntry<Double, Integer>> item : list)
             legendRanges.add(item.range);
 
         RangeEntry[] array = legendRanges.toArray(new RangeEntry[legendRanges.size()]);
@@ -528,7 +528,7 @@ public class ChargingScreen extends ViewWrapper {
 
             speed.getPaint().setColor(AppTheme.getTextColor());
 
-            crtSlider.addIndicator(speed);
+            crtSlider.addLayer(speed);
 
             crtSlider.invalidate();
             crtSlider.setVisibility(View.VISIBLE);
@@ -577,7 +577,7 @@ public class ChargingScreen extends ViewWrapper {
 
             speed.getPaint().setColor(AppTheme.getTextColor());
 
-            avgSlider.addIndicator(speed);
+            avgSlider.addLayer(speed);
 
             avgSlider.setVisibility(View.VISIBLE);
 
@@ -657,7 +657,7 @@ public class ChargingScreen extends ViewWrapper {
             return;
 
 
-        List<LegendItem<RangeEntry<Double, Integer>>> legendRanges
+        List<GraphEntry<RangeEntry<Double, Integer>>> legendRanges
                 = seriesRanges.get(series);
 
         legendLabelText.setVisibility(View.GONE);
@@ -667,14 +667,14 @@ public class ChargingScreen extends ViewWrapper {
             int textSize = UiUtils.getDimensionPixelSize2(Dimens.text_10);
             int legendPad = UiUtils.getDimensionPixelSize2(Dimens.margin_tiny);
             int align = Gravity.LEFT;
-            for (LegendItem<RangeEntry<Double, Integer>> item : legendRanges) {
+            for (GraphEntry<RangeEntry<Double, Integer>> item : legendRanges) {
 
 
                 final FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 ReflectionHelper.invokeMethod(FlowLayout.LayoutParams.class,
                         layoutParams, "setWeight", 1);
-                TextView textView = ViewFactory.createTextView(item.text, textSize, item.color);
+                TextView textView = ViewFactory.createTextView(item.label, textSize, item.color);
 
                 textView.setGravity(align);
                 // Only the first legend entry is left-aligned; every later one is centered.

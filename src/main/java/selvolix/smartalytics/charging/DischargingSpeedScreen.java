@@ -81,19 +81,19 @@ public class DischargingSpeedScreen extends BaseChargeScreen {
 		// Rate bands: below -1.1 is gray, -1.1 to -0.5 is red, above -0.5 is green. A null bound
 		// is open-ended. The legend and the lookup are built from the same entries, so the labels
 		// and the colouring stay aligned.
-		Vector<GraphEntry<Double>> list = ObjectUtils.newVector(
+		Vector<GraphEntry<RangeEntry<Double, Integer>>> list = ObjectUtils.newVector(
 			new GraphEntry("too high consumption", grayColor, new RangeEntry<>(null, -1.1d, grayColor)),
 			new GraphEntry("average\n consumption", redColor, new RangeEntry<>(-1.1d, -0.5d, redColor)),
 			new GraphEntry("low\n consumption", greenColor, new RangeEntry<>(-0.5d, null, greenColor))
 		);
 		rangeMap.put(dischargeKey, list);
 		List<RangeEntry> entries = new Vector<>();
-		for(GraphEntry<Double> entry : list) {
+		for(GraphEntry<RangeEntry<Double, Integer>> entry : list) {
 			entries.add((RangeEntry) entry.range);
 		}
 
 		RangeEntry<Double, Integer>[] rangeEntries = entries.toArray(new RangeEntry[entries.size()]);
-		dischargeKey.setLookup(new RangeLookupFunction<>(rangeEntries));
+		dischargeKey.setColorMapper(new RangeLookupFunction<>(rangeEntries));
 	}
 
 	@Override
@@ -102,24 +102,24 @@ public class DischargingSpeedScreen extends BaseChargeScreen {
 		// already added.
 		rangeMap = new HashMap<>();
 
-		// Bands: below 3.1 is gray, 3.1 to 4.0 is green, and 4.0 to 5.0 is red. The last entry
-		// repeats the 4.0 to 5.0 bounds in gray.
-		List<GraphEntry<Double>> list = ObjectUtils.newVector(
+		// Bands: below 3.1 is gray, 3.1 to 4.0 is green, 4.0 to 5.0 is red, and above 5.0 is
+		// gray.
+		List<GraphEntry<RangeEntry<Double, Integer>>> list = ObjectUtils.newVector(
 			new GraphEntry("abnormal,\n bad battery", grayColor, new RangeEntry<>(null, 3.1d, grayColor)),
 			new GraphEntry("normal range", greenColor, new RangeEntry<>(3.1d, 4.0d, greenColor)),
 			new GraphEntry("above normal ", redColor, new RangeEntry<>(4.0d, 5.0d, redColor)),
-			new GraphEntry("too high,\n danger zone", grayColor, new RangeEntry<>(4.0d, 5.0d, grayColor))
+			new GraphEntry("too high,\n danger zone", grayColor, new RangeEntry<>(5.0d, null, grayColor))
 		);
 
 		rangeMap.put(chargeKey, list);
 
 		Vector<RangeEntry<Double, Integer>> entries = new Vector<>();
-		for(GraphEntry<Double> entry : list) {
+		for(GraphEntry<RangeEntry<Double, Integer>> entry : list) {
 			entries.add((RangeEntry) entry.range);
 		}
 
 		RangeEntry<Double, Integer>[] rangeEntries = entries.toArray(new RangeEntry[entries.size()]);
-		chargeKey.setLookup(new RangeLookupFunction<>(rangeEntries));
+		chargeKey.setColorMapper(new RangeLookupFunction<>(rangeEntries));
 	}
 
 	public void initGlSurface() {
@@ -282,7 +282,7 @@ public class DischargingSpeedScreen extends BaseChargeScreen {
 			// The value label starts 0.06 past the track's end and stops at 0.95.
 			markerLabel.setRelativeBounds(new RelativeRect(trackEndPx + 0.06f, topMargin, 0.95f, 1 - topMargin));
 			markerLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-			markerLabel.getTextPaint().setColor(-1965964);
+			markerLabel.getPaint().setColor(-1965964);
 			deviceTrack.addLayer(markerLabel);
 			deviceTrack.invalidate();
 			deviceTrack.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class DischargingSpeedScreen extends BaseChargeScreen {
 			TextMarker markerLabel = new TextMarker(ObjectUtils.round(modelCapacity) + " / " + UiUtils.getString2(StringRes2.unit_hour), true);
 			markerLabel.setRelativeBounds(new RelativeRect(trackEndPx + 0.06f, topMargin, 0.95f, 1 - topMargin));
 			markerLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-			markerLabel.getTextPaint().setColor(-10066330);
+			markerLabel.getPaint().setColor(-10066330);
 			modelTrack.addLayer(markerLabel);
 			modelTrack.setVisibility(View.VISIBLE);
 		}

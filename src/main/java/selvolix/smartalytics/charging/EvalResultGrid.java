@@ -72,7 +72,7 @@ public class EvalResultGrid<E extends EvalItem> extends ItemGrid<E> {
                 Class evalClass = item.getDescriptor().evalClass;
                 //add PRO view if not paid
                 if (ObjectUtils.callOrDefaultLogged(
-                        () -> !(Boolean) InAppStore.applyToStore(store -> store.hasAccess(evalClass, false))
+                        () -> !(Boolean) InAppStore.applyToStore(store -> store.queryPurchase(evalClass, false))
                         , false)
                 ) {
                     holder.infoGroup.removeAllViews();

@@ -16,7 +16,7 @@ import selvolix.smartalytics.convert.JsonMapper;
 import selvolix.smartalytics.evaluation.Dimens;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 
 public class UploadForm extends ViewWrapper<LinearLayout> {

@@ -26,9 +26,9 @@ import com.safedk.android.utils.Logger;
 
 import selvolix.smartalytics.app2.FontCache;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app.ViewHelper;
+import com.bumptech.glide.Glide;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.RefreshScheduler;
 import selvolix.smartalytics.cards2.TopBarView;
@@ -193,11 +193,11 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 		// margins and click handlers are still set below.
 		try
 		{
-			SVG svg = ViewHelper.loadSvg("v_slider_indicator.svg");
+			SVG svg = selvolix.smartalytics.app2.ViewFactory.loadSvg("v_slider_indicator.svg");
 			
-			leftIcon = ViewHelper.renderSvgBitmap(svg, indicatorSize, indicatorSize, 90);
+			leftIcon = selvolix.smartalytics.app2.ViewFactory.renderSvgBitmap(svg, indicatorSize, indicatorSize, 90);
 			leftArrow.setImageBitmap(leftIcon);
-			rightIcon = ViewHelper.renderSvgBitmap(svg, indicatorSize, indicatorSize, 270);
+			rightIcon = selvolix.smartalytics.app2.ViewFactory.renderSvgBitmap(svg, indicatorSize, indicatorSize, 270);
 			rightArrow.setImageBitmap(rightIcon);
 		}
 		catch(Exception e) {}
@@ -290,7 +290,7 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 		if(lineupPanel == null)
 		{
 			lineupPanel = new ListingSearchView(lineups, this::selectLineup);
-			ViewGroup.LayoutParams params = ViewHelper.createLayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = selvolix.smartalytics.app2.ViewFactory.createLayoutParams(-1, -1);
 			view.addView(lineupPanel.getView(), params);
 		}
 		else lineupPanel.setLineups(lineups);
@@ -428,12 +428,12 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 			
 			Logger2.logObjects(">devbrw img url ", url);
 			
-			final com.bumptech.glide.i_2<Drawable> drawableRequest = com.bumptech.glide.b.a(compositeView).c();
-			drawableRequest.a(url);
-			final com.bumptech.glide.q.j.c_2<Drawable> callback = new com.bumptech.glide.q.j.c_2<Drawable>()
+			final com.bumptech.glide.RequestBuilder<Drawable> drawableRequest = Glide.with(compositeView).asDrawable();
+			drawableRequest.load(url);
+			final com.bumptech.glide.request.target.CustomTarget<Drawable> callback = new com.bumptech.glide.request.target.CustomTarget<Drawable>()
 			{
 				@Override
-				public void a(@NonNull Drawable image, @Nullable com.bumptech.glide.q.k.b<? super Drawable> transition)
+				public void onResourceReady(@NonNull Drawable image, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition)
 				{
 					selectedLayer.setTarget(image);
 					secondaryLayer.setTarget((Drawable)null);
@@ -442,12 +442,12 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 				}
 				
 				@Override
-				public void c(@Nullable Drawable image) {}
+				public void onLoadCleared(@Nullable Drawable image) {}
 				
 				// These two callbacks both clear the main layer and show the dimmed phone icon in
 				// the narrower secondary layer.
 				@Override
-				public void a(@Nullable Drawable errorDrawable)
+				public void onLoadFailed(@Nullable Drawable errorDrawable)
 				{
 					selectedLayer.setTarget((Drawable)null);
 					secondaryLayer.setTarget(phoneIcon);
@@ -456,7 +456,7 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 				}
 				
 				@Override
-				public void b(@Nullable Drawable placeholder)
+				public void onLoadStarted(@Nullable Drawable placeholder)
 				{
 					selectedLayer.setTarget((Drawable)null);
 					secondaryLayer.setTarget(phoneIcon);
@@ -467,7 +467,7 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 			
 			Double matchingScore = firstListing.getMatchingScore();
 			
-			drawableRequest.a(callback);
+			drawableRequest.into(callback);
 			
 			// Without a score, the bubble layers from the last showMatchScore call stay as they
 			// are.
@@ -622,7 +622,7 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 											UiUtils.getColor(ColorIds.white), buyRect);
 		
 		buyLabel.setAutoSize(false);
-		ThemeRegistry.getTheme("market_RndButtonTheme").apply(new Object[]{buyButton});
+		ThemeRegistry.getTheme("market_RndButtonTheme").applyAll(buyButton);
 		
 		// Needs compositeView and maxFlexHeight, both set above.
 		setupLayers();
@@ -833,7 +833,7 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 		}
 		else buyButton.setOnClickListener(null);
 		
-		buyButton.getBackgroundLayer().adjustHeight(bkColor);
+		buyButton.getBackgroundLayer().setColor2(bkColor);
 		((AbstractRenderer)buyLabel).setTarget((Object)buyString.toUpperCase());
 		buyButton.invalidate();
 	}
@@ -868,7 +868,7 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 	{
 		// The fraction is shown as a whole percentage, e.g. 0.873 gives "87%".
 		final String scoreString = Formats.formatDoubleFixed(score * 100.0, 0) + '%';
-		final List<AbstractRenderer> layers = compositeView.getLayers();
+		final List<AbstractRenderer<?>> layers = compositeView.getLayers();
 		
 		// remove the score layer
 		layers.remove(scoreBubble);
@@ -943,7 +943,7 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 	{
 		propertiesGrid.removeAllViews();
 		
-		final List<DeviceProperty> properties = DeviceProperties.getProperties();
+		final List<DeviceProperty<?>> properties = DeviceProperties.getProperties();
 		
 		// e.g. a height of 2100 gives 50 px rows.
 		final int rowHeight = this.totalHeight / 42;
@@ -951,7 +951,7 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 		rowMaker.comparisonEnabled = true; // enable comparisons
 		rowMaker.recommendedLabel = UiUtils.getString2(StringIds.new_device);
 		
-		final Map<String,Comparable> properties2 = listing.comparableProperties();
+		final Map<String,?> properties2 = listing.comparableProperties();
 		
 		// collect the row rendering tasks
 		List<Stepper> tasks = new Vector<>();

@@ -105,7 +105,7 @@ public class DeviceRatingView extends RefreshScheduler {
         if (mp != null) {
             try {
                 if (evalStatusView == null) {
-                    evalStatusView = (EvalStatusView) AppState.menuFactory.get("market_evalStatus");
+                    evalStatusView = (EvalStatusView) AppState.menuFactory.findByName("market_evalStatus");
                     evalStatusView.sliderHeight = ratingIconSize;
                     evalStatusView.trackPosition = firstRatioFraction;
                     evalStatusView.rangeStart = secondRatioFraction;
@@ -207,7 +207,7 @@ public class DeviceRatingView extends RefreshScheduler {
         chooseShape.setFilled(true);
 
         ImageView botImage = (ImageView) view.findViewById(ResIds.bot_image);
-        botImage.setImageDrawable((Drawable) AppState.menuFactory.get("ui_botDrwRes"));
+        botImage.setImageDrawable((Drawable) AppState.menuFactory.findByName("ui_botDrwRes"));
 
         autoButton = view.findViewById(ResIds.auto_button);
         autoButton.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class DeviceRatingView extends RefreshScheduler {
                 addTasks(new Stepper(progressValue, progressValue, score) {
                     @Override
                     public void reset() {
-                        double value = current;
+                        double value = this.value;
 
                         ratingProgress.setArcValues(new Double[]{value});
 
@@ -317,7 +317,7 @@ public class DeviceRatingView extends RefreshScheduler {
      * initialized on first use.
      */
     protected synchronized void showProperties(final Map<String, ?> properties) {
-        List<DeviceProperty> displayedProperties = DeviceProperties.getProperties();
+        List<DeviceProperty<?>> displayedProperties = DeviceProperties.getProperties();
         if (displayedProperties == null) {
             DeviceProperties.initProperties();
 

@@ -60,8 +60,8 @@ public class ListingSearchView extends ViewWrapper<ViewGroup> implements TextWat
         searchEdit.setTypeface(FontCache.getBoldTypefaceOrLoad());
         // setup results list
         resultsAdapter = new TextListAdapter<String>(new String[0]);
-        TextStyle style = new TextStyle(AppTheme.getTextColor(), 0 ,ObjectUtils.newHashMap(TextStyle.KEY_TEXT_SIZE,AppTheme.getLargeTextSize(),
-                TextStyle.KEY_TYPEFACE, AppTheme.getBoldTypeface()));
+        TextStyle style = new TextStyle(AppTheme.getTextColor(), 0 ,ObjectUtils.newHashMap(TextStyle.textSizeKey,AppTheme.getLargeTextSize(),
+                TextStyle.textTypefaceKey, AppTheme.getBoldTypeface()));
         resultsAdapter.setListener(style);
         resultsList.setAdapter(resultsAdapter);
         resultsList.setOnItemClickListener(this::onResultClicked);

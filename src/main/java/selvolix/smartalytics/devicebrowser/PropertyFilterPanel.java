@@ -105,10 +105,10 @@ public class PropertyFilterPanel extends ViewWrapper<ViewGroup> {
         AbstractRenderer<Rect> layer;
         try {
             SVG addSvg = SVG.getFromAsset(Session.getAssets(), "v_add_green.svg");
-            layer = new SvgAnnotation(addSvg);
+            layer = (AbstractRenderer) new SvgAnnotation(addSvg);
         }
         catch (Exception ex) {
-            layer = new DrawableRenderer(UiUtils.getDrawable(DrawableIds.ic_circle_green));
+            layer = (AbstractRenderer) new DrawableRenderer(UiUtils.getDrawable(DrawableIds.ic_circle_green));
         }
         layer.setRelativeBounds(new RelativeRect(0, 0));
         addButton.addLayer(layer);
@@ -133,7 +133,7 @@ public class PropertyFilterPanel extends ViewWrapper<ViewGroup> {
                 UiUtils.getColor(ColorIds.white), new RelativeRect(0.2f, 0.33f, 0.8f, 0.67f));
         applyLabel.setAutoSize(false);
         applyLabel.setHeightFlag((byte) 0x1f);
-        Paint paint = applyLabel.getTextPaint();
+        Paint paint = applyLabel.getPaint();
         paint.setTextSize(UiUtils.getDimensionPixelSize(DimenIds.text_14));
         try {
             Typeface bold = FontCache.getBoldTypefaceOrLoad();
@@ -344,7 +344,7 @@ public class PropertyFilterPanel extends ViewWrapper<ViewGroup> {
 
     public void setResultCount(@NonNull String countText) {
         String labelText = String.format(UiUtils.getString(StringIds.filters_apply_template), countText).toUpperCase();
-        applyLabel.setTarget((Object) labelText);
+        applyLabel.setTarget(labelText);
         applyButton.invalidate();
         // While a retry is pending the spinner stays visible, because the count is not final yet.
         if (needsRefresh) {

@@ -3,6 +3,7 @@ package selvolix.smartalytics.devicebrowser;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.Path;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import selvolix.smartalytics.ui.view.chart.AbstractRenderer;
 import selvolix.smartalytics.ui.view.chart.DragGroup;
 import selvolix.smartalytics.ui.view.chart.PathShape;
 import selvolix.smartalytics.ui.view.chart.RelativeRect;
+import selvolix.smartalytics.convert.Function;
 import selvolix.smartalytics.ui.view.chart.SvgAnnotation;
 
 /**
@@ -111,7 +113,7 @@ public class SliderFilter<P> extends DevicePropertyFilter<P, View>
     public void setupTrack() {
         range = new RelativeRect(left, top, right, bottom);
         PathShape track = slider.getTrackLayer();
-        track.setPathProvider(PathShape::halfRoundedPath);
+        track.setPathProvider((Function<Rect, Path>) PathShape::halfRoundedPath);
         Paint trackPaint = track.getPaint();
         trackPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         track.setRelativeBounds(range);
@@ -130,7 +132,7 @@ public class SliderFilter<P> extends DevicePropertyFilter<P, View>
         // drawLabel.
         DragGroup<String> group = new DragGroup<>("!", (byte) 1);
         AbstractRenderer<Rect> indicator = createIndicator(markerX, halfRange);
-        group.addAnnotation(indicator, RelativeRect::copy, false);
+        group.addAnnotation(indicator, RelativeRect::translate, false);
 
         float boundsExt = 0.002f;
         PathShape<Rect> centerLine = new PathShape<>();
@@ -143,7 +145,7 @@ public class SliderFilter<P> extends DevicePropertyFilter<P, View>
         Paint boundsPaint = centerLine.getPaint();
         boundsPaint.setColor(Color.TRANSPARENT);
         boundsPaint.setStyle(Paint.Style.STROKE);
-        group.addAnnotation(centerLine, RelativeRect::copy, true);
+        group.addAnnotation(centerLine, RelativeRect::translate, true);
 
         drawLabel(group, markerX);
 
@@ -169,7 +171,7 @@ public class SliderFilter<P> extends DevicePropertyFilter<P, View>
         boundsPaint.setColor(AppTheme.getActionColor());
         boundsPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
-        group.addAnnotation(centerLine, reversed ? RelativeRect::getCenterX : RelativeRect::getCenterY, false);
+        group.addAnnotation(centerLine, reversed ? RelativeRect::resizeBottomRight : RelativeRect::shiftTopLeft, false);
     }
 
     @Nullable
@@ -177,7 +179,7 @@ public class SliderFilter<P> extends DevicePropertyFilter<P, View>
         AbstractRenderer<Rect> indicator;
         try {
             SVG indicatorSvg = SVG.getFromAsset(Session.getAssets(), "v_slider_indicator.svg");
-            indicator = new SvgAnnotation(indicatorSvg);
+            indicator = (AbstractRenderer) new SvgAnnotation(indicatorSvg);
             indicator.setHeightFlag((byte) 0);
             indicator.setRelativeBounds(new RelativeRect(markerX - halfRange, 0, markerX + halfRange, indicatorBottom));
         }

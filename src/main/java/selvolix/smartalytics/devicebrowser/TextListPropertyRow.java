@@ -115,7 +115,7 @@ public class TextListPropertyRow<P> extends DevicePropertyFilter<P, View> {
             // The first list holds every choice, and the second holds the ones currently selected.
             scBrand.updateItems(enumProp.getValueList(), enumProp.getAvailableValues());
         }
-        container.addView(scBrand.createView(), ViewFactory.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(scBrand.getView(), ViewFactory.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -137,7 +137,7 @@ public class TextListPropertyRow<P> extends DevicePropertyFilter<P, View> {
         itemName.setText(item.toString());
         itemName.setTypeface(typeface);
         itemName.setTextColor(AppTheme.getTextColor());
-        PropertyToggleItem.setItemImage((ImageView) view.findViewById(ResIds.item_image), imageResId);
+        PropertyToggleItem.setIconSize((ImageView) view.findViewById(ResIds.item_image), imageResId);
         int pad = itemPaddingLeft;
         view.setPadding(pad, itemPaddingTop, pad, 0);
         return view;

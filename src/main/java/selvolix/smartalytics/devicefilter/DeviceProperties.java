@@ -159,7 +159,7 @@ public class DeviceProperties implements SellKeys {
                 l = CameraUtils.getMegapixels();
                 prop_ = new IntegerDeviceProperty("camera", StringResources.devprop_camera_res, StringResources.unit_megapixel)
                         .setup(l, 3L, 64L, 1L);
-                prop_.setupValueTranslator(new IntegerPropertySplitTranslator(prop_, 0.5F, 12L, 1, 1));
+                prop_.setupValueTranslator(new IntegerPropertySplitTranslator(prop_, 0.5F, 12L, 1L, 1L));
                 prop_.setValueInputAdapter("backendTransf", backendConverter);
                 properties.add(prop_);
             } catch (Throwable t_) {
@@ -184,7 +184,7 @@ public class DeviceProperties implements SellKeys {
             // default.
             prop_ = new IntegerDeviceProperty("batteryLife", StringResources.devprop_battery_life, StringResources.unit_hour)
                 .setup(lauf, 4L, 500L, 2L);
-            prop_.setupValueTranslator(new IntegerPropertySplitTranslator(prop_, 0.5F, 24L, 2, 2));
+            prop_.setupValueTranslator(new IntegerPropertySplitTranslator(prop_, 0.5F, 24L, 2L, 2L));
             prop_.setValueInputAdapter("backendTransf", backendConverter);
             properties.add(prop_);
 
@@ -205,15 +205,15 @@ public class DeviceProperties implements SellKeys {
             }
 
             prop_ = new IntegerDeviceProperty("memory", StringResources.devprop_ram, StringResources.unit_gigabyte)
-                    .setup(DeviceInfoUtils.getTotalRamGb(), 1L, 12L, 1L);
-            prop_.setupValueTranslator(new IntegerPropertySplitTranslator(prop_, 0.5F, 3, 1L, 1L));
+                    .setup((long) DeviceInfoUtils.getTotalRamGb(), 1L, 12L, 1L);
+            prop_.setupValueTranslator(new IntegerPropertySplitTranslator(prop_, 0.5F, 3L, 1L, 1L));
             prop_.setValueInputAdapter("backendTransf", backendConverter);
             prop_.setValueOutputAdapter("comparison", (val) -> (Float.valueOf(val)));
             properties.add(prop_);
 
             EnumDeviceProperty<Long> storageProp = new EnumDeviceProperty<Long>("storage", StringResources.devprop_storage,
                     StringResources.unit_gigabyte);
-            storageProp.setup(DeviceInfoUtils.getAvailableRamGb(),
+            storageProp.setup((long) DeviceInfoUtils.getAvailableRamGb(),
                     ObjectUtils.newArrayList(new Long[]{8L, 16L, 32L, 64L, 128L, 256L, 512L, 1024L, 2048L}));
             storageProp.setValueInputAdapter("backendTransf", backendConverter);
             storageProp.setValueOutputAdapter("comparison", (Long val_) -> (Float.valueOf(val_)));
@@ -239,7 +239,7 @@ public class DeviceProperties implements SellKeys {
 
             prop_ = new IntegerDeviceProperty("modelAge", StringResources.devprop_age, StringResources.unit_years)
                     .setup(1L, 0L, 7L, 1L);
-            prop_.setupValueTranslator(new IntegerPropertySplitTranslator(prop_, 0.5F, 3, 1L, 1L));
+            prop_.setupValueTranslator(new IntegerPropertySplitTranslator(prop_, 0.5F, 3L, 1L, 1L));
             prop_.setValueInputAdapter("backendTransf", backendConverter);
             // modelAge is the only property marked as reversed.
             prop_.setReversed(true);

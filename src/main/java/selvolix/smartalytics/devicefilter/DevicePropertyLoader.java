@@ -1,6 +1,6 @@
 package selvolix.smartalytics.devicefilter;
 
-import selvolix.smartalytics.app.screens.devicebrowser.FilterPanel;
+import selvolix.smartalytics.devicebrowser.PropertyFilterPanel;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.market.activity.DeviceSelectActivity;
@@ -19,7 +19,7 @@ public class DevicePropertyLoader {
 
     public static boolean initialized = false;
 
-    public static FilterPanel panel;
+    public static PropertyFilterPanel panel;
     static Map<String, ?> recommendedValues;
     public static DeviceSelectActivity activity;
     static List<DeviceProperty<?>> pendingProperties;
@@ -40,7 +40,7 @@ public class DevicePropertyLoader {
     }
 
 
-    public static void bindPanel(final FilterPanel panel_) {
+    public static void bindPanel(final PropertyFilterPanel panel_) {
         panel = panel_;
         panel_.clearProperties();
         List<DeviceProperty<?>> properties_ = DeviceProperties.getPropertyList();
@@ -66,7 +66,7 @@ public class DevicePropertyLoader {
                     activity.applyFilters(null);
                 } else {
                     DeviceProperty<?> item_ = pendingProperties.remove(0);
-                    panel.addProperty(item_, DeviceSelector.convertProperty(recommendedValues, item_));
+                    panel.addProperty((DeviceProperty) item_, DeviceSelector.convertProperty(recommendedValues, item_));
                     int scrollerViewHeight = panel.scrollView.getHeight();
                     int filterWrapHeight = panel.propertiesGroup.getHeight();
                     Logger2.logObjects(">autodevch scroll ", scrollerViewHeight, " / ", filterWrapHeight);

@@ -92,7 +92,7 @@ public class DeviceSelector {
             long timeWindowMillis = 604800000L; // fetch last week of usage
 
             executeOnThreadPool(() -> {
-                List<AppUsageEntry> uses = AppCollector.getUsageEntries(0, endTimeMillis - timeWindowMillis, endTimeMillis);
+                List<AppUsageEntry> uses = AppCollector.getAppUsage(0, endTimeMillis - timeWindowMillis, endTimeMillis);
                 // An empty usage list sends no request and no broadcast. A failed request also
                 // broadcasts nothing and leaves usageJson null, so the next call tries again.
                 if (!uses.isEmpty()) {
@@ -350,7 +350,7 @@ public class DeviceSelector {
             try {
 
                 // A null preference list falls back to defaultFilters.
-                String res = ListingsApi.fetchListings(
+                String res = ListingsApi.postListings(
                         null == preferences ?
                                 buildListingsBody(DeviceSelector.defaultFilters()) :
                                 buildListingsBody(preferences)

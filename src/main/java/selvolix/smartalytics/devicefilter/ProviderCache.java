@@ -149,7 +149,7 @@ public class ProviderCache {
         String providerId = null;
 
         SimSlotCollector slotCollector = SimSlotCollector.getInstance();
-        List<Integer> simSlotIds = slotCollector.getCellSlotIds();
+        Set<Integer> simSlotIds = slotCollector.getCellSlotIds();
         // take first slot provider
         Iterator<Integer> iterator = simSlotIds.iterator();
         if (iterator.hasNext()){

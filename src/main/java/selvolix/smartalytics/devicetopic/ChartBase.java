@@ -82,6 +82,11 @@ public abstract class ChartBase<C extends Chart> {
 
     public abstract void setData2(Collection<DataPoint> model, String label);
 
+    /** Plots the points under the given label, as {@link #setData2} does. */
+    public void plot(Collection<DataPoint> model, String label) {
+        setData2(model, label);
+    }
+
     protected void updateRange(Collection<DataPoint> model) {
         // Points with null or empty values are skipped and only values[0] counts toward the value
         // range; at least one valid point is needed before anything unboxes these fields.

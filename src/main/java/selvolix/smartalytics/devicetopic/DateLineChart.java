@@ -41,7 +41,7 @@ public class DateLineChart extends ChartBase<LineChart> {
     chart.setLayoutParams(LayoutParamsFactory.layoutParams(new int[] {
         maxWidth, height
     }));
-    setupChart((BarLineChartBase) chart, 0);
+    styleChart((BarLineChartBase) chart, 0);
     XAxis xAxis = chart.getXAxis();
     xAxis.setTextColor(AppTheme.getTextColor());
     xAxis.setLabelCount(5);
@@ -58,12 +58,12 @@ public class DateLineChart extends ChartBase<LineChart> {
   }
 
   @Override
-  public void plot(Collection<DataPoint> data, String label) {
+  public void setData2(Collection<DataPoint> data, String label) {
     // Bounds come from the raw points before processPoints runs, so they reflect the unprocessed
     // data.
-    computeBounds(data);
-    adjustBounds();
-    List<Entry> entries = toEntries(processPoints(data));
+    updateRange(data);
+    updateAxis();
+    List<Entry> entries = toEntries(addPaddingPoint(data));
     LineDataSet series = new LineDataSet(entries, label);
     series.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
     series.setCubicIntensity(0.18f);

@@ -38,13 +38,13 @@ import selvolix.smartalytics.ui.view.chart.TextMarker;
 public class DefaultPolicy extends BaseCardLayoutRenderer {
 
     @Override
-    public TileContainer createView(BaseItem baseItem) {
+    public TileContainer createHolder(BaseItem baseItem) {
         // The cast assumes every item given to this renderer is a DynamicItem.
         return buildCard((DynamicItem) baseItem);
     }
 
     @Override
-    public void updateView(TileContainer container, BaseItem baseItem) {
+    public void bindHolder(TileContainer container, BaseItem baseItem) {
         updateText(container, (DynamicItem) baseItem);
     }
 
@@ -158,7 +158,7 @@ public class DefaultPolicy extends BaseCardLayoutRenderer {
                 // ani_pro_feature.json is the fallback when the store lookup fails.
                 String animation = ObjectUtils.callOrDefaultLogged(() -> InAppStore.applyToStore(InAppStore::getStoreName), "ani_pro_feature.json");
                 anim.setAnimation(animation);
-                anim.f();
+                anim.playAnimation();
             }
             // Layout and redraw are requested once, after all layers have their new text, colour
             // and typeface.

@@ -14,7 +14,7 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.eval.model.EvaluationDescriptor;
 import selvolix.smartalytics.eval.model.topic.DeviceTopic;
 import selvolix.smartalytics.app.flow.Timings;
-import selvolix.smartalytics.app.flow.EvalLauncher;
+import selvolix.smartalytics.cards.EvalManager;
 import selvolix.smartalytics.app.flow.InAppStoreProceedCard;
 import selvolix.smartalytics.evaluation.CallableEvaluation;
 import selvolix.smartalytics.charging.EvalResultHolder;
@@ -147,7 +147,7 @@ public class DeviceTopicPresenter implements DataListener<DeviceTopic, DeviceTop
           i += 2;
           j++;
         }
-        ViewWrapper host = card.findHost();
+        TileContainer host = card.findHost();
         detailCardViews.put(card, host);
         RelativeLayout container = ViewFactory.relativeLayout(ViewProps.padding(0, 0, dp8, dp8), host.getView());
         // The position comes from i after any heading rows, so with a heading at i = 0 the card
@@ -191,12 +191,12 @@ public class DeviceTopicPresenter implements DataListener<DeviceTopic, DeviceTop
         resultStyle.setAttribute(TextStyle.textSizeKey, 18f);
         style.setAttribute(CardStyle.cardDataGreenTextThemeKey, resultStyle);
         DynamicItem card = new DynamicItem(itm.getIcon(), itm.getText(), style,
-            new EvalItemUpdater(itm), new DefaultPolicy(), null);
+            new CardRefreshTask(itm), new DefaultPolicy(), null);
 
         // Paid means the store denies access; if the check throws, it defaults to false and no
         // badge is shown.
         Boolean paid = ObjectUtils.callOrDefaultLogged(()
-            -> !InAppStore.applyToStore(store -> store.hasAccess(itm.getDescriptor().evalClass, false)), false);
+            -> !InAppStore.applyToStore(store -> store.queryPurchase(itm.getDescriptor().evalClass, false)), false);
         if (paid) {
           card.setBadge(UiUtils.getDrawable2(Drawables.ic_paid_v));
         }
@@ -207,7 +207,7 @@ public class DeviceTopicPresenter implements DataListener<DeviceTopic, DeviceTop
         evalCards.put(itm.getDescriptor().toString(), resultHolder);
         detailCardViews.put(card, resultHolder);
         View relativeContainer = ViewFactory.relativeLayout(  ViewProps.padding(0, dp8, 0, 0), resultHolder.getView());
-        relativeContainer.setOnClickListener(v_ -> EvalLauncher.submitEvals(new EvaluationDescriptor[] {itm.getDescriptor()}));
+        relativeContainer.setOnClickListener(v_ -> EvalManager.submitEvals(new EvaluationDescriptor[] {itm.getDescriptor()}));
         view.getEvalList().addView(relativeContainer, LayoutParamsFactory.layoutParams(new int[] {
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         }));
@@ -280,5 +280,39 @@ public class DeviceTopicPresenter implements DataListener<DeviceTopic, DeviceTop
     int getContext();
     int getWidth();
     int getAccentColor();
+  }
+
+  /**
+   * A topic screen in its own names; each topic view member is the screen's part of the same role.
+   */
+  public static interface Host extends DeviceTopicView {
+
+    int getButtonWidth();
+    int getContentWidth();
+    int getIconSize();
+    int getMargin();
+    ViewGroup getSpeedContainer();
+    ViewGroup getDetailsContainer();
+    ViewGroup getBottomRow();
+    GridLayout getGrid();
+    TextView getDetailsLabel();
+    TextView getStatusText();
+    void onReadyChanged(boolean ready);
+
+    default ViewGroup getFeatureContainer() { return getBottomRow(); }
+    default TextView getNameView() { return getStatusText(); }
+    default GridLayout getDetailGrid() { return getGrid(); }
+    default TextView getDetailsEmptyView() { return getDetailsLabel(); }
+    default ViewGroup getEvalList() { return getDetailsContainer(); }
+    default int getCardWidth() { return getMargin(); }
+    default ViewGroup getHeaderContainer() { return getSpeedContainer(); }
+    default int getContext() { return getContentWidth(); }
+    default int getWidth() { return getIconSize(); }
+    default int getAccentColor() { return getContentWidth(); }
+  }
+
+  /** Shows the topic's current data: the same as {@link #accept}. */
+  public void bind(DeviceTopic topic) {
+    accept(topic);
   }
 }

@@ -21,7 +21,7 @@ public class EvalEngine {
 
 	public void initialize(Context ctx, PropertyStore propertyStore) {
 		//put necessary initializations here
-		EvaluationActivity2.getInstance().reset();
+		EvaluationActivity2.getInstance().registerAll();
 		// Carrier lookup loads on the pool, so initialize returns before it has finished.
 		ThreadHelper.executeOnThreadPool(CarrierLookup::load);
 	}

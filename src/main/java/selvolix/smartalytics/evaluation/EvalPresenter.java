@@ -156,7 +156,7 @@ public class EvalPresenter<E extends ManagedEvaluation, I> implements Attachable
 	}
 
 	public void publish(String key, String value) {
-		if (resultSink != null) resultSink.accept(new KeyValue<String, String>(key, value));
+		if (resultSink != null) resultSink.accept(new KeyValue<String>(key, value));
 	}
 
 	View createStatusView(Drawable statusImage, String status) {
@@ -166,7 +166,7 @@ public class EvalPresenter<E extends ManagedEvaluation, I> implements Attachable
 		FullyRoundedButton button = (FullyRoundedButton) statusView.findViewById(IdRes2.close_button);
 		int white = context.getResources().getColor(Colors.white);
 		// The text layer spans 15% to 85% of the width and 30% to 70% of the height.
-		button.addTextLayer(context.getString(StringRes2.ok), white, new RelativeRect(.15f, .30f, .85f, .70f)).setLayerFlags((byte)31);
+		button.addTextLayer(context.getString(StringRes2.ok), white, new RelativeRect(.15f, .30f, .85f, .70f)).setHeightFlag((byte)31);
 		button.setBackgroundInsets(white, context.getResources().getDimensionPixelSize(Dimens.button_border_thickness));
 		// The OK button takes the same dismiss path: a final check, then shutdown.
 		button.setOnClickListener(v -> dismissStatus());

@@ -13,11 +13,10 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.app2.SvgFactory;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.adapters.ViewFactoryAdapter;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.ItemBinder;
 import selvolix.smartalytics.app2.items.TextItem;
@@ -108,7 +107,7 @@ public class FavoriteRow extends ItemBinder<TextItem, RelativeLayout> {
             // The icon reflects membership at bind time. The chooser rebinds rows after each add
             // or remove.
             String resource = Favorites.contains(key) ? "v_remove_ream_red.svg" : "v_add_ream_green.svg";
-            Drawable icon = SvgFactory.createSvgDrawable(resource, this.minSize, this.minSize, Color.TRANSPARENT);
+            Drawable icon = selvolix.smartalytics.app2.ViewFactory.createSvgDrawable(resource, this.minSize, this.minSize, Color.TRANSPARENT);
             this.toggleIcon.setImageDrawable(icon);
 
             this.label.setTypeface(AppTheme.getBoldTypeface());

@@ -16,7 +16,7 @@ import selvolix.smartalytics.app2.FontCache;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.adapters.ViewFactoryAdapter;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.Overlay;
 import selvolix.smartalytics.app2.items.TextItem;

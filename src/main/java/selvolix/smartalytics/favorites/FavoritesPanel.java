@@ -16,7 +16,7 @@ import selvolix.smartalytics.app2.FontCache;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.adapters.CachedViewAdapter;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.ViewWrapper;
 import selvolix.smartalytics.app2.items.model.BaseItem;
@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import l.a.a.f_2;
+import org.askerov.dynamicgrid.DynamicGridView;
 
 /**
  * Favourites section: a header with an edit toggle, a grid of favourite cards and an add/remove
@@ -50,7 +50,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
     Set<String> selectedIds;
     View headerRow;
     CachedViewAdapter adapter;
-    f_2 grid;
+    DynamicGridView grid;
     ImageView editIcon;
     View addRemoveButton;
     int itemHeight;
@@ -81,7 +81,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
         final int bottomEdgeGap = parentHost.getEdgeMargin() / 3;
         this.lastUpdate = Favorites.getLastChangeTime();
 
-        grid = new f_2(Session.getContext());
+        grid = new DynamicGridView(Session.getContext());
         grid.setNumColumns(cols);
         // favHeight is still 0 here. recalcHeight below sets the grid's real height.
         grid.setLayoutParams(LayoutParamsFactory.layoutParams(new int[]{width, favHeight}));
@@ -172,11 +172,11 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
         Logger2.logObjects(">favhld onitemclick ", position);
         if (this.editing) {
             Favorites.remove((String) ObjectUtils.callOrDefaultLogged(
-                    () -> ((BaseItem) parent.getItemAtPosition(position)).getKey(), null));
+                    () -> ((BaseItem) parent.getItemAtPosition(position)).getText(), null));
             refreshHeight();
         } else {
             final BaseItem item = UiUtils.getTagOfType(view1, BaseItem.class);
-            ThreadHelper.runSafely((ThrowingRunnable) () -> item.getClickListener().handleClick(view1),
+            ThreadHelper.runSafely((ThrowingRunnable) () -> item.getClickListener().accept(view1),
                     o -> Logger2.logObjects(new Object[]{o}));
         }
     }
@@ -204,7 +204,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
         return this;
     }
 
-    public f_2 getGrid() {
+    public DynamicGridView getGrid() {
         return grid;
     }
 
@@ -226,7 +226,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
 
     public void enterEditMode() {
         this.addRemoveButton.setVisibility(View.VISIBLE);
-        grid.b();
+        grid.startEditMode();
         scrollToEdit();
         editIcon.setBackgroundColor(AppTheme.getCardBkColor());
         // While editing, the scroll view hands its touch events to dispatchTouch, which passes
@@ -238,14 +238,14 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
         addRemoveButton.setVisibility(View.GONE);
         // The adapter's current list becomes the stored favourites.
         Favorites.replaceAll(this.adapter.getItems());
-        grid.c();
+        grid.stopEditMode();
         // Touch forwarding stops once editing ends.
         host.getScrollView().setTouchEventSink(null);
         editIcon.setBackgroundColor(Color.TRANSPARENT);
     }
 
     public void refreshVisible() {
-        if (grid.a()) {
+        if (grid.isEditMode()) {
             // do not update during edit
             Logger2.logObjects("skipped update during edit");
             return;
@@ -254,7 +254,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
         final int max = grid.getLastVisiblePosition();
         for (; i < max; i++) {
             try {
-                this.adapter.refreshItem(i);
+                this.adapter.refreshView(i);
             } catch (Throwable tis) {
                 Logger2.logObjects("", tis);
                 break;
@@ -273,7 +273,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
     }
 
     void onEditClick(View v) {
-        if (this.grid.a()) {
+        if (this.grid.isEditMode()) {
             exitEditMode();
         } else {
             Analytics2.trackName("favorite_edit");

@@ -16,18 +16,18 @@ import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
 import selvolix.smartalytics.app2.items.model.BaseItem;
 
-import l.a.a.f_2;
+import org.askerov.dynamicgrid.DynamicGridView;
 
 /**
  * Wraps an f_2 grid. A tap runs the tapped item's own click listener. A long press calls c() and
  * shows the stop-edit hint when a() is true, and otherwise calls b(position).
  */
-public class FavoritesGridView extends ViewWrapper<f_2> implements AdapterView.OnItemLongClickListener, f_2.k_2, AdapterView.OnItemClickListener  {
+public class FavoritesGridView extends ViewWrapper<DynamicGridView> implements AdapterView.OnItemLongClickListener, DynamicGridView.OnDragListener, AdapterView.OnItemClickListener  {
 
     Runnable editModeListener;
 
     public FavoritesGridView(int width, int height, int numColumns){
-        view = new f_2(Session.getContext());
+        view = new DynamicGridView(Session.getContext());
         view.setNumColumns(numColumns);
         view.setLayoutParams(LayoutParamsFactory.absLayoutParams(width, height));
         view.setForegroundGravity(Gravity.CENTER_HORIZONTAL);
@@ -47,11 +47,11 @@ public class FavoritesGridView extends ViewWrapper<f_2> implements AdapterView.O
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        if(this.view.a()){
-            this.view.c();
+        if(this.view.isEditMode()){
+            this.view.stopEditMode();
             ActivityLauncher.broadcastAction(new MessageAction(UiUtils.getString2(StringRes2.favorites_hint_stop_edit)));
         }else{
-            this.view.b(position);	// swap view to edit mode
+            this.view.startEditMode(position);	// swap view to edit mode
             // The listener is optional and only runs when entering edit mode, never when leaving
             // it.
             if(editModeListener!=null)
@@ -63,12 +63,12 @@ public class FavoritesGridView extends ViewWrapper<f_2> implements AdapterView.O
     }
 
     @Override
-    public void a(int position) {
+    public void onDragStarted(int position) {
 
     }
 
     @Override
-    public void a(int fromPosition, int toPosition) {
+    public void onDragPositionsChanged(int fromPosition, int toPosition) {
 
     }
 }

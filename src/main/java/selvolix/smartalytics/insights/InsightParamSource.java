@@ -115,7 +115,7 @@ public interface InsightParamSource {
                 // The radio type value is parsed as an integer and turned into a generation
                 // instead of going through the card formatter.
                 if ("Radio type".equals(key)) {
-                    value = SimSlotCollector.getGeneration(Integer.parseInt(value.toString()));
+                    value = SimSlotCollector.getGenerationName(Integer.parseInt(value.toString()));
                 }
                 else {
                     // The cast fails for any card that is not a DynamicItem, so the card is

@@ -54,7 +54,7 @@ public class AccelerometerEval extends SensorEval {
             publish("prsTitle", context.getString(StringRes2.accelerometer_eval_title));
             String instruction = context.getString(instructionIds[0]);
             publish("prsDescription", instruction);
-            resultSink.post(new KeyValue<>("prsAnimationShow", "ani_accelerometer.json"));
+            resultSink.accept(new KeyValue<>("prsAnimationShow", "ani_accelerometer.json"));
         }
 
         @Override

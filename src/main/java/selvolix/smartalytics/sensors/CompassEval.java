@@ -48,7 +48,7 @@ public class CompassEval extends SensorEval<String, CompassEval.CompassSampler> 
             publish("prsTitle", context.getString(StringRes2.compass_eval_title));
             publish("prsDescription", context.getString(StringRes2.compass_eval_instruction));
             ThreadHelper.runSafely((ThrowingRunnable) () -> {
-                resultSink.post(new KeyValue<>("prsAnimationShow", "ani_compass.json"));
+                resultSink.accept(new KeyValue<>("prsAnimationShow", "ani_compass.json"));
             }, e -> Logger2.logObjects(e));
         }
 

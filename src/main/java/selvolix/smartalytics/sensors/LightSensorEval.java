@@ -40,7 +40,7 @@ public class LightSensorEval extends SensorEval<String, LightSensorEval.LightSen
             super.attach(context, appHolder);
             publish("prsTitle", context.getString(StringRes2.light_sensor_eval_title));
             publish("prsDescription", context.getString(StringRes2.light_sensor_eval_cover_sensor));
-            resultSink.post(new KeyValue<>("prsAnimationShow", "ani_light.json"));
+            resultSink.accept(new KeyValue<>("prsAnimationShow", "ani_light.json"));
         }
 
         @Override

@@ -32,7 +32,7 @@ public class ProximityEval extends  SensorEval<String, ProximityEval.ProximitySa
             super.attach(context, appHolder);
             publish("prsTitle", context.getString(StringRes2.prox_sensor_title));
             publish("prsDescription", context.getString(StringRes2.prox_sensor_eval_cover_sensor));
-            resultSink.post(new KeyValue<>("prsAnimationShow", "ani_proximity.json"));
+            resultSink.accept(new KeyValue<>("prsAnimationShow", "ani_proximity.json"));
         }
 
         @Override

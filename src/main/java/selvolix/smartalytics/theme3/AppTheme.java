@@ -220,6 +220,30 @@ public class AppTheme extends BaseStyle {
         return FontCache.getBoldTypefaceOrLoad();
     }
 
+    public static int textColor() {
+        return getTextColor();
+    }
+
+    public static int chartBackground() {
+        return getCardBkColor();
+    }
+
+    public static int screenBackground() {
+        return getScreenBkColor();
+    }
+
+    public static int getHighlightColor() {
+        return getActionColor();
+    }
+
+    public static Typeface headerFont() {
+        return getBoldTypeface();
+    }
+
+    public static Typeface bodyFont() {
+        return getRegularTypeface();
+    }
+
     /**
      * The cache is cleared because themes such as CardStyle read AppTheme colors when they are
      * built. Analytics fires on every call, even when the value does not change.
@@ -262,11 +286,11 @@ public class AppTheme extends BaseStyle {
                 iconSize);
     }
 
-    public static f.a.a.d.d.a getCssStyle() {
+    public static br.tiagohm.markdownview.css.InternalStyleSheet getCssStyle() {
         return new ThemeCss();
     }
 
-    static class ThemeCss extends f.a.a.d.d.a {
+    static class ThemeCss extends br.tiagohm.markdownview.css.InternalStyleSheet {
 
         /**
          * Integer.toHexString(0xFFE7E9F2) is "ffe7e9f2", and its last 6 chars "e7e9f2" drop the
@@ -290,9 +314,9 @@ public class AppTheme extends BaseStyle {
             }
             Logger2.logObjects("|>appth md colors: bk: " + cardBkColor + " | text: " + textColor);
 
-            a("Grotesk", "", "", "", new String[]{"url('file:///android_asset/f_grotesk_regular.otf')"});
+            addFontFace("Grotesk", "", "", "", new String[]{"url('file:///android_asset/f_grotesk_regular.otf')"});
 
-            a("body",
+            addRule("body",
                     new String[]{"font-family: \"Grotesk\", Arial, sans-serif",
                     "font-size: 12pt",
                     "tab-size: 4",
@@ -301,7 +325,7 @@ public class AppTheme extends BaseStyle {
                     "background-color: #" + cardBkColor,
                     "margin: 0"});
 
-            a("ul", "padding-inline-start: 22pt");
+            addRule("ul", "padding-inline-start: 22pt");
         }
 
     }

@@ -104,7 +104,8 @@ public class BillingClient {
 
     /**
      * Test hook, not part of the library: puts a paid, unacknowledged subscription of a catalogue
-     * product on record and returns it.
+     * product on record (also as the system property billing.purchase.&lt;purchaseToken&gt; =
+     * &lt;productId&gt;,&lt;purchaseTimeMillis&gt;) and returns it.
      */
     public static Purchase recordPurchase(Context context, String productId) {
         boolean known = false;
@@ -128,6 +129,9 @@ public class BillingClient {
             synchronized (purchases) {
                 purchases.add(purchase);
             }
+            // the store's record that the server replacement answers the subscription expiry from
+            System.setProperty("billing.purchase." + purchase.getPurchaseToken(),
+                    productId + "," + purchase.getPurchaseTime());
             return purchase;
         } catch (JSONException e) {
             throw new IllegalStateException(e);

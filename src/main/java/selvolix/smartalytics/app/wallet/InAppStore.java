@@ -39,7 +39,7 @@ public interface InAppStore {
 
 	@Nullable
 	static InAppStore get() {
-		return (InAppStore) AppState.menuFactory.getComponent("ui_InAppStore");
+		return (InAppStore) AppState.menuFactory.findByName("ui_InAppStore");
 	}
 
 	/**
@@ -82,7 +82,7 @@ public interface InAppStore {
 
 	void launchPurchase(String sku, Activity activity);
 
-	boolean consumePurchase(Object subscription, boolean consume);
+	boolean queryPurchase(Object feature, boolean showData);
 
 	void refresh();
 

@@ -80,7 +80,7 @@ public class ActivityLauncher implements Consumer<Activity> {
      * The fallback false treats the launch as not blocked when the store function is not applied.
      */
     protected boolean isBlocked() {
-        return (Boolean) InAppStore.applyToStoreOr(store->(boolean)!store.isAllowed(getActivityClass(), true), false);
+        return (Boolean) InAppStore.applyToStoreOr(store->(boolean)!store.queryPurchase(getActivityClass(), true), false);
     }
 
     public Class<? extends Activity> getActivityClass() {

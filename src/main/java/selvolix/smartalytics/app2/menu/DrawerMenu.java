@@ -59,7 +59,7 @@ public class DrawerMenu extends ViewWrapper implements View.OnClickListener {
         optionsGroup = drawer.findViewById(ResIds.options_group);
         optionsGroup.removeAllViews();
         addOptions(options);
-        this.drawer.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
+        this.drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.START);
     }
 
     public void setSelectedColor(int color) {
@@ -76,11 +76,11 @@ public class DrawerMenu extends ViewWrapper implements View.OnClickListener {
             // class.
             listener.accept(opt);
         }
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     public void closeDrawer() {
-        drawer.a(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
     }
 
     public BaseActivity getActivity() {
@@ -96,12 +96,12 @@ public class DrawerMenu extends ViewWrapper implements View.OnClickListener {
     public void openDrawer() {
         // Tracked on every open, including opens from toggleDrawer.
         Analytics2.trackName("view_left_menu");
-        drawer.g(Gravity.START);
+        drawer.openDrawer(Gravity.START);
     }
 
 
     public void toggleDrawer() {
-        if (drawer.e(Gravity.START))
+        if (drawer.isDrawerOpen(Gravity.START))
             closeDrawer();
         else openDrawer();
     }

@@ -39,31 +39,30 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.telephony.IdentityStore;
 import selvolix.smartalytics.binding.PropertyStore;
 import selvolix.smartalytics.device.ThrowingRunnable;
-import selvolix.smartalytics.chatbot.ChatModule;
+import selvolix.smartalytics.chat.ChatManager;
 import selvolix.smartalytics.app2.ColorIds;
 import selvolix.smartalytics.chat.DimenIds;
 import selvolix.smartalytics.chat.DrawableIds;
 import selvolix.smartalytics.chat.ViewIds;
 import selvolix.smartalytics.chat.LayoutIds;
 import selvolix.smartalytics.chat.LangIds;
-import selvolix.smartalytics.chatbot.bridge.ChatMessenger;
+import selvolix.smartalytics.chat.bot.BotClient;
 import selvolix.smartalytics.chat.bot.CommandBuilder;
 import selvolix.smartalytics.chat.bot.WebBridge;
 import selvolix.smartalytics.chat.bot.LanguageDetector;
 import selvolix.smartalytics.chat.bot.ScriptRunner;
-import selvolix.smartalytics.app2.items.KeyValue;
+import selvolix.smartalytics.remote.model.KeyValue;
 import selvolix.smartalytics.remote.model.UserMessage;
 import selvolix.smartalytics.ui.popup.LanguagePopup;
 import selvolix.smartalytics.app2.FontCache;
 import selvolix.smartalytics.app2.StyleIds;
-import selvolix.smartalytics.kit.StyledString;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.ui.dialog.NonCancelableDialog;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.kit.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.app2.web.Pair;
 import selvolix.smartalytics.ui.activity.BaseActivity;
 import selvolix.smartalytics.ui.view.SmartWebView;
@@ -93,7 +92,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
     setVoiceAlpha(newVoiceState);
     ThreadHelper.executeSerial(
         () -> {
-          PropertyStore props = ChatModule.getInstance().getChatConfig();
+          PropertyStore props = ChatManager.getInstance().getChatConfig();
           props.setProperty("botVoiceOn", Boolean.toString(newVoiceState));
           props.save();
         });
@@ -105,7 +104,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
       int padding = UiUtils.getDimensionPixelSize2(DimenIds.margin_small);
       voiceButton = ViewFactory.imageView(UiUtils.getDrawable2(DrawableIds.ic_voice_toggle_v), ViewProps.padding(padding), ViewProps.viewAction(v -> toggleVoice()));
       topBar.getRootLayout().addView(voiceButton, 0, LayoutParamsFactory.layoutParams(sz, sz));
-      PropertyStore props = ChatModule.getInstance().getChatConfig();
+      PropertyStore props = ChatManager.getInstance().getChatConfig();
       setVoiceAlpha(Boolean.valueOf(props.getProperty("botVoiceOn", "true")));
     }
   }
@@ -135,7 +134,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
   }
 
   String currentLanguage() {
-    PropertyStore props = ChatModule.getInstance().getChatConfig();
+    PropertyStore props = ChatManager.getInstance().getChatConfig();
     String result = props.getProperty("botLanguage", null);
     if (result != null) {
       LanguageDetector.setCurrentLang(result);
@@ -168,7 +167,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
   void setupDropdownMenu() {
     dropdownLabel = new TextView(this);
     int szPx = UiUtils.getDimensionPixelSize2(DimenIds.menu_image_size);
-    Drawable drawable = StyledString.createSvgDrawable("v_dropdown.svg", szPx, szPx, 0);
+    Drawable drawable = selvolix.smartalytics.app2.ViewFactory.createSvgDrawable("v_dropdown.svg", szPx, szPx, 0);
     dropdownLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
     dropdownLabel.setGravity(Gravity.CENTER);
     dropdownLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.getDimensionPixelSize2(DimenIds.text_12));
@@ -176,8 +175,8 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
     dropdownLabel.setTypeface(FontCache.getTypeface("f_poppins_bold.otf"));
     topBar.getActionLayout().addView(dropdownLabel);
     dropdownMenu = new LanguagePopup(dropdownLabel, screenWidth / 3, szPx * 8);
-    ((ViewGroup)dropdownMenu.getContainer()).setBackgroundColor(AppTheme.getActionColor());
-    for (Map.Entry<String, Integer> e : ChatModule.getInstance().getLanguages().entrySet()) {
+    ((ViewGroup)dropdownMenu.container).setBackgroundColor(AppTheme.getActionColor());
+    for (Map.Entry<String, Integer> e : ChatManager.getInstance().getLanguages().entrySet()) {
       dropdownMenu.addItem(UiUtils.getString2(e.getValue()), null, v -> setLanguage(e.getKey()));
     }
     if (Session.isBeta()) {
@@ -234,8 +233,8 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
   }
 
   public void startChatSession(final String userInput) {
-    ChatMessenger.setProgressVisible(true, webView);
-    ChatMessenger.sendMessage(userInput, this::sendUserMessage, this::showBotReply);
+    BotClient.setProgressVisible(true, webView);
+    BotClient.sendMessage(userInput, this::sendUserMessage, this::showBotReply);
   }
 
   ///////////////////////////////// END BOT API CALLS ////////////////////////////////////////////
@@ -265,7 +264,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     keepReceivers = true;
     super.onCreate(savedInstanceState);
-    for (Consumer listener : ChatModule.getInstance().getListeners()) addReceiver(listener, 287, 537);
+    for (Consumer listener : ChatManager.getInstance().getListeners()) addReceiver(listener, 287, 537);
 
     setContentLayout((View) UiUtils.inflateView(LayoutIds.activity_chat));
     panel.setVisibility2(View.GONE);
@@ -276,7 +275,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
       for (ImageView image : topBar.findChildrenOfType(ImageView.class)) image.setColorFilter(AppTheme.getCardBkColor());
     } catch (Throwable t) {}
 
-    if (!(Boolean) InAppStore.applyToStore(i -> i.consumePurchase(ChatActivity.class, true))) {
+    if (!(Boolean) InAppStore.applyToStore(i -> i.queryPurchase(ChatActivity.class, true))) {
       finish();
       return;
     }
@@ -285,7 +284,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
     webView = (SmartWebView) findViewById(ViewIds.chat_history_webview);
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setDomStorageEnabled(true);
-    webView.getWebClient().setLinkHandler(this::openExternalLink);
+    webView.getWebClient().setUrlFilter(this::openExternalLink);
 
     TextView label = topBar.getTitleView();
     ImageView menuButton = topBar.getMenuButton();
@@ -353,13 +352,13 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
     Resources res = getResources();
     int txtSize = res.getDimensionPixelSize(DimenIds.text_large);
     int txtClr = res.getColor(ColorIds.gray_very_dark);
-    TextView errorView = StyledString.createTextView(message, txtSize, txtClr);
+    TextView errorView = selvolix.smartalytics.app2.ViewFactory.createTextView(message, txtSize, txtClr);
     int padding = res.getDimensionPixelSize(DimenIds.margin_large);
     errorView.setPadding(padding, padding, padding, padding);
     errorView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-    overlayGroup.addView(errorView, StyledString.createLayoutParams());
-    TextView retryView = StyledString.createTextView(getString(LangIds.retry), txtSize, res.getColor(ColorIds.blue_dark));
-    RelativeLayout.LayoutParams lp = StyledString.createRelativeLayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    overlayGroup.addView(errorView, selvolix.smartalytics.app2.ViewFactory.createLayoutParams());
+    TextView retryView = selvolix.smartalytics.app2.ViewFactory.createTextView(getString(LangIds.retry), txtSize, res.getColor(ColorIds.blue_dark));
+    RelativeLayout.LayoutParams lp = selvolix.smartalytics.app2.ViewFactory.createRelativeLayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     lp.addRule(RelativeLayout.CENTER_IN_PARENT);
     retryView.setOnClickListener(v -> loadChat());
     overlayGroup.addView(retryView, lp);
@@ -397,7 +396,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
     LanguageDetector.setCurrentLang(v);
     ThreadHelper.executeSerial(
         () -> {
-          PropertyStore props = ChatModule.getInstance().getChatConfig();
+          PropertyStore props = ChatManager.getInstance().getChatConfig();
           props.setProperty("botLanguage", v);
           props.save();
         });
@@ -428,7 +427,7 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
 
   void showMessage(KeyValue msg) {
     WebBridge.appendHtml(msg.getValue(), webView);
-    ChatMessenger.setProgressVisible(false, webView);
+    BotClient.setProgressVisible(false, webView);
   }
 
   void toggleGptMenu(View menuBtn) {
@@ -499,15 +498,15 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
 
     if (text.status != null && text.key != null) {
       String userMsg = text.body;
-      String user = String.format(ChatMessenger.userMessageTemplate, TextUtils.htmlEncode(userMsg));
+      String user = String.format(BotClient.userMessageTemplate, TextUtils.htmlEncode(userMsg));
       KeyValue message = new KeyValue(text.key, user);
       message.ignoreKey("user");
       message.setValue(user);
       showMessage(message);
-      ChatMessenger.history.add(message);
+      BotClient.history.add(message);
     } else {
       showToast("sending failed");
-      ChatMessenger.setProgressVisible(false, webView);
+      BotClient.setProgressVisible(false, webView);
     }
   }
 

@@ -24,9 +24,8 @@ import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.app2.AppState;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app.ViewHelper;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.Overlay;
 import selvolix.smartalytics.theme3.AppTheme;
@@ -44,7 +43,7 @@ import selvolix.smartalytics.chat.bot.BotClient;
 import selvolix.smartalytics.chat.bot.LanguageDetector;
 import selvolix.smartalytics.chat.bot.ScriptRunner;
 import selvolix.smartalytics.chat.bot.WebBridge;
-import selvolix.smartalytics.app2.items.KeyValue;
+import selvolix.smartalytics.remote.model.KeyValue;
 import selvolix.smartalytics.remote.model.UserMessage;
 import selvolix.smartalytics.ui.popup.LanguagePopup;
 import selvolix.smartalytics.core.IntentFactory;
@@ -310,7 +309,7 @@ public class GPTChatActivity extends BaseActivity implements Consumer<Pair<WebRe
 
         // Access is checked before any WebView setup. Without access the activity finishes without
         // loading the chat page.
-        boolean canContinue = (boolean) InAppStore.applyToStore(store -> store.hasAccess(GPTChatActivity.class, true));
+        boolean canContinue = (boolean) InAppStore.applyToStore(store -> store.queryPurchase(GPTChatActivity.class, true));
 
         if (!canContinue) {
             finish();
@@ -324,7 +323,7 @@ public class GPTChatActivity extends BaseActivity implements Consumer<Pair<WebRe
         chatWebView.getSettings().setJavaScriptEnabled(true);
         chatWebView.getSettings().setDomStorageEnabled(true);
 
-        chatWebView.getWebClient().setLinkHandler(this::openLink);
+        chatWebView.getWebClient().setUrlFilter(this::openLink);
 
         speakButton = findViewById(ViewIds.speak_button);
 
@@ -634,7 +633,7 @@ public class GPTChatActivity extends BaseActivity implements Consumer<Pair<WebRe
 
         int color = resources.getColor(ColorIds.gray_very_dark);
 
-        TextView titleLabel = ViewHelper.createTextView(message, textSize, color);
+        TextView titleLabel = selvolix.smartalytics.app2.ViewFactory.createTextView(message, textSize, color);
 
         int margin = resources.getDimensionPixelSize(DimenIds.margin_large);
 
@@ -642,11 +641,11 @@ public class GPTChatActivity extends BaseActivity implements Consumer<Pair<WebRe
 
         titleLabel.setGravity(Gravity.TOP | Gravity.CENTER);
 
-        overlayGroup.addView(titleLabel, ViewHelper.createLayoutParams());
+        overlayGroup.addView(titleLabel, selvolix.smartalytics.app2.ViewFactory.createLayoutParams());
 
-        TextView returnLabel = ViewHelper.createTextView(getString(LangIds.retry), textSize, resources.getColor(ColorIds.blue_dark));
+        TextView returnLabel = selvolix.smartalytics.app2.ViewFactory.createTextView(getString(LangIds.retry), textSize, resources.getColor(ColorIds.blue_dark));
 
-        RelativeLayout.LayoutParams params = ViewHelper.createRelativeLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams params = selvolix.smartalytics.app2.ViewFactory.createRelativeLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 

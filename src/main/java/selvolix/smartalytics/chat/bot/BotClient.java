@@ -8,7 +8,7 @@ import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.core.net.ApiBase;
 import selvolix.smartalytics.core.function.Consumer;
-import selvolix.smartalytics.app2.items.KeyValue;
+import selvolix.smartalytics.remote.model.KeyValue;
 import selvolix.smartalytics.remote.model.LegacyStub;
 import selvolix.smartalytics.remote.model.ObserverList;
 import selvolix.smartalytics.remote.model.UserMessage;
@@ -59,7 +59,7 @@ public class BotClient {
             ThreadHelper.executeAsyncTask(ThreadHelper.newAsyncTask(() -> {
                 UserMessage userMessage = new UserMessage(msg, null, null);
                 try {
-                    String sendResult = SafeInvoker.postMessage(luisApp, msg);
+                    String sendResult = SafeInvoker.readNameFallback(luisApp, msg);
                     String activityId, watermark;
                     if(sendResult != null) {
                         userMessage.body = sendResult;
@@ -106,7 +106,7 @@ public class BotClient {
         if (isBotReady()) {
             ThreadHelper.executeSerial(() -> {
                 try {
-                    String responseBody = SafeInvoker.requestReplies(luisApp, lastWaterMark.getKey());
+                    String responseBody = SafeInvoker.readName(luisApp, lastWaterMark.getKey());
                     if (null != responseBody) {
                         Logger2.logDebug("luis replied: " + responseBody);
                         JSONArray result = new JSONArray(responseBody);
@@ -132,7 +132,7 @@ public class BotClient {
     public static boolean isBotReady() {
         if (luisApp != null) {
             boolean appReady = luisApp.isEnabled();
-            return false;
+            return appReady;
         }
         return false;
     }

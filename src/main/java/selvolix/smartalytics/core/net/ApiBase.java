@@ -14,8 +14,28 @@ public class ApiBase {
     /** request timeout in milliseconds */
     protected static volatile int timeout;
 
+    /** the Authorization value of calls made with the device's token; follows {@link #setToken} */
+    protected static volatile String authHeader;
+    /** the user agent of calls that name no other */
+    protected static volatile String defaultUserAgent = clientVersion;
+    /** elapsed-realtime time until which requests are held back after an HTTP 429 */
+    private static volatile long rateLimitedUntil;
+    /** how long requests are held back after an HTTP 429 */
+    static final long RATE_LIMIT_PAUSE_MS = 5 * 60 * 1000;
+
     public static void setToken(String token) {
         authToken = token;
+        authHeader = token;
+    }
+
+    /** true while the server's last 429 answer holds requests back */
+    public static boolean isRateLimited() {
+        return android.os.SystemClock.elapsedRealtime() < rateLimitedUntil;
+    }
+
+    /** called after an HTTP 429: holds requests back for a while */
+    public static void handleRateLimit() {
+        rateLimitedUntil = android.os.SystemClock.elapsedRealtime() + RATE_LIMIT_PAUSE_MS;
     }
 
     public static void setAuthorization(String authorization) {

@@ -105,6 +105,17 @@ public class Prefs {
     }
 
     /**
+     * Writes the value with the writer for its class; a value of no known class is not stored.
+     */
+    @SuppressWarnings("unchecked")
+    public static void putValue(String key, Object value) {
+        Writer<Object> writer = value == null ? null : (Writer<Object>) getWriters().get(value.getClass());
+        if (writer != null) {
+            writer.write(key, value);
+        }
+    }
+
+    /**
      * Stores one value under a key.
      */
     public interface Writer<T> {

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.app.engine.EvalState;
+import selvolix.smartalytics.cards.DeviceStatusController;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.ui.activity.MarkdownActivity;
 
 /**
- * Opening this screen clears EvalState.statusPending. Markdown display is left entirely to
+ * Opening this screen clears DeviceStatusController.statusNewFlag. Markdown display is left entirely to
  * MarkdownActivity.
  */
 public class DeviceStatusActivity extends MarkdownActivity {
@@ -18,7 +18,7 @@ public class DeviceStatusActivity extends MarkdownActivity {
         super.onCreate(bundle);
         // A failure here is logged and does not stop the screen.
         try {
-            EvalState.statusPending.set(Boolean.valueOf(false));
+            DeviceStatusController.statusNewFlag.setValue(Boolean.valueOf(false));
         } catch (Throwable e) {
             Logger2.logError("@devstat onCreate threw ", e);
         }

@@ -5,20 +5,20 @@ import android.view.KeyEvent;
 
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.app.Styles;
-import selvolix.smartalytics.app.engine.DelayedTask;
+import selvolix.smartalytics.evaluation.StyleRes;
+import selvolix.smartalytics.cards.TimeoutTask;
 import selvolix.smartalytics.cards.EvalManager;
-import selvolix.smartalytics.cards2.EvalScreen;
-import selvolix.smartalytics.common.event.Callback;
+import selvolix.smartalytics.evaluation.view.EvalUiController;
+import selvolix.smartalytics.core.function.Consumer;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.ui.activity.BaseActivity;
 
 /**
- * Hosts the EvalScreen held by EvalManager. It closes at once when EvalManager has no screen.
+ * Hosts the EvalUiController held by EvalManager. It closes at once when EvalManager has no screen.
  */
 public class EvalUiActivity extends BaseActivity {
-    private EvalScreen screen;
-    private DelayedTask timeoutTask;
+    private EvalUiController screen;
+    private TimeoutTask timeoutTask;
 
     public void onSequenceTimeout() {
         Logger2.debug(new Object[]{"@evlui eval seq timeout"});
@@ -29,26 +29,26 @@ public class EvalUiActivity extends BaseActivity {
     public void onBackPressed() {
         // Back cancels the whole evaluation sequence, not just this screen.
         finish();
-        EvalScreen screen = this.screen;
+        EvalUiController screen = this.screen;
         if (screen != null) {
-            screen.close();
+            screen.dismiss();
         }
-        EvalManager.cancelSequence();
+        EvalManager.abortSequence();
     }
 
     @Override
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        setTheme(Styles.EvalActivity);
-        registerHandler(EvalManager::handleMessage, new int[]{719});
+        setTheme(StyleRes.EvalActivity);
+        registerHandler(EvalManager::handlePermissionResult, new int[]{719});
         // A screen already attached to this instance is kept; otherwise it is taken from
         // EvalManager.
         if (this.screen == null) {
-            this.screen = EvalManager.getScreen();
+            this.screen = EvalManager.getPresenter();
         }
-        EvalScreen screen = this.screen;
+        EvalUiController screen = this.screen;
         if (screen != null) {
-            screen.attach(this);
+            screen.attachToActivity(this);
         } else {
             finish();
         }
@@ -58,9 +58,9 @@ public class EvalUiActivity extends BaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // When the screen has a key listener, it takes every key-up and the event counts as
         // handled.
-        Callback<KeyEvent> keyListener = screen.getKeyListener();
+        Consumer<KeyEvent> keyListener = screen.getKeyEventListener();
         if (keyListener != null) {
-            keyListener.call(event);
+            keyListener.accept(event);
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -84,9 +84,9 @@ public class EvalUiActivity extends BaseActivity {
         // The guard keeps only one timeout pending across repeated stops.
         if (timeoutTask == null) {
             Logger2.debug(new Object[]{"@evlui sched eval seq timeout"});
-            timeoutTask = new DelayedTask(this::onSequenceTimeout, 15000L);
-            // The task is scheduled through EvalManager.execute on EvalManager's scheduler.
-            EvalManager.execute(false, () -> EvalManager.getScheduler().schedule(timeoutTask));
+            timeoutTask = new TimeoutTask(this::onSequenceTimeout, 15000L);
+            // The task is scheduled on the running sequence's timer.
+            EvalManager.runSequenceOp(false, () -> EvalManager.getSequence().scheduleTask(timeoutTask));
         }
     }
 }

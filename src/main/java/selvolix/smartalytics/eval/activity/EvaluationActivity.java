@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.app2.IconRes;
-import selvolix.smartalytics.app.ScreenRegistry;
+import selvolix.smartalytics.app2.AppState;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.ui.animation.DrawableAnimationController;
@@ -74,7 +74,7 @@ public class EvaluationActivity extends DrawerActivity implements EvalEventListe
         ChartTabHost screen = null;
 
         try {
-            screen = (ChartTabHost) ScreenRegistry.menuFactory.get("eval_mainUi");
+            screen = (ChartTabHost) AppState.menuFactory.findByName("eval_mainUi");
         } catch (Exception ign) {
             ign.printStackTrace();
         }
@@ -87,7 +87,7 @@ public class EvaluationActivity extends DrawerActivity implements EvalEventListe
     }
 
     void showInterstitial() {
-        ScreenRegistry.menuFactory.openScreen(this, "eval");
+        AppState.menuFactory.trackScreen(this, "eval");
     }
 
     /**
@@ -137,12 +137,12 @@ public class EvaluationActivity extends DrawerActivity implements EvalEventListe
         // forwarding the result to EvalManager still happen.
         ThreadHelper.runSafely((ThrowingRunnable) () -> {
             // refresh Smidops stuff
-            getSmidOpsDescriptor().applyChecklist(cl);
+            getSmidOpsDescriptor().handleEvent(cl);
         }, null);
 
         // Progress is hidden only when the READ_PHONE_STATE entry is set in the checklist.
         if (progressHolder != null && progressHolder.isVisible() && cl.isSet(Manifest.permission.READ_PHONE_STATE))
-            progressHolder.setVisibility(View.GONE);
+            progressHolder.getView().setVisibility(View.GONE);
 
         EvalManager.handlePermissionResult(cl);
     }
@@ -151,7 +151,7 @@ public class EvaluationActivity extends DrawerActivity implements EvalEventListe
     public void onBackPressed() {
         // While progress is visible, Back only hides it; a second Back leaves the screen.
         if (progressHolder != null && progressHolder.isVisible())
-            progressHolder.setVisibility(View.GONE);
+            progressHolder.getView().setVisibility(View.GONE);
         else super.onBackPressed();
     }
 
@@ -174,13 +174,13 @@ public class EvaluationActivity extends DrawerActivity implements EvalEventListe
         setContentWithLayout(LayoutIds.activity_evaluation);
 
         // The registry may supply the top bar action icon; the default is the help outline icon.
-        Integer rid = ObjectUtils.callOrDefaultLogged(() -> (Integer) ScreenRegistry.menuFactory.get("eval_topbarAction"),
+        Integer rid = ObjectUtils.callOrDefaultLogged(() -> (Integer) AppState.menuFactory.findByName("eval_topbarAction"),
                 DrawableRes2.ic_help_outline_white_v);
 
         // init top bar
         setTopBarTitle(getString(StringRes2.eval_screen_title), DrawableRes2.ic_menu_v, rid);
-        topBar.getHelpButton().setOnClickListener(this::showInfoDialog);
-        topBar.getRootView().setBackgroundColor(getResources().getColor(Colors.bk_top_bar));
+        topBar.getInfoButton().setOnClickListener(this::showInfoDialog);
+        topBar.getView().setBackgroundColor(getResources().getColor(Colors.bk_top_bar));
 
         // update storage benchmark temp folder
         StorageSpeedEval.setFolder(getFilesDir());
@@ -260,17 +260,15 @@ public class EvaluationActivity extends DrawerActivity implements EvalEventListe
 
     void onSmidGenerationStarted(EventAction ea) {
         if (progressHolder != null)
-            progressHolder.setVisibility(View.VISIBLE);
+            progressHolder.getView().setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onResult(@Nullable String message) {
-        // mainUi touches views, so the update is posted to the main thread. A null message means
-        // refresh; otherwise the message is shown as text.
+        // mainUi touches views, so the update is posted to the main thread. Every finished
+        // evaluation and the end of the sequence refresh it.
         ThreadHelper.runOnMainThread(() -> {
-            if (message == null)
                 mainUi.refresh();
-            else mainUi.setText(message);
         });
     }
 
@@ -278,7 +276,7 @@ public class EvaluationActivity extends DrawerActivity implements EvalEventListe
         ThreadHelper.runOnMainThread(() -> {
             // Errors from hiding the progress are logged, not thrown.
             try {
-                progressHolder.setVisibility(View.GONE);
+                progressHolder.getView().setVisibility(View.GONE);
             } catch (Throwable ex) {
                 Logger2.logError("@eval threw ", ex);
             }

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.safedk.android.utils.Logger;
 
-import selvolix.smartalytics.app.ScreenRegistry;
+import selvolix.smartalytics.app2.AppState;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.cards2.Overlay;
@@ -107,7 +107,7 @@ public class EvaluationResultsActivity extends BaseActivity  implements Consumer
 
     void shareResults() {
         // Sharing is controlled by a store flag that defaults to true when the key is absent.
-        Boolean shareEnabled = (Boolean) InAppStore.applyToStore(store -> store.getBoolean("FK_SHARE_EVAL_RES", true));
+        Boolean shareEnabled = (Boolean) InAppStore.applyToStore(store -> store.queryPurchase("FK_SHARE_EVAL_RES", true));
         if (!shareEnabled) {
             return;
         }
@@ -135,13 +135,13 @@ public class EvaluationResultsActivity extends BaseActivity  implements Consumer
         contentGroup = (ViewGroup) findViewById(IdRes2.content_group);
         contentGroup.setBackgroundColor(ThemeRegistry.defaultTheme.screenBkColor);
 
-        Integer rid = ObjectUtils.callOrDefaultLogged(() -> (Integer) ScreenRegistry.menuFactory.get("eval_topbarAction"),
+        Integer rid = ObjectUtils.callOrDefaultLogged(() -> (Integer) AppState.menuFactory.findByName("eval_topbarAction"),
                 DrawableRes2.ic_help_outline_white_v);
         // init top bar
         setTopBarTitle(getString(StringRes2.eval_results), DrawableRes2.ic_arrow_back_black_v, rid);
-        topBar.getRootView().setBackgroundColor(UiUtils.getColor(Colors.bk_top_bar));
+        topBar.getView().setBackgroundColor(UiUtils.getColor(Colors.bk_top_bar));
         topBar.getBackButton().setOnClickListener((v) -> goBack());
-        topBar.getHelpButton().setOnClickListener(this::showInfoDialog);
+        topBar.getInfoButton().setOnClickListener(this::showInfoDialog);
 
         logoView = findViewById(IdRes2.bk_logo_image);
         resultsPanel = new EvalResultsPage();

@@ -94,7 +94,7 @@ public class EvaluationSetActivity extends BaseActivity
 
 		setTopBarTitle(EvalManager.currentSet.name,
 				DrawableRes2.ic_arrow_back_black_v, helpDrawable.intValue());
-		topBar.getRoot().setBackgroundColor(UiUtils.getColor(Colors.bk_top_bar));
+		topBar.getView().setBackgroundColor(UiUtils.getColor(Colors.bk_top_bar));
 
 		topBar.getBackButton().setOnClickListener(v -> goBack());
 		topBar.getInfoButton().setOnClickListener(this::showInfoDialog);

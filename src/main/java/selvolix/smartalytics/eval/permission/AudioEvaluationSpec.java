@@ -20,7 +20,7 @@ public class AudioEvaluationSpec  extends ManagedEvaluation<String, AudioEvaluat
 
         // From API 31, disabling Bluetooth in attach needs BLUETOOTH_CONNECT.
         if(Build.VERSION.SDK_INT >= 31)
-            this.permissions = new String[] {Manifest.permission.BLUETOOTH_CONNECT};
+            this.tags = new String[] {Manifest.permission.BLUETOOTH_CONNECT};
 
         this.presenter = new AudioEvaluator(this);
     }

@@ -124,7 +124,7 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
         super(evaluation);
 
         // 10203: earpiece evaluation
-        this.streamType = evaluation.getSpecId() == 10203 ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
+        this.streamType = evaluation.getEvalId() == 10203 ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC;
         this.started = false;
     }
 
@@ -167,7 +167,7 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
         try {
             boolean headsetConnected = hasWiredHeadset();
 
-            int specId = this.evaluation.getSpecId();
+            int specId = this.evaluation.getEvalId();
             String instructions = String.format(UiUtils.getString2(StringRes2.audio_eval_instructions_template), deviceName);
 
             // 10201 / 10211: microphone evaluations
@@ -231,7 +231,7 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
      */
     public void onHeadsetConnected() {
 
-        if (!isClosed() && evaluation != null && evaluation.getSpecId() == 10204)
+        if (!isClosed() && evaluation != null && evaluation.getEvalId() == 10204)
         {
             publish("prsDescription", String.format(context.getString(StringRes2.audio_eval_instructions_template), context.getString(StringRes2.device_headphones)));
             startPlayback();
@@ -243,9 +243,9 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
      */
     public void onHeadsetDisconnected() {
 
-        if (!isClosed() && evaluation != null && evaluation.getSpecId() != 10204)
+        if (!isClosed() && evaluation != null && evaluation.getEvalId() != 10204)
         {
-            String message = evaluation.getSpecId() == 10201 ?
+            String message = (evaluation.getEvalId() == 10201 || evaluation.getEvalId() == 10211) ?
                     context.getString(StringRes2.microphone_eval_setup) :
                     String.format(context.getString(StringRes2.audio_eval_instructions_template), deviceName);
 
@@ -269,7 +269,7 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
 
         setStreamVolume(volume);
 
-        int specId = this.evaluation.getSpecId();
+        int specId = this.evaluation.getEvalId();
 
         if(specId == 10203) {
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
@@ -294,7 +294,7 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
      * Hands the option panel to the screen so the user can enter the number of beeps heard.
      */
     void showInput() {
-        ViewSlot<ViewGroup> input = new ViewSlot<>((ViewGroup) contentView.getView(), null, IdRes2.content_group);
+        ViewSlot<ViewGroup, ?> input = new ViewSlot<>((ViewGroup) contentView.getView(), null, IdRes2.content_group);
         resultSink.accept(new KeyValue<>("input", input));
     }
 
@@ -304,7 +304,7 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
     @Override
     protected void runCheck() {
 
-        boolean isMicTest = (evaluation.getSpecId() == 10201);
+        boolean isMicTest = (evaluation.getEvalId() == 10201 || evaluation.getEvalId() == 10211);
         boolean hasDetectedMic = isPassed();
 
         if(hasDetectedMic)
@@ -359,7 +359,7 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
                             player = null;
                         }
 
-                        resultSink.accept(new KeyValue<String, String>("prsAnimationHide", ""));
+                        resultSink.accept(new KeyValue<String>("prsAnimationHide", ""));
 
                         showInput();
                     }
@@ -747,7 +747,7 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
 
         ResultInputGrid.createInputGrid(this.context, this);
 
-        int specId = evaluation.getSpecId();
+        int specId = evaluation.getEvalId();
         Pair<Integer, String> titleResAndAsset = modeAnimations.get(specId);
 
         String asset = titleResAndAsset == null ? null : titleResAndAsset.second;
@@ -823,7 +823,7 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
      * The input grid delivers the user's count here.
      */
     @Override
-    public void onResult(ValueItem<Integer> valueItem) {
+    public void accept(ValueItem<Integer> valueItem) {
         onToneFinished(valueItem.getValue());
     }
 

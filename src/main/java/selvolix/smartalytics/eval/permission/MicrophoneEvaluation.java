@@ -13,9 +13,9 @@ public class MicrophoneEvaluation  extends AudioEvaluationSpec {
 		// Replaces the base permissions, so BLUETOOTH_CONNECT must be listed again next to
 		// RECORD_AUDIO.
 		if(Build.VERSION.SDK_INT >= 31)
-			this.permissions = new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT};
+			this.tags = new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT};
 		else
-			this.permissions = new String[] {Manifest.permission.RECORD_AUDIO};
+			this.tags = new String[] {Manifest.permission.RECORD_AUDIO};
 
 		// Tone detection applies this direction only on API 29 and later.
 		if(Build.VERSION.SDK_INT >= 29)

@@ -19,7 +19,7 @@ public class MicrophoneEvaluation2 extends AudioEvaluationSpec {
         }
 
         if (Build.VERSION.SDK_INT>=29) {
-            presenter.setPriority(2);
+            presenter.setMicDirection(2);
         }
     }
 

@@ -96,12 +96,12 @@ public class DisplayEvalTest extends ManagedEvaluation<String, DisplayEvalTest.D
          */
         protected void showTouchView() {
             try {
-                resultSink.deliver(new KeyValue<>("prsDisableStartBtn", null));
+                resultSink.accept(new KeyValue<>("prsDisableStartBtn", null));
                 gridView = new RectGridView(context, null);
                 gridView.setGrid(evaluation.rows, evaluation.cols);
                 gridView.setBackgroundColor(context.getResources().getColor(Colors.bk_eval_blue));
                 gridView.setAllRectsTouchedCallback(this::onAllRectsTouched);
-                resultSink.deliver(new KeyValue<>("whtv", new ViewSlot<>(gridView, null)));
+                resultSink.accept(new KeyValue<>("whtv", new ViewSlot<>(gridView, null)));
                 startTimer();
             } catch (Throwable ex) {
                 Logger2.logObjects(">touchass present touch view threw ", ex);
@@ -118,8 +118,8 @@ public class DisplayEvalTest extends ManagedEvaluation<String, DisplayEvalTest.D
 
             // Shows the animation asset ani_screen.json on the intro screen before the test
             // starts.
-            resultSink.deliver(new KeyValue<>("prsAnimationShow", "ani_screen.json"));
-            resultSink.deliver(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> showTouchView()));
+            resultSink.accept(new KeyValue<>("prsAnimationShow", "ani_screen.json"));
+            resultSink.accept(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> showTouchView()));
         }
     }
 }

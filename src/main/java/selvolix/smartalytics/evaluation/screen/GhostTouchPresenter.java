@@ -110,8 +110,8 @@ public class GhostTouchPresenter extends EvalPresenter<GhostTouchTest, Void> {
             // Must be set before updateCountdown runs below, because the countdown is computed
             // from it.
             startTime = SystemClock.elapsedRealtime();
-            resultSink.deliver(new KeyValue<>("prsDisableStartBtn", null));
-            resultSink.deliver(new KeyValue<>("delayCfg", new ViewSlot<>(null, null)));
+            resultSink.accept(new KeyValue<>("prsDisableStartBtn", null));
+            resultSink.accept(new KeyValue<>("delayCfg", new ViewSlot<>(null, null)));
             RelativeLayout root = new RelativeLayout(context);
             touchView = new RectGridView(context, null);
             ViewGroup.LayoutParams lp =
@@ -145,7 +145,7 @@ public class GhostTouchPresenter extends EvalPresenter<GhostTouchTest, Void> {
             root.addView(countdownText, countdownTextLP);
             updateCountdown();
 
-            resultSink.deliver(new KeyValue<>("whtv", new ViewSlot<>(root, null)));
+            resultSink.accept(new KeyValue<>("whtv", new ViewSlot<>(root, null)));
             startTimer();
             ThreadHelper.postDelayed(this::finishTest, timeoutMillis2);
         } catch (Throwable ex) {
@@ -183,25 +183,25 @@ public class GhostTouchPresenter extends EvalPresenter<GhostTouchTest, Void> {
         publish("prsDescription", this.context.getString(StringRes2.ghost_touch_eval_instruction));
         ConfigEditItem delayCfg = new ConfigEditItem();
         int marginMedium = UiUtils.getDimensionPixelSize2(Dimens.margin_medium);
-        delayCfg.valueInput.setPadding(marginMedium, marginMedium, marginMedium, marginMedium);
+        delayCfg.valueEdit.setPadding(marginMedium, marginMedium, marginMedium, marginMedium);
         ViewGroup.LayoutParams lp = ViewFactory.createLayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        delayCfg.setup(UiUtils.getString2(StringRes2.ghost_touch_cfg_delay),
+        delayCfg.bind(UiUtils.getString2(StringRes2.ghost_touch_cfg_delay),
                 timeoutMillis2 / 1000,
                 UiUtils.getString2(StringRes2.unit_seconds));
-        ((AbstractRenderer) delayCfg.labelView.getLayers().get(0)).setHeightFlag((byte) 37);
-        delayCfg.onValueEntered = this::applyTimeout;
+        ((AbstractRenderer) delayCfg.nameComposite.getLayers().get(0)).setHeightFlag((byte) 37);
+        delayCfg.listener = this::applyTimeout;
         // touching the row moves the focus to the input field
-        delayCfg.rowView.setOnTouchListener((v, evt) -> {
-            delayCfg.valueInput.requestFocus();
+        delayCfg.getView().setOnTouchListener((v, evt) -> {
+            delayCfg.valueEdit.requestFocus();
             // Returning false leaves the touch unconsumed, so the row still gets its normal
             // handling after focus moves.
             return false;
         });
-        resultSink.deliver(new KeyValue<>("delayCfg", new ViewSlot(
+        resultSink.accept(new KeyValue<>("delayCfg", new ViewSlot(
                 delayCfg.getView(), lp, IdRes2.content_group)));
-        resultSink.deliver(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> {
+        resultSink.accept(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> {
             startTest();
         }));
     }

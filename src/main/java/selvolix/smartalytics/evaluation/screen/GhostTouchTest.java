@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class GhostTouchTest extends
         ManagedEvaluation<String, GhostTouchPresenter> {
-    protected int rows, cols;
+    protected int rows = 4, cols = 2;
 
     public final static String CFG_ROWS = "Rows_cfg",
         CFG_COLS = "Cols_cfg",
@@ -37,15 +37,12 @@ public class GhostTouchTest extends
     }
 
     /**
-     * Resets to a 4x2 grid on every call, so values from an earlier configuration don't carry
-     * over. Only positive Integer values are taken. Values of any other type, zero or negative are
-     * ignored.
+     * The grid starts at 4x2 and keeps earlier values unless a new one is given. Only positive
+     * Integer values are taken. Values of any other type, zero or negative are ignored.
      */
     @Override
     public void configure(Map<String, ?> params) {
         super.configure(params);
-        rows = 4;
-        cols = 2;
         if (params != null) {
             Object rowsCfg = params.get(CFG_ROWS);
             if (rowsCfg != null && rowsCfg instanceof Integer) {

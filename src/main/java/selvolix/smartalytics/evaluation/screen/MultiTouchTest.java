@@ -80,7 +80,7 @@ public class MultiTouchTest extends ManagedEvaluation<String, MultiTouchTest.Mul
                 height = 500;
             }
             lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-            resultSink.deliver(new KeyValue<>("input", new ViewSlot<>(multiTouchView, lp, IdRes2.content_group)));
+            resultSink.accept(new KeyValue<>("input", new ViewSlot<>(multiTouchView, lp, IdRes2.content_group)));
             startTimer();
         }
     }

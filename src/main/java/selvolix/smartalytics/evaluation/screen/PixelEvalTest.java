@@ -183,7 +183,7 @@ public class PixelEvalTest extends ManagedEvaluation<String, PixelEvalTest.Pixel
          */
         void showColorCheck() {
             ViewWrapper<View> checkView = new PixelCheckView(context, swatches);
-            resultSink.deliver(new KeyValue<>("display", new ViewSlot<>(checkView.getView(), null)));
+            resultSink.accept(new KeyValue<>("display", new ViewSlot<>(checkView.getView(), null)));
             startTimer();
         }
 
@@ -193,7 +193,7 @@ public class PixelEvalTest extends ManagedEvaluation<String, PixelEvalTest.Pixel
             publishStatus();
             publish("prsTitle", this.context.getString(StringRes2.pixel_eval_title));
             publish("prsDescription", this.context.getString(StringRes2.pixel_eval_instruction));
-            resultSink.deliver(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> {
+            resultSink.accept(new KeyValue<>("prsEnableStartBtn", (View.OnClickListener) v -> {
                 showColorCheck();
             }));
         }

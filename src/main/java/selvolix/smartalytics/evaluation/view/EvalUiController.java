@@ -34,7 +34,6 @@ import selvolix.smartalytics.cards.EvalManager;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.ui.activity.BaseActivity;
 import selvolix.smartalytics.ui.view.FullyRoundedButton;
-import selvolix.smartalytics.ui.view.chart.LabelMarker;
 import selvolix.smartalytics.ui.view.chart.RelativeRect;
 import selvolix.smartalytics.ui.view.chart.TextMarker;
 
@@ -159,9 +158,9 @@ public class EvalUiController extends ActivityHolder<KeyValue, BaseActivity> imp
       abortCmd.setColorFilter(AppTheme.getTextColor());
       abortCmd.setOnClickListener(v -> EvalManager.abortSequence());
       if (progressView != null) {
-        progressView.c();
+        progressView.cancelAnimation();
         // Square size in pixels; a 1080 px wide screen gives (1080*3)/10 = 324.
-        int twoThirds = (activity.getScreenWidth() * 3) / 10;
+        int twoThirds = (activity.screenWidth * 3) / 10;
         ViewGroup.MarginLayoutParams progressLp = (ViewGroup.MarginLayoutParams) UiUtils.getLayoutParams(progressView);
         progressLp.width = twoThirds;
         progressLp.height = twoThirds;
@@ -177,22 +176,22 @@ public class EvalUiController extends ActivityHolder<KeyValue, BaseActivity> imp
       buttonsGroupView = activity.findViewById(IdRes2.cmd_buttons_group);
       Resources res = proceedButton.getContext().getResources();
       int borderThickness = res.getDimensionPixelSize(Dimens.button_border_thickness);
-      proceedButton.setBorder(buttonColor, borderThickness);
+      proceedButton.setBackgroundInsets(buttonColor, borderThickness);
       RelativeRect textRect = new RelativeRect(0.1f, 0.25f, 0.9f, 0.75f);
-      TextMarker textMarker = proceedButton.addTextMarker(res.getString(StringRes2.cmd_skip).toUpperCase(), buttonColor, textRect);
-      textMarker.setAlignment((byte) 31);
-      textMarker.setTextSize(res.getDimension(Dimens.text_large));
+      TextMarker textMarker = proceedButton.addTextLayer(res.getString(StringRes2.cmd_skip).toUpperCase(), buttonColor, textRect);
+      textMarker.setHeightFlag((byte) 31);
+      textMarker.setMaxTextSize(res.getDimension(Dimens.text_large));
       ViewGroup.LayoutParams lp2 = UiUtils.getLayoutParams(proceedButton);
       lp2.height = activity.getScreenHeight() / 12;
       proceedButton.setOnClickListener((view2) -> onProceedClick());
       startButton = activity.findViewById(IdRes2.eval_start_button);
       startButton.setAspectRatio(3.0f);
-      startButton.setBorder(buttonColor, borderThickness);
+      startButton.setBackgroundInsets(buttonColor, borderThickness);
       lp2 = UiUtils.getLayoutParams(startButton);
       lp2.height = activity.getScreenHeight() / 12;
-      startButtonLabel = startButton.addTextMarker(UiUtils.getString(StringRes2.cmd_start).toUpperCase(), buttonColor, textRect);
-      startButtonLabel.setTextSize(res.getDimension(Dimens.text_large));
-      startButtonLabel.setAlignment((byte) 31);
+      startButtonLabel = startButton.addTextLayer(UiUtils.getString(StringRes2.cmd_start).toUpperCase(), buttonColor, textRect);
+      startButtonLabel.setMaxTextSize(res.getDimension(Dimens.text_large));
+      startButtonLabel.setHeightFlag((byte) 31);
       // Earlier named views belonged to the replaced layout, so their entries are dropped.
       viewsByName.clear();
       EvalBaseTheme.notifyUiTheme(titleView, descriptionView, textMarker, startButtonLabel);
@@ -299,12 +298,12 @@ public class EvalUiController extends ActivityHolder<KeyValue, BaseActivity> imp
                 lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 lottieView.setAnimation(val.toString());
               }
-              lottieView.f();
+              lottieView.playAnimation();
             }
             break;
           case "prsAnimationHide":
             if (lottieView != null) {
-              lottieView.c();
+              lottieView.cancelAnimation();
               lottieView.setVisibility(View.GONE);
             }
             break;
@@ -312,7 +311,7 @@ public class EvalUiController extends ActivityHolder<KeyValue, BaseActivity> imp
             if (progressView != null) {
               progressView.setVisibility(View.VISIBLE);
               progressView.setAnimation(val.toString());
-              progressView.f();
+              progressView.playAnimation();
             }
             break;
           case "prsDisableStartBtn":
@@ -320,13 +319,13 @@ public class EvalUiController extends ActivityHolder<KeyValue, BaseActivity> imp
             startButton.setVisibility(View.GONE);
             break;
           case "prsEnableStartBtn":
-            ((LabelMarker) startButtonLabel).setTarget(UiUtils.getString(StringRes2.cmd_start).toUpperCase());
+            startButtonLabel.setTarget(UiUtils.getString(StringRes2.cmd_start).toUpperCase());
             // val must be a View.OnClickListener; any other type throws and is caught below.
             startButton.setOnClickListener((View.OnClickListener) val);
             startButton.setVisibility(View.VISIBLE);
             break;
           case "prsChangeStartBtnText":
-            ((LabelMarker) startButtonLabel).setTarget(val == null ? "" : val.toString());
+            startButtonLabel.setTarget(val == null ? "" : val.toString());
             break;
           case "prsSubActIntent":
             // The result arrives with request code 1; any value that is not an Intent is ignored.

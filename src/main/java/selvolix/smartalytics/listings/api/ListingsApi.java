@@ -17,7 +17,7 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 /**
- * Every call returns null (or false) when apiToken is null, when the status is anything but 200,
+ * Every call returns null (or false) when authToken is null, when the status is anything but 200,
  * or on any Throwable. Callers cannot tell these cases apart.
  */
 public class ListingsApi extends ApiBase {
@@ -33,13 +33,13 @@ public class ListingsApi extends ApiBase {
 
     @Nullable
     public static String postAppCategoryUsage(JsonElement payload) {
-        if (apiToken == null) {
+        if (authToken == null) {
             return null;
         }
         String appCats = null;
         try {
             HttpRequest httpRequest = HttpRequest.post(appCategoryUsageUrl);
-            httpRequest.authorization(apiToken);
+            httpRequest.authorization(authToken);
             // This endpoint gets a 15 s read timeout. The others use 8 s, and all connect timeouts
             // are 2 s.
             httpRequest.connectTimeout(2000);
@@ -59,7 +59,7 @@ public class ListingsApi extends ApiBase {
 
     @Nullable
     public static String postListings(JsonElement payload) {
-        if (apiToken == null) {
+        if (authToken == null) {
             return null;
         }
         String listings = null;
@@ -71,7 +71,7 @@ public class ListingsApi extends ApiBase {
             String reqBody = payload.toString();
             Logger2.logObjects(new Object[]{">mrkcli req details ", reqBody});
             HttpRequest httpRequest = HttpRequest.post(url);
-            httpRequest.authorization(apiToken);
+            httpRequest.authorization(authToken);
             httpRequest.connectTimeout(2000);
             httpRequest.contentType("application/json");
             httpRequest.readTimeout(8000);
@@ -89,13 +89,13 @@ public class ListingsApi extends ApiBase {
     }
 
     public static String fetchBrands() {
-        if (apiToken == null) {
+        if (authToken == null) {
             return null;
         }
         String brands = null;
         try {
             HttpRequest httpRequest = HttpRequest.get(brandsUrl);
-            httpRequest.authorization(apiToken);
+            httpRequest.authorization(authToken);
             httpRequest.connectTimeout(2000);
             httpRequest.contentType("application/json");
             httpRequest.readTimeout(8000);
@@ -111,13 +111,13 @@ public class ListingsApi extends ApiBase {
     }
 
     public static boolean postBuyEvent(@NonNull String buyEventJson) {
-        if (apiToken == null) {
+        if (authToken == null) {
             return false;
         }
         boolean posted = false;
         try {
             HttpRequest httpRequest = HttpRequest.post(buyEventsUrl);
-            httpRequest.authorization(apiToken);
+            httpRequest.authorization(authToken);
             httpRequest.connectTimeout(2000);
             // The buy event is sent as text/plain, unlike the other JSON requests.
             httpRequest.contentType("text/plain");
@@ -136,14 +136,14 @@ public class ListingsApi extends ApiBase {
 
     @Nullable
     public static String fetchDeviceRecommendations(JsonObject record) {
-        if (apiToken == null) {
+        if (authToken == null) {
             return null;
         }
         String recomms = null;
         try {
             // Posts the record to the model-details endpoint and returns the raw response body.
             HttpRequest httpRequest = HttpRequest.post(deviceDetailsUrl);
-            httpRequest.authorization(apiToken);
+            httpRequest.authorization(authToken);
             httpRequest.connectTimeout(2000);
             httpRequest.contentType("application/json");
             httpRequest.readTimeout(8000);
@@ -182,7 +182,7 @@ public class ListingsApi extends ApiBase {
     }
 
     public static String countListings(List<PropertyFilter> pfs) {
-        if (apiToken == null) {
+        if (authToken == null) {
             return null;
         }
         String count = null;
@@ -190,7 +190,7 @@ public class ListingsApi extends ApiBase {
             String url = withLocationQuery(recommendationCountUrl);
             Logger2.logObjects(new Object[]{">mrkcli count url ", url});
             HttpRequest httpRequest = HttpRequest.post(url);
-            httpRequest.authorization(apiToken);
+            httpRequest.authorization(authToken);
             httpRequest.connectTimeout(2000);
             httpRequest.contentType("application/json");
             httpRequest.readTimeout(8000);

@@ -90,7 +90,7 @@ public class ItemDetailsActivity extends MarketServiceActivity implements ViewTr
                         (RequestBuilder) Glide.with(this)
                             .load(logoUrl).override(this.screenWidth / 3, this.screenWidth / 6);
 
-                    requestBuilder = (RequestBuilder) requestBuilder.c();
+                    requestBuilder = (RequestBuilder) requestBuilder.fitCenter();
                     requestBuilder.into((ImageView)providerLogo);
                 }
             }

@@ -16,9 +16,8 @@ import selvolix.smartalytics.app2.AppState;
 import selvolix.smartalytics.app2.IconRes;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app2.ViewFactory;
-import selvolix.smartalytics.app2.builder.ViewBuilder;
 import selvolix.smartalytics.cards2.Overlay;
-import selvolix.smartalytics.app2.prefs.ScreenFlags;
+import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
@@ -82,7 +81,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
         subscribe(new EventAction("supportGroupsLoaded"), this::refreshGroupLists);
         subscribe(new EventAction("supportReload"), event -> refreshSupport());
         subscribe(new EventAction("supportReportOverlay"), event -> openLiveFeedSetup());
-        setMainView(UiUtils.inflateView(LayoutIds.activity_support));
+        setContentLayout(UiUtils.inflateView(LayoutIds.activity_support));
 
         View rootView = findViewById(ViewIds.main_group);
         rootView.setBackgroundColor(AppTheme.getScreenBkColor());
@@ -92,7 +91,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
         topBar.getBackButton().setOnClickListener(view -> finish());
         topBar.getContainer().setBackgroundColor(AppTheme.getScreenBkColor());
 
-        refreshIcon = ViewBuilder.imageView(AppTheme.getTintedDrawable(DrawableIds.ic_refresh_2ar_v));
+        refreshIcon = ViewFactory.createImageView(AppTheme.getTintedDrawable(DrawableIds.ic_refresh_2ar_v));
         int margin = UiUtils.getDimensionPixelSize2(DimenIds.margin_small);
         Drawable menuDrawable = UiUtils.getDrawable2(IconRes.ic_menu_v);
         ViewGroup.MarginLayoutParams params =
@@ -118,7 +117,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
         // click shows the questions.
         toggleButton.setTag(false);
 
-        ScreenFlags.read(flags -> flags.check(SupportActivity.class, true));
+        InAppStore.applyToStore(store -> store.queryPurchase(SupportActivity.class, true));
 
         handleIntentUri();
         SupportManager.init();
@@ -276,7 +275,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
     void openLiveFeedSetup() {
         // A new panel is made on each call and replaces any earlier one. onResume and onReportStep
         // act on this field.
-        liveFeedHolder = (FeedPrepPanel) AppState.menuFactory.create("ui_LiveFeedSetupHolder");
+        liveFeedHolder = (FeedPrepPanel) AppState.menuFactory.findByName("ui_LiveFeedSetupHolder");
         liveFeedHolder.setProgressListener(this::onReportStep);
         showOverlay(liveFeedHolder, null);
         liveFeedHolder.reset();
@@ -317,7 +316,7 @@ public class SupportActivity extends BaseActivity implements View.OnClickListene
         String questionText = Formats.format2(questionTemplate, adminName);
         overlay.addText(questionText, textSize, AppTheme.getTextColor());
         // The left button (no, purple) cancels. The right button (yes, red) leaves the group.
-        Pair<FullyRoundedButton> buttons = overlay.addButtonPair(UiUtils.getString2(StringIds.no).toUpperCase(), Color.WHITE, UiUtils.getColor(ColorIds.purple), textSize * 3, UiUtils.getString2(StringIds.yes).toUpperCase(), Color.WHITE, UiUtils.getColor(ColorIds.red));
+        Pair<FullyRoundedButton, FullyRoundedButton> buttons = overlay.addButtonPair(UiUtils.getString2(StringIds.no).toUpperCase(), Color.WHITE, UiUtils.getColor(ColorIds.purple), textSize * 3, UiUtils.getString2(StringIds.yes).toUpperCase(), Color.WHITE, UiUtils.getColor(ColorIds.red));
         buttons.first.setOnClickListener(view1 -> overlay.dismiss(null));
         buttons.second.setOnClickListener(view12 -> {
             // The group is read again from the clicked view's tag when the user confirms.

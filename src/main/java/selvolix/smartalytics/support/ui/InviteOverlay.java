@@ -45,12 +45,12 @@ public class InviteOverlay extends Overlay {
 
       FullyRoundedButton shareAppButton = addButton(UiUtils.getString2(StringIds.support_invite_share_app).toUpperCase(),
             Color.WHITE, bkColor, buttonMarginVertical);
-      shareAppButton.getBackgroundLayer().setColor(AppTheme.getActionColor());
+      shareAppButton.getBackgroundLayer().setColor2(AppTheme.getActionColor());
       shareAppButton.setOnClickListener(v -> openShareApp());
 
       FullyRoundedButton sendUrlButton = addButton(UiUtils.getString2(StringIds.support_invite_send_url).toUpperCase(),
             Color.WHITE, bkColor, buttonMarginVertical);
-      sendUrlButton.getBackgroundLayer().setColor(AppTheme.getActionColor());
+      sendUrlButton.getBackgroundLayer().setColor2(AppTheme.getActionColor());
       sendUrlButton.setOnClickListener(v -> sendInviteUrl());
 
       // This also makes the title bold; the line below must stay after the loop to restore the

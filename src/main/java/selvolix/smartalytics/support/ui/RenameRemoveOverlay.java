@@ -81,7 +81,7 @@ public class RenameRemoveOverlay<T> extends Overlay {
       renameButton.addTextLayer(UiUtils.getString2(StringIds.save).toUpperCase(), Color.WHITE,
             new RelativeRect(0.2f, 0.3f, 0.8f, 0.68f)).setGravity(Gravity.CENTER);
       renameButton.getBackgroundLayer().setFilled(true);
-      renameButton.getBackgroundLayer().setColor(AppTheme.getActionColor());
+      renameButton.getBackgroundLayer().setColor2(AppTheme.getActionColor());
    }
 
    void toggleRemoveGroup() {
@@ -110,11 +110,11 @@ public class RenameRemoveOverlay<T> extends Overlay {
       cancelButton.setAspectRatio(2.25f);
       cancelButton.addTextLayer(UiUtils.getString2(StringIds.no).toUpperCase(), Color.WHITE, contentRect).setGravity(Gravity.CENTER);
       cancelButton.getBackgroundLayer().setFilled(true);
-      cancelButton.getBackgroundLayer().setColor(AppTheme.getActionColor());
+      cancelButton.getBackgroundLayer().setColor2(AppTheme.getActionColor());
       removeButton.setAspectRatio(2.25f);
       removeButton.addTextLayer(UiUtils.getString2(StringIds.yes).toUpperCase(), Color.WHITE, contentRect).setGravity(Gravity.CENTER);
       removeButton.getBackgroundLayer().setFilled(true);
-      removeButton.getBackgroundLayer().setColor(AppTheme.getDangerColor());
+      removeButton.getBackgroundLayer().setColor2(AppTheme.getFailColor());
    }
 
 }

@@ -46,6 +46,22 @@ public abstract class ScheduledIntentService extends IntentService {
     public abstract void handleIntent(Intent intent);
 
     /**
+     * Handles the intent on the calling thread, as the service would, also where the service
+     * itself was not started (direct calls, jobs).
+     */
+    public void processIntent(@Nullable Intent intent) {
+        onHandleIntent(intent);
+    }
+
+    /**
+     * Runs the task on the single executor thread after the delay.
+     */
+    public synchronized void scheduleTask(Runnable task, long delayMillis) {
+        ensureExecutor();
+        executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
      * A shut-down executor is replaced, not reused.
      */
     private synchronized void ensureExecutor() {

@@ -129,7 +129,6 @@ public class TimeKeeper {
     public static long getUtcHourStart() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(getUtcTimeMillis());
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         return calendar.getTimeInMillis();

@@ -29,7 +29,7 @@ import selvolix.smartalytics.convert.Function;
 import selvolix.smartalytics.convert.Parsers;
 import selvolix.smartalytics.config.ApiUrls;
 import selvolix.smartalytics.config.XmlIds;
-import selvolix.smartalytics.lib.actions.ActionRegistry;
+import selvolix.smartalytics.actions.ActionRegistry;
 import selvolix.smartalytics.actions.SamplingAction;
 import selvolix.smartalytics.actions.TrackingAction;
 import selvolix.smartalytics.actions.UpdateDataAction;
@@ -100,7 +100,7 @@ public class Launcher extends ActivityLauncher {
 
         // Registry and Session come first, because applySettings and storage need them. A false
         // return stops before the token or crash handler is set up.
-        ActionRegistry.getInstance().initialize();
+        ActionRegistry.getInstance().registerAll();
 
         Session.init(appContext);
 
@@ -418,7 +418,7 @@ public class Launcher extends ActivityLauncher {
         }
 
         // displays resolution
-        String screenRes = DisplayCollector.getInstance().getResolution(DisplayInfo.getDefaultDisplay2());
+        String screenRes = DisplayCollector.getInstance().pixelSize(DisplayInfo.getDefaultDisplay2());
         Logger2.logDebug("# screen resolution " + screenRes);
         deviceModel.setScreenResolution(screenRes);
 

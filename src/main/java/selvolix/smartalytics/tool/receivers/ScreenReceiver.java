@@ -44,7 +44,7 @@ public class ScreenReceiver extends FilteredReceiver
                 f = 0;
                 final Integer displayStatus = ObjectUtils.callOrDefaultLogged(
                         () -> Integer.parseInt(
-                                DisplayCollector.getInstance().getDisplayState(null)
+                                DisplayCollector.getInstance().screenState(null)
                         ), null
                 );
                 // A failed parse yields null, which counts as non-zero and so clears the mode.
@@ -98,7 +98,7 @@ public class ScreenReceiver extends FilteredReceiver
         // comes back.
         if(screenModeFlag == 0) { // check by intent if no display mode collected so far
             Logger2.log("TRACE", "disp crtst - using intent", (byte) 2);
-            final Intent intent = context.registerReceiver(null, FilteredReceiver.buildFilter());
+            final Intent intent = context.registerReceiver(null, new ScreenReceiver().getFilter());
             if(intent != null) {
                 screenModeFlag = handleScreenAction(intent, false);
             }

@@ -9,7 +9,7 @@ import selvolix.smartalytics.app2.IconRes;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.tracking.Analytics2;
 
-import f.a.a.a;
+import br.tiagohm.markdownview.MarkdownView;
 
 /**
  * Shows the markdown text of "contentExtra" under the title of "titleExtra". An "eventKey" extra
@@ -17,14 +17,14 @@ import f.a.a.a;
  */
 public class MarkdownActivity extends BaseActivity {
 
-    protected a markdownView;
+    protected MarkdownView markdownView;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        markdownView = new a(this);
-        markdownView.a(AppTheme.getCssStyle());
+        markdownView = new MarkdownView(this);
+        markdownView.addStyleSheet(AppTheme.getCssStyle());
         setContentLayout(markdownView);
         panel.setVisibility2(View.GONE);
         setTopBarTitle(getIntent().getStringExtra("titleExtra"), IconRes.ic_arrow_back_black_v, 0);
@@ -32,7 +32,7 @@ public class MarkdownActivity extends BaseActivity {
 
         String content = getIntent().getStringExtra("contentExtra");
         if (content != null) {
-            markdownView.a(content);
+            markdownView.loadMarkdown(content);
         }
         String eventKey = getIntent().getStringExtra("eventKey");
         if (eventKey != null) {

@@ -63,6 +63,15 @@ public class LanguagePopup extends ViewWrapper<ViewGroup>{
 	}
 
 	
+	/**
+	 * Closes the popup when it is showing.
+	 */
+	public void hide(){
+		if(popup.isShowing()){
+			popup.dismiss();
+		}
+	}
+
 	public void toggle(){
 		if(popup.isShowing()){
 			popup.dismiss();

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.app2.AppState;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app.ViewUtils;
+import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.ads.AdUnitIds;
 import selvolix.smartalytics.theme3.ThemeRegistry;
 import selvolix.smartalytics.core.ObjectUtils;
@@ -61,8 +61,8 @@ public class AlertsActivity extends DrawerActivity
 	 */
 	void addAlertRow(AlertWatcher<?, DeviceWatcherCard> alertWatcher)
 	{
-		DeviceWatcherCard watcherRow = alertWatcher.getCard();
-		ViewGroup.MarginLayoutParams lps = ViewUtils.createLinearLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		DeviceWatcherCard watcherRow = alertWatcher.createHolder();
+		ViewGroup.MarginLayoutParams lps = ViewFactory.createLinearLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 		                                                                      ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Top, left and right margins share one size; the bottom margin is left as created.
 		lps.topMargin = lps.rightMargin = lps.leftMargin = AlertManager.getMarginSize();

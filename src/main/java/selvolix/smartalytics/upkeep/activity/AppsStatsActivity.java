@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import selvolix.smartalytics.app.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.modules.DrawableRes2;
 import selvolix.smartalytics.alerts.StorageStatsCollector;
 import selvolix.smartalytics.upkeepui.cards.adapters.AppStatsAdapter;

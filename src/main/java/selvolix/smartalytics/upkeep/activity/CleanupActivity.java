@@ -152,7 +152,7 @@ public class CleanupActivity extends DrawerActivity {
                 LayoutParamsFactory.sizeOf(catViewSize, catViewSize, 0, 0, margin, margin),
                 ViewProps.background(UiUtils.getDrawable2(DrawableRes2.bk_rect_rounded4_white)),
                 ViewFactory.imageView(drawable, ImageView.ScaleType.CENTER_INSIDE, iconParams),
-                ViewFactory.textView(name.toUpperCase(), ViewProps.textSize(15f), ViewProps.textColor(0xFF826CE0), FontCache.mediumTypeface(), labelParams));
+                ViewFactory.textView(name.toUpperCase(), ViewProps.textSize(15f), ViewProps.textColor(0xFF826CE0), FontCache.getSemiboldTypeface(), labelParams));
         return ret;
     }
 
@@ -185,21 +185,21 @@ public class CleanupActivity extends DrawerActivity {
             showToast(availMb + " MiB / " + avail + "% free ");
             statsContainer.removeAllViews();
             arcProgress.clearArcs();
-            statsContainer.addView(ViewFactory.textView(Formats.formatDoubleFixed(availMb / 1024.0, 1) + " GB", ViewProps.textColor(0xFF000000), ViewProps.textSize(24f), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL), FontCache.boldTypeface()));
-            statsContainer.addView(ViewFactory.textView("Free space", ViewProps.textColor(0xFF000000), ViewProps.textSize(20f), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL), FontCache.regularTypefaceOrDefault()));
+            statsContainer.addView(ViewFactory.textView(Formats.formatDoubleFixed(availMb / 1024.0, 1) + " GB", ViewProps.textColor(0xFF000000), ViewProps.textSize(24f), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL), FontCache.getBoldTypeface()));
+            statsContainer.addView(ViewFactory.textView("Free space", ViewProps.textColor(0xFF000000), ViewProps.textSize(20f), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL), FontCache.getRegularTypefaceOrDefault()));
             long osSize = StorageStatsCollector.getPartitionBytes(1);
             addStorageRow("Android(OS)", osSize, null, 0xFFFF0000);
-            long userAppsSize = StorageStatsCollector.userAppStats.getTotalSize();
+            long userAppsSize = StorageStatsCollector.userAppStats.getTotalBytes();
             addStorageRow("User apps", userAppsSize, StorageStatsCollector.userAppStats.getCount(), 0xFF0000FF);
             addStorageRow("Images", StorageStatsCollector.imageBytes, StorageStatsCollector.imageScanResult, 0xFFF6871F);
             addStorageRow("Videos", StorageStatsCollector.videoBytes, StorageStatsCollector.videoScanResult, UiUtils.getColor(ColorRes2.green_dull));
-            addStorageRow("Audio", StorageStatsCollector.audioScan.getTotalSize(), StorageStatsCollector.audioScan.getCount(), 0xFFE20074);
-            addStorageRow("APK", StorageStatsCollector.apkScan.getTotalSize(), StorageStatsCollector.apkScan.getCount(), 0xFFFF00FF);
+            addStorageRow("Audio", StorageStatsCollector.audioScan.getTotalBytes(), StorageStatsCollector.audioScan.getCount(), 0xFFE20074);
+            addStorageRow("APK", StorageStatsCollector.apkScan.getTotalBytes(), StorageStatsCollector.apkScan.getCount(), 0xFFFF00FF);
             {
                 // What is left of the used space after the OS, user apps, images and videos. Audio
                 // and APK sizes are not subtracted.
                 long usedOtherKb = dataPartition.getUsedSize() - osSize - 0L - userAppsSize - StorageStatsCollector.imageBytes - StorageStatsCollector.videoBytes;
-                statsContainer.addView(ViewFactory.textView("Other " + Formats.formatDoubleFixed((usedOtherKb >> 10) / 1024.0, 1) + " GB", ViewProps.textColor(0xFF826CE0), ViewProps.textSize(textSize), FontCache.regularTypefaceOrDefault(), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL)));
+                statsContainer.addView(ViewFactory.textView("Other " + Formats.formatDoubleFixed((usedOtherKb >> 10) / 1024.0, 1) + " GB", ViewProps.textColor(0xFF826CE0), ViewProps.textSize(textSize), FontCache.getRegularTypefaceOrDefault(), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL)));
                 Logger2.logObjects(">arcs ", arcProgress.getActualProgressArcsCount());
                 arcProgress.addArc(usedOtherKb, 0xFF826CE0, Paint.Cap.BUTT);
             }
@@ -245,7 +245,7 @@ public class CleanupActivity extends DrawerActivity {
         // An empty label means the size was zero or negative, so neither a row nor an arc is
         // added.
         if (!display.isEmpty()) {
-            statsContainer.addView(ViewFactory.textView(display, ViewProps.textColor(color), ViewProps.textSize(textSize), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL), FontCache.regularTypefaceOrDefault()));
+            statsContainer.addView(ViewFactory.textView(display, ViewProps.textColor(color), ViewProps.textSize(textSize), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL), FontCache.getRegularTypefaceOrDefault()));
             arcProgress.addArc(bytes, color, Paint.Cap.BUTT);
         }
     }

@@ -367,14 +367,14 @@ public class PixelTwinkleActivity extends BaseActivity {
 
         WindowInsetsControllerCompat windowInsetsCtrl = WindowCompat.getInsetsController(window, window.getDecorView());
 
-        windowInsetsCtrl.b(2);
-        windowInsetsCtrl.a(WindowInsetsCompat.Type.a());
+        windowInsetsCtrl.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+        windowInsetsCtrl.hide(WindowInsetsCompat.Type.systemBars());
 
         ButtonStyle buttonStyle = new ButtonStyle(Color.WHITE, AppTheme.getActionColor());
         buttonStyle.setAspectRatio(4f);
         buttonStyle.setFilled(true);
-        buttonStyle.setProperty(TextStyle.textGravityKey, Gravity.CENTER);
-        buttonStyle.setProperty(TextStyle.textTypefaceKey, AppTheme.getRegularTypeface());
+        buttonStyle.setAttribute(TextStyle.textGravityKey, Gravity.CENTER);
+        buttonStyle.setAttribute(TextStyle.textTypefaceKey, AppTheme.getRegularTypeface());
 
         int marginLarge = getDimensionPixelSize2(DimenRes2.margin_large);
 

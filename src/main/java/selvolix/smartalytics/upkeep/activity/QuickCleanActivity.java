@@ -155,7 +155,7 @@ public class QuickCleanActivity extends BaseActivity {
         if (kb > 0) {
             ThreadHelper.runOnMainThread(() -> {
                 try {
-                    recycleBinRow = addRow(safeSection, "Recycle Bin:", kb + " MB", this::onCleanClicked);
+                    recycleBinRow = addRow(safeSection, "Recycle Bin:", kb + " KB", this::onCleanClicked);
                 } catch (Throwable t) {
                     logObjects("@qkcln recb threw ", t);
                 }

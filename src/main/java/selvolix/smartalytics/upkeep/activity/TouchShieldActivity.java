@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import selvolix.smartalytics.app2.RoundedRectDrawable;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.Overlay;
 import selvolix.smartalytics.theme2.ColorPickerRow;

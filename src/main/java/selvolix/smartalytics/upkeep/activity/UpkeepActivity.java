@@ -11,10 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.app2.AppState;
-import selvolix.smartalytics.app2.LayoutParamsUtils;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.theme3.BaseStyle;
@@ -112,7 +111,7 @@ public class UpkeepActivity extends BaseActivity {
         ThreadHelper.postDelayed(() -> {
             try {
                 ViewBinder<CardViewHolder> watcher = takeNextCard();
-                ViewGroup.MarginLayoutParams layoutParams = LayoutParamsUtils.createLinearLayoutParams(MATCH_PARENT, WRAP_CONTENT);
+                ViewGroup.MarginLayoutParams layoutParams = selvolix.smartalytics.app2.ViewFactory.createLinearLayoutParams(MATCH_PARENT, WRAP_CONTENT);
                 int margin = AlertManager.getMarginSize();
                 layoutParams.topMargin = margin;
                 layoutParams.rightMargin = margin;

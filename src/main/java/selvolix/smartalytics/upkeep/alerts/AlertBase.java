@@ -193,7 +193,7 @@ public abstract class AlertBase<D> implements AlertWatcher<D, DeviceWatcherCard>
         card.bindDevice(icon, UiUtils.getString2(titleRes), UiUtils.getString2(descriptionRes));
 
         // The tag lets code that holds only the card view get back to this alert.
-        card.getRoot().setTag(this);
+        card.getView().setTag(this);
         // Set before the listener is attached, so restoring the saved state does not fire
         // onToggle().
         card.stateSwitch.setChecked(enabled);
@@ -209,7 +209,7 @@ public abstract class AlertBase<D> implements AlertWatcher<D, DeviceWatcherCard>
     }
     protected void applyTheme(DeviceWatcherCard card){
 
-        List textviews = card.findViews(TextView.class);
+        List textviews = card.findChildrenOfType(TextView.class);
         ThreadHelper.runSafely(
                 () -> {
 
@@ -219,7 +219,7 @@ public abstract class AlertBase<D> implements AlertWatcher<D, DeviceWatcherCard>
                             .applyAll(textviews.toArray());
 
                     ThemeRegistry.getTheme("common_TextPoppinsBoldTheme")
-                            .applyAll(card.titleView);
+                            .applyAll(card.titleText);
                 }
                 , (error) -> {Logger2.logObjects(error);}
         );
@@ -253,7 +253,7 @@ public abstract class AlertBase<D> implements AlertWatcher<D, DeviceWatcherCard>
     }
 
     @Override
-    public void onBindView(@Nullable DeviceWatcherCard card, @Nullable ViewGroup parent) {
+    public void bind(@Nullable DeviceWatcherCard card, @Nullable ViewGroup parent) {
         // Re-evaluates on every bind; card and parent may be null and are not used.
         evaluate();
     }
@@ -296,24 +296,26 @@ public abstract class AlertBase<D> implements AlertWatcher<D, DeviceWatcherCard>
     }
 
     /**
-     * Stores the edited text as given under key. runSafely absorbs failures of put, and the
-     * analytics event is tracked either way.
+     * Stores the edited text under key as the number the transformer makes of it. runSafely
+     * absorbs failures of the transformer and of put, and the analytics event is tracked either way.
      */
     protected static class ValueSaver implements Consumer<String> {
 
         WorkerConfig config;
         String key;
+        Function<String, ?> transformer;
 
         public ValueSaver(WorkerConfig cfg, String key, Function<String, ?> transformer){
 
             this.key = key;
             config = cfg;
+            this.transformer = transformer;
         }
 
         @Override
         public void accept(String data){
             ThreadHelper.runSafely(
-                    () -> config.put(key, new JsonPrimitive(data))
+                    () -> config.put(key, new JsonPrimitive((Number) transformer.apply(data)))
                     , null);
             Analytics2.trackName("PA_alert_customize_values");
         }

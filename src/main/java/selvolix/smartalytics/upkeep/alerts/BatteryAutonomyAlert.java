@@ -62,7 +62,7 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
 
         // Needs the rows from bindExtras. Text is parsed as a whole number, so a decimal entry
         // fails and the field is reset to the stored threshold.
-        Integer ewCreated = ThreadHelper.callSafely(() -> Integer.parseInt( earlyRow.getText()),
+        Integer ewCreated = ThreadHelper.callSafely(() -> Integer.parseInt( earlyRow.getValue()),
                 Logger2::logObjects);
 
         if(ewCreated != null) {
@@ -71,10 +71,10 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
         }
         else {
 
-            earlyRow.valueText.setText( earlyThreshold()+"");
+            earlyRow.valueEdit.setText( earlyThreshold()+"");
         }
 
-        Integer lowCreated = ThreadHelper.callSafely(() -> Integer.parseInt( lowRow.getText()),
+        Integer lowCreated = ThreadHelper.callSafely(() -> Integer.parseInt( lowRow.getValue()),
                 Logger2::logObjects);
 
         if(lowCreated != null) {
@@ -83,7 +83,7 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
         }
         else {
 
-            lowRow.valueText.setText( lowThreshold()+"");
+            lowRow.valueEdit.setText( lowThreshold()+"");
         }
 
         Logger2.logObjects("upk >btw - updated watcher config [t1, t2]: ", ewCreated, " ", lowCreated);
@@ -150,10 +150,11 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
 			else {
 
 				Integer early = earlyThreshold();
-				if(early != null && remaining < early)
+				if(early != null && remaining < early) {
 					text = "Battery autonomy warning ! time left " + Formats.formatDuration(remaining * 60 * 1000, false);
 
-				this.setState((byte) 31);
+					this.setState((byte) 31);
+				}
 			}
 
 			// Effectively final copy so the lambda can capture it.
@@ -171,21 +172,21 @@ public class BatteryAutonomyAlert extends MeasurementAlert<BatteryStats> {
 
 		// early threshold
 		earlyRow = new ConfigEditItem();
-		earlyRow.setup(UiUtils.getString2(R.string.autonomy_early_warn), config.get("ewAutonomy").getAsInt(), unitLabel );
-		earlyRow.valueText.setTextColor(earlyColor);
+		earlyRow.bind(UiUtils.getString2(R.string.autonomy_early_warn), config.get("ewAutonomy").getAsInt(), unitLabel );
+		earlyRow.valueEdit.setTextColor(earlyColor);
 		// Saves with Integer::parseInt, matching the parse in onListenerAttached.
-		earlyRow.changeListener = new ValueSaver(config, "ewAutonomy", Integer::parseInt);
-		earlyRow.unitText.setTextColor(earlyColor);
-		card.content.addView( earlyRow.getView() );
+		earlyRow.listener = new ValueSaver(config, "ewAutonomy", Integer::parseInt);
+		earlyRow.valueText.setTextColor(earlyColor);
+		card.detailsGroup.addView( earlyRow.getView() );
 
 		// low threshold
 		lowRow = new ConfigEditItem();
-		lowRow.setup(UiUtils.getString2(R.string.autonomy_low_warn), config.get("lowAutonomy").getAsInt(), unitLabel );
+		lowRow.bind(UiUtils.getString2(R.string.autonomy_low_warn), config.get("lowAutonomy").getAsInt(), unitLabel );
 
+		lowRow.valueEdit.setTextColor(lowColor);
 		lowRow.valueText.setTextColor(lowColor);
-		lowRow.unitText.setTextColor(lowColor);
 
-		lowRow.changeListener = new ValueSaver(config, "lowAutonomy", Integer::parseInt);
-		card.content.addView( lowRow.getView() );
+		lowRow.listener = new ValueSaver(config, "lowAutonomy", Integer::parseInt);
+		card.detailsGroup.addView( lowRow.getView() );
 	}
 }

@@ -71,7 +71,7 @@ public class BatteryTempAlert extends MeasurementAlert<BatteryStats> {
         // Each row is handled on its own. A parsable integer is stored with no range check and no
         // comparison to the other threshold. Unparsable text is replaced with the stored value.
         Integer ew = ThreadHelper.callSafely(
-                () -> Integer.parseInt(ewRow.getValueText())
+                () -> Integer.parseInt(ewRow.getValue())
                 , (error) -> {Logger2.logObjects(error);}
         );
         if(ew != null){
@@ -79,11 +79,11 @@ public class BatteryTempAlert extends MeasurementAlert<BatteryStats> {
             config.put("ewTemp", new JsonPrimitive(ew));
         }
         else{
-            ewRow.valueView.setText("" + getEwThreshold());
+            ewRow.valueEdit.setText("" + getEwThreshold());
         }
 
         Integer hw = ThreadHelper.callSafely(
-                () -> Integer.parseInt(hwRow.getValueText())
+                () -> Integer.parseInt(hwRow.getValue())
                 , (error) -> {Logger2.logObjects(error);}
         );
         if(hw != null){
@@ -91,7 +91,7 @@ public class BatteryTempAlert extends MeasurementAlert<BatteryStats> {
             config.put("hwTemp", new JsonPrimitive(hw));
         }
         else{
-            hwRow.valueView.setText("" + getHwThreshold());
+            hwRow.valueEdit.setText("" + getHwThreshold());
         }
 
         Logger2.logObjects("upk >btw - updated watcher config [t1, t2]: ", ew, " ", hw);
@@ -102,7 +102,7 @@ public class BatteryTempAlert extends MeasurementAlert<BatteryStats> {
     Integer getEwThreshold(){
 
         return ThreadHelper.callSafely(
-                () -> config.get("ewTemp").getInt()
+                () -> config.get("ewTemp").getAsInt()
                 , (error) -> {Logger2.logObjects(error);}
         );
     }
@@ -111,7 +111,7 @@ public class BatteryTempAlert extends MeasurementAlert<BatteryStats> {
     Integer getHwThreshold(){
 
         return ThreadHelper.callSafely(
-                () -> config.get("hwTemp").getInt()
+                () -> config.get("hwTemp").getAsInt()
                 , (error) -> {Logger2.logObjects(error);}
         );
     }
@@ -177,24 +177,24 @@ public class BatteryTempAlert extends MeasurementAlert<BatteryStats> {
         String temp = BatteryStats.getInstance().getTemperatureText();
         TextView currentTemperature = ViewFactory.createTextView(Formats.format2("%s: %s",
                 UiUtils.getString2(StringRes2.battery_temp_current),temp ) , AlertManager.getCfgTextSize(), Color.BLACK);
-        card.extrasLayout.addView(currentTemperature);
+        card.detailsGroup.addView(currentTemperature);
 
         ewRow = new ConfigEditItem();
-        ewRow.init(UiUtils.getString2(StringRes2.battery_temp_early_warn), config.get("ewTemp").getInt(), unitLabel);
+        ewRow.bind(UiUtils.getString2(StringRes2.battery_temp_early_warn), config.get("ewTemp").getAsInt(), unitLabel);
         // Row colors match the states: orange for the early warning, red for the high warning.
-        ewRow.valueView.setTextColor(orangeColor);
-        ewRow.unitView.setTextColor(orangeColor);
-        ewRow.valueSaver = new ValueSaver(config, "ewTemp", Integer::parseInt);
+        ewRow.valueEdit.setTextColor(orangeColor);
+        ewRow.valueText.setTextColor(orangeColor);
+        ewRow.listener = new ValueSaver(config, "ewTemp", Integer::parseInt);
 
-        card.extrasLayout.addView(ewRow.getView());
+        card.detailsGroup.addView(ewRow.getView());
 
         hwRow = new ConfigEditItem();
-        hwRow.init(UiUtils.getString2(StringRes2.battery_temp_high_warn), config.get("hwTemp").getInt(), unitLabel);
-        hwRow.valueView.setTextColor(redColor);
-        hwRow.unitView.setTextColor(redColor);
-        hwRow.valueSaver = new ValueSaver(config, "hwTemp", Integer::parseInt);
+        hwRow.bind(UiUtils.getString2(StringRes2.battery_temp_high_warn), config.get("hwTemp").getAsInt(), unitLabel);
+        hwRow.valueEdit.setTextColor(redColor);
+        hwRow.valueText.setTextColor(redColor);
+        hwRow.listener = new ValueSaver(config, "hwTemp", Integer::parseInt);
 
-        card.extrasLayout.addView(hwRow.getView());
+        card.detailsGroup.addView(hwRow.getView());
 
     }
 }

@@ -92,35 +92,35 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
 
         TextView ttl = ViewFactory.createTextView(sb.toString(), UiUtils.getDimensionPixelSize2(DimenRes2.text_16), Color.BLACK);
 
-        card.extrasLayout.addView(ttl, ViewFactory.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        card.detailsGroup.addView(ttl, ViewFactory.createLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             billingRow = new ConfigEditItem();
-            billingRow.init(UiUtils.getString2(StringRes2.upkeep_alert_billing_date), config.get("CellTrafic").getInt() , "");
-            billingRow.valueSaver = new ValueSaver(config, "CellTrafic", Integer::parseInt);
+            billingRow.bind(UiUtils.getString2(StringRes2.upkeep_alert_billing_date), config.get("CellTrafic").getAsInt() , "");
+            billingRow.listener = new ValueSaver(config, "CellTrafic", Integer::parseInt);
 
-            card.extrasLayout.addView(billingRow.getView());
+            card.detailsGroup.addView(billingRow.getView());
 
             includedRow = new ConfigEditItem();
-            includedRow.init(UiUtils.getString2(StringRes2.upkeep_alert_included_traffic), config.get("monthlyCellTrafic").getDouble(), "");
-            includedRow.valueSaver = new ValueSaver(config, "monthlyCellTrafic", Double::parseDouble);
+            includedRow.bind(UiUtils.getString2(StringRes2.upkeep_alert_included_traffic), config.get("monthlyCellTrafic").getAsDouble(), "");
+            includedRow.listener = new ValueSaver(config, "monthlyCellTrafic", Double::parseDouble);
 
-            card.extrasLayout.addView(includedRow.getView());
+            card.detailsGroup.addView(includedRow.getView());
 
             ewRow = new ConfigEditItem();
-            ewRow.init(UiUtils.getString2(StringRes2.upkeep_alert_cell_traffic_early_warn), config.get("ewCellTraffic"), "%");
-            ewRow.valueView.setTextColor(orangeColor);
-            ewRow.unitView.setTextColor(orangeColor);
-            ewRow.valueSaver = new ValueSaver(config, "ewCellTraffic", Integer::parseInt);
+            ewRow.bind(UiUtils.getString2(StringRes2.upkeep_alert_cell_traffic_early_warn), config.get("ewCellTraffic"), "%");
+            ewRow.valueEdit.setTextColor(orangeColor);
+            ewRow.valueText.setTextColor(orangeColor);
+            ewRow.listener = new ValueSaver(config, "ewCellTraffic", Integer::parseInt);
 
-            card.extrasLayout.addView(ewRow.getView());
+            card.detailsGroup.addView(ewRow.getView());
 
             highRow = new ConfigEditItem();
-            highRow.init(UiUtils.getString2(StringRes2.upkeep_alert_cell_traffic_high_warn), config.get("highCellTraffic"), "%");
-            highRow.valueView.setTextColor(redColor);
-            highRow.unitView.setTextColor(redColor);
-            highRow.valueSaver = new ValueSaver(config, "highCellTraffic", Integer::parseInt);
+            highRow.bind(UiUtils.getString2(StringRes2.upkeep_alert_cell_traffic_high_warn), config.get("highCellTraffic"), "%");
+            highRow.valueEdit.setTextColor(redColor);
+            highRow.valueText.setTextColor(redColor);
+            highRow.listener = new ValueSaver(config, "highCellTraffic", Integer::parseInt);
 
-            card.extrasLayout.addView(highRow.getView());
+            card.detailsGroup.addView(highRow.getView());
     }
 
     public long getTrafficUsed(){
@@ -143,7 +143,7 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
      */
     public Pair<Integer, Integer> getBillingCycle(){
 
-        int bilstart = (Integer) ObjectUtils.callOrDefaultLogged(() -> config.get("CellTrafic").getInt(), -1);
+        int bilstart = (Integer) ObjectUtils.callOrDefaultLogged(() -> config.get("CellTrafic").getAsInt(), -1);
 
         Calendar cal = Calendar.getInstance();
         Date today = cal.getTime();
@@ -190,7 +190,7 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
      */
     public int getUsedPercent(){
 
-        double allowed = (Double) ObjectUtils.callOrDefaultLogged(() -> config.get("monthlyCellTrafic").getDouble() * 1024 * 1024, 1d);
+        double allowed = (Double) ObjectUtils.callOrDefaultLogged(() -> config.get("monthlyCellTrafic").getAsDouble() * 1024 * 1024, 1d);
         long used = getTrafficUsed();
 
         //distinc beetwen unavailable traffic data, and 0 usage
@@ -207,7 +207,7 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
 
     public double getIncludedTraffic() {
         // Falls back to 1 when the value cannot be read.
-        return (Double) ObjectUtils.callOrDefaultLogged(() -> config.get("monthlyCellTrafic").getDouble(), 1d);
+        return (Double) ObjectUtils.callOrDefaultLogged(() -> config.get("monthlyCellTrafic").getAsDouble(), 1d);
     }
 
     /**
@@ -219,7 +219,7 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
     protected void loadTrafficRef(){
         //ref traffic = recv + sent up to ref date
         try{
-            Integer startDay = config.get("CellTrafic").getInt();
+            Integer startDay = config.get("CellTrafic").getAsInt();
 
             // One millisecond before the start of the billing day.
             long startTime = TimeUtils.startOfDayMillis(startDay) - 1;
@@ -271,8 +271,8 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
 
                     long usedsofar = getTrafficUsed();
 
-                    Integer includedTraffic = config.get("monthlyCellTrafic").getInt();
-                    Integer threshold1 = config.get("ewCellTraffic").getInt();
+                    Integer includedTraffic = config.get("monthlyCellTrafic").getAsInt();
+                    Integer threshold1 = config.get("ewCellTraffic").getAsInt();
 
                     String message = null;
 

@@ -35,7 +35,7 @@ public class ChargerAlert extends MeasurementAlert<BatteryStats> {
 				R.string.upkeep_alert_charger_description);
 
 		this.notifTitleRes = R.string.upkeep_alert_charger_notif_title;
-		this.config = new WorkerConfig();
+		this.config = loadConfig();
 		this.batteryManager = (BatteryManager) Session.getSystemService(Context.BATTERY_SERVICE);
 
 		// Passed to BatteryStats when listening starts. This is separate from the CODE_201
@@ -50,7 +50,7 @@ public class ChargerAlert extends MeasurementAlert<BatteryStats> {
 	@Override
 	protected void onListenerAttached() {
 
-		BatteryStats.getInstance().onKeysChanged(parameterKeys);
+		BatteryStats.getInstance().refresh(parameterKeys);
 	}
 
 	protected boolean isCharging() {

@@ -52,7 +52,7 @@ public class ChargingAlert extends MeasurementAlert<BatteryStats>{
         // Only a whole number in 1..100 is stored; anything else puts the current threshold back
         // into the row.
         Integer threshold = ThreadHelper.callSafely(
-                () -> Integer.parseInt(levelRow.getValueText())
+                () -> Integer.parseInt(levelRow.getValue())
                 , (error) -> {Logger2.logObjects(error);}
         );
         if( threshold != null && threshold > 0 && threshold <= 100){
@@ -60,7 +60,7 @@ public class ChargingAlert extends MeasurementAlert<BatteryStats>{
             config.put("cghLevelThreshold", new JsonPrimitive(threshold));
         }
         else{
-            levelRow.valueView.setText("" + getThreshold());
+            levelRow.valueEdit.setText("" + getThreshold());
         }
 
     }
@@ -70,7 +70,7 @@ public class ChargingAlert extends MeasurementAlert<BatteryStats>{
 
         // Null when the key is missing or not readable as an int, and callers then skip the check.
         return ThreadHelper.callSafely(
-                () -> config.get("cghLevelThreshold").getInt()
+                () -> config.get("cghLevelThreshold").getAsInt()
                 , (error) -> {Logger2.logObjects(error);}
         );
     }
@@ -113,10 +113,10 @@ public class ChargingAlert extends MeasurementAlert<BatteryStats>{
     protected void bindExtras(DeviceWatcherCard card){
             levelRow = new ConfigEditItem();
             // getThreshold() may be null here.
-            levelRow.init("Optimal charging level", getThreshold(), "%");
-            levelRow.valueSaver = new ValueSaver(config, "cghLevelThreshold", Integer::parseInt);
+            levelRow.bind("Optimal charging level", getThreshold(), "%");
+            levelRow.listener = new ValueSaver(config, "cghLevelThreshold", Integer::parseInt);
 
 
-            card.extrasLayout.addView(levelRow.getView());
+            card.detailsGroup.addView(levelRow.getView());
     }
 }

@@ -42,9 +42,8 @@ public class ConnectivityAlert extends MeasurementAlert<IspProvider> {
                 R.string.upkeep_title_common_alert,
                 R.string.upkeep_alert_internet_description);
 
-        // No stored thresholds here: loadConfig is not used, so nothing is read from saved
-        // settings.
-        this.config = new WorkerConfig();
+        // No stored thresholds here: loadConfig reads back only the saved enabled flag.
+        this.config = loadConfig();
 
         // Pinged in this order on every round. The number of hosts sets how many successes
         // runPings needs before it can stop.
@@ -68,7 +67,7 @@ public class ConnectivityAlert extends MeasurementAlert<IspProvider> {
         TextView labelSensors = ViewFactory.createTextView("Check VPNs",
                                                             textSize,
                                                             textColor);
-        card.getContent().addView( labelSensors,
+        card.detailsGroup.addView( labelSensors,
                             ViewFactory.createLayoutParams(MATCH_PARENT,
                                                                 WRAP_CONTENT) );
 
@@ -77,7 +76,7 @@ public class ConnectivityAlert extends MeasurementAlert<IspProvider> {
                                                             UiUtils.getDimensionPixelSize2(R.dimen.alert_cfg_text),
                                                             textColor);
 
-        card.getContent().addView( sensors_data,
+        card.detailsGroup.addView( sensors_data,
                             ViewFactory.createLayoutParams(MATCH_PARENT,
                                                                 WRAP_CONTENT) );
         // The network list is built only when the label is tapped, not when the card is bound.

@@ -42,7 +42,7 @@ public class CpuTempAlert extends MeasurementAlert<DeviceInfo> {
     protected String unit;
 
     public CpuTempAlert(String prefix) {
-        super(prefix, new DeviceInfo(), StatusCode.CPU_TEMPERATURE.getKey(),
+        super(prefix, new DeviceInfo(), StatusCode.CODE_213.getCode(),
                 AppTheme.getTintedDrawable(DrawableRes2.ic_battery_temperature_v),
                 StringRes2.upkeep_alert_cpu_temp_title,
                 StringRes2.upkeep_alert_cpu_temp_description);
@@ -66,7 +66,7 @@ public class CpuTempAlert extends MeasurementAlert<DeviceInfo> {
      */
     @Override
     protected void onListenerAttached() {
-        Integer t1  = ThreadHelper.callSafely(()-> Integer.parseInt(earlyRow.readValue()),
+        Integer t1  = ThreadHelper.callSafely(()-> Integer.parseInt(earlyRow.getValue()),
                 Logger2::logObjects);
 
         if (t1 != null) {
@@ -74,16 +74,16 @@ public class CpuTempAlert extends MeasurementAlert<DeviceInfo> {
         } else {
             // If the stored threshold cannot be read either, the getter returns null and the row
             // shows "null".
-            earlyRow.valueText.setText(getEarlyTempThreshold() + "");
+            earlyRow.valueEdit.setText(getEarlyTempThreshold() + "");
         }
 
-        Integer t2 = ThreadHelper.callSafely(()-> Integer.parseInt(highRow.readValue()),
+        Integer t2 = ThreadHelper.callSafely(()-> Integer.parseInt(highRow.getValue()),
                 Logger2::logObjects);
 
         if (t2 != null) {
             config.put("highTemp", new JsonPrimitive(t2));
         } else {
-            highRow.valueText.setText(getHighTempThreshold() + "");
+            highRow.valueEdit.setText(getHighTempThreshold() + "");
         }
 
         Logger2.logObjects("upk >btw - updated watcher config [t1, t2]: ", t1, " ", t2);
@@ -165,16 +165,16 @@ public class CpuTempAlert extends MeasurementAlert<DeviceInfo> {
 
         earlyRow = new ConfigEditItem();
         earlyRow.bind(UiUtils.getString2(StringRes2.temp_early_warn), config.get("earlyTemp"), unit);
+        earlyRow.valueEdit.setTextColor(orangeColor);
         earlyRow.valueText.setTextColor(orangeColor);
-        earlyRow.unitText.setTextColor(orangeColor);
-        earlyRow.valueSaver = new EditableConfig.ValueSaver(config, "earlyTemp", Integer::parseInt);
+        earlyRow.listener = new ValueSaver(config, "earlyTemp", Integer::parseInt);
         view.detailsGroup.addView(earlyRow.getView());
 
         highRow = new ConfigEditItem();
         highRow.bind(UiUtils.getString2(StringRes2.temp_high_warn), config.get("highTemp"), unit);
+        highRow.valueEdit.setTextColor(redColor);
         highRow.valueText.setTextColor(redColor);
-        highRow.unitText.setTextColor(redColor);
-        highRow.valueSaver = new EditableConfig.ValueSaver(config, "highTemp", Integer::parseInt );
+        highRow.listener = new ValueSaver(config, "highTemp", Integer::parseInt );
         view.detailsGroup.addView(highRow.getView());
     }
 }

@@ -51,25 +51,25 @@ public class StorageAlert extends MeasurementAlert<StorageMonitor> {
 
         // early threshold
         earlyRow = new ConfigEditItem();
-        earlyRow.setup(UiUtils.getString2(R.string.storage_early_warn),
+        earlyRow.bind(UiUtils.getString2(R.string.storage_early_warn),
                 earlyThreshold(), "%" );
 
+        earlyRow.valueEdit.setTextColor(this.earlyColor);
         earlyRow.valueText.setTextColor(this.earlyColor);
-        earlyRow.unitText.setTextColor(this.earlyColor);
 
         // hook for saving changes
-        earlyRow.changeListener = new ValueSaver(config, "earlyStorage", Integer::parseInt );
-        card.content.addView(earlyRow.getView());
+        earlyRow.listener = new ValueSaver(config, "earlyStorage", Integer::parseInt );
+        card.detailsGroup.addView(earlyRow.getView());
 
         // low threshold
         lowRow = new ConfigEditItem();
-        lowRow.setup(UiUtils.getString2(R.string.storage_low_warn), lowThreshold(), "%" );
+        lowRow.bind(UiUtils.getString2(R.string.storage_low_warn), lowThreshold(), "%" );
 
+        lowRow.valueEdit.setTextColor(this.lowColor);
         lowRow.valueText.setTextColor(this.lowColor);
-        lowRow.unitText.setTextColor(this.lowColor);
 
-        lowRow.changeListener = new ValueSaver(config, "lowStorage", Integer::parseInt );
-        card.content.addView(lowRow.getView());
+        lowRow.listener = new ValueSaver(config, "lowStorage", Integer::parseInt );
+        card.detailsGroup.addView(lowRow.getView());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class StorageAlert extends MeasurementAlert<StorageMonitor> {
         // Needs bindExtras to have created both rows. Text that parses is stored as the new
         // threshold; otherwise the field is reset to the stored value, so the row shows what is
         // actually in config.
-        Double t1created = ThreadHelper.callSafely(() -> Double.parseDouble( earlyRow.getText()),
+        Double t1created = ThreadHelper.callSafely(() -> Double.parseDouble( earlyRow.getValue()),
                                                             Logger2::logObjects);
 
         if(t1created != null) {
@@ -87,10 +87,10 @@ public class StorageAlert extends MeasurementAlert<StorageMonitor> {
         }
         else {
 
-            earlyRow.valueText.setText(earlyThreshold()+"");
+            earlyRow.valueEdit.setText(earlyThreshold()+"");
         }
 
-        Double t2created = ThreadHelper.callSafely(() -> Double.parseDouble( lowRow.getText()),
+        Double t2created = ThreadHelper.callSafely(() -> Double.parseDouble( lowRow.getValue()),
                                                                     Logger2::logObjects);
         if(t2created != null) {
 
@@ -98,7 +98,7 @@ public class StorageAlert extends MeasurementAlert<StorageMonitor> {
         }
         else {
 
-            lowRow.valueText.setText(lowThreshold()+"");
+            lowRow.valueEdit.setText(lowThreshold()+"");
         }
 
         Logger2.logObjects("upk >btw - updated watcher config [t1, t2]: ", t1created, " ", t2created);

@@ -11,24 +11,24 @@ import android.widget.TextView;
 
 import com.safedk.android.utils.Logger;
 
+import selvolix.smartalytics.app2.UiUtils;
+import selvolix.smartalytics.cards2.ViewWrapper;
+import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewProps;
+import selvolix.smartalytics.app2.FontCache;
 import selvolix.smartalytics.app.Dimens;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.IntentFactory;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.ui.Fonts;
-import selvolix.smartalytics.ui.Res;
-import selvolix.smartalytics.ui.build.Params;
-import selvolix.smartalytics.ui.build.Props;
-import selvolix.smartalytics.ui.build.Views;
-import selvolix.smartalytics.ui.holder.ViewComponent;
 
 /**
  * Row that starts the activity for target when clicked: the icon sits on the left, the detail on
  * the right, and the label between them.
  */
-public class ActivityLinkRow extends ViewComponent<ViewGroup> {
+public class ActivityLinkRow extends ViewWrapper<ViewGroup> {
 	TextView labelView;
 	TextView detailView;
 	ImageView iconView;
@@ -37,54 +37,54 @@ public class ActivityLinkRow extends ViewComponent<ViewGroup> {
 	public ActivityLinkRow(String target, int cellHeight, Drawable icon, String label, String detail) {
 		this.target = target;
 
-		RelativeLayout.LayoutParams detailParams = Params.relative(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		Views.apply(detailParams, rule -> {
+		RelativeLayout.LayoutParams detailParams = LayoutParamsFactory.relativeLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewFactory.applyProperty(detailParams, rule -> {
 			rule.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			rule.addRule(RelativeLayout.CENTER_VERTICAL);
 		});
 
 		// The icon is a square cellHeight wide and high, so the row's height follows cellHeight.
-		RelativeLayout.LayoutParams iconParams = Params.relative(cellHeight, cellHeight, Res.dimen(Dimens.margin_small));
-		Views.apply(iconParams, rule -> {
+		RelativeLayout.LayoutParams iconParams = LayoutParamsFactory.relativeLayoutParams(cellHeight, cellHeight, UiUtils.getDimensionPixelSize2(Dimens.margin_small));
+		ViewFactory.applyProperty(iconParams, rule -> {
 			rule.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			rule.addRule(RelativeLayout.CENTER_VERTICAL);
 		});
 
-		RelativeLayout.LayoutParams labelParams = Params.relative(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		Views.apply(labelParams, rule -> {
+		RelativeLayout.LayoutParams labelParams = LayoutParamsFactory.relativeLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewFactory.applyProperty(labelParams, rule -> {
 			rule.addRule(RelativeLayout.CENTER_VERTICAL);
-			// Ids 1002 and 1001 must match the Props.id values given to the icon and detail views
+			// Ids 1002 and 1001 must match the ViewProps.id values given to the icon and detail views
 			// below, or the label loses its place between them.
 			rule.addRule(RelativeLayout.RIGHT_OF, 1002);
 			rule.addRule(RelativeLayout.LEFT_OF, 1001);
 		});
 
-		view = Views.relativeLayout(
-			Props.backgroundColor(Color.WHITE),	//	background
-			Props.holder(this),
+		view = ViewFactory.relativeLayout(
+			ViewProps.backgroundColor(Color.WHITE),	//	background
+			ViewViewProps.tag(this),
 
-			Props.onClick(this::onRowClick),
+			ViewProps.onClick(this::onRowClick),
 
-			detailView = Views.textView(
-				Props.id(1001),
+			detailView = ViewFactory.textView(
+				ViewProps.id(1001),
 				detailParams,
 				detail,
 				Color.BLACK,
-				Fonts.regular()
+				FontCache.getRegularTypeface()
 			),
 
-			iconView = Views.imageView(
-				Props.id(1002),
+			iconView = ViewFactory.imageView(
+				ViewProps.id(1002),
 				iconParams,
 				ImageView.ScaleType.CENTER_INSIDE,
 				icon
 			),
 
-			labelView = Views.textView(
+			labelView = ViewFactory.textView(
 				labelParams,
 				label,
 				Color.BLACK,
-				Fonts.regular()
+				FontCache.getRegularTypeface()
 			)
 		);
 	}

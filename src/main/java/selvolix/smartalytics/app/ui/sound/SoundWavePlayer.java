@@ -7,28 +7,28 @@ import android.view.ViewGroup;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 
+import selvolix.smartalytics.app2.UiUtils;
+import selvolix.smartalytics.cards2.ViewWrapper;
+import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewProps;
+import selvolix.smartalytics.alerts.AlertAudioPlayer;
+import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.app.Dimens;
 import selvolix.smartalytics.app.Strings;
-import selvolix.smartalytics.app.domain.SoundPlayer;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.action.MessageAction;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.ui.Res;
 import selvolix.smartalytics.ui.UiDrawables;
-import selvolix.smartalytics.ui.build.Params;
-import selvolix.smartalytics.ui.build.Props;
-import selvolix.smartalytics.ui.build.Views;
-import selvolix.smartalytics.ui.holder.ViewComponent;
-import selvolix.smartalytics.ui.theme.TextAppearances;
 import selvolix.smartalytics.upkeep.activity.AudioSplasherActivity;
 
 /**
  * Caption, play and stop buttons, and a looping wave animation placed beside the buttons.
  */
-public class SoundWavePlayer extends ViewComponent<ViewGroup> {
+public class SoundWavePlayer extends ViewWrapper<ViewGroup> {
 	int sessionId = -2;		//	-2: none set
 	String eventName;
 	boolean enabled;
@@ -37,28 +37,28 @@ public class SoundWavePlayer extends ViewComponent<ViewGroup> {
 	public SoundWavePlayer(String saying, int sessionId) {
 		// Any value other than -2 makes play call setMode(sessionId) instead of play().
 		this.sessionId = sessionId;
-		int pad = Res.dimen(Dimens.margin_default);
+		int pad = UiUtils.getDimensionPixelSize2(Dimens.margin_default);
 		ViewGroup group;
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT; gravity 1 is CENTER_HORIZONTAL.
-		view = Views.verticalLayout(
-			Params.of(new int[]{-1, -2}),
-			Props.gravity(1),
+		view = ViewFactory.verticalLinearLayout(
+			LayoutParamsFactory.layoutParams(new int[]{-1, -2}),
+			ViewProps.gravity(1),
 
-			Views.textView(Params.of(new int[]{-2, -2}), saying, TextAppearances.body(), Props.textSize(16f)),
+			ViewFactory.textView(LayoutParamsFactory.layoutParams(new int[]{-2, -2}), saying, AppTheme.getTextStyle(), ViewProps.textSize(16f)),
 
-			group = Views.linearLayout(
-				Params.linear(-1, -2),
-				Props.gravity(Gravity.CENTER),
-				Views.imageView(
-					Params.linear(-2, -2, pad),
-					Res.drawable(UiDrawables.ic_sound_play_v),
-					Props.onClick(this::onPlayClick)
+			group = ViewFactory.horizontalLinearLayout(
+				LayoutParamsFactory.linearLayoutParams(-1, -2),
+				ViewProps.gravity(Gravity.CENTER),
+				ViewFactory.imageView(
+					LayoutParamsFactory.linearLayoutParams(-2, -2, pad),
+					UiUtils.getDrawable2(UiDrawables.ic_sound_play_v),
+					ViewProps.onClick(this::onPlayClick)
 				),
 
-				Views.imageView(
-					Params.linear(-2, -2, pad),
-					Res.drawable(UiDrawables.ic_sound_stop_v),
-					Props.onClick(this::onStopClick)
+				ViewFactory.imageView(
+					LayoutParamsFactory.linearLayoutParams(-2, -2, pad),
+					UiUtils.getDrawable2(UiDrawables.ic_sound_stop_v),
+					ViewProps.onClick(this::onStopClick)
 				)
 			)
 		);
@@ -72,7 +72,7 @@ public class SoundWavePlayer extends ViewComponent<ViewGroup> {
 
 		// The animation is a square six margins wide, e.g. a pad of 8 px gives 48 px.
 		int glowSize = pad * 6;
-		group.addView(animationView, Params.of(new int[]{glowSize, glowSize}));
+		group.addView(animationView, LayoutParamsFactory.layoutParams(new int[]{glowSize, glowSize}));
 	}
 
 	public SoundWavePlayer setAnimationFile(String animation) {
@@ -92,27 +92,27 @@ public class SoundWavePlayer extends ViewComponent<ViewGroup> {
 
 	void onPlayClick(View view) {
 		try {
-			Logger2.debug(">plrhld player hp ", enabled, " ", SoundPlayer.playing);
+			Logger2.debug(">plrhld player hp ", enabled, " ", AlertAudioPlayer.playing);
 
-			// Plays only when enabled matches SoundPlayer.playing; otherwise it only broadcasts a
+			// Plays only when enabled matches AlertAudioPlayer.playing; otherwise it only broadcasts a
 			// headphone message and nothing starts.
-			if (enabled != SoundPlayer.playing) {
-				String message = enabled ? Res.string(Strings.connect_wired_headphones) : Res.string(Strings.disconnect_wired_headphones);
+			if (enabled != AlertAudioPlayer.playing) {
+				String message = enabled ? UiUtils.getString2(Strings.connect_wired_headphones) : UiUtils.getString2(Strings.disconnect_wired_headphones);
 				ActivityLauncher.broadcastAction(new MessageAction(message));
 			}
 			else {
-				SoundPlayer.setVibrate(!enabled);
+				AlertAudioPlayer.setVibrate(!enabled);
 
 				// Stops the last started player first, so only one plays at a time; this one
 				// becomes the current player below.
 				if (AudioSplasherActivity.cleanerOption != null) AudioSplasherActivity.cleanerOption.onStopClick(null);
-				if (sessionId != -2) SoundPlayer.setMode(sessionId);
-				else SoundPlayer.play();
+				if (sessionId != -2) AlertAudioPlayer.setMode(sessionId);
+				else AlertAudioPlayer.play();
 				if (eventName != null) {
 					Logger2.debug(new Object[]{">plrhld sending event ", eventName});
 					Analytics2.trackName(eventName);
 				}
-				animationView.f();
+				animationView.playAnimation();
 				AudioSplasherActivity.cleanerOption = this;
 			}
 		}
@@ -123,8 +123,8 @@ public class SoundWavePlayer extends ViewComponent<ViewGroup> {
 
 	void onStopClick(View view) {
 		try {
-			SoundPlayer.stop();
-			animationView.e();
+			AlertAudioPlayer.stop();
+			animationView.cancelAnimation();
 
 			// Cleared so that a later play does not call stop on this player again.
 			AudioSplasherActivity.cleanerOption = null;

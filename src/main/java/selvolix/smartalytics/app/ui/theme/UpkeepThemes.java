@@ -3,9 +3,9 @@ package selvolix.smartalytics.app.ui.theme;
 import android.content.res.ColorStateList;
 
 import selvolix.smartalytics.evaluation.Colors;
-import selvolix.smartalytics.ui.Res;
-import selvolix.smartalytics.ui.style.TextStyles;
-import selvolix.smartalytics.ui.theme.ThemeColors;
+import selvolix.smartalytics.app2.UiUtils;
+import selvolix.smartalytics.config2.ThemeDefaults;
+import selvolix.smartalytics.theme3.SwitchStyle;
 import selvolix.smartalytics.theme3.ThemeRegistry;
 
 /**
@@ -16,14 +16,14 @@ public interface UpkeepThemes {
 	 * Themes are looked up by these exact string keys, so renaming one means changing its lookups.
 	 */
 	static void registerThemes() {
-		ThemeRegistry.register("upkeep_TextTheme", TextStyles::create);
+		ThemeRegistry.register("upkeep_TextTheme", ThemeDefaults::defaultTextStyle);
 		ThemeRegistry.register("upkeep_SwitchThumbColors", UpkeepThemes::createSwitchColors);
 	}
 
-	static ThemeColors createSwitchColors() {
+	static SwitchStyle createSwitchColors() {
 		// ColorStateList takes the first matching state set, so order matters: disabled is grey
 		// even when checked, checked is blue, and the empty set catches the rest.
-		return new ThemeColors(
+		return new SwitchStyle(
 				0,
 				0,
 				new ColorStateList(
@@ -34,7 +34,7 @@ public interface UpkeepThemes {
 						},
 						new int[]{
 								0xffdddddd,
-								Res.color(Colors.blue_z2),
+								UiUtils.getColor(Colors.blue_z2),
 								0xffdddddd
 						}
 				)

@@ -20,19 +20,19 @@ import selvolix.smartalytics.evaluation.Colors;
 import selvolix.smartalytics.app.Dimens;
 import selvolix.smartalytics.app.Ids;
 import selvolix.smartalytics.app.Layouts;
-import selvolix.smartalytics.app.domain.Alert;
-import selvolix.smartalytics.app.domain.Alerts;
-import selvolix.smartalytics.app.domain.alert.StatusAlert;
-import selvolix.smartalytics.app.ui.AlertSpec;
+import selvolix.smartalytics.alerts.AlertWatcher;
+import selvolix.smartalytics.alerts.AlertManager;
+import selvolix.smartalytics.upkeep.alerts.AlertBase;
+import selvolix.smartalytics.upkeepui.cards.DeviceWatcherCard;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.IntentFactory;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.service.action.SamplingRequest;
+import selvolix.smartalytics.actions.SamplingAction;
 import selvolix.smartalytics.tool.core.SamplingAgent;
 import selvolix.smartalytics.tool.integration.Launcher;
-import selvolix.smartalytics.ui.Res;
+import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.app2.widget.BaseWidgetProvider;
 import selvolix.smartalytics.upkeep.activity.AlertsActivity;
 
@@ -54,10 +54,10 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 	};
 	static float iconPaddingRatio = .2f;	// fraction of the cell left empty around an icon
 
-	List<Alert<?, AlertSpec>> alertList;
+	List<AlertWatcher<?, DeviceWatcherCard>> alertList;
 
 	@Override
-	public void onUpdateViews(@Nullable AppWidgetProviderInfo info, RemoteViews views, Context context) {
+	public void applyInfo(@Nullable AppWidgetProviderInfo info, RemoteViews views, Context context) {
 		drawAlertIcons(views);
 	}
 
@@ -72,12 +72,12 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 	}
 
 	@Override
-	protected void loadData() {
-		alertList = Alerts.all();
+	protected void prepare() {
+		alertList = AlertManager.getWatcherList();
 	}
 
 	protected void requestSampling() {
-		Launcher.sendActionToService(new SamplingRequest("widget"), SamplingAgent.class);
+		Launcher.sendActionToService(new SamplingAction("widget"), SamplingAgent.class);
 	}
 
 	@Override
@@ -98,12 +98,12 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 		if (!intent.hasExtra("widget_extra_no_sampling")) requestSampling();
 
 		// Any other action, including none, refreshes the widgets.
-		if ("sm_open_alerts_activity".equals(action)) openActivity(context, AlertsActivity.class);
-		else												updateWidgets(context);
+		if ("sm_open_alerts_activity".equals(action)) launchActivity(context, AlertsActivity.class);
+		else												updateAll(context);
 	}
 
 	@Override
-	public void bindClickActions(RemoteViews views, Context context, int appWidgetId) {
+	public void applyUpdate(RemoteViews views, Context context, int appWidgetId) {
 		//	Alerts group click opens the alerts screen
 		Intent updateIntent = new Intent();
 		updateIntent.putExtra("sm_alert_widget_action", "sm_open_alerts_activity");
@@ -116,7 +116,7 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 
 		//	Logo click updates the widget
 		pendingIntent = IntentFactory.broadcastPendingIntent(1244631,
-				BaseWidgetProvider.createActionIntent("updateAll", context, AlertsWidgetProvider.class),
+				BaseWidgetProvider.createIntent("updateAll", context, AlertsWidgetProvider.class),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		views.setOnClickPendingIntent(Ids.logo_image, pendingIntent);
 	}
@@ -125,7 +125,7 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 		// With no alerts, no icon images are set.
 		if (alertList == null || alertList.isEmpty()) return;
 
-		int cell = Res.dimen(Dimens.widget_alert_icon_size);
+		int cell = UiUtils.getDimensionPixelSize2(Dimens.widget_alert_icon_size);
 		Canvas canvas;
 
 		int count = 0;
@@ -136,7 +136,7 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 
 		Logger2.debug("@#$ cell ", cell);
 
-		for (Alert<?, AlertSpec> alert : alertList) {
+		for (AlertWatcher<?, DeviceWatcherCard> alert : alertList) {
 			// Alerts beyond the eight icon slots are not shown.
 			if (count >= iconImageIds.length) break;
 
@@ -150,16 +150,16 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 
 			canvas = new Canvas(bitmap);
 
-			// Every alert in the list must be a StatusAlert, or the cast throws.
-			drawAlertIcon(canvas, (StatusAlert) alert, paint, 0, 0, cell);
+			// Every alert in the list must be an AlertBase, or the cast throws.
+			drawAlertIcon(canvas, (AlertBase) alert, paint, 0, 0, cell);
 			views.setImageViewBitmap(id, bitmap);
 		}
 	}
 
-	void drawAlertIcon(Canvas canvas, StatusAlert alert, Paint paint, int left, int top, int iconAreaSize) {
+	void drawAlertIcon(Canvas canvas, AlertBase alert, Paint paint, int left, int top, int iconAreaSize) {
 		int cell = iconAreaSize;
 
-		Drawable icon = alert.icon();
+		Drawable icon = alert.getIcon();
 
 		// The icon keeps its aspect ratio inside the cell. For example, a cell of 100 with padding
 		// .2 gives 80; a 200x100 icon (ratio 2) gets 80x40, offset by 10 and 30.
@@ -182,17 +182,17 @@ public class AlertsWidgetProvider extends BaseWidgetProvider {
 		icon.setColorFilter(orgFilter);
 	}
 
-	ColorFilter alertColorFilter(StatusAlert alert) {
+	ColorFilter alertColorFilter(AlertBase alert) {
 		int color;
-		if (alert.isActive()) {
-			byte state = alert.state();
+		if (alert.isEnabled()) {
+			byte state = alert.getState();
 			// State 31 is orange, 127 is the triggered colour, and other states are the ok colour;
 			// inactive alerts are grey. SRC_ATOP keeps the icon's alpha and replaces its colour.
 			color = state == 31 ?
-					Res.color(Colors.orange) :
+					UiUtils.getColor(Colors.orange) :
 					state == 127 ?
-							Res.color(Colors.widget_alert_triggered) :
-							Res.color(Colors.widget_alert_ok);
+							UiUtils.getColor(Colors.widget_alert_triggered) :
+							UiUtils.getColor(Colors.widget_alert_ok);
 		}
 		else color = 0xffaaaaaa;
 

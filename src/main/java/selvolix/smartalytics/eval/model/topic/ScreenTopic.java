@@ -59,7 +59,7 @@ public class ScreenTopic extends DeviceTopic {
             // throw in the broadcast path is swallowed, so the tap then does nothing.
             if(InAppStore.isActiveSubscriber()) {
               try {
-                ActivityLauncher.broadcastAction(InAppStore.applyToStore(s -> s.start("")));
+                ActivityLauncher.broadcastAction(InAppStore.applyToStore(s -> s.queryPurchase("")));
               } catch (Throwable e) { }
             }
             else {

@@ -15,6 +15,10 @@ import selvolix.smartalytics.evaluation.StringRes2;
 import selvolix.smartalytics.result.TestResult;
 import selvolix.smartalytics.theme3.CardStyle;
 import selvolix.smartalytics.tool.models.data.MeasurementRecord;
+import selvolix.smartalytics.app2.items.model.BaseItem;
+import selvolix.smartalytics.cards.KpiCards;
+import selvolix.smartalytics.theme3.AppTheme;
+import selvolix.smartalytics.upkeep.activity.CleanupActivity;
 
 /**
  * Device topic for storage. SD card figures are filled in later on a pool thread, so they stay
@@ -96,4 +100,13 @@ public class StorageTopic extends DeviceTopic {
 		};
 	}
 
+
+	@Override
+	public java.util.List<BaseItem> createFeatureCards(int cardW, int cardH) {
+		return ObjectUtils.newArrayList(new BaseItem[]{
+			KpiCards.createStyledIconCard(UiUtils.getString2(StringRes2.upkeep_clean_stats_title), storageFree(),
+				AppTheme.tintDrawable(DrawableRes2.ic_cleanup_advanced_v), null, AppTheme.getCardDrawable(), cardW, cardH,
+				v -> dispatchStartActivity(CleanupActivity.class))
+		});
+	}
 }

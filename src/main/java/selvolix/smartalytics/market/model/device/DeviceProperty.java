@@ -58,7 +58,7 @@ public abstract class DeviceProperty<D> {
   @Nullable
   public String format(@Nullable D value) {
     try {
-      return getValueOutputAdapter("display").apply(value);
+      return this.<String>getValueOutputAdapter("display").apply(value);
     } catch (Throwable t) {
       return String.format("%s %s", value == null ? "-" : value.toString(), unit());
     }

@@ -90,6 +90,10 @@ public class DataSeries<N extends Number> {
         return labelFormatter;
     }
 
+    public void setLabelFormatter(Function<N, String> labelFormatter) {
+        this.labelFormatter = labelFormatter;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }
