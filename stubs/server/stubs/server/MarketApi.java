@@ -86,7 +86,7 @@ final class MarketApi {
 
     static double ageYears(JsonObject l) {
         if (!l.has("releaseYear")) return 0;
-        return Math.max(0, (System.currentTimeMillis() - l.get("releaseYear").getAsLong()) / (365.25 * 86_400_000L));
+        return Math.max(0, Calendar.getInstance().get(Calendar.YEAR) - l.get("releaseYear").getAsInt());
     }
 
     /** One entry per model in the listings: id, brandAlias, modelAlias and its specs. */

@@ -35,6 +35,8 @@ final class SupportGroups {
         User(String uuid, String token) {
             this.uuid = uuid;
             this.token = token;
+            // until the user picks a name, the username is the uuid (the app tells the two apart so)
+            this.username = uuid;
         }
     }
 

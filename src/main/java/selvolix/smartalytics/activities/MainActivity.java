@@ -92,6 +92,8 @@ public class MainActivity extends BaseActivity implements EvalEventListener.Eval
         if (TermsManager.hasAcceptedTerms() && IdentityStore.getSmid()==null){
             AppInitializer.ensureSmid(this, getSmidOpsDescriptor());
         }
+        // Until the terms are accepted the terms prompt is shown over the screen.
+        if (TermsManager.needsTermsAcceptance()) showDescriptor();
         // Each screen type has its own reload call; it runs before the screen is reactivated,
         // mirroring the deactivation in onPause.
         if (currentTab instanceof EvalScreen)
@@ -99,7 +101,7 @@ public class MainActivity extends BaseActivity implements EvalEventListener.Eval
         else if (currentTab instanceof VitalsSummaryPage)
             ((VitalsSummaryPage) currentTab).refresh();
         else if (currentTab instanceof InternetTestScreen)
-            ((InternetTestScreen) currentTab).loadTopic("");
+            ((InternetTestScreen) currentTab).loadTopic();
         else if (currentTab instanceof DashboardLayout)
             ((DashboardLayout) currentTab).refreshFlows();
         setCurrentTabActive(true);

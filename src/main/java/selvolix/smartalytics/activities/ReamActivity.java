@@ -312,6 +312,8 @@ public class ReamActivity extends DrawerActivity implements EvalEventListener.Ev
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The first-run flag is read before it is cleared; it decides the status alarm below.
+        boolean firstRun = Session.isEnabled();
         Session.setEnabled(false);
         // Must exist before buildCards, which stores the phones card in it.
         pendingUpdates = new HashMap<>();
@@ -408,7 +410,7 @@ public class ReamActivity extends DrawerActivity implements EvalEventListener.Ev
 
         scrollView.setOnScrollChangeListener(this);
 
-        if (Session.isEnabled()) DeviceStatusController.scheduleAlarm();
+        if (firstRun) DeviceStatusController.scheduleAlarm();
     }
 
     @Override

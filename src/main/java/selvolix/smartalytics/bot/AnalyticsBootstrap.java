@@ -4,9 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import selvolix.smartalytics.binding.BinderRegistry;
+import selvolix.smartalytics.config2.TextThemes;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.files.TextStreams;
 import selvolix.smartalytics.core.logging.Logger2;
+import selvolix.smartalytics.devicefilter.EvalStatsBinder;
+import selvolix.smartalytics.empty.Stub;
+import selvolix.smartalytics.theme3.ThemeRegistry;
 import selvolix.smartalytics.tool.integration.Launcher;
 import selvolix.smartalytics.tool.integration.ToolSettings;
 import selvolix.smartalytics.tool.net.NetworkTransferService;
@@ -105,6 +110,12 @@ public class AnalyticsBootstrap {
         return !trackerFactories.isEmpty();
     }
 
+    /**
+     * The eval stats for the next-phone rating (DeviceSelector asks for them with a Stub), and the
+     * market's property display theme.
+     */
     public static void registerBindings() {
+        BinderRegistry.register(Stub.class.getName(), new EvalStatsBinder());
+        ThemeRegistry.register("market_DevicePropertyDisplayTheme", TextThemes::groteskTheme);
     }
 }

@@ -102,11 +102,11 @@ public class FcmTokenManager {
                 // parseBoolean gives true only for "true" in any case. Every other value,
                 // including garbage, means off.
                 Boolean rdValue = Boolean.parseBoolean(remoteDiagnostic);
-                boolean t = DiagnosticsState.isEnabled();
+                boolean t = DiagnosticsState.isFeedActive();
                 // This is rdValue != t, so the state flips only when it differs from the request,
                 // and repeated messages are harmless.
                 if ((rdValue && !t) || (t && !rdValue)) {
-                    DiagnosticsState.toggle();
+                    DiagnosticsState.toggleFeed();
                 }
             } catch (Throwable throwable) {
                 Logger2.logError(">pscli chg fed state threw ", throwable);

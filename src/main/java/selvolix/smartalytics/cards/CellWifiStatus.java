@@ -82,14 +82,14 @@ public class CellWifiStatus {
         String speed = wifiMeasurement.getLinkSpeed();
 
         Map<String, String> cmdParams = null;
-        List<Integer> issues = tester.issues;
+        List<Integer> issues = tester.errorCodes;
 
         String stats = formatWithDefaultLocale(getString2(StringRes2.internet_assist_wifi_stats_template), ssid, rssi, speed);
         // No issues means success. The delay is shown in seconds, e.g. a loadDelay of 1500 gives
         // 1.5.
         if (issues == null || issues.isEmpty()) {
 
-            String formatDelay = formatWithDefaultLocale(getString2(StringRes2.internet_assist_load_delay_template), tester.loadDelay / 1000.0);
+            String formatDelay = formatWithDefaultLocale(getString2(StringRes2.internet_assist_load_delay_template), tester.totalTime / 1000.0);
             String statsTemplate = getString2(StringRes2.internet_assist_wifi_stats_template);
 
             summary = new SpannableStringBuilder(getCharText(StringRes2.internet_assist_ok_summary_1)).append(' ')
@@ -144,14 +144,14 @@ public class CellWifiStatus {
 
         Map<String, String> params = newHashMap("textContent", "");
         String signalReceptionRawLevel = SamplingManager.getInstance().getSampleValue(StatusCode.CODE_504.getCode());
-        List<Integer> issues = tester.issues;
+        List<Integer> issues = tester.errorCodes;
 
         if (issues == null || issues.isEmpty()) {
 
-            String networkLabel = (String) SamplingManager.getInstance().getParameters().b;
+            String networkLabel = (String) SamplingManager.getInstance().getParameters().second;
 
             String templateString = getString2(StringRes2.internet_assist_load_delay_template);
-            String formatDelay = formatWithDefaultLocale(templateString, tester.loadDelay / 1000.0);
+            String formatDelay = formatWithDefaultLocale(templateString, tester.totalTime / 1000.0);
             templateString = getString2(StringRes2.internet_assist_cell_stats_template);
             String stats = formatWithDefaultLocale(templateString, networkLabel, signalReceptionRawLevel, getCellGenerationLabel());
             summary = new SpannableStringBuilder(getCharText(StringRes2.internet_assist_ok_summary_1)).append(' ')

@@ -42,7 +42,7 @@ public class DeviceSpecsUploader {
                 ThreadHelper.executeOnThreadPool(() -> {
                     JsonObject simpleSpecs = buildSpecs();
                     Logger2.logObjects(">devspechk uploading dev specs ", JsonMapper.toJsonString(simpleSpecs));
-                    Pair<Integer, Object> result = BackendApi.postDeviceSpecs(simpleSpecs);
+                    Pair<Integer, ?> result = BackendApi.postDeviceSpecs(simpleSpecs);
 
                     if (result != null) {
                         Logger2.logObjects(">devspechk upload dev specs result ", result);
@@ -80,7 +80,7 @@ public class DeviceSpecsUploader {
 
             Display display = DisplayInfo.getDefaultDisplay2();
             Point size = DisplayInfo.getRealSize(display);
-            Pair<Number, Number> dpi = DisplayInfo.getDpi(display);
+            Pair<? extends Number, ? extends Number> dpi = DisplayInfo.getDpi(display);
             lastSpecs.addProperty("Screen_HDPI", dpi.first);
             lastSpecs.addProperty("Screen_VDPI", dpi.second);
             lastSpecs.addProperty("Screen_Resolution", size.x + "" + size.y);

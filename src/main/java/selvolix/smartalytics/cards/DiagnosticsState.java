@@ -162,7 +162,7 @@ public class DiagnosticsState {
         latestResults.clear();
         for (Map.Entry<Measurement<?>, List<String>> entry : measurementsByMethod.entrySet()) {
             List<String> list = entry.getValue();
-            entry.getKey().setValues(list);
+            entry.getKey().refresh(list);
         }
     }
 

@@ -16,7 +16,7 @@ public final class EvalStringHook implements Function {
     @Override
     public final Object apply(final Object input) {
         final String evalString = (String) input;
-        KpiCards.access$3200(evalString);
+        KpiCards.passThrough(evalString);
         return evalString;
     }
 }

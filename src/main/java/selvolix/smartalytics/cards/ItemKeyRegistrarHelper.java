@@ -3,7 +3,7 @@ package selvolix.smartalytics.cards;
 import selvolix.smartalytics.convert.Function;
 
 /**
- * Identity function that calls KpiCards.registerKey on each KPI key and returns it unchanged.
+ * Identity function that hands each KPI key to KpiCards.passThrough and returns it unchanged.
  */
 public final class ItemKeyRegistrarHelper implements Function<String, String> {
 
@@ -13,7 +13,7 @@ public final class ItemKeyRegistrarHelper implements Function<String, String> {
 
     @Override
     public String apply(String kpi) {
-        KpiCards.registerKey(kpi);
+        KpiCards.passThrough(kpi);
         return kpi;
     }
 }

@@ -22,7 +22,7 @@ import selvolix.smartalytics.insights.InsightManager;
 import selvolix.smartalytics.evalclient.EvalApiClient;
 import selvolix.smartalytics.evaluation.view.EvalThemes;
 import selvolix.smartalytics.evaluation.items.EvalItem;
-import selvolix.smartalytics.card.render.CardRenderer;
+import selvolix.smartalytics.app.evaluation.render.CardRenderer;
 import selvolix.smartalytics.devicetopic.TextCardRenderer;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.IntentFactory;
@@ -53,7 +53,7 @@ import selvolix.smartalytics.battery.BluetoothMonitor;
 import selvolix.smartalytics.battery.DeviceInfo;
 import selvolix.smartalytics.battery.DeviceInfo2;
 import selvolix.smartalytics.battery.DisplayCollector;
-import selvolix.smartalytics.measure.collectors.LocationCollector;
+import selvolix.smartalytics.battery.LocationProvider;
 import selvolix.smartalytics.battery.SimSlotCollector;
 import selvolix.smartalytics.battery.StorageMonitor;
 import selvolix.smartalytics.battery.WifiMeasurement;
@@ -653,7 +653,7 @@ public class KpiCards
         registerKpiCard("GPS status"
                 , getDrawable2(DrawableRes2.ic_gps)
                 , "GPS Status"
-                , () -> LocationCollector.getInstance().getGpsStatus(null)
+                , () -> LocationProvider.getInstance().getGpsState(null)
                 , (String value) -> getString2("ON".equals(value) ? StringRes2.yes : StringRes2.no)
                 , new MapLookupFunction<>(
                         newHashMap("ON", getPassColor(), "OFF", getFailColor())

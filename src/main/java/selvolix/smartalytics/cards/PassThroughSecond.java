@@ -11,7 +11,7 @@ public final class PassThroughSecond implements Function<String, String> {
     @Override
     public final String apply(String input) {
         String output = input;
-        KpiCards.passThroughSecond(output);
+        KpiCards.passThrough(output);
         return output;
     }
 

@@ -16,7 +16,7 @@ final public class ValueValidator implements Function<Object, Object> {
     @Override
     final public Object apply(Object value) {
         // Only the call's side effects matter. The value returned is always the input, unchanged.
-        Parsers.objectIdentity(value);
+        Parsers.identity(value);
         return value;
     }
 }

@@ -230,7 +230,7 @@ public class InternetTestScreen extends CardListBase implements DeviceTopicPrese
 
 		LinearLayout testResultTable= ViewFactory.verticalLinearLayout(
 				LayoutParamsFactory.marginLayoutParams(-1,-2,0,0),
-				ViewProps.background(AppTheme.getScreenBkColor()),
+				ViewProps.backgroundColor(AppTheme.getScreenBkColor()),
 				ViewProps.linearGravity(Gravity.CENTER_HORIZONTAL),
 				speedContainer,
 				troubleshootHeader,
@@ -324,7 +324,7 @@ public class InternetTestScreen extends CardListBase implements DeviceTopicPrese
 		});
 	}
 
-	void loadTopic()
+	public void loadTopic()
 	{
 		// The first call creates and renders the topic, and later calls only mark the presenter
 		// ready. topic is set before the try, so a failure inside still sends later calls to the

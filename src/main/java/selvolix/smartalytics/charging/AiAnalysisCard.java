@@ -76,10 +76,10 @@ public class AiAnalysisCard extends ViewWrapper<ViewGroup> {
     @Override
     public boolean setVisibility2(int status) {
         if(status == View.VISIBLE) {
-            animation.f();
+            animation.playAnimation();
         }
         else {
-            animation.e();
+            animation.pauseAnimation();
         }
         return super.setVisibility2(status);
     }

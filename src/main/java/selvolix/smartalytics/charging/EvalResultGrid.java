@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app2.ViewUtils;
+import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.evaluation.Colors;
@@ -49,7 +49,7 @@ public class EvalResultGrid<E extends EvalItem> extends ItemGrid<E> {
     }
 
     @Override
-    protected ItemHolder createRow(View view, E item) {
+    protected ItemHolder<E, ?> createHolder(View view, E item) {
         ResultItemHolder holder = new ResultItemHolder<>(view, item);
         // If two items share a descriptor string, the later holder replaces the earlier one.
         rowsByKey.put(item.getDescriptor().toString(), holder);
@@ -61,7 +61,7 @@ public class EvalResultGrid<E extends EvalItem> extends ItemGrid<E> {
      * class, a paid marker is shown instead. If the access check throws, nothing is added.
      */
     @Override
-    public void bindResult(E item) {
+    public void bindItem(E item) {
         String evalKey = item.getDescriptor().toString();
         TestResult result = EvalManager.getEvalResult(evalKey);
         ResultItemHolder holder = rowsByKey.get(evalKey);
@@ -76,10 +76,10 @@ public class EvalResultGrid<E extends EvalItem> extends ItemGrid<E> {
                         , false)
                 ) {
                     holder.infoGroup.removeAllViews();
-                    ImageView checkbox = ViewUtils.createImageView(UiUtils.getDrawable2(DrawableRes2.ic_paid_v));
+                    ImageView checkbox = ViewFactory.createImageView(UiUtils.getDrawable2(DrawableRes2.ic_paid_v));
                     UiUtils.tintImage(checkbox, UiUtils.getColor(Colors.bk_eval_blue));
                     holder.infoGroup.addView(checkbox
-                            , ViewUtils.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            , ViewFactory.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.WRAP_CONTENT));
                 }
 

@@ -16,7 +16,7 @@ import selvolix.smartalytics.app2.DimenIds;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.animation.DrawableAnimationController;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.grid.TileContainer;
 import selvolix.smartalytics.app2.items.model.BaseItem;
@@ -311,7 +311,7 @@ public class EvalResultHolder extends TileContainer {
                         () -> InAppStore.applyToStore(InAppStore::getStoreName)
                         , "ani_pro_feature.json");
                 animationView.setAnimation(aniResource);
-                animationView.f();
+                animationView.playAnimation();
             }
             content.requestLayout();
             content.invalidate();

@@ -11,7 +11,7 @@ import com.caverock.androidsvg.SVG;
 
 import selvolix.smartalytics.action.ActivityAction;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app.ViewFactory;
+import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.Session;
@@ -202,9 +202,9 @@ public class EvaluationMainScreen extends ChartTabHost {
 		}
 		try {
 			SVG svg = SVG.getFromAsset(Session.getAssets(), "v_wavy_bk.svg");
-			svg.a(com.caverock.androidsvg.f_2.c);
-			svg.a(width);
-			PictureDrawable bkDrawable = new PictureDrawable(svg.f());
+			svg.setDocumentPreserveAspectRatio(com.caverock.androidsvg.PreserveAspectRatio.LETTERBOX);
+			svg.setDocumentWidth(width);
+			PictureDrawable bkDrawable = new PictureDrawable(svg.renderToPicture());
 			// PictureDrawable content is drawn on a software layer. Drawing a Picture on a
 			// hardware-accelerated canvas is not supported on older API levels.
 			bk.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -12,7 +12,7 @@ import selvolix.smartalytics.action.ActivityAction;
 import selvolix.smartalytics.app.wallet.InAppStore;
 import selvolix.smartalytics.app2.AppState;
 import selvolix.smartalytics.app2.UiUtils;
-import selvolix.smartalytics.app.ViewFactory;
+import selvolix.smartalytics.app2.ViewFactory;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.logging.Logger2;

@@ -4,7 +4,7 @@ import android.opengl.GLSurfaceView;
 import android.widget.RelativeLayout;
 
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.cards2.ViewWrapper;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.Session;

@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import f.a.a.a;
+import br.tiagohm.markdownview.MarkdownView;
 import selvolix.smartalytics.app2.AppState;
 import selvolix.smartalytics.app2.RoundedRectDrawable;
 import selvolix.smartalytics.app2.UiUtils;
@@ -328,9 +328,9 @@ public class InsightCardsView extends ViewWrapper<ViewGroup> implements Consumer
                 )
         );
 
-        a md = new a(Session.getContext());
-        md.a(AppTheme.getCssStyle());
-        md.a(markdownText);
+        MarkdownView md = new MarkdownView(Session.getContext());
+        md.addStyleSheet(AppTheme.getCssStyle());
+        md.loadMarkdown(markdownText);
         RelativeLayout.LayoutParams markdownParams = LayoutParamsFactory.relativeLayoutParams(MATCH_PARENT, WRAP_CONTENT);
         ViewFactory.apply(markdownParams, lp -> {
             lp.addRule(RelativeLayout.BELOW, 723045);

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.caverock.androidsvg.f_2;
-import com.caverock.androidsvg.i_2;
+import com.caverock.androidsvg.PreserveAspectRatio;
+import com.caverock.androidsvg.SVG;
 
 import selvolix.smartalytics.theme3.ThemeRegistry;
 import selvolix.smartalytics.cards2.SvgPlaceholderView;
@@ -39,10 +39,10 @@ public class ScoreHeaderView extends ViewWrapper<View> {
         try{
             // If loading or rendering the asset throws, the header falls back to a flat blue
             // background.
-            i_2 svg = i_2.a(view.getContext().getAssets(), "v_wavy_bk.svg");
-            svg.a(f_2.c);
-            svg.a(width);
-            PictureDrawable drawable = new PictureDrawable(svg.f());
+            SVG svg = SVG.getFromAsset(view.getContext().getAssets(), "v_wavy_bk.svg");
+            svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.LETTERBOX);
+            svg.setDocumentWidth(width);
+            PictureDrawable drawable = new PictureDrawable(svg.renderToPicture());
             // A software layer lets the Picture-backed drawable render on releases whose hardware
             // canvas cannot draw a Picture.
             headerImage.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -8,16 +8,16 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.a;
-import com.bumptech.glide.load.q.d.y;
-import com.bumptech.glide.q.e_2;
-import com.bumptech.glide.q.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
-import selvolix.smartalytics.app2.builder.ViewFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.cards2.ViewWrapper;
 import selvolix.smartalytics.theme3.AppTheme;
@@ -29,7 +29,7 @@ import selvolix.smartalytics.eval.model.net.InsightArticle;
 import selvolix.smartalytics.eval.model.net.Story;
 import selvolix.smartalytics.evaluation.Dimens;
 
-import i.b.a.d_2;
+import io.noties.markwon.Markwon;
 
 /**
  * Card built in code: a thumbnail, a title and a description stacked vertically on the theme card
@@ -63,7 +63,7 @@ public class StoryCardView extends ViewWrapper<ViewGroup> {
         String description = article.getDescription();
         // A null description leaves the description text unchanged.
         if (description != null) {
-            d_2.b(view.getContext()).a(descriptionText, description);
+            Markwon.create(view.getContext()).setMarkdown(descriptionText, description);
         }
         // Article cards never show the thumbnail. Visibility is only ever set to GONE in these
         // bind methods, so a rebound card keeps the hidden views hidden.
@@ -75,23 +75,23 @@ public class StoryCardView extends ViewWrapper<ViewGroup> {
         // Story cards show only the content and the image, so the title is hidden.
         titleText.setVisibility(View.GONE);
         if (story.content != null) {
-            d_2.b(view.getContext()).a(descriptionText, story.content);
+            Markwon.create(view.getContext()).setMarkdown(descriptionText, story.content);
         }
         if (story.largeImageUrl != null) {
             Logger2.logObjects(">str hld large image ", story.largeImageUrl);
-            i_2 br = (i_2)b.a(thumbnailView)
-                    .a(story.largeImageUrl)
-            .a(mw, mh);
-            br = br.a(f_2.b(new y(15)));
-            br.b(new e_2<Drawable>() {
+            RequestBuilder<Drawable> br = Glide.with(thumbnailView)
+                    .load(story.largeImageUrl)
+            .override(mw, mh);
+            br = br.apply(RequestOptions.bitmapTransform(new RoundedCorners(15)));
+            br.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(@Nullable com.bumptech.glide.load.o.q loadException, Object model,
-                        com.bumptech.glide.q.j.h_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable com.bumptech.glide.load.engine.GlideException loadException, Object model,
+                        com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     // The message starts with the image URL, then the stack trace, then each
                     // listed cause when an exception is present.
                     StringBuilder message = new StringBuilder("from ").append(story.largeImageUrl).append("\n\n").append(Formats.stackTraceToString(loadException));
                     if (loadException != null) {
-                        for (Throwable cause : loadException.b()) {
+                        for (Throwable cause : loadException.getRootCauses()) {
                             message.append("\n\n").append(cause.toString()).append("/\n").append(cause.getMessage());
                         }
                     }
@@ -102,11 +102,11 @@ public class StoryCardView extends ViewWrapper<ViewGroup> {
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, com.bumptech.glide.q.j.h_2<Drawable> target, a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
             });
-            br.a(thumbnailView);
+            br.into(thumbnailView);
         }
         else {
             // Without a large image URL the thumbnail is hidden rather than left empty.

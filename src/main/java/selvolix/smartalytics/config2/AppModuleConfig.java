@@ -35,6 +35,7 @@ import selvolix.smartalytics.cards.DevSpecsHolderFactory;
 import selvolix.smartalytics.cards.DeviceStatusController;
 import selvolix.smartalytics.cards2.BrightnessPermissionCard;
 import selvolix.smartalytics.cards2.SearchOverlay;
+import selvolix.smartalytics.activities.CoverageActivity;
 import selvolix.smartalytics.cards2.WidgetPromoCard;
 import selvolix.smartalytics.charging.FeedPrepPanel;
 import selvolix.smartalytics.charging.PersonaPickerPopup;
@@ -310,6 +311,14 @@ public class AppModuleConfig extends ViewBuilder {
                         SupportActivity.class,
                         R.string.support_title,
                         R.drawable.ic_family_support_v));
+
+        // The coverage map is a drawer screen titled by its menu entry's text.
+        dataSource.getItems().add(
+                5,
+                new MenuOption(
+                        CoverageActivity.class,
+                        R.string.menu_option_coverage_map,
+                        R.drawable.ic_map_v));
 
         return dataSource;
     }

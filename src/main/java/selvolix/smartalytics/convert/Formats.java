@@ -71,6 +71,27 @@ public class Formats {
         return String.format("%." + decimals + "f", value);
     }
 
+    public static String formatDecimals(double value, int decimals) {
+        return formatDecimal(value, decimals);
+    }
+
+    /**
+     * Rounded to the given decimals, trailing zeros dropped.
+     */
+    public static String formatRounded(double value, int decimals) {
+        return stripTrailingZeros(formatDecimal(value, decimals));
+    }
+
+    @NonNull
+    public static String format(String format, Object... params) {
+        return formatWithDefaultLocale(format, params);
+    }
+
+    @NonNull
+    public static String formatText(String format, Object... params) {
+        return formatWithDefaultLocale(format, params);
+    }
+
 
     /**
      * Trims zeros after the default locale's decimal separator, and the separator itself if

@@ -121,4 +121,12 @@ public class Parsers {
                                           s) {
         return s;
     }
+
+    /**
+     * The value's text parsed as parseDouble does; null for null.
+     */
+    @Nullable
+    public static Double toDouble(@Nullable Object value) {
+        return value == null ? null : parseDouble(value.toString());
+    }
 }

@@ -71,8 +71,8 @@ public class DeviceListingsView extends ViewWrapper<ViewGroup> {
     public DeviceListingsView(final int width, final int height) {
         containerWidth = width;
 
-        // Both spellings are mapped because the lookups are case-sensitive. Any other offer type
-        // shows its raw text as the title and has no subtitle.
+        // Both spellings are mapped because the lookups are case-sensitive. An offer type without a
+        // title shows its raw text as the title; one without a subtitle has none.
         titleResIds = ObjectUtils.newHashMap(
             "New", StringIds.listing_title_new,
             "new", StringIds.listing_title_new,
@@ -83,8 +83,8 @@ public class DeviceListingsView extends ViewWrapper<ViewGroup> {
             "new", StringIds.listing_subtitle_new,
             "Subscription", StringIds.listing_subtitle_subscription,
             "subscription", StringIds.listing_subtitle_subscription,
-            "Reconditioned", StringIds.listing_subtitle_reconditioned,
-            "reconditioned", StringIds.listing_subtitle_reconditioned);
+            "Refurbished", StringIds.listing_subtitle_reconditioned,
+            "refurbished", StringIds.listing_subtitle_reconditioned);
 
         AppTheme.getBoldTypeface();
 

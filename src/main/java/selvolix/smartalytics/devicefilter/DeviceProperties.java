@@ -277,8 +277,8 @@ public class DeviceProperties implements SellKeys {
                 t.printStackTrace();
             }
 
-            // Each range runs from one whole number to the next but one, leaving gaps between 15
-            // and 16, 45 and 46, and 75 and 76.
+            // Each range runs from one whole number to the next but one; scores are rounded to a whole
+            // number before the lookup, so 15.4 is obsolete and 15.6 old.
             ratingColors = new RangeLookupFunction<>(
                     new RangeEntry<>(0D, 15D, Colors.getObsoleteColor()),
                     new RangeEntry<>(16d, 45d, Colors.getOldColor()),
@@ -308,7 +308,7 @@ public class DeviceProperties implements SellKeys {
      * Requires initProperties to have run, because ratingLabels is null before that.
      */
     public static String getRatingLabel(double score_) {
-        return ratingLabels.apply(score_);
+        return ratingLabels.apply((double) Math.round(score_));
     }
 
     static EnumDeviceProperty<AndroidVersion> createAndroidVersionProperty() {
@@ -384,7 +384,7 @@ public class DeviceProperties implements SellKeys {
 
     public static @ColorInt
     Integer getRatingBucket(double score_) {
-        return ratingColors.apply(score_);
+        return ratingColors.apply((double) Math.round(score_));
     }
 
 

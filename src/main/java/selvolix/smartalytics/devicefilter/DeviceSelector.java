@@ -650,7 +650,7 @@ public class DeviceSelector {
 
     private static volatile boolean initialized;
     private static JsonObject lineupsJson;
-    private static volatile Map<String, ListingLineup> lineupsByKey;
+    private static volatile Map<String, ListingLineup> lineupsByKey = new ConcurrentHashMap<>();
     private static volatile Map<DeviceListing, JsonObject> listingsByDevice;
     private static volatile List<DeviceListing> listings = new Vector<>();
     private static volatile Map<String, ListingLineup> lineupMap = new ConcurrentHashMap<>();

@@ -94,6 +94,7 @@ public class ProviderCache {
                 // Keyed by repairs id, so a later provider with the same repairs id replaces the
                 // earlier one.
                 repairsProviders.put(repairs.getId(), repairs);
+                providersByRepairs.put(repairs, sp);
             }
 
         } catch(Exception e){
@@ -139,6 +140,27 @@ public class ProviderCache {
 
             return phoneItems;
         }
+    }
+
+    /**
+     * One item per repairs provider, named after its service provider. Repairs carry no price, so
+     * the items are ordered by priority alone, highest first.
+     */
+    @NonNull
+    public static List<ProviderViewItem> getRepairsItems() {
+        List<ProviderViewItem> items = new ArrayList<>();
+        if (repairsProviders != null) {
+            for (RepairsProvider repairs : repairsProviders.values()) {
+                ServiceProvidersItem serviceProviderItem = providersByRepairs.get(repairs);
+                if (serviceProviderItem != null) {
+                    ProviderViewItem item = new ProviderViewItem(serviceProviderItem.getName(), repairs.getLogoUrl(), repairs.getPriority(), null);
+                    item.setServiceProviderItemId(serviceProviderItem.getId());
+                    items.add(item);
+                }
+            }
+            Collections.sort(items, (item1, item2) -> item2.getPriority() - item1.getPriority());
+        }
+        return items;
     }
 
     /**
@@ -254,7 +276,7 @@ public class ProviderCache {
             ActivityLauncher.broadcastAction(new MessageAction("spcEvtLoadedProviders"));
         });
 
-        ThreadHelper.runOnMainThread(t);
+        ThreadHelper.executeOnThreadPool(t);
 
     }
 
@@ -365,7 +387,7 @@ public class ProviderCache {
         BuybackProductQuote result = null;
         for (BuybackProductQuote q : productQuotes) {
 
-            if (filterByDevice){
+            if (!filterByDevice){
                 result = q;
                 break;
 

@@ -86,7 +86,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String text = Log.getStackTraceString(e);
         if (text == null) text = e.toString();
         text = "\n((*))" + text;
-        String name = LogFiles.createLogFile(LogFiles.generateFileName() + ".crh");
+        File name = LogFiles.createLogFile(LogFiles.generateFileName() + ".crh");
         FileOps.writeFile(text, name);
 
         crashingThread = t;

@@ -69,7 +69,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
         this.host = parentHost;
         final List<BaseItem> favs = Favorites.getFavorites();
         collectIds(favs);
-        this.adapter = new CachedViewAdapter<>(Session.getContext(), favs, cols);
+        this.adapter = new CachedViewAdapter(Session.getContext(), favs, cols);
 
         this.itemHeight = height;
         this.rowGap = gap;

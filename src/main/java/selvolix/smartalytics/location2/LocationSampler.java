@@ -59,7 +59,7 @@ public class LocationSampler extends Measurement<Measurement.KeyedProvider<Locat
      * Issues a request for a single fused location update, delivered as a broadcast.
      */
     @Override
-    public boolean start(Collection<String> selectedCodes) {
+    public boolean refresh(Collection<String> selectedCodes) {
         long now = SystemClock.elapsedRealtime();
         // Only one request may be in flight. For example, a request at 100000 ms and a call at
         // 120000 ms gives 20000 < 30000, so the call is rejected. The block lifts after 30 s even

@@ -43,7 +43,7 @@ public class WifiScanner extends Measurement<Measurement.ValueProvider> {
     }
 
     @Override
-    public boolean start(Collection<String> selectedCodes ) {
+    public boolean refresh(Collection<String> selectedCodes ) {
         boolean ret = false;
         // Starts only when CODE_231 is selected and the monitor service is running. The value
         // begins as "N/A".

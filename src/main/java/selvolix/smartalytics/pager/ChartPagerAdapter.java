@@ -128,7 +128,7 @@ public class ChartPagerAdapter extends PagerAdapter {
                 labelView
         );
         // The label starts empty and is handed to the chart so the chart can set its text later.
-        chartBase.setTitleView(labelView);
+        chartBase.setLabel(labelView);
         return frame;
     }
 

@@ -96,14 +96,14 @@ public class RecommendationPagerAdapter extends PagerAdapter {
 
         ImageView imageView = image;
         LinearLayout itemView =
-                ViewFactory.compositeView(
+                ViewFactory.verticalLinearLayout(
                         LayoutParamsFactory.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),
                         ViewProps.padding(0, UiUtils.getDimensionPixelSize2(Dimens.margin_small)),
                         description,
                         image,
                         ViewProps.background(AppTheme.getCardDrawable()));
 
-        ((RequestBuilder) Glide.with(image).load(item.getImageUrl()).c()).into(imageView);
+        ((RequestBuilder) Glide.with(image).load(item.getImageUrl()).centerInside()).into(imageView);
         return itemView;
     }
 

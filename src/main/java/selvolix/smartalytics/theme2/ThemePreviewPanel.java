@@ -68,7 +68,7 @@ public class ThemePreviewPanel extends ViewWrapper<ViewGroup> {
         UiUtils.getDrawable2(IconRes.ic_topic_screen_v);
 
         // default card width: two fifths of the screen width
-        cardWidth = width != null ? width : ((Integer) DisplayInfo.getScreenSize().first) * 2 / 5;
+        cardWidth = width != null ? width : ((Integer) DisplayInfo.getScreenPixels().first) * 2 / 5;
         // Example: on a 1080 px wide screen cardWidth is 432 and cardHeight is 216. Integer
         // division truncates.
         cardHeight = height != null ? height : cardWidth / 2;

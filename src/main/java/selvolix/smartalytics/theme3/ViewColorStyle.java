@@ -28,7 +28,7 @@ public class ViewColorStyle extends BaseStyle {
         topBarView.getTitleText().setTextColor(textColor);
         // Icons are tinted only from Lollipop on. Below that, image views keep their own colors.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            List<ImageView> imgViews = topBarView.findTypedChildren(ImageView.class);
+            List<ImageView> imgViews = topBarView.findChildrenOfType(ImageView.class);
             for (ImageView imgView : imgViews) {
                 imgView.setColorFilter(textColor);
             }

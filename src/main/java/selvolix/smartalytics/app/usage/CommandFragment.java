@@ -156,7 +156,7 @@ public class CommandFragment extends ViewWrapper<ViewGroup>
 			}
 		}
 
-		Measurement h = (Measurement) SamplingAgent.getHandler(key);
+		Measurement<?> h = (Measurement<?>) SamplingAgent.getHandler(key);
 
 		if( h != null)
 		{
@@ -182,7 +182,7 @@ public class CommandFragment extends ViewWrapper<ViewGroup>
 			}
 			else
 			{
-				h.measure(Arrays.asList(key));
+				h.refresh(Arrays.asList(key));
 				for (MeasurementRecord record : h.getRecords())
 				{
 					if(key.equals(record.getParameterId()))
@@ -229,7 +229,7 @@ public class CommandFragment extends ViewWrapper<ViewGroup>
 
 	void showEnvironment(String filter)
 	{
-		Map<String, String> environment = ReflectionHelper.getDeviceSettings();
+		Map<String, String> environment = ReflectionHelper.readSettings();
 
 		StringBuilder result = new StringBuilder();
 

@@ -61,6 +61,13 @@ public class SmartWebViewClient extends WebViewClient implements DownloadListene
     }
 
     /**
+     * Pages load without the images they fetch from the network.
+     */
+    public void setBlockImages(boolean value) {
+        webView.getSettings().setBlockNetworkImage(value);
+    }
+
+    /**
      * A null intent is ignored. Any other is passed to ActivityLauncher.
      */
     public static void startActivitySafely(Intent intent) {

@@ -133,7 +133,7 @@ public class EvaluationResultsActivity extends BaseActivity  implements Consumer
         ThemeRegistry.getTheme("eval_TextTheme");
 
         contentGroup = (ViewGroup) findViewById(IdRes2.content_group);
-        contentGroup.setBackgroundColor(ThemeRegistry.defaultTheme.screenBkColor);
+        contentGroup.setBackgroundColor(ThemeRegistry.defaultTheme.backgroundColor);
 
         Integer rid = ObjectUtils.callOrDefaultLogged(() -> (Integer) AppState.menuFactory.findByName("eval_topbarAction"),
                 DrawableRes2.ic_help_outline_white_v);
@@ -151,7 +151,7 @@ public class EvaluationResultsActivity extends BaseActivity  implements Consumer
         headerView = new ScoreHeaderView(findViewById(IdRes2.header_group), screenWidth,
                 UiUtils.getColor(Colors.eval_red), UiUtils.getColor(Colors.eval_green));
 
-        headerView.titleImage.setImageResource(DrawableRes2.ic_eval_result_title_v);
+        headerView.setImage.setImageResource(DrawableRes2.ic_eval_result_title_v);
 
         medalView = new MedalView(findViewById(IdRes2.medal_image));
 
@@ -169,7 +169,7 @@ public class EvaluationResultsActivity extends BaseActivity  implements Consumer
         refreshResults();
 
         // disable header bk image
-        Boolean enableHeader = (Boolean) ThemeRegistry.getTheme("eval_BaseTheme").getValue(EvalBaseTheme.headerBkKey);
+        Boolean enableHeader = (Boolean) ThemeRegistry.getTheme("eval_BaseTheme").getAttribute(EvalBaseTheme.headerBkKey);
         // Only an explicit false hides the header background; a missing value keeps it.
         if (enableHeader != null && !enableHeader) {
             findViewById(IdRes2.bk_group).setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class EvaluationResultsActivity extends BaseActivity  implements Consumer
             try {
                 com.caverock.androidsvg.SVG rater = com.caverock.androidsvg.SVG.getFromAsset(view.getContext().getAssets(),
                         asset.assetName);
-                Logger2.logDebug("# medal svg size " + rater.c());
+                Logger2.logDebug("# medal svg size " + rater.getDocumentWidth());
                 AbstractRenderer<com.caverock.androidsvg.SVG> annotation = new SvgAnnotation(rater);
                 annotation.setRelativeBounds(new RelativeRect(0f, 0f, 1f, 1f));
                 view.addLayer(annotation);

@@ -14,6 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.app2.AppState;
+import selvolix.smartalytics.ads.GoogleAdsHelper;
+import selvolix.smartalytics.convert.Pair;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ads.AdUnitIds;
 import selvolix.smartalytics.cards2.Overlay;
@@ -88,7 +90,7 @@ public class EvaluationSetActivity extends BaseActivity
 		// The top bar action icon comes from ad config when available. The help outline icon is
 		// the default passed in.
 		Integer helpDrawable = ObjectUtils.callOrDefault(
-				() -> (Integer) AppState.AdBanner.getConfigValue("eval_topbarAction"),
+				() -> (Integer) AppState.menuFactory.findByName("eval_topbarAction"),
 				Integer.valueOf(DrawableRes2.ic_help_outline_white_v)
 		);
 
@@ -131,19 +133,19 @@ public class EvaluationSetActivity extends BaseActivity
 	 	// The grid has three columns.
 	 	gridView = new EvalResultGrid<>((LinearLayout) findViewById(IdRes2.grid_group), 3, items, LayoutIds.view_eval_button);
 		gridView.setRowFactory(this);
-		gridView.getContainer().getViewTreeObserver().addOnGlobalLayoutListener(gridView);
-		gridView.setOnItemClick((Consumer<EvalItem>) this::runSingleCheck);
+		gridView.getView().getViewTreeObserver().addOnGlobalLayoutListener(gridView);
+		gridView.setListener((Consumer<EvalItem>) this::runSingleCheck);
 
 		fullCheckButton = (FullyRoundedButton) findViewById(IdRes2.eval_all_button);
 		fullCheckButton.setOnClickListener(this::onFullCheck);
 
 		styleFullCheckButton(evalGroup.name);
 		
-		AppState.AdBanner.show((ViewGroup) findViewById(IdRes2.scrollable_group), null,
+		GoogleAdsHelper.addBanner((ViewGroup) findViewById(IdRes2.scrollable_group), null,
 				AdUnitIds.getAdUnitId("k_ad_eval_set"));
 
 		BaseStyle textStyle = ThemeRegistry.getTheme("eval_TextTheme");
-		dashboardView.applyStyle(TextView.class, textStyle);
+		textStyle.applyAll(dashboardView.findChildrenOfType(TextView.class));
 
 		Analytics2.trackName(evalGroup.key);
     }
@@ -186,7 +188,7 @@ public class EvaluationSetActivity extends BaseActivity
 		// Uppercasing happens after formatting, so the category name is uppercased as well.
 		String text = String.format(template, param).toUpperCase();
 
-		fullCheckButton.addTextLayer(text, border, relRect).setFlags((byte) 31);
+		fullCheckButton.addTextLayer(text, border, relRect).setHeightFlag((byte) 31);
 
 		int backgroundR = ThemeRegistry.blackColor;
 		fullCheckButton.getBackgroundLayer().setVisible(true);
@@ -221,7 +223,7 @@ public class EvaluationSetActivity extends BaseActivity
     	if (evaluationSet==null || !evaluationSet.equals(EvalManager.currentSet)) {
     		evaluationSet = EvalManager.currentSet;
     		SystemClock.elapsedRealtime();
-    		dashboardView.rebuildRows();
+    		dashboardView.refreshRows();
     	}
     }
   	
@@ -258,14 +260,14 @@ public class EvaluationSetActivity extends BaseActivity
 
 				EvalManager.addSequenceEval(currentSet.progressItems, item);
 				// A failure while refreshing one row does not stop the loop.
-				ThreadHelper.runSafely((ThrowingRunnable) () -> gridView.findRow(item).refresh(), null);
+				ThreadHelper.runSafely((ThrowingRunnable) () -> gridView.findRow(item).applyUnsuitableColor(), null);
 
 			}
 
 			if (prevSuitable && !currentSuitable) {
 
 				EvalManager.removeEval(currentSet.progressItems, item);
-				ThreadHelper.runSafely((ThrowingRunnable) () -> gridView.findRow(item).refresh(), null);
+				ThreadHelper.runSafely((ThrowingRunnable) () -> gridView.findRow(item).applyUnsuitableColor(), null);
 			}
 		}
 
@@ -281,11 +283,11 @@ public class EvaluationSetActivity extends BaseActivity
  		if (dashboardView!=null) { dashboardView.refreshRows(); }
 
 		Double[] counts = EvalManager.currentSet.getCounts();
-		headerView.progressView.setValues(counts);
+		headerView.progressView.setArcValues(counts);
 		// counts[1] drives the header text.
 		headerView.updateText(counts[1].intValue());
 
-		gridView.refreshItems();
+		gridView.bindAll();
 	}
 
 	// endregion
@@ -302,7 +304,7 @@ public class EvaluationSetActivity extends BaseActivity
 		gridView.addResultView(evalKey, result);
 
 		Double[] counts = EvalManager.currentSet.getCounts();
-		headerView.progressView.setValues(counts);
+		headerView.progressView.setArcValues(counts);
 		headerView.updateText(counts[1].intValue());
 	}
 	
@@ -334,7 +336,7 @@ public class EvaluationSetActivity extends BaseActivity
 			return;
 		}
 
-		KeyValue extra = new KeyValue<>("testSet", EvalManager.currentSet.key);
+		Pair extra = new Pair<>("testSet", EvalManager.currentSet.key);
 		Analytics2.track(new Event("run_test_set", extra));
 		List<EvaluationDescriptor> dscrMap = new ArrayList<>(items.size());
 		for (EvalItem item : items) { dscrMap.add(item.getDescriptor()); }
@@ -354,7 +356,7 @@ public class EvaluationSetActivity extends BaseActivity
 	public void onItemProgress(String dscrId, boolean isRunning) {
 
 		// Row progress is updated only while the dashboard is visible.
-		if (dashboardView.getContainer().getVisibility()==View.VISIBLE) {
+		if (dashboardView.getView().getVisibility()==View.VISIBLE) {
 			dashboardView.setRowProgress(dscrId, isRunning);
 		}
 	}

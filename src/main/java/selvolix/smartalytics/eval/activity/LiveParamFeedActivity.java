@@ -20,7 +20,9 @@ import androidx.annotation.Nullable;
 
 import com.safedk.android.utils.Logger;
 
-import e.a.a.b;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.action.GenericAction;
@@ -45,19 +47,19 @@ import static selvolix.smartalytics.core.ThreadHelper.runSafely;
 import static selvolix.smartalytics.convert.Formats.formatWithDefaultLocale;
 import static selvolix.smartalytics.core.logging.Logger2.logError;
 import static selvolix.smartalytics.core.logging.Logger2.logObjects;
-import static selvolix.smartalytics.uikit.Layouts.createLayoutParams;
+import static selvolix.smartalytics.app2.ViewFactory.createLayoutParams;
 import static selvolix.smartalytics.app2.UiUtils.getDimensionPixelSize2;
 import static selvolix.smartalytics.app2.UiUtils.getString2;
 import static selvolix.smartalytics.app2.UiUtils.getTintedDrawable;
 import static selvolix.smartalytics.app2.UiUtils.tintImage;
 import static selvolix.smartalytics.ui.builder.LayoutParamsFactory.linearLayoutParams;
 import static selvolix.smartalytics.ui.builder.LayoutParamsFactory.marginLayoutParams;
-import static selvolix.smartalytics.uikit.builder.ViewFactory.configure;
-import static selvolix.smartalytics.uikit.builder.ViewFactory.horizontalLinearLayout;
-import static selvolix.smartalytics.uikit.builder.ViewFactory.imageView;
-import static selvolix.smartalytics.uikit.builder.ViewFactory.textView;
-import static selvolix.smartalytics.uikit.builder.ViewFactory.verticalLinearLayout;
-import static selvolix.smartalytics.uikit.builder.ViewFactory.verticalScrollView;
+import static selvolix.smartalytics.ui.builder.ViewFactory.configure;
+import static selvolix.smartalytics.ui.builder.ViewFactory.horizontalLinearLayout;
+import static selvolix.smartalytics.ui.builder.ViewFactory.imageView;
+import static selvolix.smartalytics.ui.builder.ViewFactory.textView;
+import static selvolix.smartalytics.ui.builder.ViewFactory.verticalLinearLayout;
+import static selvolix.smartalytics.ui.builder.ViewFactory.verticalScrollView;
 import static selvolix.smartalytics.ui.builder.ViewProps.background;
 import static selvolix.smartalytics.ui.builder.ViewProps.backgroundColor;
 import static selvolix.smartalytics.ui.builder.ViewProps.linearGravity;
@@ -96,7 +98,7 @@ public class LiveParamFeedActivity extends BaseActivity {
      */
     void refreshQrCode() {
 
-        String reportLink = DiagnosticsState.getReportUrl();
+        String reportLink = DiagnosticsState.getFeedUrl();
         CharSequence text = "";
         if (reportLink != null && reportLink.length() >= 4) {
 
@@ -104,14 +106,14 @@ public class LiveParamFeedActivity extends BaseActivity {
 
             // The third argument ties the bitmap size to half the screen width. The two colours
             // below follow the card background and text colour of the current theme.
-            b qrCodeEncoder = new b(reportLink, "TEXT_TYPE", screenWidth / 2);
-            qrCodeEncoder.a(AppTheme.getCardBkColor());
-            qrCodeEncoder.b(AppTheme.getTextColor());
+            int qrSize = screenWidth / 2;
+            int qrBackground = AppTheme.getCardBkColor();
+            int qrForeground = AppTheme.getTextColor();
 
             // If generation throws, the error is only logged and the image from the previous
             // refresh stays shown.
             try {
-                qrImage.setImageBitmap(qrCodeEncoder.a());
+                qrImage.setImageBitmap(encodeQr(reportLink, qrSize, qrForeground, qrBackground));
             } catch (Throwable e) {
                 logError("@lvprmfd qr gen threw ", e);
             }
@@ -144,7 +146,7 @@ public class LiveParamFeedActivity extends BaseActivity {
      * method reports on, out of the 4 the panel is created with.
      */
     void generateReport() {
-        String reportLink = DiagnosticsState.getReportUrl();
+        String reportLink = DiagnosticsState.getFeedUrl();
 
         reportTask.postStepState(3, false);
 
@@ -341,8 +343,8 @@ public class LiveParamFeedActivity extends BaseActivity {
 
         // The check keeps toggle from starting the diagnostics when they are already stopped. The
         // toggle runs off the main thread.
-        if (DiagnosticsState.isRunning()) {
-            executeOnThreadPool(() -> DiagnosticsState.toggle());
+        if (DiagnosticsState.isFeedActive()) {
+            executeOnThreadPool(() -> DiagnosticsState.toggleFeed());
         }
     }
 
@@ -359,13 +361,13 @@ public class LiveParamFeedActivity extends BaseActivity {
         }
 
         // Mirror of onPause: diagnostics run only while this screen is in the foreground.
-        if (!DiagnosticsState.isRunning()) {
-            executeOnThreadPool(() -> DiagnosticsState.toggle());
+        if (!DiagnosticsState.isFeedActive()) {
+            executeOnThreadPool(() -> DiagnosticsState.toggleFeed());
         }
     }
 
     void onShareClick(View v) {
-        String reportLink = DiagnosticsState.getReportUrl();
+        String reportLink = DiagnosticsState.getFeedUrl();
 
         // Links of 4 characters or fewer count as nothing to share.
         if (reportLink == null || reportLink.length() <= 4) {
@@ -388,7 +390,7 @@ public class LiveParamFeedActivity extends BaseActivity {
         try {
             // Any throw here is caught and logged, including one from parsing a missing link, so
             // the tap does nothing visible.
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(DiagnosticsState.getReportUrl()));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(DiagnosticsState.getFeedUrl()));
             startActivitySafely(this, Intent.createChooser(browserIntent, getString2(StringRes2.open)));
         } catch (Throwable e) {
             logError("@lvprmfd open in browser threw ", e);
@@ -397,7 +399,7 @@ public class LiveParamFeedActivity extends BaseActivity {
 
     void onCopyLinkClick(View v) {
         try {
-            String reportLink = DiagnosticsState.getReportUrl();
+            String reportLink = DiagnosticsState.getFeedUrl();
 
             // Same length threshold as sharing: 4 characters or fewer is treated as empty.
             if (reportLink == null || reportLink.length() <= 4) {
@@ -462,5 +464,19 @@ public class LiveParamFeedActivity extends BaseActivity {
             return;
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * The text as a QR code bitmap of size x size pixels in the two colours.
+     */
+    static Bitmap encodeQr(String text, int size, int foreground, int background) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+        int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? foreground : background;
+            }
+        }
+        return Bitmap.createBitmap(pixels, matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
     }
 }

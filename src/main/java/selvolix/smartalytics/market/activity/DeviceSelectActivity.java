@@ -314,7 +314,11 @@ public class DeviceSelectActivity extends BaseActivity
 
     void onDeviceRecRetrieved(EventAction event)
     {
-        ThreadHelper.executeOnThreadPool(devicePanel::loadDeviceDetails);
+        // The rating panel exists only once step 0 has been shown.
+        if (devicePanel != null)
+        {
+            ThreadHelper.executeOnThreadPool(devicePanel::loadDeviceDetails);
+        }
     }
 
     void performActivityAction(EventAction event)

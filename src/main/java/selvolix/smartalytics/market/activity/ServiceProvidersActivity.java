@@ -54,7 +54,7 @@ public class ServiceProvidersActivity
 
         boolean isForBuyback = ProviderCache.isBuyback();
         int infoText;
-        List<ProviderViewItem> fetchedProviders = ProviderCache.getBuybackItems();
+        List<ProviderViewItem> fetchedProviders = isForBuyback ? ProviderCache.getBuybackItems() : ProviderCache.getRepairsItems();
 
         if (isForBuyback)
         {
@@ -116,11 +116,12 @@ public class ServiceProvidersActivity
 
             buybackHeader = new ConditionHolder(header);
 
-            // The condition seek bar runs from 0 to 4, labelled from phone_condition. Moving it
+            // The condition seek bar runs from 0 to 3, one position per price category, labelled
+            // from phone_condition. Moving it
             // writes the new category back to ProviderCache.
             buybackHeader.setLevels(
                 0,
-                4,
+                3,
                 getResources().getStringArray(ArrayIds.phone_condition));
 
             int priceCategory = ProviderCache.getPriceCategory();

@@ -56,7 +56,7 @@ public abstract class ScheduledIntentService extends IntentService {
     /**
      * Runs the task on the single executor thread after the delay.
      */
-    public synchronized void scheduleTask(Runnable task, long delayMillis) {
+    public synchronized void schedule(Runnable task, long delayMillis) {
         ensureExecutor();
         executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS);
     }

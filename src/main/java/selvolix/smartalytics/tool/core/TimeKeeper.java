@@ -126,6 +126,16 @@ public class TimeKeeper {
         return utcReference + SystemClock.elapsedRealtime();
     }
 
+    /** id of the device's time zone, e.g. "Europe/Berlin" */
+    public static String getTimeZone() {
+        return TimeZone.getDefault().getID();
+    }
+
+    /** offset of the device's time zone from UTC now, in millis */
+    public static long getTimeOffset() {
+        return TimeZone.getDefault().getOffset(getUtcTimeMillis());
+    }
+
     public static long getUtcHourStart() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(getUtcTimeMillis());

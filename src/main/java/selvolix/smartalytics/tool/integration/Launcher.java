@@ -68,7 +68,7 @@ public class Launcher extends ActivityLauncher {
     public static volatile boolean monitorStarted;
 
     static void logSystemInfo() {
-        Logger2.describe(LogRecorder.getInstance());
+        Logger2.addTarget(LogRecorder.getInstance());
     }
 
     /**

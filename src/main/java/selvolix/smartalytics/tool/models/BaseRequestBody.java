@@ -106,6 +106,38 @@ public class BaseRequestBody {
         this.timezone = timezone;
     }
 
+    /** device name of the v4 smid request */
+    @SerializedName("deviceName")
+    protected String deviceName;
+
+    /** UTC offset of the device's time zone in millis, as text (v4 smid request) */
+    @SerializedName("timeOffset")
+    protected String timeOffset;
+
+    /** device identifier of the v4 smid request */
+    @SerializedName("identifier")
+    protected String identifier;
+
+    public void setDeviceName(final String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public void setImei(final String imei) {
+        this.imei1 = imei;
+    }
+
+    public void setTimeZone(final String timezone) {
+        this.timezone = timezone;
+    }
+
+    public void setTimeOffset(final String timeOffset) {
+        this.timeOffset = timeOffset;
+    }
+
+    public void setIdentifier(final String identifier) {
+        this.identifier = identifier;
+    }
+
     @Override
     public String toString() {
         final StringBuilder sb = new StringBuilder("BaseRequestBody{");

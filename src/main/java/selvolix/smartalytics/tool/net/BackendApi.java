@@ -196,7 +196,7 @@ public class BackendApi extends ApiBase {
 
         if (status != 200) {
             String extraMsg = status + " status " + req.message();
-            Event ev = new Event("app_act_smid_gen_nok", new Pair<String,String>("error: HTTP ", extraMsg));
+            Event ev = new Event("app_act_smid_gen_nok", new Pair<String,Object>("error: HTTP ", extraMsg));
             Analytics2.track(ev);
             throw new IOException("http request failed with code " + extraMsg);
         }
@@ -237,7 +237,7 @@ public class BackendApi extends ApiBase {
 
         BaseRequestBody body = new BaseRequestBody();
         body.setBrand(Build.BRAND);
-        body.setDeviceName(DeviceInfo2.getDeviceName());
+        body.setDeviceName(Build.MODEL);
         body.setImei(imei);
         body.setImei2(imei2);
         body.setCpuModel(record.getCpuModel());
@@ -246,7 +246,7 @@ public class BackendApi extends ApiBase {
         body.setIdentifier(identifier);
 
         com.google.gson.JsonObject json = JsonMapper.toJsonString(body).getAsJsonObject();
-        ModelDetail modelDetail = Launcher.modelDetail;
+        ModelDetail modelDetail = Launcher.deviceModel;
         // Without model detail, the method returns null before any request goes out, even though
         // the body is already built.
         if (modelDetail == null) {
@@ -288,7 +288,7 @@ public class BackendApi extends ApiBase {
             String secret = SupervisorAgent.getAuthToken();
             // Without a stored auth token, defaultToken is used instead.
             String auth = secret == null ? defaultToken : secret;
-            HttpRequest req = HttpRequest.get(ApiUrls.ispUrl(SupervisorAgent.getDeviceId(), LicenseManager.getLicenseKey()))
+            HttpRequest req = HttpRequest.get(ApiUrls.ispUrl(SupervisorAgent.getSmId(), LicenseManager.getLicenseKey()))
                     .contentType("text/html; charset UTF-8")
                     .authorization(auth)
                     .readTimeout(20000);
@@ -399,7 +399,7 @@ public class BackendApi extends ApiBase {
         }
 
         try {
-            String reqUrl = ApiUrls.latestAgreementUrl(agrVersion);
+            String reqUrl = ApiUrls.latestAgreementUrl(SupervisorAgent.getSmId());
             Logger2.logDefault("app_start", "retrieving T & C from server for " + agrVersion);
 
             HttpRequest req = HttpRequest.get(reqUrl, true)
@@ -506,7 +506,7 @@ public class BackendApi extends ApiBase {
         try {
             String authHeader = SupervisorAgent.getAuthToken();
 
-            String dev = SupervisorAgent.getDeviceId();
+            String dev = SupervisorAgent.getSmId();
             Logger2.logObjects(new Object[]{">smrtcli checking status for report " + reportId + " / " + dev});
             String reqUrl = ApiUrls.reportUploadUrl(reportId);
 
@@ -539,7 +539,7 @@ public class BackendApi extends ApiBase {
         try {
             String authHeader = SupervisorAgent.getAuthToken();
 
-            String dev = SupervisorAgent.getDeviceId();
+            String dev = SupervisorAgent.getSmId();
             Logger2.logObjects(new Object[]{">smrtcli downloading report " + reportId + " / " + dev});
             String reqUrl = ApiUrls.reportDownloadUrl(reportId);
 

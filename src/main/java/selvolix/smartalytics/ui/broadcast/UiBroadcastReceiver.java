@@ -128,7 +128,7 @@ public class UiBroadcastReceiver<A extends Action> extends BroadcastReceiver {
                 intentFilter.addAction(action.getActionName());
             }
 
-            this.activity.registerReceiver(this, intentFilter);
+            androidx.core.content.ContextCompat.registerReceiver(this.activity, this, intentFilter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
             registry.add(0, this);
         }
         return ok;

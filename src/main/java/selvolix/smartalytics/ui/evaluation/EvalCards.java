@@ -283,7 +283,7 @@ public class EvalCards {
   * result is false and the topic stays closed.
   */
  static void openTopicIfEnabled(String activityKey ){
-        boolean enabled = (Boolean) ObjectUtils.callOrDefaultLogged(()-> applyToStore(s->  s.isEnabled(activityKey, true)), false);
+        boolean enabled = (Boolean) ObjectUtils.callOrDefaultLogged(()-> applyToStore(s->  s.queryPurchase(activityKey, true)), false);
         if(enabled) {
             openTopic(activityKey);
         }

@@ -195,7 +195,7 @@ public class WidgetProvider extends BaseWidgetProvider {
         // and 30 minutes. Any failure is logged, and the autonomy text is not set in this update.
         BatteryAutonomyProbe probe = new BatteryAutonomyProbe();
         try {
-            String hoursStr = (String) probe.call().getValues().get("RawValue");
+            String hoursStr = (String) probe.call().getDetails().get("RawValue");
             Double hours = Parsers.parseDouble(hoursStr);
             int days = ObjectUtils.floor(hours / 24);
             int h =  ObjectUtils.floor(hours - 24 * days);

@@ -249,7 +249,7 @@ public class ChartView<N extends Number> extends CompositeView implements Consum
                     xValues = buildXValues();
                 }
                 NavigableSet<Integer> xKeys = xValues.navigableKeySet();
-                List<String> valueLabels = chartLayer.getTarget().getXValues();
+                List<N> valueLabels = chartLayer.getTarget().getXValues();
                 int minX = chartLayer.getMinPixelX();
                 // Collections.max throws on an empty key set. xValues stays set, so no X labels
                 // appear until the cache is dropped.
@@ -322,7 +322,7 @@ public class ChartView<N extends Number> extends CompositeView implements Consum
      * non-floating types print their longValue.
      */
     String formatYValue(N number) {
-        Function<Number, String> converter = chartLayer.getTarget().getTooltipFormatter();
+        Function<N, String> converter = chartLayer.getTarget().getTooltipFormatter();
 
         if (converter != null) {
             return converter.apply(number);
@@ -397,7 +397,7 @@ public class ChartView<N extends Number> extends CompositeView implements Consum
      * is the same.
      */
     String formatXValue(N number) {
-        Function<Number, String> converter = chartLayer.getTarget().getLabelFormatter();
+        Function<N, String> converter = chartLayer.getTarget().getLabelFormatter();
 
         if (converter != null) {
             return converter.apply(number);
@@ -534,7 +534,7 @@ public class ChartView<N extends Number> extends CompositeView implements Consum
 
                 chartLayer.updateBounds(null, yv1.doubleValue());
 
-                Function<Double, Double> maxScale = series.getMaxYScale();
+                Function<Double, Double> maxScale = series.getYScale();
                 Number yv2 = maxScale == null ? max.doubleValue() : maxScale.apply(max.doubleValue());
 
                 chartLayer.updateBounds(null, yv2.doubleValue());

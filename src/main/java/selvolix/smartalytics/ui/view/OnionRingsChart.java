@@ -49,7 +49,7 @@ public class OnionRingsChart extends View {
     protected Float centerTextSize;
     protected String titleText;
     protected Paint textPaint;
-    protected int textColor = ThemeRegistry.Colors.textColor;
+    protected int textColor = selvolix.smartalytics.theme3.AppTheme.getTextColor();
     protected int ringCount;
     protected int pointColor;
 
@@ -62,7 +62,7 @@ public class OnionRingsChart extends View {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(textColor);
 
-        pointColor = ThemeRegistry.Colors.pointColor;
+        pointColor = selvolix.smartalytics.theme3.AppTheme.getActionColor();
 
         gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         gridPaint.setStyle(Paint.Style.STROKE);

@@ -53,7 +53,7 @@ public class SmartSwitch extends SliderView {
 
         Boolean initialState = false;
         // The switch starts off, so the indicator starts in inactiveBounds.
-        initSwitch(initialState, PathShape::drawCircle, boundsFor(initialState));
+        initSwitch(initialState, PathShape::circlePath, boundsFor(initialState));
     }
 
     protected void initSwitch(Boolean initialState, Function<Rect, Path> pathFactory, RelativeRect initialPath) {
@@ -66,14 +66,14 @@ public class SmartSwitch extends SliderView {
         indicatorPaint = indicatorLayer.getPaint();
         indicatorPaint.setColor(indicatorColor(initialState));
         indicatorPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        stateIndicator.addAnnotation(indicatorLayer, RelativeRect::copy, false);
+        stateIndicator.addAnnotation(indicatorLayer, RelativeRect::translate, false);
         // addIndicator reads the track's bounds now, before the switch's own track bounds are
         // applied below. The indicator's limits come from the SliderView default.
         addIndicator(stateIndicator);
         setTouchEnabled(true);
 
         // Default switch track
-        trackLayer.setPathProvider((Function<Rect, Path>) PathShape::halfRoundedRectanglePath);
+        trackLayer.setPathProvider((Function<Rect, Path>) PathShape::halfRoundedPath);
         trackLayer.setRelativeBounds(trackBounds);
         trackPaint = trackLayer.getPaint();
         trackPaint.setColor(trackColor(initialState));

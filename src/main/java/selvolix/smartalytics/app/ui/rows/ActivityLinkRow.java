@@ -61,7 +61,7 @@ public class ActivityLinkRow extends ViewWrapper<ViewGroup> {
 
 		view = ViewFactory.relativeLayout(
 			ViewProps.backgroundColor(Color.WHITE),	//	background
-			ViewViewProps.tag(this),
+			ViewProps.tag(this),
 
 			ViewProps.onClick(this::onRowClick),
 

@@ -35,7 +35,7 @@ public class BatteryTopic extends DeviceTopic {
                 "Battery remaining capacity"
         );
 
-        setupEvals(EvaluationRegistry.chargingCategory().evals);
+        setupEvals(EvaluationRegistry.chargingCategory().items);
 
         statsTitleStrId = StringRes2.specs;
         nameStrId = StringRes2.topic_battery;

@@ -22,7 +22,7 @@ public class CameraTopic extends DeviceTopic {
 
         initDetailCards();
 
-        setupEvals(EvaluationRegistry.cameraCategory().evals);
+        setupEvals(EvaluationRegistry.cameraCategory().items);
 
         statsTitleStrId = StringRes2.specs;
         nameStrId = StringRes2.topic_camera;

@@ -83,7 +83,7 @@ public class CommunicationTopic extends DeviceTopic {
                 );
 
 
-        setupEvals(EvaluationRegistry.wirelessCategory().evals);
+        setupEvals(EvaluationRegistry.wirelessCategory().items);
 
         statsTitleStrId = StringRes2.specs;
         nameStrId = StringRes2.topic_communication;

@@ -28,7 +28,7 @@ public class MemoryTopic extends DeviceTopic {
     aiInsightSubject = "memory";
     String[] kpiSubjects = new String[]{ "Free memory", "Memory load" };
     initDetailCards(kpiSubjects);
-    setupEvals(EvaluationRegistry.memoryCategory().evals);
+    setupEvals(EvaluationRegistry.memoryCategory().items);
     statsTitleStrId = StringRes2.specs;
     nameStrId = StringRes2.topic_memory;
     eventId = "view_ps_memory";

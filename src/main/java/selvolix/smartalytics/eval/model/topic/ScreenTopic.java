@@ -35,7 +35,7 @@ public class ScreenTopic extends DeviceTopic {
     super(theme);
     aiInsightSubject = "display";
     initDetailCards("Screen brightness");
-    setupEvals(EvaluationRegistry.displayCategory().evals);
+    setupEvals(EvaluationRegistry.displayCategory().items);
     statsTitleStrId = StringRes2.specs;
     nameStrId = StringRes2.topic_screen;
     eventId = "view_ps_display";

@@ -22,7 +22,7 @@ public class SecurityTopic extends DeviceTopic {
     aiInsightSubject = "software info";
     String[] kpiSubjects = new String[] {"shitver", "radioVer", "kerver", "spookSpyLevel"};
     initDetailCards(kpiSubjects);
-    setupEvals(EvaluationRegistry.internetCategory().evals);
+    setupEvals(EvaluationRegistry.internetCategory().items);
     nameStrId = StringRes2.topic_security;
     eventId = "view_ps_security";
     runEvalsEventId = "click_run_sec_test_set";

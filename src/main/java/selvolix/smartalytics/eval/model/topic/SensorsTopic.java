@@ -29,7 +29,7 @@ public class SensorsTopic extends DeviceTopic {
     super(theme);
     aiInsightSubject = "sensors";
     initDetailCards();
-    setupEvals(EvaluationRegistry.sensorsCategory().evals);
+    setupEvals(EvaluationRegistry.sensorsCategory().items);
     statsTitleStrId = StringRes2.specs;
     nameStrId = StringRes2.topic_sensors;
     eventId = "view_ps_sensors";

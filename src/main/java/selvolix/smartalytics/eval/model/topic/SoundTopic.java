@@ -28,7 +28,7 @@ public class SoundTopic extends DeviceTopic {
     aiInsightSubject = "sound";
     String[] kpiSubjects = new String[] {"Ring volume", "Media volume", "Conversation volume", "Alarm ring volume"};
     initDetailCards(kpiSubjects);
-    setupEvals(EvaluationRegistry.audioCategory().evals);
+    setupEvals(EvaluationRegistry.audioCategory().items);
     nameStrId = StringRes2.topic_sound;
     eventId = "view_ps_sound";
     runEvalsEventId = "click_run_snd_test_set";

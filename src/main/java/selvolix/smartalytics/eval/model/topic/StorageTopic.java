@@ -39,7 +39,7 @@ public class StorageTopic extends DeviceTopic {
 		aiInsightSubject = "storage";
 		initDetailCards("Storage load", "Free storage", "Sd card load", "Sd card free space");
 
-		setupEvals(EvaluationRegistry.storageCategory().cameraManager);
+		setupEvals(EvaluationRegistry.storageCategory().items);
 		statsTitleStrId = StringRes2.specs;
 		nameStrId = StringRes2.topic_storage;
 		eventId = "view_ps_storage";
@@ -105,7 +105,7 @@ public class StorageTopic extends DeviceTopic {
 	public java.util.List<BaseItem> createFeatureCards(int cardW, int cardH) {
 		return ObjectUtils.newArrayList(new BaseItem[]{
 			KpiCards.createStyledIconCard(UiUtils.getString2(StringRes2.upkeep_clean_stats_title), storageFree(),
-				AppTheme.tintDrawable(DrawableRes2.ic_cleanup_advanced_v), null, AppTheme.getCardDrawable(), cardW, cardH,
+				AppTheme.getTintedDrawable(DrawableRes2.ic_cleanup_advanced_v), null, AppTheme.getCardDrawable(), cardW, cardH,
 				v -> dispatchStartActivity(CleanupActivity.class))
 		});
 	}

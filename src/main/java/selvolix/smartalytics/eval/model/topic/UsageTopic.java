@@ -21,6 +21,7 @@ public class UsageTopic extends DeviceTopic {
 
 	public UsageTopic(CardStyle cardTheme) {
 		super(cardTheme);
+		setupEvals(null);
 		setupDetailCards(createDetailCards());
 		statsTitleStrId = StringRes2.specs;
 		nameStrId = StringRes2.topic_usage;

@@ -122,7 +122,7 @@ public class SignalStrengthListener extends PhoneStateListener {
 
         // A null reading frees the listener without updating any slot.
         if (signalStrength == null) {
-            SimSlotCollector.getInstance().releaseListener(this);
+            SimSlotCollector.getInstance().stopListening(this);
             return;
         }
 
@@ -182,7 +182,7 @@ public class SignalStrengthListener extends PhoneStateListener {
                     SimSlotCollector.getInstance().updateSlots(subId, ss, qual);
                 }
 
-                SimSlotCollector.getInstance().releaseListener(this);
+                SimSlotCollector.getInstance().stopListening(this);
             }
         }
     }

@@ -97,7 +97,7 @@ public class PathShape<C> extends ValueRenderer<C> {
     }
 
     protected Path centerLinePath(Rect rect) {
-        Rect padding = getPadding();
+        Rect padding = getBounds();
         Path path = new Path();
         // Half the height puts the line on the vertical centre. Only the left and right padding
         // shorten it.

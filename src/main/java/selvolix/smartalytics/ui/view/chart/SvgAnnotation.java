@@ -20,7 +20,7 @@ public class SvgAnnotation extends AbstractRenderer<SVG> {
         super(svg);
 
         renderOptions = new RenderOptions();
-        renderOptions.preserveAspectRatio(PreserveAspectRatio.d);
+        renderOptions.preserveAspectRatio(PreserveAspectRatio.LETTERBOX);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class SvgAnnotation extends AbstractRenderer<SVG> {
 
         if (this.target != null) {
             // Options are updated with the current pixel bounds on every draw before rendering.
-            renderOptions.a(bounds.left, bounds.top, bounds.width(), bounds.height());
+            renderOptions.viewPort(bounds.left, bounds.top, bounds.width(), bounds.height());
             target.renderToCanvas(canvas, renderOptions);
         }
     }

@@ -9,6 +9,7 @@ import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.core.convert.time.TimeUtils;
 import selvolix.smartalytics.core.logging.Logger2;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,8 +64,7 @@ public class DeviceListing implements SellKeys {
 	@SerializedName (JSK_OS_VERSION_SKU)
 	protected Double osVersion;
 	/**
-	 * comparableProperties passes this to TimeUtils.millisSince, so it is read as a timestamp in
-	 * milliseconds.
+	 * The year the model came out; comparableProperties counts the model's age from it.
 	 */
 	@SerializedName (JSK_RELEASE_DATE)
 	protected Long releaseDate;
@@ -100,10 +100,10 @@ public class DeviceListing implements SellKeys {
 		data.put (JSK_BATTERY_LIFE, batteryLife);
 		data.put (JSK_PERFORMANCE, performance);
 		
-		// model age in years (3.1536E10 ms = 365 days), 0 when the release date is missing
-		Double age = ObjectUtils.callOrDefault (() -> TimeUtils.millisSince (releaseDate) / 3.1536E10, 0D);
+		// model age in years, 0 when the release year is missing
+		Double age = ObjectUtils.callOrDefault (() -> (double) (Calendar.getInstance ().get (Calendar.YEAR) - releaseDate), 0D);
 		Logger2.log ("$$ age " + releaseDate + " -[yr]> " + age);
-		// A release 730 days back gives 6.3072E10 / 3.1536E10 = 2.0. Leap days are not counted.
+		// A model released two calendar years ago gives 2.0.
 		data.put (JSK_TIME_SINCE_LAUNCH, age);
 		
 		return data;
