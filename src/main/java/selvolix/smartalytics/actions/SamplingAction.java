@@ -48,6 +48,8 @@ public class SamplingAction extends Action {
 
     super("SA_smpl");
 
+    this.reasonCode = reasonCode;
+
     if (extraParameterIds != null) {
 
       this.extraParameterIds = Arrays.asList(extraParameterIds);

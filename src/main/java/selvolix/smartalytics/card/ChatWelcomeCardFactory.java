@@ -34,7 +34,7 @@ public class ChatWelcomeCardFactory implements CardRenderer<BaseItem> {
 
         // The lambda reads the item's listener again at click time instead of capturing it here.
         if (item.getClickListener() != null)
-            tileContainer.getView().setOnClickListener(v -> item.getClickListener().onClick(v));
+            tileContainer.getView().setOnClickListener(v -> item.getClickListener().accept(v));
 
         ViewGroup viewGroup = tileContainer.getView();
 

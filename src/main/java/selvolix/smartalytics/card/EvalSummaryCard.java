@@ -88,7 +88,7 @@ public class EvalSummaryCard extends BaseCardLayoutRenderer {
             // "ani_pro_feature.json" is used instead.
             String animationFile = ObjectUtils.callOrDefaultLogged(() -> InAppStore.applyToStore(InAppStore::getStoreName), "ani_pro_feature.json");
             animationView.setAnimation(animationFile);
-            animationView.f();
+            animationView.playAnimation();
         }
     }
 

@@ -128,7 +128,7 @@ public class PhoneMatchingCard extends BaseItem<Double> {
         contentView.setBackground(background);
 
         // Reads the item's listener at click time, which is the one passed to the constructor.
-        tCardLayout.setOnClickListener(v -> getClickListener().onClick(v));
+        tCardLayout.setOnClickListener(v -> getClickListener().accept(v));
 
         return tileContainer;
     }

@@ -197,7 +197,7 @@ public class ReviewCardPopup implements CardRenderer {
     void onCloseClicked(TileContainer container) {
         EvalCards.reviewCardFlag.setValue(true);
         Analytics2.trackName("click_close_survey");
-        container.setVisibility(View.GONE);
+        container.setVisibility2(View.GONE);
     }
 
     void showRateAndShare(TileContainer container) {

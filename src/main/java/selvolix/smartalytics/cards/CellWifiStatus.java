@@ -163,7 +163,7 @@ public class CellWifiStatus {
             params = newHashMap("textContent", "");
 
             // The cast picks the SimSlot overload for the null argument.
-            String isAirplaneEnabled = SimSlotCollector.getInstance().getSimProperty((SimSlot) null);
+            String isAirplaneEnabled = SimSlotCollector.getInstance().getAirplaneMode((SimSlot) null);
             String isDataEnabled = SamplingManager.getInstance().getSampleValue(StatusCode.CODE_506.getCode());
             // The first matching check wins. A "YES" here shows the airplane-mode message and
             // button before data state is considered.
@@ -237,7 +237,7 @@ public class CellWifiStatus {
     public static String getCellGenerationLabel() {
 
         String label = "";
-        switch (SimSlotCollector.getRatCategory(SimSlotCollector.getInstance().getNetworkType2())) {
+        switch (SimSlotCollector.getRatCategory(SimSlotCollector.getInstance().getCurrentNetworkType())) {
             case 1: label = getString2(StringRes2.cell_2g); break;
             case 2: label = getString2(StringRes2.cell_3g); break;
             case 3: label = getString2(StringRes2.cell_4g); break;

@@ -225,6 +225,26 @@ public class DiagnosticsState {
         }
     }
 
+    /**
+     * Takes one round of measurements, so the feed starts with current values.
+     */
+    public static void prepare() {
+        measureOnce();
+    }
+
+    /**
+     * Switches the feed on or off as asked, if it is not already so.
+     * @return whether the feed runs
+     */
+    public static boolean check(boolean run) {
+        synchronized (lock) {
+            if (feedActive != run) {
+                toggleFeed();
+            }
+            return feedActive;
+        }
+    }
+
     public static boolean toggleFeed() {
         Logger2.logObjects(">datfdr toggle ");
         synchronized (lock) {

@@ -117,8 +117,8 @@ public class KpiCards
     {
         try
         {
-            double startValue = Parsers.toDouble(StorageMonitor.getFreeSpace());
-            double endValue = Parsers.toDouble(StorageMonitor.getTotalSpace());
+            double startValue = Parsers.toDouble(StorageMonitor.getFreeInternalMb());
+            double endValue = Parsers.toDouble(StorageMonitor.getTotalInternalMb());
             return (endValue - startValue) * 100 / endValue;
         }
         catch (Throwable t)
@@ -182,7 +182,7 @@ public class KpiCards
 
                     // Readings above 4000 in size are scaled down by 1000 to the milliamp unit the
                     // formatter shows. So -350000 becomes -350, while -850 is left as it is.
-                    double cv = Double.parseDouble(BatteryStats.getInstance().getCurrent());
+                    double cv = Double.parseDouble(BatteryStats.getInstance().getCurrentText());
 
                     if (Math.abs(cv) > 4000)
                     {
@@ -203,14 +203,14 @@ public class KpiCards
 
         registerCheckedCard("Battery health", getDrawable2(DrawableRes2.ic_battery_health_v)
                 , getString2(StringRes2.battery_health)
-                , () -> BatteryStats.getInstance().getHealth()
+                , () -> BatteryStats.getInstance().getHealthText()
                 , new BatteryHealthRenderer()
         );
 
         // This is read once, when cards are registered, and the thresholds stay fixed after that.
         // A failed read gives 0, which makes bl 0 and collapses the fail and orange bands.
         int batCapacity = callOrDefaultLogged(
-                () -> ObjectUtils.toInteger(Parsers.toDouble(BatteryStats.getInstance().getCapacity()).doubleValue()), 0);
+                () -> ObjectUtils.toInteger(Parsers.toDouble(BatteryStats.getInstance().getBatteryCapacity()).doubleValue()), 0);
 
         // A fifth of the capacity, by integer division. For 4000 mAh, bl is 800, so below 800 is
         // fail, 800 to 1600 is orange and 1600 up is pass.
@@ -237,7 +237,7 @@ public class KpiCards
         registerKpiCard("Battery Level"
                 , getDrawable2(DrawableRes2.ic_battery_level_v)
                 , getString2(StringRes2.battery_level)
-                , () -> BatteryStats.getInstance().getLevel()
+                , () -> BatteryStats.getInstance().getLevelText()
 
                 , (Integer value) -> value + "%"
                 , new RangeLookupFunction<>(
@@ -255,7 +255,7 @@ public class KpiCards
         registerKpiCard("Battery temperature"
                 , getDrawable2(DrawableRes2.ic_battery_temperature_v)
                 , getString2(StringRes2.battery_temperature)
-                , () -> Parsers.toDouble(BatteryStats.getInstance().getTemperature())
+                , () -> Parsers.toDouble(BatteryStats.getInstance().getTemperatureText())
 
                 , (Double value) -> TimeFormatter.formatTemperature(value != null ? value.floatValue() : 0)
                 , new RangeLookupFunction<>(
@@ -272,7 +272,7 @@ public class KpiCards
         registerKpiCard("Battery voltage"
                 , getDrawable2(DrawableRes2.ic_battery_voltage_v)
                 , getString2(StringRes2.voltage)
-                , () -> Parsers.toDouble(BatteryStats.getInstance().getVoltage())
+                , () -> Parsers.toDouble(BatteryStats.getInstance().getVoltageText())
 
                 , (Double value) -> Formats.format("%.3f " + getString2(StringRes2.unit_millivolt), value)
                 , new RangeLookupFunction<>(
@@ -378,7 +378,7 @@ public class KpiCards
         registerKpiCard("Sd card free space"
                 , getDrawable2(DrawableRes2.ic_sd_card_free_v)
                 , getString2(StringRes2.sd_card_free)
-                , () -> Parsers.toDouble(StorageMonitor.getFreeSpace()) / 1024d
+                , () -> Parsers.toDouble(StorageMonitor.getFreeInternalMb()) / 1024d
 
                 , (Double value) -> Formats.formatDecimals(value, 2) + " " + getString2(StringRes2.unit_gigabyte)
                 , new RangeLookupFunction<>(
@@ -470,7 +470,7 @@ public class KpiCards
         registerKpiCard("Screen brightness"
                 , getDrawable2(DrawableRes2.ic_brightness_v)
                 , getString2(StringRes2.screen_brightness)
-                , () -> Parsers.toDouble(DisplayCollector.getInstance().getBrightness((Display) null))
+                , () -> Parsers.toDouble(DisplayCollector.getInstance().brightness((Display) null))
                 , (Double value) -> Formats.formatDecimals(value, 0)
                 , new RangeLookupFunction<>(
                         new RangeEntry<>(null, 15d, getOrangeColor())
@@ -515,7 +515,7 @@ public class KpiCards
         // Null or "NO" shows disabled in fail color. Any other value counts as enabled.
         registerCheckedCard("Internet service setting", getDrawable2(DrawableRes2.ic_cell_data_status_v)
                 , getString2(StringRes2.cell_data_setting)
-                , () -> SamplingManager.getInstance().getSampleValue(StatusCode.CELL_DATA.getCode())
+                , () -> SamplingManager.getInstance().getSampleValue(StatusCode.CODE_506.getCode())
                 , new CardRenderer()
                     {
                         @Override
@@ -534,13 +534,13 @@ public class KpiCards
 
         registerEvaluatedCard("Cellular signal", getDrawable2(DrawableRes2.ic_cell_signal_v)
                 , getString2(StringRes2.signal_level)
-                , () -> SamplingManager.getInstance().getSampleValue(StatusCode.CELL_SIGNAL.getCode())
+                , () -> SamplingManager.getInstance().getSampleValue(StatusCode.CODE_504.getCode())
                 , new CellularSignalRenderer()
         );
 
         registerCheckedCard("Radio settings", getDrawable2(DrawableRes2.ic_cellular_radio_setting_v)
                 , getString2(StringRes2.cell_settings)
-                , () -> SamplingManager.getInstance().getSampleValue(StatusCode.RADIO_SETTING.getCode())
+                , () -> SamplingManager.getInstance().getSampleValue(StatusCode.CODE_510.getCode())
                 , new RadioSettingsRenderer()
         );
         registerCheckedCard("Radio type", getDrawable2(DrawableRes2.ic_radio_type_v)
@@ -561,7 +561,7 @@ public class KpiCards
         );
         registerCheckedCard("Roaming", getDrawable2(DrawableRes2.ic_roaming_v)
                 , getString2(StringRes2.roaming)
-                , () -> SamplingManager.getInstance().getSampleValue(StatusCode.ROAMING.getCode())
+                , () -> SamplingManager.getInstance().getSampleValue(StatusCode.CODE_541.getCode())
                 , new RoamingRenderer()
         );
         registerCheckedCard("Sim status", getDrawable2(DrawableRes2.ic_sim_status_v)
@@ -616,7 +616,7 @@ public class KpiCards
         registerKpiCard("Bluetooth status"
                 , getDrawable2(DrawableRes2.ic_bluetooth)
                 , "Bluetooth status"
-                , () -> BluetoothMonitor.getInstance().getState()
+                , () -> BluetoothMonitor.getInstance().getAdapterState()
                 , (String value) -> getString2("1".equals(value) ? StringRes2.yes : StringRes2.no)
                 , new MapLookupFunction<>(
                         newHashMap("1", getPassColor(), "2", getFailColor())
@@ -630,7 +630,7 @@ public class KpiCards
         registerKpiCard("Bluetooth connected"
                 , getDrawable2(DrawableRes2.ic_bluetooth)
                 , "Bluetooth connected"
-                , () -> BluetoothMonitor.getInstance().isConnected()
+                , () -> BluetoothMonitor.getInstance().hasAudioDevice()
                 , (String value) -> getString2("YES".equals(value) ? StringRes2.yes : StringRes2.no)
                 , new MapLookupFunction<>(
                         newHashMap("YES", getPassColor(), "NO", getFailColor())
@@ -643,7 +643,7 @@ public class KpiCards
         registerKpiCard("Bluetooth device names"
                 , getDrawable2(DrawableRes2.ic_bluetooth)
                 , "Bluetooth devices"
-                , () -> callOrDefault(() -> BluetoothMonitor.getInstance().getConnectedDevice().getName(), ""), EvalStringHook.INSTANCE
+                , () -> callOrDefault(() -> BluetoothMonitor.getInstance().getLastDevice().getName(), ""), EvalStringHook.INSTANCE
                 , value -> getTextColor()
                 , value -> 1
                 , null
@@ -729,7 +729,7 @@ public class KpiCards
             registerSimpleCard("Internet Speed Test"
                     , evalItem.getIcon()
                     , evalItem.getText()
-                    , () -> callOrDefault(() -> "1".equals(EvalResultCache.getCachedResult(evalItem.getDescriptor().toString()).getValue())
+                    , () -> callOrDefault(() -> "1".equals(EvalResultCache.getCachedResult(evalItem.getDescriptor().toString()).getResultStatus())
                                     ? getString2(StringRes2.eval_status_passed)
                                     : getString2(StringRes2.eval_status_failed)
                             , getString2(StringRes2.not_tested))
@@ -763,13 +763,13 @@ public class KpiCards
         registerCheckedCard("kerver"
                 , getDrawable2(DrawableRes2.ic_mobile_phone_v)
                 , getString2(StringRes2.kernel_version)
-                , () -> DeviceInfo2.getKernelVersion()
+                , () -> DeviceInfo2.getOsVersion()
                 , new KernelVersionRenderer()
         );
         registerCheckedCard("spookSpyLevel"
                 , getDrawable2(DrawableRes2.ic_mobile_phone_v)
                 , getString2(StringRes2.security_patch_date)
-                , () -> DeviceInfo2.getSecurityPatchLevel()
+                , () -> DeviceInfo2.getSecurityPatch()
                 , new SecurityPatchRenderer()
         );
 
@@ -799,7 +799,7 @@ public class KpiCards
     public static BaseItem createTitledCard(String title, int tileHeight)
     {
         StaticItem card = new StaticItem<>(tileHeight, null, null, title, null);
-        card.setTheme(EvalThemes.getDefault());
+        card.setTheme(EvalThemes.createCardTitleTheme());
         card.setBackground((Drawable) null);
 
         return card;
@@ -1068,7 +1068,7 @@ public class KpiCards
         {
             String[] permissions = cardPermissions.get(title);
 
-            BaseItem card = new DynamicItem<>(icon
+            DynamicItem card = new DynamicItem<>(icon
                     , subtitle
                     , style
                     , rawValueFunction
@@ -1109,7 +1109,7 @@ public class KpiCards
         try
         {
             SimSlotCollector collector = SimSlotCollector.getInstance();
-            version = "" + collector.getModemVersion();
+            version = "" + Build.getRadioVersion();
         }
         catch (Throwable t)
         {
@@ -1360,7 +1360,7 @@ public class KpiCards
 
             if (radioTypeCode != null)
             {
-                int rc = SimSlotCollector.getRadioGeneration(radioTypeCode);
+                int rc = SimSlotCollector.getRatCategory(radioTypeCode);
 
                 if (rc == 1)
                 {
@@ -1407,7 +1407,7 @@ public class KpiCards
         {
             String radioSetting = readValue(item);
             TextView tvValue = findTextView(tc);
-            String status = SimSlotCollector.getInstance().describeRadioSetting(radioSetting);
+            String status = SimSlotCollector.getInstance().getNetworkTypeLabel(radioSetting);
             tvValue.setText(status);
             storeValue(item, status);
             tvValue.setTextSize(14);
@@ -1456,11 +1456,11 @@ public class KpiCards
             {
                 String format = "%s (%d " + getString2(StringRes2.unit_decibel_milliwatt) + ")";
 
-                String networkType = SamplingManager.getInstance().getSampleValue(StatusCode.NETWORK_TYPE.getCode());
+                String networkType = SamplingManager.getInstance().getSampleValue(StatusCode.CODE_502.getCode());
                 // A failed network type lookup gives -1. The generation derived from the result
                 // decides which set of bands applies.
-                int radio = SimSlotCollector.getRadioGeneration(callOrDefaultLogged(
-                        () -> SimSlotCollector.getInstance().getNetworkType(networkType), -1));
+                int radio = SimSlotCollector.getRatCategory(callOrDefaultLogged(
+                        () -> SimSlotCollector.getInstance().getRatCode(networkType), -1));
 
                 if (radio == 1 || radio == 2)
                 {

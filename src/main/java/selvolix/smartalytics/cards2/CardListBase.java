@@ -434,10 +434,6 @@ public class CardListBase extends ViewWrapper<CardHolder> {
         openActivity(aClass);
     }
 
-    public Context getContext() {
-        return view.getContext();
-    }
-
     /**
      * The review card shows until the user closes it.
      */

@@ -1,6 +1,7 @@
 package selvolix.smartalytics.cards2;
 
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -178,5 +179,9 @@ public class DashboardLayout extends CardListBase {
             return;
         }
         ActivityLauncher.startActivity(intent);
+    }
+
+    Context getContext() {
+        return view.getContext();
     }
 }

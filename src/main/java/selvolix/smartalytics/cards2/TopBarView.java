@@ -208,4 +208,8 @@ public class TopBarView extends ViewWrapper<View> {
     protected ImageView titleImage;
     protected LinearLayout startGroup, endGroup;
     protected int paddingHorizontal, paddingVertical;
+
+    public ImageView getNavigationButton() {
+        return getBackButton();
+    }
 }

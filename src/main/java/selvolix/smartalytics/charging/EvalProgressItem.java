@@ -59,7 +59,7 @@ public class EvalProgressItem extends ActionCell<View, Object> {
         ArcProgressView arc = progressArc;
         double maxProgress = 0;
         if (((ActionItem) model).matchesType(EvalGroup.class)) {
-            EvalGroup set = (EvalGroup) model.getData();
+            EvalGroup set = (EvalGroup) model.getValue();
             maxProgress += set.getProgressCount();
             arc.setMaxProgress(maxProgress);
             arc.setReversed(true);
@@ -108,7 +108,7 @@ public class EvalProgressItem extends ActionCell<View, Object> {
         }
         Double[] progValues;
         if (((ActionItem) model).matchesType(EvalGroup.class)) {
-            progValues = ((EvalGroup) model.getData()).getCounts();
+            progValues = ((EvalGroup) model.getValue()).getCounts();
             progressArc.setArcValues(progValues);
         }
 

@@ -89,7 +89,7 @@ public class PersonaPickerPopup extends Overlay {
                     () -> InAppStore.applyToStore(InAppStore::getStoreName)
                     , "ani_pro_feature.json");
             proAnimation.setAnimation(animName);
-            proAnimation.f();
+            proAnimation.playAnimation();
         } catch (Throwable t) {
         }
         for(String persona : InsightManager.personaChoices()) {

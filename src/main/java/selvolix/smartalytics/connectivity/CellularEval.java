@@ -53,7 +53,7 @@ public class CellularEval extends CallableEvaluation<String> {
 	@Nullable
 	@SuppressLint("MissingPermission")
 	public Integer getCellSignal() {
-		ArrayList measurements = ObjectUtils.newArrayList(new String[]{StatusCode.C1.getCode()});
+		ArrayList measurements = ObjectUtils.newArrayList(new String[]{StatusCode.CODE_504.getCode()});
 		List<CellRecord> cellRecords = cellManager.updateCellInfo(measurements);
 		Integer cachedCellSignal = null;
 		if (cellRecords == null) return cachedCellSignal;
@@ -74,7 +74,7 @@ public class CellularEval extends CallableEvaluation<String> {
 			return getResult();
 		}
 		boolean airplaneMode = SystemSettings.isAirplaneModeOn(context);
-		Set<String> airplaneConnectors = SystemSettings.getAirplaneModeRadios(context);
+		List<String> airplaneConnectors = SystemSettings.getAirplaneModeRadios(context);
 		boolean airplaneBlocksCellular = airplaneConnectors.contains(SystemSettings.RadioNames.getCellRadio());
 		if (airplaneMode && airplaneBlocksCellular) {
 			String message = context.getString(StringRes2.warning_airplane_mode);
@@ -84,7 +84,7 @@ public class CellularEval extends CallableEvaluation<String> {
 			cellManager.refreshSlots();
 			boolean foundUsableSlot = false;
 			for (SimSlotCollector.SimSlot slot : cellManager.getSlotList()) {
-				if (cellManager.isUsableSlot(slot)) {
+				if (cellManager.isSimReady(slot)) {
 					foundUsableSlot = true;
 					break;
 				}

@@ -14,7 +14,7 @@ public class IdentifierEval extends CallableEvaluation<String> implements Status
 	public TestResult<String> call() throws Exception {
 		markStart();
 		String result= IspProvider.getInstance().checkInternetAccess();
-		report(this, result,s->"".equals(s), isUnavailable(result));
+		report(this, result, s -> "".equals(s) || isUnavailable(s), null);
 
 		return getResult();
 	}

@@ -124,7 +124,7 @@ public class SpeedTestEvaluation extends ManagedEvaluation<String, SpeedTestEval
             // The view slot "wv" is posted before the progress animation is hidden, so the web
             // view is in place before the spinner goes away.
             webView.setPageFinishedListener(s -> {
-                KeyValue<String, ViewSlot> showWebViewEvent = new KeyValue<>("wv", new ViewSlot(evalView, webViewLayoutParams));
+                KeyValue<ViewSlot> showWebViewEvent = new KeyValue<>("wv", new ViewSlot(evalView, webViewLayoutParams));
                 client.accept(showWebViewEvent);
                 client.accept(new KeyValue<>("prsAnimationHide", ""));
             });
@@ -155,7 +155,7 @@ public class SpeedTestEvaluation extends ManagedEvaluation<String, SpeedTestEval
                         }
                     });
                     ViewGroup.LayoutParams layoutParams = ViewFactory.createLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    KeyValue<String, ViewSlot> retryEvent = new KeyValue<>("retryBt", new ViewSlot(retryBt, layoutParams, R.id.content_group));
+                    KeyValue<ViewSlot> retryEvent = new KeyValue<>("retryBt", new ViewSlot(retryBt, layoutParams, R.id.content_group));
 
                     client.accept(retryEvent);
                 }

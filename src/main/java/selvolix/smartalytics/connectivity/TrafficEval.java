@@ -28,7 +28,7 @@ public class TrafficEval extends CallableEvaluation<String> {
 		if (kbIn <= 0 && kbOut <= 0) {
 			completeWithStatus("7", "UnspecifiedError", "weird TrafficStats: " + kbIn + " ; " + kbOut);
 		} else {
-			completeWithMap("1", ObjectUtils.newHashMap("RawValue", String.format("", Long.valueOf(kbIn), Long.valueOf(kbOut))));
+			completeWithMap("1", ObjectUtils.newHashMap("RawValue", String.format("R %d kB | S %d kB", Long.valueOf(kbIn), Long.valueOf(kbOut))));
 		}
 
 		return getResult();

@@ -80,6 +80,19 @@ public abstract class ChartBase<C extends Chart> {
         return horizontalChart;
     }
 
+    /** The zone bar shown with the chart as its legend: the horizontal chart. */
+    public HorizontalBarChart getLegend() {
+        return horizontalChart;
+    }
+
+    /** Called when the chart's page comes into view: draws the chart and its zones anew. */
+    public void activate() {
+        if (chart != null) {
+            chart.invalidate();
+        }
+        horizontalChart.invalidate();
+    }
+
     public abstract void setData2(Collection<DataPoint> model, String label);
 
     /** Plots the points under the given label, as {@link #setData2} does. */

@@ -80,7 +80,7 @@ public class EvalApiClient extends BackendApi {
             }
             // The list stays null on a non-200 code, so callers must tell null apart from an empty
             // list.
-            HttpRequest request = HttpRequest.get(ApiUrls.productRecommendationsUrl(brand, model)).connectTimeout(2000);
+            HttpRequest request = HttpRequest.get(ApiUrls.productRecommendationsUrl(java.util.Locale.getDefault().getLanguage(), selvolix.smartalytics.telephony.CountryResolver.getCountryCode())).connectTimeout(2000);
             request.authorization(ApiBase.authToken).userAgent(ApiBase.clientVersion);
 
             int code = request.code(); // resp code

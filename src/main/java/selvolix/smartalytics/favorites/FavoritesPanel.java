@@ -175,7 +175,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
                     () -> ((BaseItem) parent.getItemAtPosition(position)).getText(), null));
             refreshHeight();
         } else {
-            final BaseItem item = UiUtils.getTagOfType(view1, BaseItem.class);
+            final BaseItem item = (BaseItem) parent.getItemAtPosition(position);
             ThreadHelper.runSafely((ThrowingRunnable) () -> item.getClickListener().accept(view1),
                     o -> Logger2.logObjects(new Object[]{o}));
         }
@@ -225,6 +225,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
     }
 
     public void enterEditMode() {
+        this.editing = true;
         this.addRemoveButton.setVisibility(View.VISIBLE);
         grid.startEditMode();
         scrollToEdit();
@@ -235,6 +236,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
     }
 
     public void exitEditMode() {
+        this.editing = false;
         addRemoveButton.setVisibility(View.GONE);
         // The adapter's current list becomes the stored favourites.
         Favorites.replaceAll(this.adapter.getItems());

@@ -129,4 +129,8 @@ public class RecommendationPagerAdapter extends PagerAdapter {
         if(intent == null) { return; }
         ActivityLauncher.startActivity(intent);
     }
+
+    public int pageCount() {
+        return getCount();
+    }
 }

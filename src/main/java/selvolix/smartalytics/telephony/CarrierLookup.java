@@ -31,6 +31,7 @@ public class CarrierLookup {
 
     @Nullable
     public static String lookupCarrier(@NonNull Object mcc, @NonNull Object mnc){
+        load();
         String key = "" + mcc + mnc;
         String carrier = carriers.getProperty(key);
         return  carrier;

@@ -30,7 +30,7 @@ public class Wallet {
 	private static volatile int maxBalance;
 	private static volatile int grantAmount;
 	private static volatile long lastGrantTime;
-	private static StringBuilder transactionLog;
+	private static StringBuilder transactionLog = new StringBuilder();
 
 	static final SimpleDateFormat timeFormat = new SimpleDateFormat("dd MMM, HH:mm");
 

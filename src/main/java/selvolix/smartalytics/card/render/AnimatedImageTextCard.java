@@ -41,8 +41,8 @@ public class AnimatedImageTextCard extends ImageTextCard {
 
     @SuppressWarnings("unchecked")
     @Override
-    public TileContainer buildLayout(StaticItem item) {
-        TileContainer holder = createHolder(item);
+    public TileContainer createHolder(StaticItem item) {
+        TileContainer holder = newHolder(item);
         holder.filter(v-> v instanceof StaticItem);
         RelativeLayout rootView = holder.getView();
         // The animation box is 28sp tall in pixels, and its width is 1.5 times the height using
@@ -134,7 +134,7 @@ public class AnimatedImageTextCard extends ImageTextCard {
             lottieAnimationView.setAnimation(
                     ObjectUtils.callOrDefaultLogged(()-> applyToStore(s-> s.getStoreName()), "ani_pro_feature.json")
                     );
-            lottieAnimationView.f();
+            lottieAnimationView.playAnimation();
         } catch (Throwable e) {}
 
         // The click listener is attached here at build time. The lambda reads the item's listener

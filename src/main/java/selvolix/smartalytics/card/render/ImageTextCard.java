@@ -42,8 +42,8 @@ import selvolix.smartalytics.app2.items.model.StaticItem;
 public class ImageTextCard<D> extends BaseCardRenderer<D> {
     @SuppressWarnings("unchecked")
     @Override
-    public TileContainer buildLayout(StaticItem item) {
-        TileContainer holder = createHolder(item);
+    public TileContainer createHolder(StaticItem item) {
+        TileContainer holder = newHolder(item);
         // The filter predicate accepts StaticItem instances only.
         holder.filter(v -> v instanceof StaticItem);
         RelativeLayout rootView = holder.getView();
@@ -125,7 +125,7 @@ public class ImageTextCard<D> extends BaseCardRenderer<D> {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public void bindData(TileContainer holder, StaticItem item) {
+    public void bindHolder(TileContainer holder, StaticItem item) {
         applyBackground(holder, item);
         RelativeLayout rootView = holder.getView();
 

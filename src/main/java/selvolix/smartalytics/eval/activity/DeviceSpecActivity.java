@@ -9,22 +9,22 @@ import androidx.annotation.Nullable;
 
 import selvolix.smartalytics.evaluation.Dimens;
 import selvolix.smartalytics.app.Drawables;
-import selvolix.smartalytics.app.engine.DeviceSpecs;
-import selvolix.smartalytics.app.view.panel.CollectorPanel;
+import selvolix.smartalytics.cards.DeviceSpecsUploader;
+import selvolix.smartalytics.charging.GlSurfaceHolder;
 import selvolix.smartalytics.app.view.panel.SpecPanel;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.logging.Logger2;
-import selvolix.smartalytics.common.sys.DeviceInfo;
-import selvolix.smartalytics.common.text.Pretty;
-import selvolix.smartalytics.kit.Res;
-import selvolix.smartalytics.kit.layout.Attr;
-import selvolix.smartalytics.kit.layout.Params;
-import selvolix.smartalytics.kit.layout.Views;
+import android.os.Build;
+import selvolix.smartalytics.convert.JsonMapper;
+import selvolix.smartalytics.app2.UiUtils;
+import selvolix.smartalytics.ui.builder.ViewProps;
+import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.theme3.ButtonStyle;
 import selvolix.smartalytics.theme3.TextStyle;
-import selvolix.smartalytics.kit.style.Theme;
-import selvolix.smartalytics.tool.net.Api;
+import selvolix.smartalytics.theme3.AppTheme;
+import selvolix.smartalytics.tool.net.BackendApi;
 import selvolix.smartalytics.ui.activity.ToolbarActivity;
 
 import com.google.gson.JsonArray;
@@ -35,7 +35,8 @@ import java.util.Vector;
 
 /**
  * Fake-phone check screen: the user picks a catalog model, then this device's collected specs are
- * sent with that model id to Api.compare and the outcome is shown as a SpecComparison panel.
+ * sent with that model id to BackendApi.compareDeviceSpecs and the outcome is shown as a
+ * SpecResultView.
  */
 public class DeviceSpecActivity extends ToolbarActivity {
     /**
@@ -45,7 +46,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
     static String selectedModelId;
     static String selectedModelName;
     SpecPanel specPanel;
-    CollectorPanel collectorPanel;
+    GlSurfaceHolder collectorPanel;
     ViewGroup formContainer;
     EditText modelInput;
     ViewGroup resultsContainer;
@@ -63,7 +64,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
     }
 
     String formatSpecs() {
-        return Pretty.print(DeviceSpecs.snapshot());
+        return JsonMapper.prettyJsonFromTree(DeviceSpecsUploader.buildSpecs());
     }
 
     // Searches the catalog for the entered model; onMatched runs only when exactly one model is found.
@@ -74,7 +75,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
                 try {
                     // A search that throws falls back to an empty result, so it ends in the "no
                     // search results" branch rather than the catch.
-                    JsonArray results = ObjectUtils.callOrDefault(() -> Api.search(query).getAsJsonArray(), new JsonArray());
+                    JsonArray results = ObjectUtils.callOrDefault(() -> BackendApi.searchDevices(query).getAsJsonArray(), new JsonArray());
                     if (results.size() == 1) {
                         JsonObject model = results.get(0).getAsJsonObject();
                         // selectedModelId stays null when the entry has no usable id.
@@ -122,55 +123,54 @@ public class DeviceSpecActivity extends ToolbarActivity {
     protected void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
         (specPanel = new SpecPanel()).setPanelVisibility(4);
-        CollectorPanel collector = new CollectorPanel();
-        collector.start();
+        GlSurfaceHolder collector = new GlSurfaceHolder();
+        collector.attachSurface();
         collectorPanel = collector;
         // refreshSpecs writes into specPanel, so the panel is created before this callback is
         // registered.
-        collector.setOnUpdate(this::refreshSpecs);
+        collector.setOnReady(this::refreshSpecs);
         // -1 and -16776961 are the ARGB ints 0xFFFFFFFF (white) and 0xFF0000FF (blue).
         ButtonStyle buttonStyle = new ButtonStyle(-1, -16776961);
-        buttonStyle.setCornerRadius(8.0F);
         buttonStyle.setFilled(true);
         // 17 is Gravity.CENTER.
-        buttonStyle.set(TextStyle.GRAVITY, Integer.valueOf(17));
-        buttonStyle.set(TextStyle.TYPEFACE, Theme.mainTypeface());
+        buttonStyle.setAttribute(TextStyle.textGravityKey, Integer.valueOf(17));
+        buttonStyle.setAttribute(TextStyle.textTypefaceKey, AppTheme.getRegularTypeface());
         Float textSize = 14.0F;
         // The model field is prefilled with this device's manufacturer and model, so Search works
         // without typing.
-        setBody(Views.root(new Object[]{
-                Params.of(new int[]{-1, -2}),
-                Views.frame(new Object[]{
-                        Params.of(new int[]{-1, -2}),
-                        Attr.background(Theme.background()),
+        setBody(ViewFactory.relativeLayout(new Object[]{
+                LayoutParamsFactory.layoutParams(new int[]{-1, -2}),
+                ViewFactory.relativeLayout(new Object[]{
+                        LayoutParamsFactory.layoutParams(new int[]{-1, -2}),
+                        ViewProps.backgroundColor(AppTheme.getScreenBkColor()),
                         collectorPanel.getView(),
-                        formContainer = Views.linear(new Object[]{
-                                Params.of(new int[]{-1, -2}),
-                                Attr.padding(new int[]{Res.dimen(Dimens.margin_default)}),
-                                Views.text(Params.of(new int[]{-1, -2}),
+                        formContainer = ViewFactory.verticalLinearLayout(new Object[]{
+                                LayoutParamsFactory.layoutParams(new int[]{-1, -2}),
+                                ViewProps.padding(new int[]{UiUtils.getDimensionPixelSize2(Dimens.margin_default)}),
+                                ViewFactory.textView(LayoutParamsFactory.layoutParams(new int[]{-1, -2}),
                                         "1 in 5 sold devices is fake according to OECD. \n Check your phone to assess its main components vs. our device catalog with thousands of mobile devices.",
-                                        Attr.textColor(Theme.textColor()), Attr.textSize(Float.valueOf(16.0F)),
-                                        Theme.bodyTypeface()),
-                                Views.text(new Object[]{
-                                        Params.of(new int[]{-1, -2}),
+                                        ViewProps.textColor(AppTheme.getTextColor()), ViewProps.textSize(Float.valueOf(16.0F)),
+                                        AppTheme.getRegularTypeface()),
+                                ViewFactory.textView(new Object[]{
+                                        LayoutParamsFactory.layoutParams(new int[]{-1, -2}),
                                         "Please choose your phone model: ",
-                                        Attr.textColor(Theme.textColor()),
-                                        Attr.textSize(textSize),
-                                        Theme.bodyTypeface()}),
-                                modelInput = Views.edit(Params.margin(-1, -2, Res.dimen(Dimens.margin_small)),
-                                        Attr.text(DeviceInfo.manufacturer() + " " + DeviceInfo.model()),
-                                        Attr.textColor(Theme.textColor()), Attr.textSize(textSize),
-                                        Attr.background(Theme.cardBackground())),
-                                Views.button(Params.margin(-1, -2), "Search", Attr.onClick(this::onSearchClick), buttonStyle),
-                                resultsContainer = Views.linear(Params.margin(-1, -2, 0, Res.dimen(Dimens.margin_large))),
-                                Views.button(Params.margin(-1, -2, Res.dimen(Dimens.margin_xlarge)), "Start evaluation",
-                                        Attr.onClick(this::onStartEvaluation), buttonStyle)}),
+                                        ViewProps.textColor(AppTheme.getTextColor()),
+                                        ViewProps.textSize(textSize),
+                                        AppTheme.getRegularTypeface()}),
+                                modelInput = ViewFactory.editText(LayoutParamsFactory.marginLayoutParams(-1, -2, UiUtils.getDimensionPixelSize2(Dimens.margin_small)),
+                                        Build.MANUFACTURER + " " + Build.MODEL,
+                                        ViewProps.textColor(AppTheme.getTextColor()), ViewProps.textSize(textSize),
+                                        ViewProps.background(AppTheme.getCardDrawable())),
+                                ViewFactory.fullyRoundedButton(LayoutParamsFactory.marginLayoutParams(-1, -2), "Search", ViewProps.onClick(this::onSearchClick), buttonStyle),
+                                resultsContainer = ViewFactory.verticalLinearLayout(LayoutParamsFactory.marginLayoutParams(-1, -2, 0, UiUtils.getDimensionPixelSize2(Dimens.margin_large))),
+                                ViewFactory.fullyRoundedButton(LayoutParamsFactory.marginLayoutParams(-1, -2, UiUtils.getDimensionPixelSize2(Dimens.margin_xlarge)), "Start evaluation",
+                                        ViewProps.onClick(this::onStartEvaluation), buttonStyle)}),
                         specPanel.getView()})}));
         setupToolbar("Fake Phone Evaluation\n(Beta)", Drawables.ic_menu_v, Drawables.ic_edit_v);
-        toolbar.getTitleView().setTypeface(Theme.mainTypeface());
+        toolbar.getTitleView().setTypeface(AppTheme.getRegularTypeface());
         toolbar.getTitleView().setGravity(17);
         // The toolbar action button shows or hides the spec panel.
-        toolbar.getActionView().setOnClickListener(this::onToggleSpecs);
+        toolbar.getInfoButton().setOnClickListener(this::onToggleSpecs);
     }
 
     /**
@@ -181,12 +181,12 @@ public class DeviceSpecActivity extends ToolbarActivity {
         String brand = ObjectUtils.callOrDefault(() -> model.get("brandAlias").getAsString(), "_brand_");
         String modelAlias = ObjectUtils.callOrDefault(() -> model.get("modelAlias").getAsString(), "_model_");
         Object id = ObjectUtils.callOrDefault(() -> model.get("id"), "");
-        return Views.text(Params.of(new int[]{-1, -2, 0, Res.dimen(Dimens.margin_small)}),
+        return ViewFactory.textView(LayoutParamsFactory.layoutParams(new int[]{-1, -2, 0, UiUtils.getDimensionPixelSize2(Dimens.margin_small)}),
                 brand + " " + modelAlias + " #id " + id,
-                Attr.padding(new int[]{Res.dimen(Dimens.margin_small)}),
-                Attr.textColor(Theme.textColor()), Attr.textSize(Float.valueOf(16.0F)),
-                Theme.mainTypeface(), Attr.tag(model), Attr.onClick(this::onResultClick),
-                Attr.gravity(17), Attr.background(Theme.cardBackground()));
+                ViewProps.padding(new int[]{UiUtils.getDimensionPixelSize2(Dimens.margin_small)}),
+                ViewProps.textColor(AppTheme.getTextColor()), ViewProps.textSize(Float.valueOf(16.0F)),
+                AppTheme.getRegularTypeface(), ViewProps.tag(model), ViewProps.onClick(this::onResultClick),
+                ViewProps.textGravity(17), ViewProps.background(AppTheme.getCardDrawable()));
     }
 
     /**
@@ -203,13 +203,13 @@ public class DeviceSpecActivity extends ToolbarActivity {
                     // The comparison request runs off the UI thread. If it returns null, nothing
                     // is shown.
                     showMessage("comparing model id " + selectedModelId);
-                    JsonElement comparison = Api.compare(selectedModelId, specs);
+                    JsonElement comparison = BackendApi.compareDeviceSpecs(selectedModelId, specs);
                     if (comparison != null) {
                         ThreadHelper.runOnMainThread(() -> {
                             try {
                                 // Display errors become a message instead of escaping the
                                 // UI-thread task.
-                                showPanel(new SpecComparison(selectedModelName, specPanel.getSpecs(), comparison), null);
+                                showOverlay(new SpecResultView(selectedModelName, specPanel.getSpecs(), comparison), null);
                             } catch (Throwable e) {
                                 showMessage(" spec display failed " + e.toString());
                             }
@@ -224,13 +224,13 @@ public class DeviceSpecActivity extends ToolbarActivity {
 
     void onResultClick(View view) {
         // The tag is the model set in createResultView.
-        JsonObject model = Res.getTag(view, JsonObject.class);
+        JsonObject model = (JsonObject) view.getTag();
         Object id = ObjectUtils.callOrDefault(() -> model.get("id"), "");
         selectedModelId = (String) ObjectUtils.callOrDefault(() -> id.toString(), (Object) null);
         selectedModelName = modelName(model);
         showMessage("selected " + selectedModelId);
         // highlight the chosen entry
-        view.setBackground(Res.tint(view.getBackground(), -256));
+        view.setBackground(UiUtils.tintDrawable(view.getBackground(), -256));
     }
 
     void showResults(JsonArray results) {

@@ -13,44 +13,46 @@ import androidx.annotation.Nullable;
 import selvolix.smartalytics.app.Drawables;
 import selvolix.smartalytics.app.Strings;
 import selvolix.smartalytics.cards.EvalManager;
-import selvolix.smartalytics.app.event.EventSource;
-import selvolix.smartalytics.app.view.binding.TopicBinder;
+import selvolix.smartalytics.evaluation.activity.EvaluationExtras;
+import selvolix.smartalytics.evaluation.listener.EvalEventListener;
 import selvolix.smartalytics.evaluation.items.EvalItem;
-import selvolix.smartalytics.app.view.panel.InsightPanel;
-import selvolix.smartalytics.app.view.topic.TopicController;
+import selvolix.smartalytics.charging.InsightCardsView;
+import selvolix.smartalytics.devicetopic.DeviceTopicPresenter;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.tracking.Analytics2;
 import selvolix.smartalytics.permissions.PermissionUtils;
 import selvolix.smartalytics.device.ThrowingRunnable;
-import selvolix.smartalytics.common.text.Templates;
+import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.eval.model.EvaluationDescriptor;
 import selvolix.smartalytics.eval.model.topic.DeviceTopic;
 import selvolix.smartalytics.eval.model.topic.TopicsLot;
-import selvolix.smartalytics.kit.Fonts;
-import selvolix.smartalytics.kit.Res;
-import selvolix.smartalytics.kit.RoundedBackground;
-import selvolix.smartalytics.kit.account.Account;
-import selvolix.smartalytics.kit.ads.Banners;
-import selvolix.smartalytics.kit.config.RemoteConfig;
-import selvolix.smartalytics.kit.layout.Attr;
-import selvolix.smartalytics.kit.layout.Params;
-import selvolix.smartalytics.kit.layout.Views;
+import selvolix.smartalytics.app2.FontCache;
+import selvolix.smartalytics.app2.UiUtils;
+import selvolix.smartalytics.app2.RoundedRectDrawable;
+import selvolix.smartalytics.app.wallet.InAppStore;
+import selvolix.smartalytics.ads.GoogleAdsHelper;
+import selvolix.smartalytics.ads.AdUnitIds;
+import selvolix.smartalytics.ui.builder.ViewProps;
+import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
+import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.theme3.ButtonStyle;
 import selvolix.smartalytics.theme3.TextStyle;
-import selvolix.smartalytics.kit.style.Theme;
+import selvolix.smartalytics.theme3.AppTheme;
+import selvolix.smartalytics.evaluation.Colors;
+import selvolix.smartalytics.evaluation.Dimens;
 import selvolix.smartalytics.ui.activity.BaseActivity;
 import selvolix.smartalytics.ui.view.FullyRoundedButton;
-import selvolix.smartalytics.ui.view.ScrollContainer;
+import selvolix.smartalytics.ui.view.CardHolder;
 
 import java.util.Iterator;
 
 /**
  * Shows one device topic named by the "topicIdExtra" intent extra. It also serves as the layout
- * host for TopicBinder and TopicController.
+ * host for the EvalEventListener and the DeviceTopicPresenter.
  */
-public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Host, TopicController.Host {
+public class DeviceTopicActivity extends BaseActivity implements EvalEventListener.EvalCallback, DeviceTopicPresenter.Host {
     /**
      * Pixel sizes, derived from the screen size in onCreate.
      */
@@ -59,17 +61,17 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
     public int margin;
     public int buttonWidth;
     private DeviceTopic topic;
-    private TopicController controller;
+    private DeviceTopicPresenter controller;
     private String topicId;
     /**
      * Last result id reported via onStatusChanged, replayed by onResume.
      */
     private String lastResultId;
-    public ScrollContainer scrollContainer;
+    public CardHolder scrollContainer;
     public LinearLayout contentLayout;
     public ViewGroup headerContainer;
     public ViewGroup bottomContainer;
-    public InsightPanel insightPanel;
+    public InsightCardsView insightPanel;
     public FullyRoundedButton boostButton;
     ViewGroup adContainer;
     public TextView detailsLabel;
@@ -88,35 +90,35 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
                 // The permission request is issued with code 12134 before the controller builds
                 // its views.
                 PermissionUtils.requestPermissions(this, 12134,
-                        (controller = new TopicController(this, created)).getRequiredPermissions());
-                controller.build();
-                String title = Templates.format(Res.string(Strings.eval_start_set_template),
-                        new Object[]{Res.string(topic.nameStrId)});
+                        (controller = new DeviceTopicPresenter(this, created)).getDetailKeys());
+                controller.render();
+                String title = Formats.format(UiUtils.getString2(Strings.eval_start_set_template),
+                        new Object[]{UiUtils.getString2(topic.nameStrId)});
                 testAllButton.setText(title);
                 // The insight panel goes in at index 1, right after headerContainer. For
                 // contentWidth 1026 it gets 923 wide with a 68 inset; the last argument is 2 ×
                 // halfCellWidth.
                 if (topic.aiInsightSubject != null) {
-                    InsightPanel panel = this.insightPanel = new InsightPanel(topic.aiInsightSubject,
+                    InsightCardsView panel = this.insightPanel = new InsightCardsView(topic.aiInsightSubject,
                             contentWidth * 9 / 10, contentWidth / 15, halfCellWidth * 2);
                     contentLayout.addView(panel.getView(), 1);
-                    this.insightPanel.attach(scrollContainer);
+                    this.insightPanel.bindCardView(scrollContainer);
                 }
             } catch (Throwable e) {}
         } else {
-            controller.refresh();
+            controller.accept(topic);
         }
         // Logged on every call, so once per resume, not only on first build.
         Analytics2.trackName(topic.getEventId());
     }
 
     @Override
-    public void onResultPublished(String resultId) {
+    public void onResult(String resultId) {
         Logger2.debug(new Object[]{"@devtp publish eval res ", resultId});
         // The controller hears of every result. The UI is rebound only when EvalManager holds a
         // result for that id.
-        controller.onResult(resultId);
-        if (EvalManager.getResult(resultId) != null) {
+        controller.updateCard(resultId);
+        if (EvalManager.getEvalResult(resultId) != null) {
             updateUi(resultId);
         }
     }
@@ -133,7 +135,7 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
             descriptors[i] = iterator.next().getDescriptor();
             i++;
         }
-        EvalManager.runEvaluations(descriptors);
+        EvalManager.submitEvals(descriptors);
     }
 
     void updateUi(String resultId) {
@@ -141,16 +143,16 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
         // Binding runs on the UI thread. Errors are logged and shown as a message instead of
         // propagating.
         ThreadHelper.runOnMainThread(() -> ThreadHelper.runSafely((ThrowingRunnable) () -> {
-            controller.bindTopic(topic);
-            controller.showResult(resultId);
+            controller.bind(topic);
+            controller.updateAllCards(resultId);
         }, e -> {
             Logger2.logError("@topic update threw", e);
-            showMessage("caught " + e.toString());
+            showToast("caught " + e.toString());
         }));
     }
 
     @Override
-    public ViewGroup getFooterContainer() {
+    public ViewGroup getDetailsContainer() {
         return footerContainer;
     }
 
@@ -175,7 +177,7 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
     }
 
     @Override
-    public ViewGroup getBottomContainer() {
+    public ViewGroup getBottomRow() {
         return bottomContainer;
     }
 
@@ -194,8 +196,8 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
             return;
         }
         // Messages with code 719 go to EvalManager, as in EvalUiActivity.
-        registerHandler(EvalManager::handleMessage, new int[]{719});
-        bind(new EventSource(), new TopicBinder(this, this));
+        registerHandler(EvalManager::handlePermissionResult, new int[]{719});
+        registerReceiver2(new EvaluationExtras(), new EvalEventListener(this, this));
         // Example for width 1080: gap 27, contentWidth 1026, cellWidth (1026−27)/2 = 499,
         // halfCellWidth 249, buttonW 720−54 = 666, buttonH 133.
         int width = this.screenWidth;
@@ -208,71 +210,70 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
         buttonWidth = buttonW;
         // For a screen height of 2400 this is 60.
         int verticalGap = screenHeight / 40;
-        Fonts.load("f_grotesk_regular.otf");
-        Typeface semiBold = Fonts.load("f_grotesk_semibold.otf");
-        Fonts.load("f_grotesk_bold.otf");
+        FontCache.getTypeface("f_grotesk_regular.otf");
+        Typeface semiBold = FontCache.getTypeface("f_grotesk_semibold.otf");
+        FontCache.getTypeface("f_grotesk_bold.otf");
         ButtonStyle buttonStyle = new ButtonStyle(-1, -16776961);
-        buttonStyle.setCornerRadius(6.0F);
         buttonStyle.setFilled(true);
-        buttonStyle.set(TextStyle.GRAVITY, Integer.valueOf(17));
-        buttonStyle.set(TextStyle.TYPEFACE, Theme.mainTypeface());
-        TextStyle headingStyle = new TextStyle(Theme.textColor(), 0,
-                ObjectUtils.newHashMap(TextStyle.TYPEFACE, semiBold,
-                        TextStyle.TEXT_SIZE, Float.valueOf(24.0F)));
+        buttonStyle.setAttribute(TextStyle.textGravityKey, Integer.valueOf(17));
+        buttonStyle.setAttribute(TextStyle.textTypefaceKey, AppTheme.getRegularTypeface());
+        TextStyle headingStyle = new TextStyle(AppTheme.getTextColor(), 0,
+                ObjectUtils.newHashMap(TextStyle.textTypefaceKey, semiBold,
+                        TextStyle.textSizeKey, Float.valueOf(24.0F)));
         // Kept so its gravity can be set after the tree is built.
         LinearLayout.LayoutParams gridParams;
-        setContent(Views.linear(new Object[]{
-                Params.of(new int[]{-1, -2}),
-                Attr.background(Theme.background()),
-                scrollContainer = Views.scroller(new Object[]{
-                        Params.of(new int[]{-1, -2}),
-                        contentLayout = Views.linear(new Object[]{
-                                Params.margin(-1, -2, 0, 0),
-                                headerContainer = Views.frame(new Object[]{
-                                        Params.margin(new int[]{-1, -2, margin, margin * 2})}),
-                                boostButton = Views.button(Params.margin(buttonW, buttonH, 0, margin),
-                                        Res.string(Strings.feature_boost), buttonStyle),
-                                adContainer = Views.frame(Params.margin(-1, -2, margin, 0),
-                                        Attr.background(Theme.cardBackground())),
-                                detailsLabel = Views.text(Params.margin(-1, -2, margin, verticalGap * 7 / 10),
-                                        Res.string(Strings.more_details), headingStyle),
-                                grid = Views.grid(new Object[]{
-                                        gridParams = Params.linear(new int[]{this.screenWidth - margin, -2, margin, 0, 0, 0}),
-                                        Attr.columnCount(Integer.valueOf(2))}),
-                                Views.text(new Object[]{
-                                        Params.margin(new int[]{-1, -2, margin, verticalGap, margin, verticalGap * 2 / 3}),
-                                        Res.string(Strings.tests),
+        int buttonPadding = UiUtils.getDimensionPixelSize2(Dimens.margin_medium);
+        setContentLayout(ViewFactory.verticalLinearLayout(new Object[]{
+                LayoutParamsFactory.layoutParams(new int[]{-1, -2}),
+                ViewProps.backgroundColor(AppTheme.getScreenBkColor()),
+                scrollContainer = ViewFactory.customView(new Object[]{
+                        LayoutParamsFactory.layoutParams(new int[]{-1, -2}),
+                        contentLayout = ViewFactory.verticalLinearLayout(new Object[]{
+                                LayoutParamsFactory.marginLayoutParams(-1, -2, 0, 0),
+                                headerContainer = ViewFactory.relativeLayout(new Object[]{
+                                        LayoutParamsFactory.marginLayoutParams(new int[]{-1, -2, margin, margin * 2})}),
+                                boostButton = ViewFactory.fullyRoundedButton(LayoutParamsFactory.marginLayoutParams(buttonW, buttonH, 0, margin),
+                                        UiUtils.getString2(Strings.feature_boost), buttonStyle),
+                                adContainer = ViewFactory.relativeLayout(LayoutParamsFactory.marginLayoutParams(-1, -2, margin, 0),
+                                        ViewProps.background(AppTheme.getCardDrawable())),
+                                detailsLabel = ViewFactory.textView(LayoutParamsFactory.marginLayoutParams(-1, -2, margin, verticalGap * 7 / 10),
+                                        UiUtils.getString2(Strings.more_details), headingStyle),
+                                grid = ViewFactory.gridLayout(new Object[]{
+                                        gridParams = LayoutParamsFactory.linearLayoutParams(new int[]{this.screenWidth - margin, -2, margin, 0, 0, 0}),
+                                        ViewProps.columnCount(Integer.valueOf(2))}),
+                                ViewFactory.textView(new Object[]{
+                                        LayoutParamsFactory.marginLayoutParams(new int[]{-1, -2, margin, verticalGap, margin, verticalGap * 2 / 3}),
+                                        UiUtils.getString2(Strings.tests),
                                         headingStyle}),
-                                testAllButton = Views.text(Params.margin(buttonW, buttonH),
-                                        Attr.padding(Theme.buttonPaddingHorizontal(), Theme.buttonPaddingVertical()),
-                                        Res.string(Strings.test_all), Attr.onClick(this::onTestAll),
-                                        Attr.textColor(Theme.buttonTextColor()),
-                                        Attr.textSize(Float.valueOf(Theme.buttonTextSize())),
-                                        Attr.gravity(17), Theme.mainTypeface(),
-                                        Attr.background(new RoundedBackground(Theme.accentColor()))),
-                                footerContainer = Views.linear(new Object[]{
-                                        Params.margin(new int[]{-1, -2, margin, margin, margin, margin * 6})}),
-                                bottomContainer = Views.linear(Params.margin(-1, -2, margin, Theme.bottomMargin()),
-                                        Attr.orientation(Integer.valueOf(1)))})})}));
+                                testAllButton = ViewFactory.textView(LayoutParamsFactory.marginLayoutParams(buttonW, buttonH),
+                                        ViewProps.padding(buttonPadding * 2, buttonPadding),
+                                        UiUtils.getString2(Strings.test_all), ViewProps.onClick(this::onTestAll),
+                                        ViewProps.textColor(UiUtils.getColor(Colors.white)),
+                                        ViewProps.textSize(Float.valueOf(UiUtils.getDimensionPixelSize2(Dimens.text_large))),
+                                        ViewProps.textGravity(17), AppTheme.getRegularTypeface(),
+                                        ViewProps.background(new RoundedRectDrawable(AppTheme.getActionColor()))),
+                                footerContainer = ViewFactory.verticalLinearLayout(new Object[]{
+                                        LayoutParamsFactory.marginLayoutParams(new int[]{-1, -2, margin, margin, margin, margin * 6})}),
+                                bottomContainer = ViewFactory.verticalLinearLayout(LayoutParamsFactory.marginLayoutParams(-1, -2, margin, UiUtils.getDimensionPixelSize2(Dimens.margin_xlarge)))})})}));
         tracker.setScreen("Vitals");
         // 1 is Gravity.CENTER_HORIZONTAL, which centres the fixed-width buttons.
         contentLayout.setGravity(1);
         // 3 is Gravity.LEFT, which keeps the grid left-aligned despite the centred parent.
         gridParams.gravity = 3;
-        setupToolbar("", Drawables.ic_arrow_back_black_v, 0);
-        toolbar.getNavView().setOnClickListener(view1 -> finish());
+        setTopBarTitle("", Drawables.ic_arrow_back_black_v, 0);
+        topBar.getBackButton().setOnClickListener(view1 -> finish());
         // The banner is only added for accounts that show ads. Its unit id is read from remote
         // config key "kad_banner".
-        if (Account.showsAds()) {
-            Banners.show(adContainer, Params.of(new int[]{-1, -2}),
-                    RemoteConfig.getString("kad_banner"));
+        if (!InAppStore.isActiveSubscriber()) {
+            GoogleAdsHelper.addBanner(adContainer, LayoutParamsFactory.layoutParams(new int[]{-1, -2}),
+                    AdUnitIds.getAdUnitId("kad_banner"));
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        controller.pause();
+        controller.clearReady();
     }
 
     @Override
@@ -289,18 +290,18 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
     }
 
     @Override
-    public int getHalfCellWidth() {
+    public int getIconSize() {
         return halfCellWidth;
     }
 
     @Override
-    public TextView getToolbarTitle() {
-        return toolbar.getTitleView();
+    public TextView getStatusText() {
+        return topBar.getTitleView();
     }
 
     @Override
-    public void onStatusChanged(String resultId, boolean done) {
-        controller.setStatus(resultId, done);
+    public void onItemProgress(String resultId, boolean done) {
+        controller.setCardProgress(resultId, done);
         // Remembered so the next onResume can show this result again.
         lastResultId = resultId;
     }
@@ -313,5 +314,19 @@ public class DeviceTopicActivity extends BaseActivity implements TopicBinder.Hos
     @Override
     public int getMargin() {
         return margin;
+    }
+
+    @Override
+    public ViewGroup getSpeedContainer() {
+        return headerContainer;
+    }
+
+    @Override
+    public void onReadyChanged(boolean ready) {
+        if (ready) {
+            controller.setReady();
+        } else {
+            controller.clearReady();
+        }
     }
 }

@@ -81,12 +81,12 @@ public class InternetAsistanceActivity extends BaseActivity {
 		int bkWidth = screenWidth*3/4;
 
 		RelativeLayout.LayoutParams buttonParams = relativeLayoutParams(MATCH_PARENT, WRAP_CONTENT);
-		modifyLayoutParams(buttonParams, (params) -> {
+		configure(buttonParams, (params) -> {
 		    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		});
 
 		RelativeLayout.LayoutParams scrollParams = relativeLayoutParams(MATCH_PARENT, WRAP_CONTENT);
-		modifyLayoutParams(scrollParams, (params) -> {
+		configure(scrollParams, (params) -> {
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			// 1011 must match the id given to buttonContainer below, or the scroll area will no
 			// longer stop above the buttons.
@@ -210,13 +210,13 @@ public class InternetAsistanceActivity extends BaseActivity {
 
 		connectivityTester = new WebLoadTester();
 		connectivityTester.setTitle("Testing Internet");
-		connectivityTester.setOnFinished(this::onTestFinished);
+		connectivityTester.setOnComplete(this::onTestFinished);
 
 		// The tester is three quarters of the screen height, with half the side margin.
-		addTester(connectivityTester,
+		showOverlay(connectivityTester,
 				  marginLayoutParams(MATCH_PARENT, screenHeight*3/4, sideMargin/2));
 
-		connectivityTester.loadUrls("https://www.google.com",
+		connectivityTester.start("https://www.google.com",
 									"https://www.facebook.com",
 									"https://www.youtube.com",
 									"https://www.netflix.com",
@@ -228,7 +228,7 @@ public class InternetAsistanceActivity extends BaseActivity {
 		// The tester closes 2 s later. An error while closing is logged, not thrown.
 		ThreadHelper.postDelayed(() -> {
 			ThreadHelper.runSafely((ThrowingRunnable) () ->
-						connectivityTester.finish(null),
+						connectivityTester.dismiss(null),
 					(error) -> Logger2.logObjects(new Object[] {error}));
 		}, 2000L);
 
@@ -237,7 +237,7 @@ public class InternetAsistanceActivity extends BaseActivity {
 				"app_act_trb_wifi_fail" : "app_act_trb_cell_fail");
 
 		// The callback runs right away, before the delayed finish.
-		CellWifiStatus.completeCallback(connectivityTester);
+		CellWifiStatus.onLoadTestFinished(connectivityTester);
 	}
 
 	void clearContainers() {

@@ -40,8 +40,9 @@ import selvolix.smartalytics.charging.PermissionPopup;
 import selvolix.smartalytics.charging.RecommendationsCarousel;
 import selvolix.smartalytics.charging.StoryCardView;
 import selvolix.smartalytics.app2.FontCache;
-import selvolix.smartalytics.kit.ResourceHelper;
-import selvolix.smartalytics.app2.AdBanner;
+import selvolix.smartalytics.app2.UiUtils;
+import selvolix.smartalytics.ads.GoogleAdsHelper;
+import selvolix.smartalytics.upkeepui.cards.CardViewHolder;
 import selvolix.smartalytics.ui.builder.LayoutParamsFactory;
 import selvolix.smartalytics.ui.builder.ViewFactory;
 import selvolix.smartalytics.ui.builder.ViewProps;
@@ -109,9 +110,9 @@ public class KpiHistoryActivity extends BaseActivity {
             return;
         }
 
-        marginLarge = ResourceHelper.getDimensionPixelSize(Dimens.margin_large);
-        int marginXLarge = ResourceHelper.getDimensionPixelSize(Dimens.margin_xlarge);
-        ResourceHelper.getDimensionPixelSize(Dimens.margin_medium);
+        marginLarge = UiUtils.getDimensionPixelSize(Dimens.margin_large);
+        int marginXLarge = UiUtils.getDimensionPixelSize(Dimens.margin_xlarge);
+        UiUtils.getDimensionPixelSize(Dimens.margin_medium);
 
         // Example: screenWidth 1080 and marginLarge 48 give contentWidth 984 and halfWidth 492.
         // Story cards and the recommendations carousel are sized from these.
@@ -127,7 +128,7 @@ public class KpiHistoryActivity extends BaseActivity {
 
         //STORIES AND INSIGHTS
         String noDataText = DeviceMonitorService.isOnline() ?
-                ResourceHelper.getString(StringRes2.graph_no_data) : ResourceHelper.getString(StringRes2.error_no_internet);
+                UiUtils.getString(StringRes2.graph_no_data) : UiUtils.getString(StringRes2.error_no_internet);
 
         // Created outside the tree so addWatchers can fill it after the layout is set.
         LinearLayout watchersLayout = ViewFactory.verticalLinearLayout(LayoutParamsFactory.params(MATCH_PARENT, WRAP_CONTENT));
@@ -135,14 +136,14 @@ public class KpiHistoryActivity extends BaseActivity {
         // Built before the tree because its view is embedded in contentLayout.
         insightsAdapter = new RecommendationsCarousel(halfWidth);
 
-        RelativeLayout.LayoutParams noDataParams = LayoutParamsFactory.relative(WRAP_CONTENT, WRAP_CONTENT);
+        RelativeLayout.LayoutParams noDataParams = LayoutParamsFactory.relativeParams(WRAP_CONTENT, WRAP_CONTENT);
         ViewFactory.configure(noDataParams, props -> props.addRule(RelativeLayout.CENTER_IN_PARENT));
 
-        RelativeLayout.LayoutParams iconParams = LayoutParamsFactory.relative(WRAP_CONTENT, WRAP_CONTENT);
+        RelativeLayout.LayoutParams iconParams = LayoutParamsFactory.relativeParams(WRAP_CONTENT, WRAP_CONTENT);
         ViewFactory.configure(iconParams, props -> props.addRule(RelativeLayout.ALIGN_PARENT_RIGHT));
 
         // the label sits left of the icon, referenced by the icon's id
-        RelativeLayout.LayoutParams labelParams = LayoutParamsFactory.relative(WRAP_CONTENT, WRAP_CONTENT);
+        RelativeLayout.LayoutParams labelParams = LayoutParamsFactory.relativeParams(WRAP_CONTENT, WRAP_CONTENT);
         ViewFactory.configure(labelParams, props -> {
             props.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             props.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -159,11 +160,11 @@ public class KpiHistoryActivity extends BaseActivity {
                                 summaryRow,
                                 chartRow = ViewFactory.relativeLayout(
                                         LayoutParamsFactory.marginLayoutParams(MATCH_PARENT, WRAP_CONTENT, 0, marginLarge, 0, 0),
-                                        ViewProps.background(AppTheme.chartBackground())),
+                                        ViewProps.backgroundColor(AppTheme.chartBackground())),
                                 historyTitle = ViewFactory.textView(
                                         LayoutParamsFactory.marginLayoutParams(MATCH_PARENT, WRAP_CONTENT, 0, marginXLarge, 0, 0),
                                         Formats.formatWithDefaultLocale(
-                                                ResourceHelper.getString(StringRes2.history_template), new Object[]{CardKeys.getText(cardKey)}),
+                                                UiUtils.getString(StringRes2.history_template), new Object[]{CardKeys.getText(cardKey)}),
                                         ViewProps.textSize(20f),
                                         ViewProps.textColor(AppTheme.textColor()),
                                         ViewProps.gravity(Gravity.LEFT | Gravity.BOTTOM),
@@ -175,39 +176,39 @@ public class KpiHistoryActivity extends BaseActivity {
                                                 AppTheme.bodyFont()),
                                         chartView.getView()),
                                 ViewFactory.relativeLayout(
-                                        LayoutParamsFactory.marginLayoutParams(MATCH_PARENT, WRAP_CONTENT, 0, ResourceHelper.getDimensionPixelSize(Dimens.margin_large), 0, 0),
+                                        LayoutParamsFactory.marginLayoutParams(MATCH_PARENT, WRAP_CONTENT, 0, UiUtils.getDimensionPixelSize(Dimens.margin_large), 0, 0),
                                         favoriteIcon = ViewFactory.imageView(ViewProps.withId(13251),
                                                 iconParams,
-                                                ImageView.ScaleType.CENTER_INSIDE, ResourceHelper.getDrawable(getFavoriteIconRes())),
+                                                ImageView.ScaleType.CENTER_INSIDE, UiUtils.getDrawable(getFavoriteIconRes())),
                                         favoriteLabel = ViewFactory.textView(labelParams,
                                                 getFavoriteLabel(), ViewProps.textColor(AppTheme.textColor()), ViewProps.textSize(16f),
                                                 AppTheme.bodyFont()),
-                                        ViewProps.padding(ResourceHelper.getDimensionPixelSize(Dimens.margin_medium)),
-                                        ViewProps.background(ResourceHelper.getDrawable(DrawableRes2.bk_rect_rounded4_blue)),
+                                        ViewProps.padding(UiUtils.getDimensionPixelSize(Dimens.margin_medium)),
+                                        ViewProps.background(UiUtils.getDrawable(DrawableRes2.bk_rect_rounded4_blue)),
                                         ViewProps.onClick(view -> toggleFavorite())
                                 ),
                                 watchersLayout,
                                 insightsContainer = ViewFactory.verticalLinearLayout(LayoutParamsFactory.params(MATCH_PARENT, WRAP_CONTENT),
-                                        ViewFactory.textView(LayoutParamsFactory.params(MATCH_PARENT, WRAP_CONTENT), ResourceHelper.getString(StringRes2.header_insights),
+                                        ViewFactory.textView(LayoutParamsFactory.params(MATCH_PARENT, WRAP_CONTENT), UiUtils.getString(StringRes2.header_insights),
                                                 AppTheme.textColor(), ViewProps.textSize(18f),
-                                                ViewProps.padding(ResourceHelper.getDimensionPixelSize(Dimens.margin_large)),
+                                                ViewProps.padding(UiUtils.getDimensionPixelSize(Dimens.margin_large)),
                                                 AppTheme.headerFont())),
                                 insightsAdapter.getView(),
                                 storiesContainer = ViewFactory.verticalLinearLayout(LayoutParamsFactory.params(MATCH_PARENT, WRAP_CONTENT),
                                         ViewFactory.textView(LayoutParamsFactory.params(MATCH_PARENT, WRAP_CONTENT),
-                                                ViewProps.padding(0, ResourceHelper.getDimensionPixelSize(Dimens.margin_large)),
-                                                ResourceHelper.getString(StringRes2.header_learn_more),
+                                                ViewProps.padding(0, UiUtils.getDimensionPixelSize(Dimens.margin_large)),
+                                                UiUtils.getString(StringRes2.header_learn_more),
                                                 ViewProps.textColor(AppTheme.textColor()),
                                                 ViewProps.textSize(18f), ViewProps.gravity(Gravity.LEFT),
                                                 AppTheme.headerFont()))
                         )
                 ),
-                ViewProps.background(AppTheme.screenBackground()));
+                ViewProps.backgroundColor(AppTheme.screenBackground()));
         setContentLayout(rootLayout);
 
         navigator.selectSection("Vitals");
         setTopBarTitle(CardKeys.getText(cardKey), DrawableRes2.ic_arrow_back_black_v, 0);
-        topBar.getLeftButton().setOnClickListener(view -> finish());
+        topBar.getBackButton().setOnClickListener(view -> finish());
 
         // The banner is appended inside chartRow, so it shows under the chart background.
         if (InAppStore.isActiveSubscriber()) {
@@ -312,7 +313,7 @@ public class KpiHistoryActivity extends BaseActivity {
     }
 
     void refreshFavorite() {
-        favoriteIcon.setImageDrawable(ResourceHelper.getDrawable(getFavoriteIconRes()));
+        favoriteIcon.setImageDrawable(UiUtils.getDrawable(getFavoriteIconRes()));
         favoriteLabel.setText(getFavoriteLabel());
     }
 
@@ -323,7 +324,7 @@ public class KpiHistoryActivity extends BaseActivity {
     private void addWatchers(ViewGroup container, String... watcherNames) {
         try {
             for (String watcherName : watcherNames) {
-                ViewBinder watcher = AlertManager.getWatcher(watcherName);
+                ViewBinder<? extends CardViewHolder> watcher = AlertManager.getWatcher(watcherName);
                 if (watcher != null) {
                     container.addView(watcher.createHolder().getView(),
                             LayoutParamsFactory.marginLayoutParams(WRAP_CONTENT, WRAP_CONTENT, 0, marginLarge, 0, 0));
@@ -336,7 +337,7 @@ public class KpiHistoryActivity extends BaseActivity {
 
 
     void addAdView(ViewGroup adParent, ViewGroup.LayoutParams layoutParams) {
-        AdBanner.load(adParent, layoutParams, "ca-app-pub-0000000000000000/0000000000");
+        GoogleAdsHelper.addBanner(adParent, layoutParams, "ca-app-pub-0000000000000000/0000000000");
     }
 
     void buildSummaryCards() {
@@ -355,7 +356,7 @@ public class KpiHistoryActivity extends BaseActivity {
         summaryCard.refreshing = false;
         summaryCard.setClickListener((Consumer<View>) null);
         View summaryView = summaryCard.findHost().getView();
-        RelativeLayout.LayoutParams summaryParams = LayoutParamsFactory.relative(summaryCardWidth, summaryCardHeight);
+        RelativeLayout.LayoutParams summaryParams = LayoutParamsFactory.relativeParams(summaryCardWidth, summaryCardHeight);
         ViewFactory.configure(summaryParams, props -> props.addRule(RelativeLayout.ALIGN_PARENT_LEFT));
         summaryRow.addView(summaryView, summaryParams);
 
@@ -368,12 +369,12 @@ public class KpiHistoryActivity extends BaseActivity {
         if (maxCardBase instanceof DynamicItem) {
             maxCard = (DynamicItem) maxCardBase;
             // Max value
-            maxCard.setLabel(ResourceHelper.getString(StringRes2.weekly_maximum));
+            maxCard.setLabel(UiUtils.getString(StringRes2.weekly_maximum));
         }
         // The host view is also handed to the chart as maxValue, so the chart can update it.
         maxValue = maxCard.findHost();
         View maxView = maxValue.getView();
-        RelativeLayout.LayoutParams maxParams = LayoutParamsFactory.relative(summaryCardWidth, summaryCardHeight);
+        RelativeLayout.LayoutParams maxParams = LayoutParamsFactory.relativeParams(summaryCardWidth, summaryCardHeight);
         ViewFactory.configure(maxParams, props -> props.addRule(RelativeLayout.ALIGN_PARENT_RIGHT));
         summaryRow.addView(maxView, maxParams);
     }
@@ -388,8 +389,8 @@ public class KpiHistoryActivity extends BaseActivity {
     String getFavoriteLabel() {
         // A full list takes priority. Its message shows even when this card is already a favorite,
         // though removing it still works.
-        return Favorites.isFull() ? ResourceHelper.getString(StringRes2.favorites_full_list) :
-                (Favorites.contains(cardKey) ? ResourceHelper.getString(StringRes2.favorites_remove) : ResourceHelper.getString(StringRes2.favorites_add));
+        return Favorites.isFull() ? UiUtils.getString(StringRes2.favorites_full_list) :
+                (Favorites.contains(cardKey) ? UiUtils.getString(StringRes2.favorites_remove) : UiUtils.getString(StringRes2.favorites_add));
     }
 
     // ACTIONS
@@ -398,11 +399,11 @@ public class KpiHistoryActivity extends BaseActivity {
             Favorites.remove(cardKey);
         } else {
             if (Favorites.isFull()) {
-                showToast(ResourceHelper.getString(StringRes2.favorites_full));
+                showToast(UiUtils.getString(StringRes2.favorites_full));
                 return;
             }
 
-            Favorites.add(KpiCards.getCard(cardKey, Favorites.getCardStyle()));
+            Favorites.add(KpiCards.getCard(cardKey, Favorites.getNetworkInfo()));
         }
 
         Favorites.persistKeys();

@@ -430,7 +430,6 @@ public class LiveParamFeedActivity extends BaseActivity {
             // after the panel is shown.
             showOverlay(this.reportTask = new FeedPrepPanel(this::generateReport, 4), null);
             this.reportTask.reset();
-            this.overlayHost.addDismissListener(null);
         } else {
             showToast("Report generation in progress");
         }

@@ -121,7 +121,8 @@ public class SamplingAgent extends ScheduledIntentService {
 
     /**
      * Measures the parameters the action asks for and stores them as one sampling run. Without
-     * "ignore schedule" these are the parameters due in the active mode plus the extra ones; with
+     * "ignore schedule" these are the parameters due (or never measured) in the active mode plus the
+     * extra ones; with
      * it, the extra ones, or all of the mode's parameters when none are named.
      *
      * @return the stored run, or null when nothing was measured
@@ -129,6 +130,7 @@ public class SamplingAgent extends ScheduledIntentService {
     @Nullable
     static synchronized SamplingRunRecord sample(SamplingAction action) {
         Logger2.logAt("parameter_sampling", String.valueOf(action), (byte) 2);
+        TimeKeeper.syncIfNeeded();
         int opMode = action.getActiveModes() != null ? action.getActiveModes() : SupervisorAgent.getOperationMode();
         int modeId = BitmaskUtils.lowestSetFlag(opMode);
         long now = TimeKeeper.getUtcTimeMillis();
@@ -140,7 +142,8 @@ public class SamplingAgent extends ScheduledIntentService {
         boolean all = action.isExtraIgnoreSchedule() && (extra == null || extra.isEmpty());
         if (!action.isExtraIgnoreSchedule() || all) {
             for (ParameterScheduleRecord schedule : schedules) {
-                if (schedule.getParameterId() != null && (all || now - schedule.getLastMeasurementAt() >= schedule.getPeriod())) {
+                long last = schedule.getLastMeasurementAt();
+                if (schedule.getParameterId() != null && (all || last == 0 || now - last >= schedule.getPeriod())) {
                     keys.add(schedule.getParameterId().toString());
                     measured.add(schedule);
                 }
@@ -285,9 +288,12 @@ public class SamplingAgent extends ScheduledIntentService {
         return null;
     }
 
-    /** The upload record that new runs go to, created (and stored) on first use. */
+    /**
+     * The upload record that new runs go to, created (and stored) on first use and again when the
+     * store no longer holds it (e.g. after the samples store was reset).
+     */
     public static synchronized UploadRecord getUploadRecord() {
-        if (uploadRecord == null) {
+        if (uploadRecord == null || LocalStorage.runInBox(UploadRecord.class, box -> box.get(uploadRecord.getId())) == null) {
             createUploadRecord();
         }
         return uploadRecord;

@@ -213,7 +213,8 @@ public class SupervisorAgent extends ScheduledIntentService {
     /** The stored prerequisite data (identity), created on first use. */
     @Nullable
     public static PrerequisiteDataRecord getPrerequisiteData() {
-        if (prerequisiteData == null) {
+        PrerequisiteDataRecord cached = prerequisiteData;
+        if (cached == null || LocalStorage.runInBox(PrerequisiteDataRecord.class, box -> box.get(box.getId(cached))) == null) {
             List<PrerequisiteDataRecord> all = LocalStorage.runInBox(PrerequisiteDataRecord.class, box -> box.getAll());
             if (all != null && !all.isEmpty()) {
                 prerequisiteData = all.get(0);

@@ -72,7 +72,8 @@ public class TimeKeeper {
     private static volatile long lastSyncStart;
 
     static String trimLogFiles() {
-        return ntpServer;
+        // read at each sync, as the server settings may change after this class has loaded
+        return ntpServer = selvolix.smartalytics.config.ServerHosts.ntpHost();
     }
 
     static boolean isNtpFailed() {

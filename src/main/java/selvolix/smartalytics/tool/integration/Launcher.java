@@ -252,12 +252,12 @@ public class Launcher extends ActivityLauncher {
 
     public static boolean shouldRunMonitorInForeground() {
 
-        // Requires the stored foreground flag to be true; a flag that was never stored counts as
-        // off.
+        // The stored foreground flag decides; while none is stored, the tool setting does (off
+        // unless it reads "true").
         String s = getSetting("skfgmonitorsvc", "");
         Boolean b = UserSettings.foregroundMonitor.getValue();
 
-        return s != null && b != null && b;
+        return b != null ? b : Boolean.parseBoolean(s);
     }
 
     public static void startMonitor() {

@@ -85,4 +85,50 @@ public class ViewBuilder {
     public View createLabelView(String labelText) {
         throw null;
     }
+
+    // The lookups callers make under other names: each is findByName.
+
+    @Nullable
+    public <T> T get(String name) {
+        return findByName(name);
+    }
+
+    @Nullable
+    public <T> T lookup(String name) {
+        return findByName(name);
+    }
+
+    @Nullable
+    public <T> T create(String name) {
+        return findByName(name);
+    }
+
+    @Nullable
+    public <T> T getResource(String name) {
+        return findByName(name);
+    }
+
+    @Nullable
+    public <T> T getComponent(String name) {
+        return findByName(name);
+    }
+
+    @Nullable
+    public View addView(Context context, ViewGroup parent, @Nullable ViewGroup.LayoutParams layoutParams) {
+        return createView(context, parent, layoutParams);
+    }
+
+    @Nullable
+    public View addAdView(ViewGroup group, @Nullable ViewGroup.LayoutParams layoutParams, String viewId) {
+        return createViewInGroup(group, layoutParams, viewId);
+    }
+
+    @Nullable
+    public View createBanner(String labelText) {
+        return createLabelView(labelText);
+    }
+
+    public void showInterstitial(Activity activity, String screenName) {
+        trackScreen(activity, screenName);
+    }
 }

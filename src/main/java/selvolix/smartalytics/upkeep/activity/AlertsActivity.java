@@ -135,7 +135,7 @@ public class AlertsActivity extends DrawerActivity
 
 		inputMethod = (InputMethodManager) Session.getSystemService("input_method");
 
-		alertsSwitch.addIndicatorListener(this::setAllAlertsEnabled);
+		alertsSwitch.addStateListener(this::setAllAlertsEnabled);
 
 		ThreadHelper.runSafely((ThrowingRunnable) () -> ThemeRegistry.getTheme("upkeep_TextTheme").apply(switchText),
 		                       thr -> Logger2.logObjects(thr));

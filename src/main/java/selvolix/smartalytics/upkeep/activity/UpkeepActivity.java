@@ -118,13 +118,13 @@ public class UpkeepActivity extends BaseActivity {
                 layoutParams.leftMargin = margin;
                 CardViewHolder holder = watcher.createHolder();
                 holder.setAction(watcher.getLabel(56481), makeCardTask(holder, watcher));
-                List texts = holder.findViews(TextView.class);
+                List texts = holder.findChildrenOfType(TextView.class);
                 BaseStyle tehme = ThemeRegistry.getTheme("upkeep_TextTheme");
                 tehme.applyAll(texts.toArray());
                 tehme.applyAll(holder.actionButton.getLayers().toArray());
                 cardContainer.addView(holder.getView(), layoutParams);
-                holder.actionRow.getTextView().setTypeface(AppTheme.getRegularTypeface());
-                holder.actionRow.getTextView().setColor(Color.WHITE);
+                holder.actionRow.getPaint().setTypeface(AppTheme.getRegularTypeface());
+                holder.actionRow.getPaint().setColor(Color.WHITE);
                 // The next card is scheduled only after this one has been added without error.
                 loadNextCard();
             } catch (Throwable t) {

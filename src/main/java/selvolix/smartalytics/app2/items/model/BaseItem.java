@@ -148,6 +148,13 @@ public class BaseItem<D> {
         return this.updater;
     }
 
+    /**
+     * The key a card is known by (favourites, history) is its text.
+     */
+    public BaseItem<D> setKey(String key) {
+        return setText(key);
+    }
+
     public BaseItem<D> setText(String text) {
         this.text = text;
         return this;

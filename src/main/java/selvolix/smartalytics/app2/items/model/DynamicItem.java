@@ -86,15 +86,11 @@ public class DynamicItem<D> extends BaseItem<D> {
     }
 
     /**
-     * The key is the item's only tag, the id favourites and counters know it by.
+     * The permissions the card's values need are its tags, which the panels showing it request.
      */
-    public DynamicItem<D> setKey(String key) {
-        tags = new String[]{key};
-        return this;
-    }
-
     public DynamicItem<D> setPermissions(String[] permissions) {
         this.permissions = permissions;
+        setTags(permissions);
         return this;
     }
 

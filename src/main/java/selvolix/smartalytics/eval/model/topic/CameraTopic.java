@@ -36,8 +36,8 @@ public class CameraTopic extends DeviceTopic {
      * flash line only when hasFlash, then the focal lengths joined by ", ".
      */
     String formatCameraFeatures(CameraInfo ci) {
-        return formatFacing(ci.facing) + '\n' +
-                Formats.formatDoubleFixed(ci.pixelCount / 1_000_000d, 1) + UiUtils.getString2(StringRes2.unit_megapixel) + "\n" +
+        return formatFacing(ci.cameraName) + '\n' +
+                Formats.formatDoubleFixed(ci.maxResolution / 1_000_000d, 1) + UiUtils.getString2(StringRes2.unit_megapixel) + "\n" +
                 (ci.hasFlash ? "\n" + UiUtils.getString2(StringRes2.camera_flash) : "") + '\n' +
                 UiUtils.getString2(StringRes2.camera_focals) + Formats.joinFloats(ci.focalLengths, ", ");
     }

@@ -30,12 +30,12 @@ import java.util.concurrent.atomic.AtomicLong;
 public class CommunicationTopic extends DeviceTopic {
 
     public static List<String> sampledParamIds = Arrays.asList(
-            StatusCode.CODE_221.getId(),
-            StatusCode.CODE_222.getId(),
-            StatusCode.CODE_223.getId(),
-            StatusCode.CODE_224.getId(),
-            StatusCode.CODE_225.getId(),
-            StatusCode.CODE_232.getId()
+            StatusCode.CODE_221.getCode(),
+            StatusCode.CODE_222.getCode(),
+            StatusCode.CODE_223.getCode(),
+            StatusCode.CODE_224.getCode(),
+            StatusCode.CODE_225.getCode(),
+            StatusCode.CODE_232.getCode()
     );
 
     /**

@@ -184,7 +184,7 @@ public class DeviceTopic {
      */
     void dispatchStartActivity(Class<? extends Activity> activityClass) {
         ActivityAction action = new ActivityAction(activityClass);
-        action.setNewTask(false);
+        action.setBackStack(false);
         ActivityLauncher.broadcastAction(action);
     }
 	

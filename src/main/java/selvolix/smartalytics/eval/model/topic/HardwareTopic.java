@@ -187,7 +187,7 @@ public class HardwareTopic extends DeviceTopic {
 
         // The surface view is added after the title, and the stats rows follow it once the surface
         // is ready.
-        grid.addView(glSurfaceHolder.getSurfaceView());
+        grid.addView(glSurfaceHolder.getView());
 	}
 
     @Override

@@ -143,8 +143,8 @@ public class InternetTopic extends DeviceTopic {
                 SimSlotCollector slotCol = SimSlotCollector.getInstance();
                 slotCol.refreshSlots();
 
-                netType = SimSlotCollector.getGeneration(
-                        slotCol.getSlotRat((SimSlotCollector.Slot) slotCol.getSlotList().get(0))
+                netType = SimSlotCollector.getGenerationName(
+                        slotCol.getSlotNetworkType((SimSlotCollector.SimSlot) slotCol.getSlotList().get(0))
                 );
             }
             else {

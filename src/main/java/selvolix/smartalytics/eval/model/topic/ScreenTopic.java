@@ -49,11 +49,11 @@ public class ScreenTopic extends DeviceTopic {
     return ObjectUtils.newArrayList(new BaseItem[]{
       KpiCards.createStyledIconCard(UiUtils.getString2(StringRes2.pixel_fix_card_title),
         UiUtils.getString2(StringRes2.pixel_fix_card_info),
-        AppTheme.tintDrawable(DrawableRes2.ic_screen_fix_v), null, AppTheme.getCardDrawable(), cardW, cardH,
+        AppTheme.getTintedDrawable(DrawableRes2.ic_screen_fix_v), null, AppTheme.getCardDrawable(), cardW, cardH,
         v -> dispatchStartActivity(PixelTwinkleActivity.class)),
       KpiCards.createIconCard(UiUtils.getString2(StringRes2.fake_touch_title),
           UiUtils.getString2(StringRes2.fake_touch_description),
-          AppTheme.tintDrawable(DrawableRes2.ic_touch_shield_v), null, AppTheme.getCardDrawable(), cardW, cardH,
+          AppTheme.getTintedDrawable(DrawableRes2.ic_touch_shield_v), null, AppTheme.getCardDrawable(), cardW, cardH,
           v -> {
             // Subscribers trigger a store broadcast, and anyone else opens TouchShieldActivity. A
             // throw in the broadcast path is swallowed, so the tap then does nothing.

@@ -35,7 +35,7 @@ public class SecurityTopic extends DeviceTopic {
     col1Weight = .33f;
     col2Weight = .66f;
     // Integer arithmetic: a theme icon size of 48 gives 64, and 50 gives 66.
-    int ivSize = cardTheme.getDimen(CardStyle.ICON_SIZE) * 4 / 3;
+    int ivSize = cardTheme.getIntAttribute(CardStyle.cardHeightKey) * 4 / 3;
     RelativeLayout.LayoutParams headerLp = LayoutParamsFactory.relativeParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // view ids: 13210 icon, 13212 stats title, 13214 stats group
@@ -64,7 +64,7 @@ public class SecurityTopic extends DeviceTopic {
       lp.addRule(RelativeLayout.BELOW, 13210);
       lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     });
-    LinearLayout statsGrp = ViewFactory.linearLayout(new Object[] {ViewProps.id(13214), statsLp,
+    LinearLayout statsGrp = ViewFactory.verticalLinearLayout(new Object[] {ViewProps.id(13214), statsLp,
         ViewProps.background(AppTheme.getCardDrawable())});
     // Child order does not place the views; the id rules above do.
     RelativeLayout headerV = ViewFactory.relativeLayout(new Object[] {headerLp, statsTitleV, iconV, statsGrp});

@@ -41,7 +41,7 @@ public class SensorsTopic extends DeviceTopic {
   public View createHeaderView(int iconSize, int cardMargin) {
     col1Weight = .33f;
     col2Weight = .66f;
-    int ivSize = cardTheme.getDimen(CardStyle.ICON_SIZE) * 4 / 3;
+    int ivSize = cardTheme.getIntAttribute(CardStyle.cardHeightKey) * 4 / 3;
     RelativeLayout.LayoutParams headerLp = LayoutParamsFactory.relativeParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     // view ids: 13210 icon, 13212 stats title, 13214 stats group
@@ -67,7 +67,7 @@ public class SensorsTopic extends DeviceTopic {
       lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     });
     // A single padding value, margin_small, is given for the stats group.
-    LinearLayout statsGrp = ViewFactory.linearLayout(new Object[] {ViewProps.id(13214), statsLp,
+    LinearLayout statsGrp = ViewFactory.verticalLinearLayout(new Object[] {ViewProps.id(13214), statsLp,
         ViewProps.padding(new int[] {UiUtils.getDimension(Dimens.margin_small)}),
         ViewProps.background(AppTheme.getCardDrawable())});
     RelativeLayout headerV = ViewFactory.relativeLayout(new Object[] {headerLp, statsTitleV, iconV, statsGrp});

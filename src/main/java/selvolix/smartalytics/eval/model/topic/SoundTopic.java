@@ -39,7 +39,7 @@ public class SoundTopic extends DeviceTopic {
   @Override
   public List<BaseItem> createFeatureCards(int cardW, int cardH) {
     return ObjectUtils.newArrayList(new BaseItem[]{ KpiCards.createStyledIconCard(UiUtils.getString2(StringRes2.speaker_clean_title),
-        UiUtils.getString2(StringRes2.speaker_clean_card_info),  AppTheme.tintDrawable(DrawableRes2.ic_speaker_cleaner_v),
+        UiUtils.getString2(StringRes2.speaker_clean_card_info),  AppTheme.getTintedDrawable(DrawableRes2.ic_speaker_cleaner_v),
         null, AppTheme.getCardDrawable(), cardW, cardH,
         v -> dispatchStartActivity(AudioSplasherActivity.class)) });
   }

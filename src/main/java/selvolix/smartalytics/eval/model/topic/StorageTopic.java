@@ -79,7 +79,7 @@ public class StorageTopic extends DeviceTopic {
 			// Fields are read from the end of the array: length-3 is free space and length-2 is
 			// load. Index 1 is capacity.
 			String[] stats = StorageInfo.getPartitionStats(StorageInfo.getRemovableSdcardPath());
-			Logger2.logObjects(">stgtpc sd free storage ", Formats.formatJoin(stats, " | "));
+			Logger2.logObjects(">stgtpc sd free storage ", Formats.join(stats, " | "));
 			sdLoad = stats[stats.length - 2];
 			// Values must be in KiB for the gigabyte label to hold. For example, 31457280 >> 10 =
 			// 30720, and 30720 / 1024.0 gives "30.00".

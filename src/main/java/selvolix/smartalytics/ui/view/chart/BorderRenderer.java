@@ -101,4 +101,7 @@ public class BorderRenderer extends ValueRenderer {
         paint.setColor(color);
     }
 
+    public void setColor(int color) {
+        setColor2(color);
+    }
 }

@@ -1,0 +1,72 @@
+package selvolix.smartalytics.market.activity;
+
+import android.os.Looper;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import selvolix.smartalytics.bot.AnalyticsBootstrap;
+import selvolix.smartalytics.core.Session;
+import selvolix.smartalytics.core.net.ApiBase;
+import selvolix.smartalytics.devicefilter.DeviceProperties;
+import selvolix.smartalytics.devicefilter.DeviceSelector;
+import stubs.server.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSelectActivityTest {
+
+    static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ReplacementServer.start();
+        ReplacementServer.pointAppAt(server);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Lets the clock and the main thread run until done answers true (asked once per step). */
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (done.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        return false;
+    }
+
+    @Test
+    public void rateMyPhoneShowsTheScoreComputedForThisPhone() throws Exception {
+        Session.init(RuntimeEnvironment.getApplication());
+        ApiBase.setToken("phone-" + System.nanoTime());
+        AnalyticsBootstrap.registerBindings();
+        DeviceProperties.initProperties();
+
+        DeviceSelectActivity activity = Robolectric.buildActivity(DeviceSelectActivity.class).setup().get();
+
+        // the eval stats reach the selector, which asks the server to rate this phone
+        assertTrue(await(() -> DeviceSelector.getEvalStats() != null && DeviceSelector.getDeviceDetails() != null));
+        assertNotNull(DeviceSelector.getEvalStats().get("totalTests"));
+        Double score = DeviceSelector.getDeviceDetails().getRecommendation().getCurrentRating();
+        assertTrue(score > 0 && score <= 100);
+        String label = DeviceProperties.getRatingLabel(score);
+        assertTrue(await(() -> label.contentEquals(activity.devicePanel.ratingText.getText())));
+        assertEquals(label, activity.devicePanel.ratingText.getText().toString());
+    }
+}
