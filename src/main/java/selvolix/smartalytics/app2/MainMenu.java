@@ -3,6 +3,7 @@ package selvolix.smartalytics.app2;
 import selvolix.smartalytics.activities.IAPActivity;
 import selvolix.smartalytics.activities.InsightsActivity;
 import selvolix.smartalytics.activities.LogsActivity;
+import selvolix.smartalytics.eval.activity.DeviceSpecActivity;
 import selvolix.smartalytics.activities.ReamActivity;
 import selvolix.smartalytics.activities.SettingsActivity;
 import selvolix.smartalytics.ui.list.ViewItemSource;
@@ -59,6 +60,10 @@ public class MainMenu implements ViewItemSource {
             items.add(new MenuOption(LogsActivity.class,
                     R.string.menu_option_log,
                     R.drawable.ic_menu_v));
+
+            items.add(new MenuOption(DeviceSpecActivity.class,
+                    R.string.specs,
+                    R.drawable.ic_troubleshooting_white));
         }
     }
 

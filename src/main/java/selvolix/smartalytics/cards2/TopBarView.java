@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -120,7 +121,17 @@ public class TopBarView extends ViewWrapper<View> {
         return startButton;
     }
 
+    /**
+     * The start button; built on first use for a screen that set no start icon, in a relative
+     * group of its own in the start group, so the screen can place it with relative layout params.
+     */
     public ImageView getMenuButton() {
+        if (startButton == null) {
+            startButton = createIcon(null);
+            RelativeLayout menuGroup = new RelativeLayout(startGroup.getContext());
+            menuGroup.addView(startButton);
+            startGroup.addView(menuGroup);
+        }
         return startButton;
     }
 

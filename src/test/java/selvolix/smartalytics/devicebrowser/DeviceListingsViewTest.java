@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import io.selvolix.zinny.R;
-import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.net.ApiBase;
 import selvolix.smartalytics.devicefilter.DeviceProperties;
 import selvolix.smartalytics.devicefilter.DeviceSelector;
@@ -51,7 +50,6 @@ public class DeviceListingsViewTest {
     /** The offers of the Abc X1 (new and refurbished), as the buy button hands them over. */
     @Before
     public void showOffers() throws Exception {
-        Session.init(RuntimeEnvironment.getApplication());
         ApiBase.setToken("phone-" + System.nanoTime());
         DeviceProperties.initProperties();
         assertTrue(await(() -> DeviceSelector.requestListings(null)));

@@ -226,7 +226,10 @@ public class SamplingAgent extends ScheduledIntentService {
         for (MeasurementRecord r : run) {
             values.add(r.toIdValuePair());
         }
-        if (!CryptoHelper.isReady()) {
+        KeyRecord current = CryptoHelper.getKeyRecord();
+        // a session key whose store was reset since it was saved is replaced by a new one
+        if (!CryptoHelper.isReady() || (current != null && LocalStorage.runInBox(KeyRecord.class,
+                box -> box.getId(current) != 0 && box.get(box.getId(current)) == null) == Boolean.TRUE)) {
             CryptoHelper.initKeys();
         }
         String content = CryptoHelper.encrypt(values.toString());

@@ -8,19 +8,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import selvolix.smartalytics.bot.AnalyticsBootstrap;
-import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.net.ApiBase;
 import selvolix.smartalytics.devicefilter.DeviceProperties;
 import selvolix.smartalytics.devicefilter.DeviceSelector;
 import stubs.server.ReplacementServer;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,9 +49,7 @@ public class DeviceSelectActivityTest {
 
     @Test
     public void rateMyPhoneShowsTheScoreComputedForThisPhone() throws Exception {
-        Session.init(RuntimeEnvironment.getApplication());
         ApiBase.setToken("phone-" + System.nanoTime());
-        AnalyticsBootstrap.registerBindings();
         DeviceProperties.initProperties();
 
         DeviceSelectActivity activity = Robolectric.buildActivity(DeviceSelectActivity.class).setup().get();
@@ -67,6 +61,5 @@ public class DeviceSelectActivityTest {
         assertTrue(score > 0 && score <= 100);
         String label = DeviceProperties.getRatingLabel(score);
         assertTrue(await(() -> label.contentEquals(activity.devicePanel.ratingText.getText())));
-        assertEquals(label, activity.devicePanel.ratingText.getText().toString());
     }
 }

@@ -16,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import io.selvolix.zinny.R;
-import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.device.DeviceInfo;
 import selvolix.smartalytics.devicefilter.ProviderCache;
 import selvolix.smartalytics.market.model.view.ProviderViewItem;
@@ -53,7 +51,6 @@ public class ServiceProvidersActivityTest {
     /** This phone: an Abc X1 with 4 GB of memory and 64 GB of storage. */
     @Before
     public void setUp() {
-        Session.init(RuntimeEnvironment.getApplication());
         IdentityStore.putValue("token", "phone-" + System.nanoTime());
         ReflectionHelpers.setStaticField(Build.class, "MODEL", "X1");
         DeviceInfo phone = new DeviceInfo("Abc", "X1");
