@@ -25,7 +25,8 @@ public class AppStart {
         Matcher app = Pattern.compile("<application[^>]*android:name=\"([^\"]+)\"").matcher(manifest);
         Matcher launcher = Pattern.compile("<activity[^>]*android:name=\"([^\"]+)\"[^>]*>(?:(?!</activity>).)*category.LAUNCHER", Pattern.DOTALL).matcher(manifest);
         String first = System.getProperty("start.activity", "");
-        for (String name : new String[]{app.find() ? app.group(1) : "", first.isEmpty() && launcher.find() ? launcher.group(1) : first}) {
+        String names = (app.find() ? app.group(1) : "") + "," + (first.isEmpty() && launcher.find() ? launcher.group(1) : first);
+        for (String name : names.split(",")) {
             if (name.isEmpty()) continue;
             try {
                 Class.forName(name, false, getClass().getClassLoader());

@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Run by {@link AppStart}: the app's start under Robolectric: the manifest's Application, then the launcher activity
- * (or -Dstart.activity=class with -Dstart.extras=key=value,...), the main looper running so the app moves on
+ * (or -Dstart.activity=class[,class...] with -Dstart.extras=key=value,...), the main looper running so the app moves on
  * as on a phone. Each screen shown is rendered to target/screens/NN-Name.png and its visible text printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,28 +43,29 @@ public class StartRun {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("[start] application " + app.getClass().getName());
-        Intent intent = firstIntent(app);
-        if (intent == null) return;
         File dir = new File("target/screens");
         dir.mkdirs();
-        for (int n = 1; intent != null && n <= MAX_SCREENS; n++) {
-            Class<? extends Activity> cls = activityClass(intent.getComponent().getClassName());
-            if (cls == null) return;
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-            Activity activity = controller.get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-            show(activity, new File(dir, String.format("%02d-%s.png", n, cls.getSimpleName())));
-            intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                System.out.println("[start] leaves the app: " + intent);
-                intent = null;
+        int n = 0;
+        for (String name : System.getProperty("start.activity", "").split(",", -1)) {
+            Intent intent = firstIntent(app, name.trim());
+            for (int step = 1; intent != null && step <= MAX_SCREENS; step++) {
+                Class<? extends Activity> cls = activityClass(intent.getComponent().getClassName());
+                if (cls == null) return;
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+                Activity activity = controller.get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+                show(activity, new File(dir, String.format("%02d-%s.png", ++n, cls.getSimpleName())));
+                intent = shadowOf(app).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) {
+                    System.out.println("[start] leaves the app: " + intent);
+                    intent = null;
+                }
             }
         }
     }
 
-    /** The activity named by -Dstart.activity, else the manifest's MAIN/LAUNCHER activity. */
-    static Intent firstIntent(Application app) {
-        String name = System.getProperty("start.activity", "");
+    /** The named activity, else the manifest's MAIN/LAUNCHER activity. */
+    static Intent firstIntent(Application app, String name) {
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);

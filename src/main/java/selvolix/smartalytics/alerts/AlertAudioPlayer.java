@@ -16,7 +16,7 @@ import selvolix.smartalytics.core.function.Consumer;
 import selvolix.smartalytics.core.logging.Logger2;
 
 /**
- * Plays the speaker-cleaning tone (a looping low sine wave), optionally with vibration.
+ * Plays the speaker-cleaning tone (a repeated low sine wave), optionally with vibration.
  * setMode(AudioManager mode) picks the output: MODE_NORMAL for the loudspeaker or wired
  * headphones, MODE_IN_COMMUNICATION for the earpiece.
  */
@@ -34,7 +34,7 @@ public class AlertAudioPlayer {
     static int mode = AudioManager.MODE_NORMAL;
     static AudioManager audioManager;
     static Vibrator vibrator;
-    static AudioTrack track;
+    static volatile AudioTrack track;
 
     public static void setup() {
         audioManager = (AudioManager) Session.getSystemService(Context.AUDIO_SERVICE);
@@ -74,13 +74,18 @@ public class AlertAudioPlayer {
             samples[i] = (short) (Math.sin(2 * Math.PI * TONE_HZ * i / SAMPLE_RATE) * Short.MAX_VALUE);
         }
         int usage = mode == AudioManager.MODE_IN_COMMUNICATION ? AudioAttributes.USAGE_VOICE_COMMUNICATION : AudioAttributes.USAGE_MEDIA;
-        track = new AudioTrack(new AudioAttributes.Builder().setUsage(usage).build(),
+        final AudioTrack playing = new AudioTrack(new AudioAttributes.Builder().setUsage(usage).build(),
                 new AudioFormat.Builder().setSampleRate(SAMPLE_RATE).setEncoding(AudioFormat.ENCODING_PCM_16BIT)
                         .setChannelMask(AudioFormat.CHANNEL_OUT_MONO).build(),
-                samples.length * 2, AudioTrack.MODE_STATIC, AudioManager.AUDIO_SESSION_ID_GENERATE);
-        track.write(samples, 0, samples.length);
-        track.setLoopPoints(0, samples.length, -1);
-        track.play();
+                samples.length * 2, AudioTrack.MODE_STREAM, AudioManager.AUDIO_SESSION_ID_GENERATE);
+        track = playing;
+        playing.play();
+        // the tone repeats until stop() replaces the track
+        new Thread(() -> {
+            while (track == playing && playing.write(samples, 0, samples.length) > 0) {
+                Thread.yield();
+            }
+        }, "speaker-cleaner").start();
         if (vibrate && vibrator != null) {
             long[] pattern = {0, 500, 250};
             if (Build.VERSION.SDK_INT >= 26) {

@@ -250,14 +250,14 @@ public class AudioSplasherActivity extends BaseActivity implements CompoundButto
 
 		SoundWavePlayer speakerPlayer = new SoundWavePlayer(UiUtils.getString2(StringRes2.device_speaker), 0);
 		// Only the headphones player requires headphones.
-		speakerPlayer.setRequiresHeadphones(false);
-		speakerPlayer.setClickEvent("click_speaker_cleaner_start_loud");
+		speakerPlayer.setEnabledState(false);
+		speakerPlayer.setEventName("click_speaker_cleaner_start_loud");
 		SoundWavePlayer earpiecePlayer = new SoundWavePlayer(UiUtils.getString2(StringRes2.device_earpiece), 3);
-		earpiecePlayer.setRequiresHeadphones(false);
-		earpiecePlayer.setClickEvent("click_speaker_cleaner_start_ear");
+		earpiecePlayer.setEnabledState(false);
+		earpiecePlayer.setEventName("click_speaker_cleaner_start_ear");
 		SoundWavePlayer headphonesPlayer = new SoundWavePlayer(UiUtils.getString2(StringRes2.device_headphones), 0);
-		headphonesPlayer.setRequiresHeadphones(true);
-		headphonesPlayer.setClickEvent("click_speaker_cleaner_start_head");
+		headphonesPlayer.setEnabledState(true);
+		headphonesPlayer.setEventName("click_speaker_cleaner_start_head");
 
 		ViewGroup group = ViewFactory.verticalLinearLayout(
 				LayoutParamsFactory.marginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
