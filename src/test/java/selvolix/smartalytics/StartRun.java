@@ -51,8 +51,15 @@ public class StartRun {
             for (int step = 1; intent != null && step <= MAX_SCREENS; step++) {
                 Class<? extends Activity> cls = activityClass(intent.getComponent().getClassName());
                 if (cls == null) return;
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-                Activity activity = controller.get();
+                Activity activity;
+                try {
+                    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+                    activity = controller.get();
+                } catch (RuntimeException e) {
+                    System.out.println("[start] " + cls.getSimpleName() + " failed to open: " + e);
+                    e.printStackTrace(System.out);
+                    break;
+                }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
                 show(activity, new File(dir, String.format("%02d-%s.png", ++n, cls.getSimpleName())));
                 intent = shadowOf(app).getNextStartedActivity();
