@@ -213,15 +213,6 @@ public final class ReplacementServer {
         return ntp.answered();
     }
 
-    /**
-     * Purchase as the billing stand-in records it, read by the subscription expiry call. The
-     * stand-in keeps it as a system property {@code billing.purchase.<purchaseToken>} =
-     * {@code <productId>,<purchaseTimeMillis>}; this sets the same.
-     */
-    public static void recordPurchase(String purchaseToken, String productId, long purchaseTimeMillis) {
-        System.setProperty("billing.purchase." + purchaseToken, productId + "," + purchaseTimeMillis);
-    }
-
     Upload keep(String kind, Req req) {
         Upload upload = new Upload(kind, req.method, req.path, req.query, req.headers, req.body);
         uploads.computeIfAbsent(kind, k -> new CopyOnWriteArrayList<>()).add(upload);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a minified third-party cache (reference-holding map with a size limit and an
+ * expiry time per entry) that the diagnostics log recorder uses; only the members it calls.
+ */
 package l.d.a;
 
 import java.lang.ref.Reference;
@@ -11,8 +15,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for a minified third-party cache (reference-holding map with a size limit and an
- * expiry time per entry) that the diagnostics log recorder uses; only the members it calls.
+ * A map holding its values strongly, softly or weakly, with a size limit (oldest entry dropped
+ * first) and an expiry time per entry.
  */
 public class a<K, V> {
 

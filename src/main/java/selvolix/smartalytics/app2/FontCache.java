@@ -71,12 +71,4 @@ public class FontCache {
     public static Typeface boldTypeface() {
         return getBoldTypeface();
     }
-
-    public static Typeface regularTypefaceOrDefault() {
-        return getRegularTypefaceOrDefault();
-    }
-
-    public static Typeface mediumTypeface() {
-        return getSemiboldTypeface();
-    }
 }

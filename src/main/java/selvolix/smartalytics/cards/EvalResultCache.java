@@ -154,8 +154,8 @@ public class EvalResultCache {
                         }
                         return false;
                     });
-                    // The query itself returns nothing useful. Results arrive only through the
-                    // filter's side effect on the cache.
+                    // Running the query runs the filter; the list it returns is not used. Results
+                    // arrive only through the filter's side effect on the cache.
                     return q.build().find();
                 });
     }

@@ -252,16 +252,6 @@ public class ReportManager {
         fireCancelListener();
     }
 
-    /**
-     * Sets what runs when a report completes and when its status changes or it is dropped. While
-     * the second is set, the status is polled; a screen showing the report sets both and clears
-     * them (nulls) when it closes.
-     */
-    public static void setListeners(Runnable onComplete, Runnable onCancel) {
-        onCompleteListener = onComplete;
-        onCancelListener = onCancel;
-    }
-
     static void fireCancelListener() {
         // Checked at fire time, because the UI clears the listener when it goes away.
         if(onCancelListener != null) {

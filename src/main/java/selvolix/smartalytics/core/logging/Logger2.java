@@ -145,10 +145,6 @@ public class Logger2 {
         logObjects(params);
     }
 
-    public static void warning(String message){
-        logObjects(message);
-    }
-
     public static void setAppPackage(String appPackage){
         Logger2.appPackage = appPackage;
     }

@@ -94,22 +94,7 @@ public class ViewBuilder {
     }
 
     @Nullable
-    public <T> T lookup(String name) {
-        return findByName(name);
-    }
-
-    @Nullable
-    public <T> T create(String name) {
-        return findByName(name);
-    }
-
-    @Nullable
     public <T> T getResource(String name) {
-        return findByName(name);
-    }
-
-    @Nullable
-    public <T> T getComponent(String name) {
         return findByName(name);
     }
 

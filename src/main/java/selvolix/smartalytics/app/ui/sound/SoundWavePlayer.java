@@ -138,15 +138,4 @@ public class SoundWavePlayer extends ViewWrapper<ViewGroup> {
 		this.eventName = eventName;
 		return this;
 	}
-
-	/**
-	 * Whether this player's output needs wired headphones plugged in (the enabled state).
-	 */
-	public SoundWavePlayer setRequiresHeadphones(boolean required) {
-		return setEnabledState(required);
-	}
-
-	public SoundWavePlayer setClickEvent(String eventName) {
-		return setEventName(eventName);
-	}
 }

@@ -26,10 +26,6 @@ public class MultiTouchView extends View {
         paint.setColor(Color.WHITE);
     }
 
-    public void setMinPointers(int minPointers) {
-        this.minPointers = minPointers;
-    }
-
     public void setMinPointersTouchedCallback(@Nullable Runnable callback) {
         minPointersTouchedCallback = callback;
     }

@@ -51,10 +51,6 @@ public class RectGridView extends View {
         rectTouchedListener = listener;
     }
 
-    public int getTouchedCount() {
-        return touchedCount;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int width = getWidth(), height = getHeight();

@@ -25,6 +25,7 @@ import selvolix.smartalytics.config.ImageIds;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.logging.Logger2;
+import selvolix.smartalytics.core.net.NetworkStatus;
 import selvolix.smartalytics.tool.core.settings.UserSettings;
 import selvolix.smartalytics.tool.core.terms.TermsManager;
 import selvolix.smartalytics.tool.integration.Launcher;
@@ -243,7 +244,7 @@ public class DeviceMonitorService extends Service {
 
     @Nullable
     public static NetworkInfo getActiveNetworkInfo() {
-        return ObjectUtils.callOrDefault(() -> getConnectivity().getActiveNetworkInfo(), null);
+        return ObjectUtils.callOrDefault(NetworkStatus::getActiveNetworkInfo, null);
     }
 
     public static List<Network> getAllNetworks() {

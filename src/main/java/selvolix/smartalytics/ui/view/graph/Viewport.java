@@ -6,7 +6,7 @@ package selvolix.smartalytics.ui.view.graph;
  */
 public class Viewport {
     protected boolean manualBounds;
-    protected double minX, maxX = 1, minY, maxY = 1;
+    protected double minX, maxX = 1, minY;
     protected int color = 0xff000000;
 
     public void setManualBounds(boolean manual) {
@@ -31,14 +31,6 @@ public class Viewport {
 
     public double getMaxX() {
         return manualBounds ? maxX : 1;
-    }
-
-    public double getMinY() {
-        return manualBounds ? minY : 0;
-    }
-
-    public double getMaxY() {
-        return manualBounds ? maxY : 1;
     }
 
     public int getColor() {
