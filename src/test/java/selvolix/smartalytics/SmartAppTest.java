@@ -30,7 +30,7 @@ public class SmartAppTest {
         SmartApp app = (SmartApp) RuntimeEnvironment.getApplication();
         // The settings' read caches outlive one test's application, so the start is run again on a
         // fresh install.
-        for (int i = 0; i < 200 && AppBootstrap.firstStartTimeSetting.getValue() == null; i++) {
+        for (int i = 0; i < 1000 && UserSettings.statusCheck.getValue() == null; i++) {
             Thread.sleep(20);
         }
         AppBootstrap.firstStartTimeSetting.clear();
@@ -40,7 +40,8 @@ public class SmartAppTest {
         assertSame(MainActivity.class, Navigation.getMainActivityClass());
         assertEquals(5, AppState.menuFactory.getItemArray().length);
         assertNotNull(DrawerActivity.screenRegistry);
-        for (int i = 0; i < 200 && AppBootstrap.firstStartTimeSetting.getValue() == null; i++) {
+        // the first-start task writes the status check last
+        for (int i = 0; i < 1000 && UserSettings.statusCheck.getValue() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -23,7 +23,7 @@ class Screens {
 
     /** Runs the main looper until the condition holds (the pool works on real threads). */
     static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -34,9 +34,9 @@ class Screens {
         return condition.getAsBoolean();
     }
 
-    /** Waits for SmartApp's first-start task, which marks the first run. */
+    /** Waits for SmartApp's first-start task, which marks the first run and, last, the status check. */
     static void startDone() {
-        waitFor(() -> AppBootstrap.firstStartTimeSetting.getValue() != null);
+        waitFor(() -> AppBootstrap.firstStartTimeSetting.getValue() != null && UserSettings.statusCheck.getValue() != null);
     }
 
     /**

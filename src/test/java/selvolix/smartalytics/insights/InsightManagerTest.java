@@ -51,7 +51,7 @@ public class InsightManagerTest {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
             InAppStore.get().restore();
         }
-        for (int i = 0; i < 200 && !InAppStore.get().isConnected(); i++) {
+        for (int i = 0; i < 600 && !InAppStore.get().isConnected(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

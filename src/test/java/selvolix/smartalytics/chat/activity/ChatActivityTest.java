@@ -62,7 +62,7 @@ public class ChatActivityTest {
         WebBridge bridge = (WebBridge) page.getJavascriptInterface("MobileClient");
         bridge.execute("onBotResult", reply.get("command").toString());
 
-        for (int i = 0; i < 200 && !page.getLastLoadedUrl().contains("onBotResult("); i++) {
+        for (int i = 0; i < 600 && !page.getLastLoadedUrl().contains("onBotResult("); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

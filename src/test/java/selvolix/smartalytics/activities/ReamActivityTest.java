@@ -1,0 +1,45 @@
+package selvolix.smartalytics.activities;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import selvolix.smartalytics.core.Session;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReamActivityTest {
+
+    @Before
+    public void freshInstall() {
+        Screens.freshInstall();
+    }
+
+    AlarmManager alarms(Context ream) {
+        return (AlarmManager) ream.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** Reached on a first run, the home page sets the daily status alarm and ends the first run. */
+    @Test
+    public void firstRunSetsStatusAlarm() {
+        Session.setEnabled(true);
+        ReamActivity ream = Robolectric.buildActivity(ReamActivity.class).setup().get();
+        assertNotNull(shadowOf(alarms(ream)).getNextScheduledAlarm());
+        assertFalse(Session.isEnabled());
+    }
+
+    @Test
+    public void laterRunSetsNoAlarm() {
+        ReamActivity ream = Robolectric.buildActivity(ReamActivity.class).setup().get();
+        assertNull(shadowOf(alarms(ream)).getNextScheduledAlarm());
+    }
+}
