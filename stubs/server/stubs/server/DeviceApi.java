@@ -216,31 +216,29 @@ final class DeviceApi {
         for (JsonObject c : server.marketApi.catalogue()) if (c.get("id").getAsString().equals(modelId)) model = c;
         if (model == null) return Reply.text(404, "unknown model " + modelId);
         JsonObject reported = req.json().getAsJsonObject();
-        // reported spec key -> catalogue key
-        String[][] pairs = {{"Brand", "brandAlias"}, {"RAM", "memory"}, {"Storage", "storage"},
+        // reported spec key -> catalogue key; the detected specs hold the catalogue's values under
+        // the phone's keys, or the reported value where the two agree
+        String[][] pairs = {{"Brand", "brandAlias"}, {"Model", "modelAlias"}, {"RAM", "memory"}, {"Storage", "storage"},
                 {"Battery_Capacity", "batteryCapacity"}, {"Screen_Resolution", "resolution"}};
-        JsonArray fields = new JsonArray();
-        int matched = 0, compared = 0;
-        for (String[] p : pairs) {
-            JsonElement actual = reported.get(p[0]);
-            JsonElement expected = model.get(p[1]);
-            if (actual == null || actual.isJsonNull() || expected == null) continue;
-            compared++;
-            boolean match = sameValue(actual.getAsString(), expected.getAsString());
-            if (match) matched++;
-            JsonObject f = new JsonObject();
-            f.addProperty("name", p[0]);
-            f.add("expected", expected);
-            f.add("actual", actual);
-            f.addProperty("match", match);
-            fields.add(f);
+        JsonObject detected = new JsonObject();
+        boolean sameModel = true;
+        int mismatched = 0;
+        for (int i = 0; i < pairs.length; i++) {
+            JsonElement actual = reported.get(pairs[i][0]);
+            JsonElement expected = model.get(pairs[i][1]);
+            if (expected == null) continue;
+            boolean present = actual != null && !actual.isJsonNull();
+            // brand and model are names, the others figures
+            boolean match = present && (i < 2 ? actual.getAsString().trim().equalsIgnoreCase(expected.getAsString().trim())
+                    : sameValue(actual.getAsString(), expected.getAsString()));
+            detected.add(pairs[i][0], match ? actual : expected);
+            if (i < 2) sameModel &= match;
+            else if (!match) mismatched++;
         }
         JsonObject o = new JsonObject();
         o.addProperty("modelId", modelId);
-        o.addProperty("compared", compared);
-        o.addProperty("matched", matched);
-        o.addProperty("verdict", compared == 0 ? "unknown" : matched == compared ? "genuine" : "suspicious");
-        o.add("fields", fields);
+        o.addProperty("fakeDetectionVerdict", !sameModel ? "WRONG_MODEL" : mismatched == 0 ? "OK" : "NOK");
+        o.addProperty("specs", detected.toString());
         return Reply.json(o);
     }
 
@@ -253,20 +251,20 @@ final class DeviceApi {
         }
     }
 
+    /** The phone's status as a short markdown text: its first sentence is the notification's title. */
     private Reply phoneStatus(Req req, java.util.regex.Matcher m) {
         String token = req.auth();
-        JsonObject o = new JsonObject();
-        o.addProperty("registered", server.devices.get(token) != null);
-        o.addProperty("brand", server.devices.brand(token));
-        o.addProperty("model", server.devices.model(token));
-        o.addProperty("specsUploaded", specs.containsKey(token));
-        o.addProperty("pushToken", fcmTokens.containsKey(token));
+        String brand = server.devices.brand(token), model = server.devices.model(token);
         int uploads = 0;
         for (String kind : new String[]{"measurements", "apps", "reports", "devicetests"}) {
             for (ReplacementServer.Upload u : server.uploads(kind)) if (token.equals(u.header("Authorization"))) uploads++;
         }
-        o.addProperty("uploads", uploads);
-        return Reply.json(o);
+        String phone = brand == null ? "Your phone" : "Your " + brand + (model == null ? "" : " " + model);
+        String text = phone.replace(".", " ") + (server.devices.get(token) != null ? " is registered" : " is not registered") + ".\n\n"
+                + "- Device specs: " + (specs.containsKey(token) ? "uploaded" : "not uploaded yet") + "\n"
+                + "- Push messages: " + (fcmTokens.containsKey(token) ? "on" : "off") + "\n"
+                + "- Uploads received: " + uploads + "\n";
+        return Reply.ok(text);
     }
 
     // ---------------------------------------------------------------- battery and charging

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -16,10 +17,15 @@ final class Devices {
     /** licence key -> when the server first saw it */
     private final Map<String, Long> licenceSeen = new ConcurrentHashMap<>();
 
-    /** Issues the token for a registration: the same device (identifier/IMEI) gets the same token. */
+    /**
+     * Issues the token for a registration: the same device (identifier/IMEI) gets the same token,
+     * three dot-separated parts whose middle one is base64 JSON with the device's smid.
+     */
     String register(String tempId, JsonObject body) {
         String identity = first(body, "identifier", "imei", "imei1", "smID", "deviceId");
-        String token = "smt-" + hash((identity != null ? identity : body.toString()) + "|" + tempId).substring(0, 32);
+        String h = hash((identity != null ? identity : body.toString()) + "|" + tempId);
+        String claims = "{\"smid\":\"sm" + h.substring(0, 16) + "\"}";
+        String token = "smt." + Base64.getEncoder().encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + "." + h.substring(16, 48);
         byToken.put(token, body);
         return token;
     }

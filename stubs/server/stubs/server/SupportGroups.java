@@ -216,7 +216,8 @@ final class SupportGroups {
         if (g == null) return Reply.text(404, "no group " + m.group(1) + " of yours");
         Invite invite = new Invite(UUID.randomUUID().toString().replace("-", ""), g.uuid);
         invites.put(invite.secret, invite);
-        return Reply.ok(server.baseUrl() + "/support/invite?secret=" + invite.secret);
+        // on the web host whose links the app opens (its manifest); this server shows the same page at /support/invite
+        return Reply.ok("https://vendor.example/support/invite?secret=" + invite.secret);
     }
 
     private Reply answerInvite(Req req, Matcher m) {

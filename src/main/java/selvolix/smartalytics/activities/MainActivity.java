@@ -13,6 +13,7 @@ import selvolix.smartalytics.action.GenericAction;
 import selvolix.smartalytics.telephony.IdentityStore;
 import selvolix.smartalytics.evaluation.activity.EvaluationExtras;
 import selvolix.smartalytics.evaluation.listener.EvalEventListener;
+import selvolix.smartalytics.cards.DeviceSpecsUploader;
 import selvolix.smartalytics.cards.EvalManager;
 import selvolix.smartalytics.tool.core.terms.TermsManager;
 import selvolix.smartalytics.ui.activity.BaseActivity;
@@ -64,6 +65,7 @@ public class MainActivity extends BaseActivity implements EvalEventListener.Eval
         registerReceiver2(new GenericAction("favUpdate", null), this::onFavUpdated);
         registerReceiver2(new EvaluationExtras(), new EvalEventListener(this, this));
         registerReceiver2(new GenericAction("statusRetrievedEvent", null), this::onStatusRetrieved);
+        registerReceiver2(new GenericAction("deviceSpecUploadEvtAct", null), action -> DeviceSpecsUploader.uploadCurrentSpecs());
 
         setContentLayout(null);
 

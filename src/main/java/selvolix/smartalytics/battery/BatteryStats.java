@@ -219,7 +219,7 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 				{
 					totalTemp += Converters.fromTenths(temperature);
 					i++;
-					if (maxTemperature == null || maxTemperature < temperature)
+					if (maxTemperature == null || maxTemperature < Converters.fromTenths(temperature))
 						maxTemperature = Converters.fromTenths(temperature);
 				}
 

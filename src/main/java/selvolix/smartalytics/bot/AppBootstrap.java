@@ -83,8 +83,8 @@ public class AppBootstrap extends AnalyticsBootstrap {
             Logger2.logObjects(new Object[]{">pfspec dev specs check | token ", t != null, " uptime ", u});
             if (t != null) {
                 Logger2.logObjects(new Object[]{">pfspec dev specs not uploaded, sending action"});
-                // The upload is left to whoever handles this action; the uploaded setting is not
-                // written here.
+                // The main screen uploads the specs on this action; the uploader, not this
+                // method, writes the uploaded setting.
                 ActivityLauncher.broadcastAction(new GenericAction("deviceSpecUploadEvtAct", null));
             } else if (u < 10000) {
                 ThreadHelper.postDelayed(AppBootstrap::uploadDeviceSpecs, 6000);

@@ -22,8 +22,10 @@ import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.device.ThrowingRunnable;
 import selvolix.smartalytics.devicefilter.DeviceProperties;
 import selvolix.smartalytics.devicefilter.DeviceSelector;
+import selvolix.smartalytics.devicefilter.ProviderCache;
 import selvolix.smartalytics.cards.KpiCards;
 import selvolix.smartalytics.market.activity.DeviceSelectActivity;
+import selvolix.smartalytics.market.activity.ServiceProvidersActivity;
 import selvolix.smartalytics.app2.UiUtils;
 import selvolix.smartalytics.ui.builder.ViewProps;
 import selvolix.smartalytics.grid.TileContainer;
@@ -43,8 +45,8 @@ import static selvolix.smartalytics.theme3.AppTheme.getTextColor;
 import static selvolix.smartalytics.theme3.AppTheme.getTintedDrawable;
 
 /**
- * Dashboard screen that builds its sections and cards in display order: upgrade, compare, then
- * debug-only entries.
+ * Dashboard screen that builds its sections and cards in display order: upgrade (with the sell and
+ * repair services), compare, then debug-only entries.
  */
 public class DashboardLayout extends CardListBase {
     /**
@@ -75,6 +77,8 @@ public class DashboardLayout extends CardListBase {
         final TileContainer phoneTile = addCard(flowItem);
         final Pair<BaseItem, TileContainer> phoneFlowPair = new Pair<>(flowItem, phoneTile);
         flowsById.put(2543, phoneFlowPair);
+        addServiceCard(R.string.market_service_buyback, R.drawable.ic_paid_v, "srvBuyback");
+        addServiceCard(R.string.market_service_repairs, R.drawable.ic_topic_hardware_v, "srvRepair");
         this.cardContainer.addView(createSectionTitle(getString2(R.string.compare)));
         addCard(KpiCards.createStyledIconCard(
                 getString2(R.string.survey_title),
@@ -138,6 +142,22 @@ public class DashboardLayout extends CardListBase {
         for (Pair<BaseItem, TileContainer> flowWithContainer : cards) {
             flowWithContainer.first.runUpdater(flowWithContainer.second, flowWithContainer.first);
         }
+    }
+
+    /** A card, built like the survey card, that opens the providers of the service type. */
+    void addServiceCard(int titleRes, int iconRes, String serviceType) {
+        addCard(KpiCards.createStyledIconCard(
+                getString2(titleRes),
+                "",
+                getTintedDrawable(iconRes),
+                null,
+                getCardDrawable(),
+                cardWidth,
+                cardHeight,
+                r -> {
+                    ProviderCache.setServiceType(serviceType);
+                    startActivity(ServiceProvidersActivity.class);
+                }));
     }
 
     public void openSurveyFlow() {

@@ -38,7 +38,7 @@ public class NotificationHelper {
         int id = notificationId != null ? notificationId : nextId.incrementAndGet();
         Notification.Builder builder = new Notification.Builder(context, channelId)
                 .setSmallIcon(iconRes)
-                .setContentText(text)
+                .setContentTitle(text)
                 .setAutoCancel(true);
         if (customizer != null) customizer.accept(builder);
         getManager().notify(id, builder.build());

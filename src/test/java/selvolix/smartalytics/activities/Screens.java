@@ -19,10 +19,10 @@ import selvolix.smartalytics.tool.core.settings.UserSettings;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the screen tests share: waiting for the app's background work, finding and tapping text. */
-class Screens {
+public class Screens {
 
     /** Runs the main looper until the condition holds (the pool works on real threads). */
-    static boolean waitFor(BooleanSupplier condition) {
+    public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
@@ -54,15 +54,15 @@ class Screens {
         Session.setEnabled(false);
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static Intent nextStarted() {
+    public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static TextView findText(View view, String text) {
+    public static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))) {
             return (TextView) view;
         }
@@ -77,7 +77,7 @@ class Screens {
         return null;
     }
 
-    static TextView findText(Activity activity, String text) {
+    public static TextView findText(Activity activity, String text) {
         return findText(activity.getWindow().getDecorView(), text);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
@@ -20,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import io.selvolix.zinny.R;
+import selvolix.smartalytics.activities.SettingsActivity;
 import selvolix.smartalytics.telephony.IdentityStore;
+import selvolix.smartalytics.tool.integration.Launcher;
+import selvolix.smartalytics.tool.integration.ToolSettings;
 import stubs.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
@@ -69,12 +73,19 @@ public class AppInitializerTest {
     /** J12: the identity generation starts and keeps the advertising id as the device id. */
     @Test
     public void identityGenerationKeepsAdvertisingId() throws Exception {
+        // registration is behind the licence: the test supplies the tool's settings
+        Launcher.init(RuntimeEnvironment.getApplication(), new ToolSettings("test-licence-key", "test-authorization", "1.0", "1"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppInitializer.ensureSmid(activity, new AdvertisingSmidGenerator());
         assertTrue(waitFor(() -> IdentityStore.getValue("imei") != null));
         String adId = advertisingId();
         assertEquals(adId, IdentityStore.getValue("imei"));
         assertTrue(broadcast("SA_evt", "evtText", "evt_SmidGenerationStarted"));
+
+        // the server's registration token carries the smid, which Settings shows
+        assertTrue(waitFor(() -> IdentityStore.getSmid() != null));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(IdentityStore.getSmid(), ((TextView) settings.findViewById(R.id.smid_text)).getText().toString());
     }
 
     static String advertisingId() throws Exception {

@@ -86,6 +86,19 @@ public class BatteryStatsTest {
         assertEquals("55", BatteryStats.getInstance().getLastLevel());
     }
 
+    /** J20: the charge statistics give the highest temperature of the charging run. */
+    @Test
+    public void maxTemperatureIsTheHighestOfTheRun() {
+        long t = 1000L;
+        for (int tenths : new int[]{340, 370, 390, 360}) {
+            BatteryRecord record = new BatteryRecord(50, (short) 4100, 0x80, t += 60000L);
+            record.setTemperature((short) tenths);
+            LocalStorage.saveEntity(record);
+        }
+        BatteryStats.getInstance().refresh(Arrays.asList("704"));
+        assertEquals("39.0 \u00B0C", BatteryStats.getInstance().getMaxTemperature());
+    }
+
     @Test
     public void usbDetachedWhenUnplugged() {
         BatteryRecord unplugged = new BatteryRecord(50, (short) 3900, 0, 1000L);

@@ -226,7 +226,7 @@ public class DeviceSpecActivity extends ToolbarActivity {
         // The tag is the model set in createResultView.
         JsonObject model = (JsonObject) view.getTag();
         Object id = ObjectUtils.callOrDefault(() -> model.get("id"), "");
-        selectedModelId = (String) ObjectUtils.callOrDefault(() -> id.toString(), (Object) null);
+        selectedModelId = (String) ObjectUtils.callOrDefault(() -> ((JsonElement) id).getAsString(), (Object) null);
         selectedModelName = modelName(model);
         showMessage("selected " + selectedModelId);
         // highlight the chosen entry

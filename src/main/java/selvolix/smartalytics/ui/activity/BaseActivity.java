@@ -18,6 +18,7 @@ import selvolix.smartalytics.action.Action;
 import selvolix.smartalytics.action.ActivityAction;
 import selvolix.smartalytics.action.MessageAction;
 import selvolix.smartalytics.action.OverlayAction;
+import selvolix.smartalytics.action.PermissionAction;
 import selvolix.smartalytics.app.AppInitializer;
 import selvolix.smartalytics.app2.AppState;
 import selvolix.smartalytics.app2.ResIds;
@@ -31,8 +32,10 @@ import selvolix.smartalytics.cards2.TermsCard;
 import selvolix.smartalytics.cards2.TopBarView;
 import selvolix.smartalytics.convert.Function;
 import selvolix.smartalytics.core.ObjectUtils;
+import selvolix.smartalytics.core.ThreadHelper;
 import selvolix.smartalytics.core.function.Consumer;
 import selvolix.smartalytics.core.logging.Logger2;
+import selvolix.smartalytics.permissions.PermissionUtils;
 import selvolix.smartalytics.telephony.IdentityStore;
 import selvolix.smartalytics.theme3.AppTheme;
 import selvolix.smartalytics.tool.core.terms.TermsManager;
@@ -50,8 +53,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Base of the app's screens: a top bar, a content container and the bottom tab bar, in-app
- * broadcasts (activity, message and overlay actions), event receivers for permission and activity
- * results, overlays and the licence wall.
+ * broadcasts (activity, message, overlay and permission actions), event receivers for permission
+ * and activity results, overlays and the licence wall.
  */
 public class BaseActivity extends Activity {
 
@@ -98,6 +101,7 @@ public class BaseActivity extends Activity {
         registerReceiver2(new ActivityAction(), this::performActivityAction);
         registerReceiver2(new MessageAction(), action -> showToast(action.getMessage()));
         registerReceiver2(new OverlayAction(), this::handleOverlayEvent);
+        registerReceiver2(new PermissionAction(), action -> PermissionUtils.requestPermissions(this, action.getRequestCode(), action.getPermissions()));
     }
 
     @Override
@@ -335,6 +339,8 @@ public class BaseActivity extends Activity {
             if (termsCard != null && termsCard.isVisible()) {
                 return;
             }
+            // the terms are loaded first, so that accepting stores and sends their version
+            ThreadHelper.executeSerial(TermsManager::refreshTerms);
             termsCard = new TermsCard(() -> AppInitializer.ensureSmid(this, getSmidOpsDescriptor()), null);
             termsCard.setLinkCallback(() -> {
                 Intent terms = AppState.menuFactory.findByName("ui_termsDisplayIntent");

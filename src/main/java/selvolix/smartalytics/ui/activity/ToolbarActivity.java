@@ -30,7 +30,8 @@ public class ToolbarActivity extends BaseActivity {
         setTopBarTitle(title, navIconRes, actionIconRes);
     }
 
+    /** Callable from any thread: the toast is shown on the main thread. */
     public void showMessage(String text) {
-        showToast(text);
+        runOnUiThread(() -> showToast(text));
     }
 }

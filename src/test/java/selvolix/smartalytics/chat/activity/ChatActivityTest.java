@@ -67,6 +67,7 @@ public class ChatActivityTest {
             Thread.sleep(25);
         }
         assertTrue(page.getLastLoadedUrl().contains("onBotResult({\"messageType\":\"BOT\""));
-        assertTrue(page.getLastLoadedUrl().contains("\"phoneValues\":[{\"id\":\"410\""));
+        // the values measured in the background: the public IP is this machine's
+        assertTrue(page.getLastLoadedUrl().contains("{\"id\":\"430\",\"value\":\"127.0.0.1\"}"));
     }
 }

@@ -1,5 +1,6 @@
 package selvolix.smartalytics.eval.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -19,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import selvolix.smartalytics.benchmark.BufferSizeAltCheck;
 import selvolix.smartalytics.benchmark.HardwareButtonEval;
 import selvolix.smartalytics.cards.EvalManager;
+import selvolix.smartalytics.connectivity.WifiEvaluation;
 import selvolix.smartalytics.telephony.IdentityStore;
 import selvolix.smartalytics.time.LocalStorage;
 import selvolix.smartalytics.evaluation.IdRes2;
@@ -29,6 +32,7 @@ import selvolix.smartalytics.tool.core.terms.TermsManager;
 import stubs.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,5 +115,34 @@ public class EvaluationRunTest {
         EvaluationResultsActivity results = Robolectric.buildActivity(EvaluationResultsActivity.class).setup().get();
         TextView score = results.findViewById(IdRes2.set_progress_text);
         assertTrue(score.getText().toString(), score.getText().toString().startsWith("2/"));
+    }
+
+    /** J13/J14: a check missing a permission asks Android for it; once granted, the check runs. */
+    @Test
+    public void aCheckAsksForItsPermissionAndRunsOnceGranted() {
+        LocalStorage.open();
+        TermsManager.acceptTerms();
+        EvalGroup connectivity = null;
+        for (EvalGroup group : EvalManager.buildEvalSets()) {
+            if (findItem(group, WifiEvaluation.class) != null) connectivity = group;
+        }
+        EvalManager.currentSet = connectivity;
+        EvaluationSetActivity set = Robolectric.buildActivity(EvaluationSetActivity.class).setup().get();
+        EvalItem wifi = findItem(connectivity, WifiEvaluation.class);
+        set.runSingleCheck(wifi);
+
+        // the request goes out 3 s after the check was queued
+        ShadowActivity.PermissionsRequest[] request = new ShadowActivity.PermissionsRequest[1];
+        assertTrue(waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (request[0] = shadowOf(set).getLastRequestedPermission()) != null;
+        }));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request[0].requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        set.onRequestPermissionsResult(request[0].requestCode, request[0].requestedPermissions, new int[]{0});
+        String wifiKey = wifi.getDescriptor().toString();
+        assertTrue(waitFor(() -> EvalManager.getEvalResult(wifiKey) != null));
+        assertNotEquals("PermissionDenied", EvalManager.getEvalResult(wifiKey).getErrorCode());
     }
 }

@@ -1,6 +1,8 @@
 package selvolix.smartalytics.helpdesk.manager;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.github.kevinsawicki.http.HttpRequest;
@@ -10,17 +12,21 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import selvolix.smartalytics.activities.Screens;
 import selvolix.smartalytics.config.ServerHosts;
 import selvolix.smartalytics.core.net.ApiBase;
+import selvolix.smartalytics.support.activity.SupportActivity;
 import selvolix.smartalytics.telephony.IdentityStore;
 import stubs.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,14 +55,13 @@ public class SupportManagerTest {
         return done.getAsBoolean();
     }
 
-    /** Another phone, with its own token, makes a group and an invite to it. */
+    /** Another phone, with its own token, makes a group and an invite to it; the invite's link. */
     static String inviteFromAnotherPhone() {
         String group = HttpRequest.post(ServerHosts.api() + SUPPORT + "/groups").authorization("other-phone")
                 .contentType("application/json").send("{\"groupName\":\"Family\"}").body();
         String uuid = JsonParser.parseString(group).getAsJsonObject().get("uuid").getAsString();
-        String url = HttpRequest.post(ServerHosts.api() + SUPPORT + "/groups/" + uuid + "/invites")
+        return HttpRequest.post(ServerHosts.api() + SUPPORT + "/groups/" + uuid + "/invites")
                 .authorization("other-phone").send("{}").body();
-        return url.substring(url.indexOf("secret=") + "secret=".length());
     }
 
     @Test
@@ -69,7 +74,7 @@ public class SupportManagerTest {
         assertTrue(await(() -> SupportManager.getManagedGroups().size() == 1));
         assertEquals("Default Group", SupportManager.getManagedGroups().get(0).getName());
 
-        SupportManager.answerInvite(inviteFromAnotherPhone(), true);
+        SupportManager.answerInvite(Uri.parse(inviteFromAnotherPhone()).getQueryParameter("secret"), true);
         assertTrue(await(() -> SupportManager.getJoinedGroups().size() == 1));
         assertEquals(1, SupportManager.getJoinedGroups().get(0).getUsers().size());
 
@@ -79,5 +84,18 @@ public class SupportManagerTest {
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(server.baseUrl() + "/my-device/" + SupportManager.getCurrentUser().getUuid(),
                 view.getData().toString());
+    }
+
+    /** J36: an invite link the app shared, opened as a browser opens links, shows the join overlay. */
+    @Test
+    public void anInviteLinkOpensTheJoinOverlay() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(inviteFromAnotherPhone() + "&admin=Ann"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(SupportActivity.class.getName(), target.activityInfo.name);
+
+        SupportActivity support = Robolectric.buildActivity(SupportActivity.class,
+                view.setClassName(target.activityInfo.packageName, target.activityInfo.name)).setup().get();
+        assertNotNull(Screens.findText(support, "Join Ann"));
     }
 }

@@ -1,6 +1,8 @@
 package selvolix.smartalytics.tool.core;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
@@ -8,7 +10,9 @@ import android.os.Looper;
 import selvolix.smartalytics.actions.SamplingAction;
 import selvolix.smartalytics.actions.TrackingAction;
 import selvolix.smartalytics.actions.UpdateDataAction;
+import selvolix.smartalytics.action.GenericAction;
 import selvolix.smartalytics.bot.FcmTokenManager;
+import selvolix.smartalytics.cards.DeviceStatusController;
 import selvolix.smartalytics.cards.DiagnosticsState;
 import selvolix.smartalytics.core.IntentFactory;
 import selvolix.smartalytics.telephony.IdentityStore;
@@ -195,6 +199,19 @@ public class BackgroundCollectionTest {
         FcmTokenManager.onMessageReceived(context, Collections.singletonMap("remoteDiagnostic", value));
 
         assertEquals(on, DiagnosticsState.isFeedActive());
+    }
+
+    /** J24: the phone's status comes as text; the notification shows its first sentence. */
+    @Test
+    public void dailyStatusIsNotifiedByItsFirstSentence() {
+        SupervisorAgent.generateSmid(true);
+        NetworkTransferService.getInstance().handleIntent(IntentFactory.createIntent(context, NetworkTransferService.class,
+                new GenericAction("device_status", null)));
+
+        String status = DeviceStatusController.getStatus();
+        assertTrue(status, status.contains(" is registered.\n\n- Device specs: "));
+        Notification posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(status.substring(0, status.indexOf('.')), posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     /** A configuration of the parameter in mode 1, as the server's config gives it. */

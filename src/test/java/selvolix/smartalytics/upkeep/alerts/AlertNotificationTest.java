@@ -67,6 +67,7 @@ public class AlertNotificationTest {
         List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, posted.size());
         assertTrue(posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("critical temperature: 60.00"));
+        assertEquals("The battery is hot", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
     @Test

@@ -8,17 +8,24 @@ import com.google.gson.JsonObject;
 
 import selvolix.smartalytics.action.GenericAction;
 import selvolix.smartalytics.battery.Measurement;
+import selvolix.smartalytics.battery.ProviderContract;
 import selvolix.smartalytics.core.ActivityLauncher;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.core.ThreadHelper;
+import selvolix.smartalytics.core.function.Consumer;
 import selvolix.smartalytics.core.logging.Logger2;
 import selvolix.smartalytics.remote.model.Request;
 import selvolix.smartalytics.tool.core.SamplingAgent;
 import selvolix.smartalytics.tool.models.data.MeasurementRecord;
 
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the bot commands the chat page hands over ({"messageType": "BOT", "content": {...,
@@ -36,8 +43,13 @@ public class CommandRouter {
             JsonObject args = command.has("args") ? command.getAsJsonObject("args") : new JsonObject();
             JsonArray values = new JsonArray();
             if ("measure".equals(id)) {
+                List<String> paramIds = new ArrayList<>();
                 for (JsonElement paramId : args.getAsJsonArray("paramIds_arg")) {
-                    values.add(valueOf(paramId.getAsString(), measure(paramId.getAsString())));
+                    paramIds.add(paramId.getAsString());
+                }
+                Map<String, String> measured = measure(paramIds, args.has("timeout_arg") ? args.get("timeout_arg").getAsLong() : 0L);
+                for (String paramId : paramIds) {
+                    values.add(valueOf(paramId, measured.get(paramId)));
                 }
             } else if ("readSettings".equals(id)) {
                 for (JsonElement settingId : args.getAsJsonArray("settingIds_arg")) {
@@ -56,21 +68,53 @@ public class CommandRouter {
     }
 
     /**
-     * Measures one parameter through its handler; null when no handler measures it.
+     * Measures the parameters through their handlers, which may measure in the background: waits
+     * up to timeoutMs for each parameter to be reported, then reads the records. A parameter no
+     * handler measures, or not measured in time, gets null.
      */
-    static String measure(String paramId) {
-        try {
-            Measurement handler = (Measurement) SamplingAgent.getHandler(paramId);
-            if (handler == null) {
-                return null;
+    static Map<String, String> measure(List<String> paramIds, long timeoutMs) {
+        Map<String, Measurement> handlers = new HashMap<>();
+        for (String paramId : paramIds) {
+            ProviderContract handler = SamplingAgent.getHandler(paramId);
+            if (handler instanceof Measurement) {
+                handlers.put(paramId, (Measurement) handler);
             }
-            handler.refresh(Collections.singletonList(paramId));
-            MeasurementRecord record = handler.getRecord(paramId);
-            return record == null ? null : record.getParameterValue();
-        } catch (Throwable t) {
-            Logger2.logObjects(">cmdrt measuring ", paramId, " threw ", t);
-            return null;
         }
+        CountDownLatch measuredLatch = new CountDownLatch(handlers.size());
+        Set<String> reported = ConcurrentHashMap.newKeySet();
+        Consumer<MeasurementRecord> listener = record -> {
+            if (reported.add(record.getParameterId())) {
+                measuredLatch.countDown();
+            }
+        };
+        Map<String, String> values = new HashMap<>();
+        try {
+            Map<Measurement, List<String>> keysByHandler = new HashMap<>();
+            for (Map.Entry<String, Measurement> entry : handlers.entrySet()) {
+                entry.getValue().addListener(entry.getKey(), listener);
+                List<String> keys = keysByHandler.get(entry.getValue());
+                if (keys == null) {
+                    keysByHandler.put(entry.getValue(), keys = new ArrayList<>());
+                }
+                keys.add(entry.getKey());
+            }
+            // one refresh per handler, as a refresh may clear the handler's earlier records
+            for (Map.Entry<Measurement, List<String>> entry : keysByHandler.entrySet()) {
+                entry.getKey().refresh(entry.getValue());
+            }
+            measuredLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
+            for (Map.Entry<String, Measurement> entry : handlers.entrySet()) {
+                MeasurementRecord record = entry.getValue().getRecord(entry.getKey());
+                values.put(entry.getKey(), record == null ? null : record.getParameterValue());
+            }
+        } catch (Throwable t) {
+            Logger2.logObjects(">cmdrt measuring ", paramIds, " threw ", t);
+        } finally {
+            for (Map.Entry<String, Measurement> entry : handlers.entrySet()) {
+                entry.getValue().removeListener(entry.getKey(), listener);
+            }
+        }
+        return values;
     }
 
     static JsonObject valueOf(String id, String value) {
