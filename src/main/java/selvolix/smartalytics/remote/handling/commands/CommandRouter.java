@@ -20,6 +20,7 @@ import selvolix.smartalytics.tool.models.data.MeasurementRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -73,14 +74,16 @@ public class CommandRouter {
      * handler measures, or not measured in time, gets null.
      */
     static Map<String, String> measure(List<String> paramIds, long timeoutMs) {
-        Map<String, Measurement> handlers = new HashMap<>();
+        // one refresh per handler, as a refresh may clear the handler's earlier records
+        Map<Measurement, Set<String>> keysByHandler = new HashMap<>();
+        Set<String> measurable = new HashSet<>();
         for (String paramId : paramIds) {
             ProviderContract handler = SamplingAgent.getHandler(paramId);
-            if (handler instanceof Measurement) {
-                handlers.put(paramId, (Measurement) handler);
+            if (handler instanceof Measurement && measurable.add(paramId)) {
+                keysByHandler.computeIfAbsent((Measurement) handler, h -> new HashSet<>()).add(paramId);
             }
         }
-        CountDownLatch measuredLatch = new CountDownLatch(handlers.size());
+        CountDownLatch measuredLatch = new CountDownLatch(measurable.size());
         Set<String> reported = ConcurrentHashMap.newKeySet();
         Consumer<MeasurementRecord> listener = record -> {
             if (reported.add(record.getParameterId())) {
@@ -89,29 +92,26 @@ public class CommandRouter {
         };
         Map<String, String> values = new HashMap<>();
         try {
-            Map<Measurement, List<String>> keysByHandler = new HashMap<>();
-            for (Map.Entry<String, Measurement> entry : handlers.entrySet()) {
-                entry.getValue().addListener(entry.getKey(), listener);
-                List<String> keys = keysByHandler.get(entry.getValue());
-                if (keys == null) {
-                    keysByHandler.put(entry.getValue(), keys = new ArrayList<>());
+            for (Map.Entry<Measurement, Set<String>> entry : keysByHandler.entrySet()) {
+                for (String key : entry.getValue()) {
+                    entry.getKey().addListener(key, listener);
                 }
-                keys.add(entry.getKey());
-            }
-            // one refresh per handler, as a refresh may clear the handler's earlier records
-            for (Map.Entry<Measurement, List<String>> entry : keysByHandler.entrySet()) {
                 entry.getKey().refresh(entry.getValue());
             }
             measuredLatch.await(timeoutMs, TimeUnit.MILLISECONDS);
-            for (Map.Entry<String, Measurement> entry : handlers.entrySet()) {
-                MeasurementRecord record = entry.getValue().getRecord(entry.getKey());
-                values.put(entry.getKey(), record == null ? null : record.getParameterValue());
+            for (Map.Entry<Measurement, Set<String>> entry : keysByHandler.entrySet()) {
+                for (String key : entry.getValue()) {
+                    MeasurementRecord record = entry.getKey().getRecord(key);
+                    values.put(key, record == null ? null : record.getParameterValue());
+                }
             }
         } catch (Throwable t) {
             Logger2.logObjects(">cmdrt measuring ", paramIds, " threw ", t);
         } finally {
-            for (Map.Entry<String, Measurement> entry : handlers.entrySet()) {
-                entry.getValue().removeListener(entry.getKey(), listener);
+            for (Map.Entry<Measurement, Set<String>> entry : keysByHandler.entrySet()) {
+                for (String key : entry.getValue()) {
+                    entry.getKey().removeListener(key, listener);
+                }
             }
         }
         return values;
