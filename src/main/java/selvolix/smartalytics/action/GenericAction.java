@@ -102,14 +102,14 @@ public class GenericAction extends Action {
 
     @Override
     public boolean equals(Object o) {
-        // Two generic actions compare by type only, ignoring name and params. Against any other
-        // action, the names are compared.
+        // Two typed generic actions compare by type only, ignoring name and params. Untyped ones,
+        // and any other action, compare by name.
         if (o instanceof GenericAction) {
             GenericAction ga2 = (GenericAction) o;
             // Differences in any parameter/value are not considered!
             String type = getActionType();
             if (type == null) {
-                return ga2.getActionType() == null;
+                return ga2.getActionType() == null && super.equals(o);
             }
             return type.equals(ga2.getActionType());
         }
