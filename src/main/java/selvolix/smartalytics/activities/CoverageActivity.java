@@ -2,6 +2,7 @@ package selvolix.smartalytics.activities;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.webkit.WebSettings;
@@ -48,7 +49,7 @@ public class CoverageActivity extends DrawerActivity {
         webSetting.setDisplayZoomControls(true);
         webView.getWebClient().setBlockImages(true);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webView.setPageFinishedListener(this::onPageLoaded);
         webView.loadUrl(selvolix.smartalytics.config.ServerHosts.coverageCdn() + "/coverage-map/index.html");
 
