@@ -165,11 +165,11 @@ public class ReamActivity extends DrawerActivity implements EvalEventListener.Ev
         // follow them.
         for (View child : ObjectUtils.newVector(logoView, summaryPager.getView(), adContainer, summaryGroup, gridHolder.getView())) cardContainer.addView(child);
 
-        // The status is fetched on the thread pool. Only the activity start is posted back to the
-        // main thread.
+        // The status is fetched on the thread pool. View updates and the activity start are posted
+        // back to the main thread.
         bellIcon.setOnClickListener(v -> ThreadHelper.executeOnThreadPool(() -> {
             String status = DeviceStatusController.getStatus();
-            updateBellIcon(); Logger2.logObjects("@ream got phone status ", status);
+            ThreadHelper.runOnMainThread(() -> updateBellIcon()); Logger2.logObjects("@ream got phone status ", status);
             if (status != null && !status.isEmpty()) {
                 Bundle args = new Bundle();
                 args.putString("titleExtra", UiUtils.getString2(R.string.header_phone_status));
@@ -177,7 +177,7 @@ public class ReamActivity extends DrawerActivity implements EvalEventListener.Ev
                 args.putString("eventKey", "Click_PS_notification_icon");
                 ThreadHelper.runOnMainThread(() -> startActivityWith(DeviceStatusActivity.class, args, 0, false));
             }
-            else { showToast("status not available"); DeviceStatusController.scheduleAlarm(); }
+            else { ThreadHelper.runOnMainThread(() -> showToast("status not available")); DeviceStatusController.scheduleAlarm(); }
         }));
 
         addCard(KpiCards.createTitledCard("Action center", headerHeight));
