@@ -3,12 +3,15 @@ package selvolix.smartalytics.activities;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.annotation.Nullable;
+
+import java.nio.charset.StandardCharsets;
 
 import selvolix.smartalytics.app2.Navigation;
 import selvolix.smartalytics.app2.UiUtils;
@@ -120,7 +123,8 @@ public class TermsActivity extends BaseActivity implements View.OnClickListener,
                 onTermsLoaded();
             }
         });
-        webView.loadData(agreementText, "text/html", "utf-8");
+        webView.loadData(Base64.encodeToString(agreementText.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+            "text/html; charset=utf-8", "base64");
         termsRendered = true;
     }
 
