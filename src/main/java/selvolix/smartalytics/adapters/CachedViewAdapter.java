@@ -63,6 +63,7 @@ public class CachedViewAdapter<D> extends BaseDynamicGridAdapter<BaseItem<D>> {
 		} else {
 			item.bindToView(view);
 		}
+		viewCache.values().remove(view);
 		viewCache.put(position, view);
 		return view;
 	}
