@@ -67,15 +67,14 @@ public class ViewFactoryAdapter<D> extends ArrayAdapter<D> {
 
 	/**
 	 * Null or empty text shows every item. Otherwise only TextProvider items whose lower-cased
-	 * text contains text are kept, and text itself is not lower-cased: "abc" matches "ABCD", but
-	 * "ABC" matches nothing.
+	 * text contains the lower-cased text are kept: "abc" and "ABC" both match "ABCD".
 	 */
 	public void filterByText(@Nullable String text) {
 		clear();
 		if (text != null && !text.isEmpty()) {
 			for (D item : items) {
 				if (item instanceof HasText) {
-					if (ObjectUtils.callOrDefaultLogged(() -> ((HasText) item).getText().toLowerCase().contains(text), false)) {
+					if (ObjectUtils.callOrDefaultLogged(() -> ((HasText) item).getText().toLowerCase().contains(text.toLowerCase()), false)) {
 						add(item);
 					}
 				}
