@@ -40,8 +40,8 @@ public class GoogleAdsHelper extends AdUnitIds {
 
 	private static AdSize bannerSize;
 	/**
-	 * One listener is shared by the whole process. The first getAdListener call decides which
-	 * view, if any, it shows and hides, and later calls ignore their argument.
+	 * One listener without a view is shared by the whole process. getAdListener(View) creates a
+	 * separate listener for each view it shows and hides.
 	 */
 	private static AdListener adListener;
 	/**
@@ -157,9 +157,7 @@ public class GoogleAdsHelper extends AdUnitIds {
 	}
 
 	public static AdListener getAdListener(View view) {
-		if (adListener == null)
-			adListener = new BannerAdListener(view);
-		return adListener;
+		return new BannerAdListener(view);
 	}
 
 }
