@@ -35,6 +35,11 @@ public class InterstitialCallback extends FullScreenContentCallback {
 	public void onAdFailedToShowFullScreenContent(AdError adError) {
 		// Called when fullscreen content failed to show.
 		Analytics2.trackName("ad_interst_load_failed");
+
+		Runnable fallbackAction = owner.getFallbackAction();
+		if (fallbackAction != null) {
+			ThreadHelper.runSafely((ThrowingRunnable) fallbackAction::run, Logger2::logObjects);
+		}
 	}
 
 	@Override
