@@ -104,6 +104,8 @@ public class ProvidersAdapter extends BaseAdapter {
             nameText.setText(item.getName());
             if (isBuyback && item.getPrice() != null) {
                 priceText.setText(ProviderCache.formatPrice(item.getPrice()));
+            } else {
+                priceText.setText(null);
             }
             logoImage.setImageDrawable(null);
             if (item.getImageUrl() != null) {
