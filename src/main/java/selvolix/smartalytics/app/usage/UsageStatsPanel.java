@@ -345,6 +345,7 @@ public class UsageStatsPanel extends ViewWrapper<ScrollView> {
 						}
 					}
 
+					networkStatsWifi.close();
 					boolean write = false;
 					// The totals line is written only for non-zero traffic. A package with no wifi
 					// and no mobile bytes is left out of the report entirely.
@@ -382,6 +383,7 @@ public class UsageStatsPanel extends ViewWrapper<ScrollView> {
 							catch (Throwable ignore) {
 							}
 						}
+						networkStatsMobile.close();
 						if (mobileRx > 0 || mobileTx > 0) {
 							write = true;
 							// This line starts without a newline, so it continues on the same line
