@@ -193,7 +193,7 @@ public interface UiUtils {
                 for(int j = 0; j < viewGroup.getChildCount(); ++j) {
                     final View grandChild = viewGroup.getChildAt(j);
 
-                    if (tClass.isInstance(grandChild))
+                    if (tClass.isInstance(grandChild) && !childrenOfType.contains(grandChild))
                         childrenOfType.add((V)tClass.cast(grandChild));
                 }
             }
