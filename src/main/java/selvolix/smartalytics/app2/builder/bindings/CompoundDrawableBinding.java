@@ -68,16 +68,16 @@ public class CompoundDrawableBinding extends Property<Drawable[], TextView> {
 
 
     /**
-     * Uses the intrinsic size on each axis and swaps in w or h only where it is exactly 0. The
+     * Uses the intrinsic size on each axis and swaps in w or h only where it is 0 or negative. The
      * drawable is anchored at the origin.
      */
     void fitBounds(Drawable drawable, int w, int h) {
         int dw = drawable.getIntrinsicWidth();
         int dh = drawable.getIntrinsicHeight();
-        if (dw == 0) {
+        if (dw <= 0) {
             dw = w;
         }
-        if (dh == 0) {
+        if (dh <= 0) {
             dh = h;
         }
         drawable.setBounds(0, 0, dw, dh);
