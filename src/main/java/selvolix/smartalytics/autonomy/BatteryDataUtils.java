@@ -16,6 +16,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Vector;
 
 public class BatteryDataUtils {
@@ -165,7 +166,7 @@ public class BatteryDataUtils {
             long timeTag = timestamp;
             // Signs are dropped by abs. Example: 1000, 4200, -3700, 95.5 gives
             // "1000_4200_3700_95.5", which loadRecords and showSummary split on "_".
-            String fileName = Formats.formatWithDefaultLocale("%d_%3.0f_%3.0f_%4.1f", timeTag, Math.abs(startVolts), Math.abs(endVolts), timeDuration);
+            String fileName = String.format(Locale.ROOT, "%d_%3.0f_%3.0f_%4.1f", timeTag, Math.abs(startVolts), Math.abs(endVolts), timeDuration);
             dataFile = new File(baseDir, fileName);
             JsonObject holder = new JsonObject();
             holder.add("dataSeries", seriesData);
