@@ -175,7 +175,6 @@ public class BatteryDischargeController extends ManagedEvaluation<String, Batter
             if (firstLevel == 0 && chargePercent < initialLevel) {
                 firstLevel = chargePercent;
                 firstSampleTime = sampleElapsed;
-                startWallTime = System.currentTimeMillis();
             }
             currentLevel = chargePercent;
             lastLevel = chargePercent;
