@@ -76,7 +76,7 @@ public class AppMonitor extends Measurement<Measurement.ValueProvider> {
     }
 
     public String countMediaFiles() {
-        if (PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (!PermissionUtils.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             return "N/A";
         }
         StringBuilder args = new StringBuilder();
