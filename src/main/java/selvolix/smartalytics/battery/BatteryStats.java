@@ -700,7 +700,7 @@ public class BatteryStats extends Measurement<Measurement.ValueProvider>
 	{
 		BatteryRecord record = queryRecord(BatteryRecord_.voltage, windowStart);
 		if (record != null)
-			return String.format(Locale.ENGLISH, "%.3fmV", record.getVoltage() * 0.001);
+			return String.format(Locale.ENGLISH, "%.3fV", record.getVoltage() * 0.001);
 		Logger2.logObjects("last BATTERY RECORD NULLL!!!!");
 		return "N/A";
 	}
