@@ -95,7 +95,11 @@ public class BluetoothMonitor extends Measurement<Measurement.ValueProvider> {
 			Logger2.logObjects(">btprb bt action " + action);
 			Logger2.logIntent(i);
 			BluetoothDevice d = i.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-			if (d != null) Logger2.logObjects(">btprb device " + d.toString() + " " + d.getName());
+			try {
+				if (d != null) Logger2.logObjects(">btprb device " + d.toString() + " " + d.getName());
+			} catch (SecurityException se) {
+				Logger2.logObjects(">btprb device " + d.toString());
+			}
 
 			final int TYPE_BT_ACL_CONNECTED = 0;
 			final int TYPE_BT_ACL_DISCONNECTED = 1;
