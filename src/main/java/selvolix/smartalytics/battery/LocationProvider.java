@@ -173,10 +173,12 @@ public class LocationProvider extends Measurement<Measurement.KeyedProvider<Loca
                                 .setDurationMillis(24000L)
                                 .build();
                         Logger2.logObjects(">gpsprb getting crt location ", locationRequest);
+                        requestPending = true;
                         locationManager.getCurrentLocation(LocationManager.GPS_PROVIDER, locationRequest, null, AsyncTask.THREAD_POOL_EXECUTOR, this::onLocationReceived);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // getCurrentLocation introduced in SDK30
                         Logger2.logObjects(">gpsprb getting crt location ");
                         // Newer paths always ask GPS, ignoring getLocationMode.
+                        requestPending = true;
                         locationManager.getCurrentLocation(LocationManager.GPS_PROVIDER, null,  AsyncTask.THREAD_POOL_EXECUTOR, this::onLocationReceived);
                     } else {
                         // The timeout needs the monitor's handler; if it is still null after
@@ -209,9 +211,9 @@ public class LocationProvider extends Measurement<Measurement.KeyedProvider<Loca
                             }
                         }
                     }
-                    requestPending = true;
 
                 } catch (Throwable t) {
+                    requestPending = false;
                     Logger2.logObjects(">gpsprb get crt location threw ", t);
                 }
 
