@@ -205,10 +205,11 @@ public class SimSlotCollector extends Measurement<Measurement.KeyedProvider<SimS
                     StatusCode.CODE_505 : StatusCode.CODE_515;
             if (pendingKeys.contains(errorCode.getCode())) store(errorCode.getCode(), error);
 
-            // This clears every pending key, the other slot's included. Only the first signal
-            // update after collect can store values, and later callbacks store nothing until the
+            // This clears this slot's pending keys only. Only the first signal update for a slot
+            // after collect can store values, and later callbacks for it store nothing until the
             // next collect.
-            pendingKeys.clear();
+            pendingKeys.remove(errorCode.getCode());
+            pendingKeys.remove(((0 == slotIndex) ? StatusCode.CODE_504 : StatusCode.CODE_514).getCode());
         }
 
         public SimSlot(SimSlot source) {
@@ -956,7 +957,7 @@ public class SimSlotCollector extends Measurement<Measurement.KeyedProvider<SimS
 
                                 // Only registered cells are matched to slots, sampled and
                                 // returned. Other neighbours are skipped.
-                                if (info.isRegistered()) {
+                                if (info.isRegistered() && null != record) {
                                     SimSlot slot = matchSlot(record, info.toString());
 
                                     if (logSignals) {
