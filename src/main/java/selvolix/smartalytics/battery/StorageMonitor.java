@@ -53,6 +53,7 @@ public class StorageMonitor extends Measurement<Measurement.ValueProvider> {
                 // look for a removable volume below /storage
                 File rootDir = new File("/storage");
                 File[] files = rootDir.listFiles();
+                if (files == null) return;
                 for (File file : files) {
                     if (file.isDirectory()) {
                         if (Build.VERSION.SDK_INT >= 21) {
@@ -102,7 +103,7 @@ public class StorageMonitor extends Measurement<Measurement.ValueProvider> {
 
     public static int getFreeInternalMb() {
         StorageInfo.refreshStats();
-        int mb = (int) (StorageInfo.getUsedBytes() >> 20);
+        int mb = (int) (StorageInfo.getAvailableBytes() >> 20);
         return mb;
     }
 

@@ -19,18 +19,19 @@ public class StorageUsageCheck extends CallableEvaluation<String> implements Sta
 
         final int sizeFree = StorageMonitor.getFreeInternalMb();
         final int sizeTotal = StorageMonitor.getTotalInternalMb();
-        // This is the free share, e.g. 16000 MB free of 64000 MB gives 25. A zero total gives NaN
+        final int sizeUsed = sizeTotal - sizeFree;
+        // This is the used share, e.g. 16000 MB free of 64000 MB gives 75. A zero total gives NaN
         // or infinity here without throwing.
-        final float percentUsed = (float) (100.0 * (double) sizeFree / sizeTotal);
+        final float percentUsed = (float) (100.0 * (double) sizeUsed / sizeTotal);
         final String percentUsedString = Formats.formatFloat(percentUsed, 0);
 
-        // Both readings must be positive, so zero free space is also reported as an invalid
+        // Both readings must be positive, so a zero used size is also reported as an invalid
         // reading.
-        if (sizeTotal > 0 && sizeFree > 0) {
-            // UsedSpace holds the free megabytes, sizeFree.
+        if (sizeTotal > 0 && sizeUsed > 0) {
+            // UsedSpace holds the used megabytes.
             completeWithMap("1", ObjectUtils.newHashMap(
                     "RawValue", percentUsedString, "UsedSpace",
-                        String.valueOf(sizeFree)));
+                        String.valueOf(sizeUsed)));
 
         } else {
             completeWithStatus("2",
