@@ -101,12 +101,12 @@ public class TrafficProvider extends Measurement<Measurement.KeyedProvider<NetTr
             Logger2.trace("created traffic counter " + record.toString());
         } else {
             record.getMobileDownBytes();
-            // Mobile counters are only overwritten by positive readings, so a zero or unsupported
+            // Mobile counters are only overwritten by non-negative readings, so an unsupported
             // reading keeps the stored value; totals are always replaced.
-            if (mobileDown > 0)
+            if (mobileDown >= 0)
                 record.setMobileDownBytes(mobileDown);
             record.getMobileUpBytes();
-            if (mobileUp > 0)
+            if (mobileUp >= 0)
                 record.setMobileUpBytes(mobileUp);
 
             record.getTotalDownBytes();
