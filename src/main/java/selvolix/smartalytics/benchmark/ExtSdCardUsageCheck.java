@@ -29,7 +29,7 @@ public class ExtSdCardUsageCheck extends CallableEvaluation<String> {
         // A configured directory overrides the removable sdcard path; either way, the value has to
         // exist to pass the check.
         storageDirectory = getConfigValue(configuration, "StorageDirectory_cfg",
-                new File(sdcardPath), (File f) -> f != null && f.exists());
+                sdcardPath != null ? new File(sdcardPath) : null, (File f) -> f != null && f.exists());
     }
 
     @Override
