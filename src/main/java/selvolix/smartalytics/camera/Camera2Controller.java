@@ -304,8 +304,10 @@ public class Camera2Controller extends CameraControllerBase<String, CameraDevice
         @Override
         public void onCaptureProgressed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureResult partialResult) {
             // Both partial and total results are processed, so faces from one frame may be counted
-            // twice.
-            processResult(partialResult);
+            // twice. Partial results without face statistics are skipped.
+            if (partialResult.get(CaptureResult.STATISTICS_FACES) != null) {
+                processResult(partialResult);
+            }
         }
     }
 
@@ -327,6 +329,8 @@ public class Camera2Controller extends CameraControllerBase<String, CameraDevice
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
             Log.e("cam2director", "error " + error + " by " + camera.getId());
+            camera.close();
+            cameraDevice = null;
         }
 
         @Override
