@@ -248,6 +248,9 @@ public class BaseCardLayoutRenderer<D> implements CardRenderer {
         Consumer listener = model.getClickListener();
         if(listener != null) {
             card.setOnClickListener((v)-> listener.accept(v));
+        } else {
+            card.setOnClickListener(null);
+            card.setClickable(false);
         }
     }
 
