@@ -53,8 +53,8 @@ public class ImageTextCard<D> extends BaseCardRenderer<D> {
                 UiUtils.getDimensionPixelSize2(DimenIds.margin_small),
                 UiUtils.getDimensionPixelSize2(DimenIds.margin_default),
                 UiUtils.getDimensionPixelSize2(DimenIds.margin_small));
-        // Both icons are anchored to the parent's left edge. The text column is positioned
-        // relative to the icon ids instead.
+        // The icon is anchored to the parent's left edge and the selected icon to the right edge.
+        // The text column is positioned relative to the icon ids instead.
         applyProperty(iconParams, p -> {
             p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             p.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -62,7 +62,7 @@ public class ImageTextCard<D> extends BaseCardRenderer<D> {
         RelativeLayout.LayoutParams selectedIconParams = relativeLayoutParams(WRAP_CONTENT, MATCH_PARENT,
                 UiUtils.getDimensionPixelSize2(DimenIds.margin_small));
         applyProperty(selectedIconParams, p -> {
-            p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             p.addRule(RelativeLayout.CENTER_VERTICAL);
         });
         RelativeLayout.LayoutParams textParams = relativeLayoutParams(WRAP_CONTENT,
@@ -148,7 +148,9 @@ public class ImageTextCard<D> extends BaseCardRenderer<D> {
             imageView2.setVisibility(GONE);
         }
 
-        // Only the title line is rebound here. The subtitle keeps the text set in buildLayout.
+        // Both the subtitle and the title lines are rebound here.
+        TextView subtitleView = (TextView) holder.findContentView(10105);
+        subtitleView.setText(item.getSubtitle());
         TextView textView = (TextView)holder.findContentView(10106);
         textView.setText(item.getTitle());
         // Applying the style may throw. The exception is only logged, so the background and click
@@ -164,6 +166,9 @@ public class ImageTextCard<D> extends BaseCardRenderer<D> {
             // The lambda calls item.getClickListener() at click time, so it uses whatever listener
             // the item holds then.
             rootView.setOnClickListener(v2 -> item.getClickListener().accept(v2));
+        } else {
+            rootView.setOnClickListener(null);
+            rootView.setClickable(false);
         }
     }
 
