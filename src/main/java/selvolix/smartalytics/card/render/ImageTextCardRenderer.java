@@ -46,7 +46,7 @@ public class ImageTextCardRenderer<D> extends BaseCardRenderer<D> {
                                 }), tileItem.getIcon()),
                 ViewFactory.imageView(ViewFactory.applyProperty(LayoutParamsFactory.relativeLayoutParams(-2, -2, UiUtils.getDimensionPixelSize(DimenIds.margin_small)),
                         layoutParams -> {
-                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                         }), ViewProps.withId(selIconId), tileItem.getSelectedIcon()),
 
@@ -99,9 +99,12 @@ public class ImageTextCardRenderer<D> extends BaseCardRenderer<D> {
 
         layout.findViewById(21401).setBackground(tileItem.getBackground());
 
-        // The listener is only ever set here, never cleared.
+        // The listener is set here, and cleared when the item has none.
         if(tileItem.getClickListener() != null) {
             layout.setOnClickListener((v)-> tileItem.getClickListener().accept(v));
+        } else {
+            layout.setOnClickListener(null);
+            layout.setClickable(false);
         }
     }
 
