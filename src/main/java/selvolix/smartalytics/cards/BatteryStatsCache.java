@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that fetches KPI series from EvalApiClient on the thread pool and keeps them in
@@ -45,7 +46,7 @@ public class BatteryStatsCache {
     private volatile Double remainingCapacity;
     private volatile Double maxCapacity;
 
-    private Map<String, TreeSet<DataPoint>> dataCache = new HashMap<>();
+    private Map<String, TreeSet<DataPoint>> dataCache = new ConcurrentHashMap<>();
     private Map<String, KpiProcessor> processors =  new HashMap<>();
     /**
      * Maps friendly names to KPI stems; getKpiName adds HOUR or DAY. Several names share a stem
