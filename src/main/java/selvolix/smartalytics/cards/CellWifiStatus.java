@@ -90,12 +90,11 @@ public class CellWifiStatus {
         if (issues == null || issues.isEmpty()) {
 
             String formatDelay = formatWithDefaultLocale(getString2(StringRes2.internet_assist_load_delay_template), tester.totalTime / 1000.0);
-            String statsTemplate = getString2(StringRes2.internet_assist_wifi_stats_template);
 
             summary = new SpannableStringBuilder(getCharText(StringRes2.internet_assist_ok_summary_1)).append(' ')
                     .append(formatDelay).append(' ')
                     .append(getCharText(StringRes2.internet_assist_ok_summary_2))
-                    .append(formatWithDefaultLocale(statsTemplate, stats));
+                    .append(stats);
             cmdParams = newHashMap("textContent", "");
 
         } else {
