@@ -249,6 +249,11 @@ public class EvalSequence<S extends EvaluationSet<?>> {
     }
 
     public void onPermissionsChanged(List<String> permissions) {
+        synchronized (lock) {
+            // A running handler is left alone; a handler still waiting for permissions is
+            // dropped and the next set starts.
+            if (handler != null && handler.isRunning()) return;
+        }
         onHandlerFinished();
     }
 }
