@@ -55,6 +55,7 @@ public class Favorites {
      */
     public static @Nullable List<BaseItem> getFavorites() {
 
+        if (favoriteMap == null) return new Vector<>();
         return new Vector<>(favoriteMap.values());
     }
 
