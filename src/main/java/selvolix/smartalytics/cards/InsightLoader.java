@@ -33,6 +33,7 @@ public class InsightLoader {
             ThreadHelper.executeOnThreadPool(() -> {
 
                 List<InsightArticle> articles = EvalApiClient.getInsights();
+                synchronized (InsightLoader.class) {
                 allArticles.clear();
                 articlesByCategory.clear();
                 if (articles != null) {
@@ -53,6 +54,7 @@ public class InsightLoader {
                         }
                     }
                     deliverInsights(category, onInsightsLoaded);
+                }
                 }
             });
         } else {
