@@ -194,10 +194,10 @@ public class KpiCards
 
                 , (Double value) -> Formats.formatDecimals(value, 0) + " " + getString2(StringRes2.unit_milliamp)
                 , new RangeLookupFunction<>(
-                        new RangeEntry<>(null, -.5, getPassColor())
-                        , new RangeEntry<>(-.5, -1.1, getOrangeColor())
-                        , new RangeEntry<>(-1.1, null, getFailColor()))
-                , value -> value > -1.1 ? 1 : 0
+                        new RangeEntry<>(null, -1100.0, getFailColor())
+                        , new RangeEntry<>(-1100.0, -500.0, getOrangeColor())
+                        , new RangeEntry<>(-500.0, null, getPassColor()))
+                , value -> value > -1100 ? 1 : 0
                 , null
         );
 
@@ -332,10 +332,10 @@ public class KpiCards
 
                 , (Double value) -> Formats.formatDecimals(value, 0) + " %"
                 , new RangeLookupFunction<>(
-                        new RangeEntry<>(null, 20d, getFailColor())
-                        , new RangeEntry<>(20d, 30d, getOrangeColor())
-                        , new RangeEntry<>(30d, null, getPassColor()))
-                , value -> value > 21 ? 1 : 0
+                        new RangeEntry<>(null, 70d, getPassColor())
+                        , new RangeEntry<>(70d, 80d, getOrangeColor())
+                        , new RangeEntry<>(80d, null, getFailColor()))
+                , value -> value < 79 ? 1 : 0
                 , (View v) -> KpiCards.startActivitySafely(IntentFactory.activityIntent(KpiHistoryActivity.class)
                                                                         .putExtra("cardKeyExtra", "Memory load"))
         );
@@ -545,7 +545,7 @@ public class KpiCards
         );
         registerCheckedCard("Radio type", getDrawable2(DrawableRes2.ic_radio_type_v)
                 , getString2(StringRes2.cell_radio_type)
-                , KpiCards::getModemVersion
+                , () -> SimSlotCollector.getInstance().getRatCode(SamplingManager.getInstance().getSampleValue(StatusCode.CODE_502.getCode()))
                 , new RadioTypeRenderer()
         );
         // The formatter shifts bytes down to KiB, then divides to MiB. 3,145,728 >> 10 is 3072,
