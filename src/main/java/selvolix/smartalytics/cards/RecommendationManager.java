@@ -17,8 +17,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Static cache of recommendations: one full list plus an index keyed by destination.
  */
 public class RecommendationManager {
-    static List<Recommendation> recommendations = new Vector<>();
-    static Map<String, List<Recommendation>> recommendationsByDestination = new ConcurrentHashMap<>();
+    static volatile List<Recommendation> recommendations = new Vector<>();
+    static volatile Map<String, List<Recommendation>> recommendationsByDestination = new ConcurrentHashMap<>();
 
     public static void fetchRecommendations(String destinationUri, Consumer<List<Recommendation>> recommendsConsumer) {
         // The API is queried only while the list is empty. A null response leaves it empty, so the
@@ -31,12 +31,12 @@ public class RecommendationManager {
                 Logger2.logObjects(">recmgr retrieving recommendations for country ", country, " language ", language);
                 List<Recommendation> recommendations = EvalApiClient.getRecommendations(language, country);
 
-                // Both caches are cleared before refilling, even when the response is null.
-                RecommendationManager.recommendations.clear();
-                RecommendationManager.recommendationsByDestination.clear();
+                // Both caches are replaced with freshly built ones, even when the response is null.
+                List<Recommendation> freshRecs = new Vector<>();
+                Map<String, List<Recommendation>> freshByDest = new ConcurrentHashMap<>();
 
                 if (recommendations != null) {
-                    RecommendationManager.recommendations.addAll(recommendations);
+                    freshRecs.addAll(recommendations);
                     for (Recommendation entry : recommendations) {
                         String rawDest = entry.getDestination();
                         String destination = null;
@@ -55,20 +55,24 @@ public class RecommendationManager {
 
                         Logger2.logObjects(">recmgr recommendation dest ", rawDest, "->", destination);
                         if (destination != null) {
-                            List<Recommendation> recsByDest = RecommendationManager.recommendationsByDestination.get(destination);
+                            List<Recommendation> recsByDest = freshByDest.get(destination);
                             if (recsByDest == null) {
                                 recsByDest = new Vector<>();
-                                RecommendationManager.recommendationsByDestination.put(destination, recsByDest);
+                                freshByDest.put(destination, recsByDest);
                             }
 
                             Logger2.logObjects(">recmgr adding recommendation ", entry.getSummary(), " under ", destination);
                             recsByDest.add(entry);
                         }
                     }
+                    RecommendationManager.recommendationsByDestination = freshByDest;
+                    RecommendationManager.recommendations = freshRecs;
                     // The consumer is called only when a response arrived; on a null response it
                     // is never called.
                     notifyRecommendations(destinationUri, recommendsConsumer);
                 } else {
+                    RecommendationManager.recommendationsByDestination = freshByDest;
+                    RecommendationManager.recommendations = freshRecs;
                     Logger2.logObjects(">recmgr no recommendations recvd");
                 }
 
