@@ -116,6 +116,7 @@ public class OverlayStack extends ViewWrapper<ViewGroup> implements View.OnTouch
 
     protected void onOverlayRemoved(Overlay removed) {
         overlays.remove(removed);
+        view.removeView(removed.getView());
         // The whole layer is hidden once the last overlay is gone, so the dim background stops
         // catching touches.
         if (overlays.isEmpty()) {
