@@ -170,6 +170,8 @@ public class TabBar extends ViewWrapper<RelativeLayout> implements View.OnLayout
                     indicatorLpExt.width = tab.getWidth() + 2 * indicatorPadding;
                     indicatorLpExt.height = tabContainer.getHeight();
 
+                    indicator.animate().cancel();
+                    indicator.setTranslationX(0);
                     indicator.setLayoutParams(indicatorLpExt);
                     indicator.invalidate();
                 }
@@ -245,10 +247,10 @@ public class TabBar extends ViewWrapper<RelativeLayout> implements View.OnLayout
                 indicator.invalidate();
             }
 
-            // left is the tab's left edge minus indicatorPadding, applied as translationX on top
-            // of the layout position.
+            // left is the tab's left edge minus indicatorPadding. translationX is measured from the
+            // current left margin, so the margin is subtracted.
             indicator.animate()
-                    .translationX(left)
+                    .translationX(left - indicatorLpExt.leftMargin)
                     .setDuration(240)
                     .setInterpolator(new AccelerateDecelerateInterpolator())
                     .start();
