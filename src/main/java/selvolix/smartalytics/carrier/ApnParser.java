@@ -46,8 +46,8 @@ public class ApnParser extends XmlParser {
                     apnInfo.setMcc(mcc);
                     apnInfo.setMnc(mnc);
 
-                    apnInfo.setApn(parser.getAttributeValue("", "carrier"));
-                    apnInfo.setDescription(parser.getAttributeValue("", "apn"));
+                    apnInfo.setApn(parser.getAttributeValue("", "apn"));
+                    apnInfo.setDescription(parser.getAttributeValue("", "carrier"));
                 }
             }
         } catch (Exception e) {
