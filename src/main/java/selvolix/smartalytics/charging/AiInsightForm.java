@@ -92,7 +92,7 @@ public class AiInsightForm extends ViewWrapper {
                             ViewProps.padding(AppTheme.getMarginSmall()),
                             req.getScreenName(),
                             ViewProps.hint("screen name"),
-                            ViewProps.textSize(16.F), ViewProps.textColor(AppTheme.getTextColor()),  ViewProps.backgroundColor(AppTheme.getTextColor())
+                            ViewProps.textSize(16.F), ViewProps.textColor(AppTheme.getTextColor()),  ViewProps.backgroundColor(0xFFDDDDDD)
                     )
             ),
             // timeout
