@@ -63,6 +63,7 @@ public class ChartPeriodView extends ViewWrapper<LinearLayout> {
 
     public ChartBase chart;
     ViewPager pager;
+    ViewPager.OnPageChangeListener pageListener;
 
     // states
     ButtonStyle activeStyle;
@@ -221,9 +222,8 @@ public class ChartPeriodView extends ViewWrapper<LinearLayout> {
 
     void buildPages(TreeSet<DataPoint> data) {
 
-        // TreeMap keeps the keys ascending, so pages run in order of the calendar field. The key
-        // is the field value alone, without the year, so points from different years with the same
-        // value share a page.
+        // TreeMap keeps the keys ascending, so pages run in order of year and calendar field. The
+        // key combines the year with the field value, so points from different years get separate pages.
         Map<Integer, List<DataPoint>> byPos = new TreeMap<>();
 
         // calendar field the points are grouped by, one page per group
@@ -248,6 +248,16 @@ public class ChartPeriodView extends ViewWrapper<LinearLayout> {
 
             endTime.setTimeInMillis(point.timestamp);
             int pos = endTime.get(byRunner);
+            int year = endTime.get(Calendar.YEAR);
+            if (byRunner == Calendar.WEEK_OF_YEAR) {
+                int month = endTime.get(Calendar.MONTH);
+                if (pos == 1 && month == Calendar.DECEMBER) {
+                    year++;
+                } else if (pos >= 52 && month == Calendar.JANUARY) {
+                    year--;
+                }
+            }
+            pos += year * 1000;
 
             List<DataPoint> position = byPos.get(pos);
 
@@ -319,7 +329,10 @@ public class ChartPeriodView extends ViewWrapper<LinearLayout> {
 
         pager.setAdapter(adapter);
 
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageListener != null) {
+            pager.removeOnPageChangeListener(pageListener);
+        }
+        pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -335,15 +348,18 @@ public class ChartPeriodView extends ViewWrapper<LinearLayout> {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
 
-        // Opens on the newest group, the largest key. Data must not be empty, because lastPos
-        // would then be -1.
+        // Opens on the newest group, the largest key. With no pages lastPos is -1 and nothing
+        // is opened.
         int lastPos = adapter.getCount() - 1;
-        pager.setCurrentItem(lastPos);
-        // onPageSelected does not fire when the pager already sits at that index, as with a single
-        // page, so the last chart is activated directly.
-        adapter.getItems().get(lastPos).activate();
+        if (lastPos >= 0) {
+            pager.setCurrentItem(lastPos);
+            // onPageSelected does not fire when the pager already sits at that index, as with a single
+            // page, so the last chart is activated directly.
+            adapter.getItems().get(lastPos).activate();
+        }
 
         pager.invalidate();
     }
