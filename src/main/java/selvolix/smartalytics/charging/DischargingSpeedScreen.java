@@ -296,9 +296,9 @@ public class DischargingSpeedScreen extends BaseChargeScreen {
 		String duration;
 		if (modelCapacity != Float.MIN_VALUE && modelCapacity != 0) {
 			String tmpl = UiUtils.getString2(StringRes2.battery_discharging_duration_template);
-			// The duration is derived from deviceCapacity, even though the guard checks
-			// modelCapacity. For example, 15 gives 6.667 h, which is shown as 6 h 40 min.
-			double hours = 100 / deviceCapacity;
+			// The duration is derived from modelCapacity, which the guard checks. For example,
+			// 15 gives 6.667 h, which is shown as 6 h 40 min.
+			double hours = 100 / modelCapacity;
 			int hoursDigits = ObjectUtils.floor(hours);
 			double minutesFraction = hours - hoursDigits;
 			int minutes = ObjectUtils.round(minutesFraction * 60);
