@@ -374,8 +374,8 @@ public class InsightCardsView extends ViewWrapper<ViewGroup> implements Consumer
 
     /**
      * Hit-tests touches forwarded by the CardHolder. A touch counts only inside the vertical band
-     * of the scroller, whose position is this view's top minus the holder's scroll. If getScrollY
-     * throws, -1 is used.
+     * of the scroller, whose position is the scroller's top within this view plus this view's top,
+     * minus the holder's scroll. If getScrollY throws, -1 is used.
      */
     @Override
     public void accept(MotionEvent event) {
@@ -383,9 +383,9 @@ public class InsightCardsView extends ViewWrapper<ViewGroup> implements Consumer
         float x = event.getX();
         float y = event.getY();
         int scrollY = ObjectUtils.callOrDefaultLogged(() -> cardsView.getScrollY(), -1);
-        // For example, top 800 and scrollY 300 give a band from 500 to 500 plus the scroller
-        // height; the edges themselves are excluded.
-        float lowerBound = view.getTop() - scrollY;
+        // For example, a scroller top of 800 and scrollY 300 give a band from 500 to 500 plus the
+        // scroller height; the edges themselves are excluded.
+        float lowerBound = view.getTop() + ((View) scroller.getParent()).getTop() + scroller.getTop() - scrollY;
         float upperBound = lowerBound + scroller.getHeight();
         if(action == MotionEvent.ACTION_DOWN) {
             tapCount = 0;
