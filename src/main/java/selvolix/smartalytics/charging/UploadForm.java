@@ -51,7 +51,10 @@ public class UploadForm extends ViewWrapper<LinearLayout> {
 	 * Clicking the "Upload" text sends whatever JSON is currently in the input field.
 	 */
 	private void onUploadClicked(View event) {
-		DevSpecsHolderFactory.upload(buildRequest());
+		JsonObject request = buildRequest();
+		if (request != null) {
+			DevSpecsHolderFactory.upload(request);
+		}
 	}
 
 	/**
@@ -61,6 +64,10 @@ public class UploadForm extends ViewWrapper<LinearLayout> {
 	@Nullable
 	public JsonObject buildRequest() {
 		String value = input.getText().toString();
-		return JsonMapper.getTree().parse(value).getAsJsonObject();
+		try {
+			return JsonMapper.getTree().parse(value).getAsJsonObject();
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 }
