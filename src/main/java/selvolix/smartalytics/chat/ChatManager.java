@@ -34,6 +34,9 @@ public class ChatManager {
     }
 
     public void init(Context context, PropertyStore configStore) {
+        if (configStore != null) {
+            chatConfig = configStore;
+        }
         languages = new TreeMap<>();
         languages.put("en", LangIds.lang_en);
         languages.put("ro", LangIds.lang_ro);
