@@ -374,13 +374,22 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
       String inputText;
 
       void onDialogDismiss(DialogInterface di) {
+        TextView input = (TextView) findViewById(ViewIds.input_edit);
+        if (input != null) inputText = input.getText().toString();
         if (inputText != null) sendMeasureCommand(inputText);
       }
 
       @Override
       protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.dialog_simple_user_input);
         setOnDismissListener(this::onDialogDismiss);
+        // the layout has no button and the dialog cannot be cancelled: the keyboard action closes it
+        TextView input = (TextView) findViewById(ViewIds.input_edit);
+        input.setOnEditorActionListener((tv, actionId, ev) -> {
+          dismiss();
+          return true;
+        });
       }
     };
     inputDlg.show();
@@ -476,7 +485,8 @@ public class ChatActivity extends BaseActivity implements Consumer<Pair<WebResou
     String langStr = localizeText(lang);
     dropdownLabel.setText(langStr);
     // the topic comes from the intent and is placed in a single-quoted JS string
-    String safeTopic = topic.replace("\\", "\\\\").replace("'", "\\'");
+    String safeTopic = topic.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+        .replace("%", "\\x25").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
     v.loadUrl("javascript: (function() { window.triggerAlert('" + smToken + "', '" + lang + "', " + isVoiceOn() + ", '" + safeTopic + "', ); }) ();");
   }
 
