@@ -16,7 +16,7 @@ public class LanguageDetector {
 
     public static String getBotLanguage() {
         final String prelang = currentLang != null ? currentLang : detectDeviceLang();
-        String shortLang = ObjectUtils.callOrDefault(() -> prelang.substring(prelang.indexOf('-')), prelang);
+        String shortLang = ObjectUtils.callOrDefault(() -> prelang.substring(0, prelang.indexOf('-')), prelang);
         String lnang = ChatManager.getInstance().getLanguages().containsKey(shortLang) ? prelang : defaultLang;
         Logger2.logObjects(">locDet botLang ", lnang);
         return lnang;
