@@ -1,5 +1,7 @@
 package selvolix.smartalytics.config;
 
+import java.util.Locale;
+
 /**
  * Builds endpoint URLs under two roots, device-management/rest and collector/rest, with the API
  * version as a path segment.
@@ -84,10 +86,10 @@ public final class ApiUrls {
    }
 
    /**
-    * %d follows the default locale; 4096 and 65536 give "memory=4096&storage=65536".
+    * %d uses Locale.ROOT; 4096 and 65536 give "memory=4096&storage=65536".
     */
    public static String partnersUrl(String deviceModel, int memMb, int storageMb) {
-      return String.format(ServerHosts.api() + "/device-management/rest/v1/partners?modelName=%s&memory=%d&storage=%d",
+      return String.format(Locale.ROOT, ServerHosts.api() + "/device-management/rest/v1/partners?modelName=%s&memory=%d&storage=%d",
             deviceModel, memMb, storageMb);
    }
 
@@ -95,12 +97,12 @@ public final class ApiUrls {
     * subsLoads is sent as the version query parameter, not as a path segment.
     */
    public static String supportGroupDeleteUrl(String groupId, int subsLoads, String packageName, String subscriptionId, String purchaseToken) {
-      return String.format(ServerHosts.api() + "/device-management/rest/v1/zinny/support/groups/%s?version=%d&packageName=%s&subscriptionId=%s&token=%s",
+      return String.format(Locale.ROOT, ServerHosts.api() + "/device-management/rest/v1/zinny/support/groups/%s?version=%d&packageName=%s&subscriptionId=%s&token=%s",
             groupId, subsLoads, packageName, subscriptionId, purchaseToken);
    }
 
    public static String supportGroupUserUrl(String groupId, String userUuid, int subsLoads) {
-      return String.format(ServerHosts.api() + "/device-management/rest/v1/zinny/support/groups/%s/users/%s?version=%d",
+      return String.format(Locale.ROOT, ServerHosts.api() + "/device-management/rest/v1/zinny/support/groups/%s/users/%s?version=%d",
             groupId, userUuid, subsLoads);
    }
 
