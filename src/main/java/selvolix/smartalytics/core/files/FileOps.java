@@ -219,8 +219,9 @@ public class FileOps {
      */
     public static long folderSize(File directory) {
         long length = 0;
-        if (directory.exists()) {
-            for (File file : directory.listFiles()) {
+        File[] files = directory.listFiles();
+        if (directory.exists() && files != null) {
+            for (File file : files) {
                 if (file.isDirectory())
                     length += folderSize(file);
                 else
