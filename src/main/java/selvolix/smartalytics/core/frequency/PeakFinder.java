@@ -65,7 +65,7 @@ public class PeakFinder {
 
     /**
      * Keeps peaks sorted by descending level, with at most maxPeaks entries. The first peak always
-     * goes in. After that, a level no greater than every entry is not appended, even when there is
+     * goes in. After that, a level no greater than every entry is appended only when there is
      * room.
      */
     public static boolean addPeak(double freq, double level, List<Pair<Double, Double>> peaks) {
@@ -85,6 +85,9 @@ public class PeakFinder {
                     wasAdded = true;
                     break;
                 }
+            }
+            if (!wasAdded && n < maxPeaks) {
+                wasAdded = peaks.add(new Pair<>(freq, level));
             }
         }
         return wasAdded;
