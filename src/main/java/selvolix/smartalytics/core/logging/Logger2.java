@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import selvolix.smartalytics.convert.Formats;
 import selvolix.smartalytics.convert.Function;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +65,10 @@ public class Logger2 {
 
         final Thread thread = Thread.currentThread();
         // The cast passes the array itself as the varargs, not wrapped in another array.
-        final Collection<LogTarget> targets = targetRegistry.targetsFor(thread, (Object[])params);
+        final Collection<LogTarget> targets;
+        synchronized (Logger2.class) {
+            targets = new ArrayList<LogTarget>(targetRegistry.targetsFor(thread, (Object[])params));
+        }
         if (targets.isEmpty()) return;
 
         StringBuilder sb = new StringBuilder();
@@ -165,7 +169,11 @@ public class Logger2 {
         if(filter==null || filter==LogFilter.OFF) return;
         if(filter!=LogFilter.ALL && !filter.isEnabled(category)) return;
         // Always passes three params, so every registered target is returned.
-        for(LogTarget target : targetRegistry.targetsFor(thread, category, message, level)){
+        final Collection<LogTarget> targets;
+        synchronized (Logger2.class) {
+            targets = new ArrayList<LogTarget>(targetRegistry.targetsFor(thread, category, message, level));
+        }
+        for(LogTarget target : targets){
             if(target.isAvailable()) {
                 target.write(category, message, level, thread);
             }
@@ -259,7 +267,9 @@ public class Logger2 {
 
     public static void addTarget(@NonNull LogTarget target){
         // This is a set, so adding the same instance twice has no effect.
-        targetRegistry.getTargets().add(target);
+        synchronized (Logger2.class) {
+            targetRegistry.getTargets().add(target);
+        }
     }
 
     public static void setFilter(LogFilter filter) {
