@@ -14,9 +14,9 @@ public class SizeUnits {
             1l << 17, 1l << 18, 1l << 19,
             1l << 20, 1l << 21, 1l << 22, 1l << 23,
             1l << 24, 1l << 25, 1l << 26, 1l << 27,
-            1l << 28, 1l << 29, 1l << 30, -2147483648L,
-            1, 2, 4, 8,
-            16, 32, 64, 128, 256,
+            1l << 28, 1l << 29, 1l << 30, 1l << 31,
+            1l << 32, 1l << 33, 1l << 34, 1l << 35,
+            1l << 36, 1l << 37, 1l << 38, 1l << 39, 1l << 40,
         };
 
     /**
@@ -44,7 +44,7 @@ public class SizeUnits {
     public static long bucketFloor(double d) {
         for (int i=0; i < powersOfTwo.length; i++) {
             if (d < powersOfTwo[i])
-                return i > 0 ? powersOfTwo[i] : 0;
+                return i > 0 ? powersOfTwo[i - 1] : 0;
         }
         return -1;
     }
