@@ -22,6 +22,7 @@ public class FastFourierTransform {
             return;
         }
 
+        double[] inputImag = new double[n];
         int idx = 0;
         int i;
         int mask = levels - 1;
@@ -38,9 +39,12 @@ public class FastFourierTransform {
                     double w_real =  Math.cos(real);
                     double w_imag =  Math.sin(real);
 
-                    double d_real = input[k+n2] * w_real;
+                    double d_real = input[k+n2] * w_real - inputImag[k+n2] * w_imag;
+                    double d_imag = input[k+n2] * w_imag + inputImag[k+n2] * w_real;
                     input[k + n2] = input[k] - d_real;
+                    inputImag[k + n2] = inputImag[k] - d_imag;
                     input[k] += d_real;
+                    inputImag[k] += d_imag;
                     k += 1;
                 }
             }
@@ -56,6 +60,9 @@ public class FastFourierTransform {
                 double temp = input[i];
                 input[i] = input[idx];
                 input[idx] = temp;
+                temp = inputImag[i];
+                inputImag[i] = inputImag[idx];
+                inputImag[idx] = temp;
             }
         }
 
@@ -65,7 +72,7 @@ public class FastFourierTransform {
         // construct complex output
         for (i = 0; i < output.length; i = i + 2) {
             output[i] =  input[i / 2] * invFactor;
-            output[i + 1] = 0;
+            output[i + 1] = inputImag[i / 2] * invFactor;
         }
 
     }
