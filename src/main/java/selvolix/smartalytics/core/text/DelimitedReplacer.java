@@ -41,8 +41,8 @@ public class DelimitedReplacer {
             if (amark >= 0 && endIdx >= amark) {
                 sb.append(input.substring(amark, Math.min(endIdx, len) ));
                 sb.append(replacement);
-                // Resumes one character past where the end delimiter starts.
-                amark = closeIdx > 0 ? closeIdx + 1 : len;
+                // Resumes just past the end of the end delimiter.
+                amark = closeIdx > 0 ? closeIdx + endDelimiter.length() : len;
             }
         } while (amark < len && endIdx <= len && (amark >= 0 || endIdx >= 0));
 
