@@ -29,7 +29,13 @@ public class ListenerRegistry {
     public static void notifyListeners(Object marker ) {
         // Markers match by equals and hashCode; each listener receives the marker itself, in
         // registration order.
-        List<Consumer<?>> consumers = listeners.get(marker);
+        List<Consumer<?>> consumers;
+        synchronized (listeners) {
+            consumers = listeners.get(marker);
+            if (consumers != null) {
+                consumers = new LinkedList<>(consumers);
+            }
+        }
         if (consumers != null) {
             for (Consumer consumer: consumers) {
                 consumer.accept(marker);
