@@ -155,8 +155,8 @@ public class StorageInfo {
                 }
             } else {
                 for (StatFs sf : stats) {
-                    StorageInfo.totalBytes += sf.getBlockCount() * sf.getBlockSize();
-                    StorageInfo.availableBytes += sf.getAvailableBlocks() * sf.getBlockSize();
+                    StorageInfo.totalBytes += (long) sf.getBlockCount() * sf.getBlockSize();
+                    StorageInfo.availableBytes += (long) sf.getAvailableBlocks() * sf.getBlockSize();
                 }
             }
         } catch (Exception ex) {
