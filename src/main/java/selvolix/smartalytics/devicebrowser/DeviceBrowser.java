@@ -129,6 +129,8 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 	
 	protected GestureDetector gestureDetector;
 	
+	private com.bumptech.glide.request.target.CustomTarget<Drawable> imageTarget;
+	
 	protected Runnable closeAction;
 	
 	protected TextView titleText;
@@ -238,6 +240,8 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 		secondaryLayer.setWidthFlag((byte)11);
 		secondaryLayer.setRelativeBounds(new RelativeRect(0.4f, 0.2f, 0.6f, 0.8f));
 		compositeView.addLayer(secondaryLayer);
+		
+		installLayerTouchListener();
 	}
 	
 	/**
@@ -467,6 +471,8 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 			
 			Double matchingScore = firstListing.getMatchingScore();
 			
+			if(imageTarget != null) Glide.with(compositeView).clear(imageTarget);
+			imageTarget = callback;
 			drawableRequest.into(callback);
 			
 			// Without a score, the bubble layers from the last showMatchScore call stay as they
@@ -911,6 +917,11 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 		matchLabel.setRelativeBounds(labelRect);
 		scoreBubble.getAnnotations().add(matchLabel);
 		
+		installLayerTouchListener();
+	}
+	
+	private void installLayerTouchListener()
+	{
 		compositeView.setLayerTouchListener(new CompositeView.LayerTouchListener()
 		{
 			@Override
