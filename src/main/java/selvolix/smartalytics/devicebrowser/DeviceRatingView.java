@@ -271,7 +271,7 @@ public class DeviceRatingView extends RefreshScheduler {
             deviceSummaryText.setTypeface(AppTheme.getRegularTypeface());
 
             JsonElement recommended = detailsTree.get("recommendedValues");
-            if (!recommended.isJsonNull()) {
+            if (recommended != null && !recommended.isJsonNull()) {
                 Double score = recommended.getAsJsonObject()
                     .get("score")
                     .getAsDouble();
