@@ -196,6 +196,16 @@ public class EvalStatusView extends ViewWrapper<GridLayout> implements GridParam
         float evalWidth = (float) failedTests / totalTests * sliderRange.getWidth();
         RelativeRect evalRect = new RelativeRect(leftOffset, 0f, leftOffset + evalWidth, 1f);
 
+        // Arcs from an earlier call are removed from the slider before new ones are added.
+        if (failedArc != null) {
+            slider.getLayers().removeAll(failedArc.getAnnotations());
+            slider.getMarkers().remove(failedArc);
+        }
+        if (passedArc != null) {
+            slider.getLayers().removeAll(passedArc.getAnnotations());
+            slider.getMarkers().remove(passedArc);
+        }
+
         failedArc = null;
 
         if (failedTests > 0) {
