@@ -104,6 +104,8 @@ public class ListingSearchView extends ViewWrapper<ViewGroup> implements TextWat
             // search starts from 2 characters on
             if (searchText.length() >= 2) {
                 filterResults(searchText);
+            } else {
+                resultsAdapter.notifyDataSetChanged();
             }
         }
     }
