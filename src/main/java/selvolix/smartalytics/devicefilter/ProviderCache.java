@@ -104,7 +104,7 @@ public class ProviderCache {
     }
 
     @NonNull
-    public static List<ProviderViewItem> getBuybackItems() {
+    public synchronized static List<ProviderViewItem> getBuybackItems() {
         List<ProviderViewItem> phoneItems = new ArrayList<>();
         if (buybackCatalog == null){
             return phoneItems;
@@ -147,7 +147,7 @@ public class ProviderCache {
      * the items are ordered by priority alone, highest first.
      */
     @NonNull
-    public static List<ProviderViewItem> getRepairsItems() {
+    public synchronized static List<ProviderViewItem> getRepairsItems() {
         List<ProviderViewItem> items = new ArrayList<>();
         if (repairsProviders != null) {
             for (RepairsProvider repairs : repairsProviders.values()) {
@@ -284,7 +284,7 @@ public class ProviderCache {
      * Rebuilds all lookups from serviceProviders. With a null or empty list it returns early and
      * keeps the previous indexes and selection.
      */
-    public static void rebuildIndexes(){
+    public synchronized static void rebuildIndexes(){
         if (serviceProviders == null || serviceProviders.isEmpty()){
             return;
         }
@@ -447,7 +447,7 @@ public class ProviderCache {
                     int v = ch - '0';
                     if (intValue == 0){
                         intValue = isNegative ?    -    v  :    v;
-                    } else if (decimals >= fractionDigits){
+                    } else if (isDecimalPart && decimals >= fractionDigits){
                         break;
                     } else {
                         intValue = intValue * 10 + v;
