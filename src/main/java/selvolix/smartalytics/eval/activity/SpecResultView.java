@@ -57,7 +57,8 @@ public class SpecResultView extends Overlay {
         try {
             JsonObject record = formData.getAsJsonObject();
 
-            String fakeDetectionVerdict = record.get("fakeDetectionVerdict").getAsString();
+            JsonElement verdictElement = record.get("fakeDetectionVerdict");
+            String fakeDetectionVerdict = verdictElement == null || verdictElement.isJsonNull() ? null : verdictElement.getAsString();
 
             String resultText = "Results: " + describeVerdict(fakeDetectionVerdict);
 
