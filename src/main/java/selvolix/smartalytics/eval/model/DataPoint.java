@@ -45,11 +45,11 @@ public class DataPoint implements Comparable<DataPoint> {
 
     @Override
     public int compareTo(DataPoint dataPoint) {
-        // The difference is truncated toward zero. For example, 25000 against 18000 gives 0, and
-        // 38000 against 18000 gives 2.
+        // Each timestamp is rounded down to its step before comparing. For example, 25000 against
+        // 21000 gives 0, and 25000 against 18000 gives 1.
         if (dataPoint != null) {
             // timestamps are compared in steps of 10000
-            return (int) ((timestamp-dataPoint.timestamp)/10000);
+            return Long.compare(Math.floorDiv(timestamp, 10000L), Math.floorDiv(dataPoint.timestamp, 10000L));
         }
         return 1;
     }
