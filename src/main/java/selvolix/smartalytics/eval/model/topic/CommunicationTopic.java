@@ -56,6 +56,8 @@ public class CommunicationTopic extends DeviceTopic {
     private static volatile int satCount;
 
 
+    private volatile boolean locating;
+
     private static volatile boolean samplingScheduled;
     private static volatile long lastSampleReqERT;
 
@@ -127,10 +129,12 @@ public class CommunicationTopic extends DeviceTopic {
 
     @Override
     public void initStats() {
-        // The grid is built only once. Locating is started only on calls that get past this check,
-        // so if an exception leaves the grid null, the next call retries and starts a new monitor.
-        if (statsGridContent != null)
+        // The grid is built only once. Locating is started on any call while no monitor is running,
+        // so if an exception leaves the grid null, the next call retries building the grid.
+        if (statsGridContent != null) {
+            if (!locating) startLocating();
             return;
+        }
 
         try {
             List<Vector<String>> statsList = new Vector<>();
@@ -182,7 +186,7 @@ public class CommunicationTopic extends DeviceTopic {
             }
         }
         catch (Throwable t) {}
-        startLocating();
+        if (!locating) startLocating();
     }
 
     // stops locating once no GPS field has been queried for a refresh period
@@ -192,6 +196,7 @@ public class CommunicationTopic extends DeviceTopic {
         boolean idle = Clock.DEFAULT.elapsedSince(lastGpsFieldQueryERT.get()) > GPS_REFRESH_PERIOD;
         if (idle) {
             locMoni.stopMonitoring();
+            locating = false;
         }
         else {
             // Checks again after another full period for as long as the fields keep being queried.
@@ -222,6 +227,7 @@ public class CommunicationTopic extends DeviceTopic {
         locMoni = new LocationMonitor("gps",GPS_REFRESH_PERIOD,0f, this::processLocation);
 
         locMoni.startMonitoring();
+        locating = true;
         ThreadHelper.postDelayed(this::periodicStopCheck, GPS_REFRESH_PERIOD);
     }
 
