@@ -262,6 +262,9 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
      */
     void startPlayback() {
 
+        if (tonePlayer != null)
+            return;
+
         int max = audioManager.getStreamMaxVolume(streamType);
         savedVolume = audioManager.getStreamVolume(streamType);
 
@@ -685,7 +688,8 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
                         this.tonePlayer.stop();
                 }
 
-                setStreamVolume(savedVolume);
+                if (this.tonePlayer != null)
+                    setStreamVolume(savedVolume);
 
                 audioManager.setMode(AudioManager.MODE_NORMAL);
                 audioManager.setSpeakerphoneOn(false);
@@ -770,13 +774,16 @@ public class AudioEvaluator extends EvalPresenter<AudioEvaluationSpec, Integer> 
 
                 int state = bluetoothAdapter.getState();
 
-                // bluetooth is switched off first; the checks continue once it reports STATE_OFF
+                // bluetooth is switched off first; the checks continue once it reports STATE_OFF.
+                // Where the app may not switch it off, the user is asked to.
                 if(state == BluetoothAdapter.STATE_ON)
                 {
                     bluetoothReceiver = new BluetoothStateReceiver();
                     this.context.registerReceiver(bluetoothReceiver, bluetoothReceiver.createIntentFilter());
 
-                    bluetoothAdapter.disable();
+                    if (!bluetoothAdapter.disable()) {
+                        ActivityLauncher.broadcastAction(new MessageAction(UiUtils.getString2(StringRes2.eval_instr_disable_bluetooth)));
+                    }
                 } else {
                     checkPreconditions();
                 }
