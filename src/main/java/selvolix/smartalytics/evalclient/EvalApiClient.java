@@ -292,6 +292,9 @@ public class EvalApiClient extends BackendApi {
                     }
                 }
             }
+        } catch (ContinueWaitException e)
+        {
+            throw e;
         } catch (Throwable t)
         {
             Logger2.logError("evalcli phone stats retrieve threw ", t);
