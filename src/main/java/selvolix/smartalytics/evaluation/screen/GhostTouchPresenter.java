@@ -158,14 +158,16 @@ public class GhostTouchPresenter extends EvalPresenter<GhostTouchTest, Void> {
 
     /**
      * remaining = 1 + (timeout - elapsed) / 1000, using integer division. With a 10000 ms timeout
-     * and 2300 ms elapsed: 1 + 7700 / 1000 = 8. The method re-posts itself every 500 ms whenever
-     * the text update succeeds.
+     * and 2300 ms elapsed: 1 + 7700 / 1000 = 8. The method re-posts itself every 500 ms after a
+     * successful text update until the timeout is reached.
      */
     void updateCountdown() {
         try {
             long remaining = 1L + (timeoutMillis2 - TimeUtils.elapsedSince(startTime)) / 1000;
             countdownText.setText(remaining + "");
-            ThreadHelper.postDelayed(() -> updateCountdown(), 500);
+            if (evaluation != null && TimeUtils.elapsedSince(startTime) < timeoutMillis2) {
+                ThreadHelper.postDelayed(() -> updateCountdown(), 500);
+            }
         } catch (Throwable th) {
             Logger2.logObjects(">ghstchass error ", th);
         }
