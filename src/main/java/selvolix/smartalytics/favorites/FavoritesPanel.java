@@ -141,10 +141,10 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
         this.favHeight = 0;
         final List<BaseItem> items = this.adapter.getItems();
         if (items != null) {
-            // Row count comes from rounding items divided by columns. The height is rows of items
+            // Row count comes from rounding up items divided by columns. The height is rows of items
             // plus the gaps between them. For example, 3 rows of 200 px with a 16 px gap give 600
             // + 32 = 632.
-            final int rows = ObjectUtils.round(items.size() * 1.0 / adapter.getColumnCount());
+            final int rows = (int) Math.ceil(items.size() * 1.0 / adapter.getColumnCount());
             this.favHeight = (this.itemHeight * rows) + (this.rowGap * (rows - 1));
             Logger2.logObjects(">favhld height ", this.favHeight, " / ", items.size());
             // Keys are persisted on every recalculation, including each reload and each removal in
@@ -254,7 +254,7 @@ public class FavoritesPanel extends ViewWrapper<ViewGroup> implements View.OnCli
         }
         int i = grid.getFirstVisiblePosition();
         final int max = grid.getLastVisiblePosition();
-        for (; i < max; i++) {
+        for (; i <= max; i++) {
             try {
                 this.adapter.refreshView(i);
             } catch (Throwable tis) {
