@@ -10,6 +10,7 @@ import selvolix.smartalytics.tool.core.monitor.DeviceMonitorService;
 import selvolix.smartalytics.tool.models.StatusCode;
 
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -67,7 +68,7 @@ public class WifiScanner extends Measurement<Measurement.ValueProvider> {
             long now = TimeKeeper.getUtcTimeMillis();
             newApCount = updatedApCount = 0;
 
-            Set<String> toRemove = accessPoints.keySet();
+            Set<String> toRemove = new HashSet<>(accessPoints.keySet());
 
             for(ScanResult sr : results ) {
                 // Entries without a BSSID cannot be keyed, so they are dropped.
@@ -91,6 +92,7 @@ public class WifiScanner extends Measurement<Measurement.ValueProvider> {
                 else accessPoints.put(sr.BSSID, new WifiAccessPoint(sr.BSSID, sr.level, timestamp, null));
                 newApCount++;
             }
+            accessPoints.keySet().removeAll(toRemove);
         }
 
         if( scanStartMillis - this.lastScanMillis > 0 ) {
