@@ -178,6 +178,7 @@ public class DeviceSelectActivity extends BaseActivity
                         // The old panel is detached before showStep adds the new one, so panels
                         // never stack.
                         contentContainer.removeView(currentPanel.getView());
+                        currentPanel = null;
                     }
     
                     showStep(nextStep);
