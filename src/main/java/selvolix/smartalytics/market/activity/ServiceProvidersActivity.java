@@ -51,6 +51,7 @@ public class ServiceProvidersActivity
     void refreshProviders()
     {
         providers.clear();
+        providersAdapter.notifyDataSetChanged();
 
         boolean isForBuyback = ProviderCache.isBuyback();
         int infoText;
