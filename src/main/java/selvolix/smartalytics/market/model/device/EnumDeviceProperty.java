@@ -55,7 +55,7 @@ public class EnumDeviceProperty<D> extends DeviceProperty<D> {
   }
 
   /**
-   * Returns the slot start, idx/size. With 4 entries, index 3 gives 0.75, or 0.25 when reversed. A
+   * Returns the slot start, idx/size. With 4 entries, index 3 gives 0.75, or 0 when reversed. A
    * value not in the list gives null.
    */
   @Nullable public Float valueToPercent(D value) {
@@ -65,7 +65,7 @@ public class EnumDeviceProperty<D> extends DeviceProperty<D> {
     int idx = valueList.indexOf(value);
     if (idx >= 0) {
       Float p = idx * 1f / valueList.size();
-      return reversed ? 1f - p : p;
+      return reversed ? (valueList.size() - 1 - idx) * 1f / valueList.size() : p;
     }
     return null;
   }
