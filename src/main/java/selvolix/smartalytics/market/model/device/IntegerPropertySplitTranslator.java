@@ -25,7 +25,7 @@ public class IntegerPropertySplitTranslator extends IntegerPropertyTranslator {
   @Override
   public Float normalize(Long value) {
     if (splitValue.equals(value)) {
-      return normalizedSplitValue;
+      return property.isReversed() ? 1f - normalizedSplitValue : normalizedSplitValue;
     } else if (value < splitValue) {
       Float factor =
           interpolateValue(value, property.getLowerBound(), splitValue - property.getLowerBound());
