@@ -86,7 +86,7 @@ public class ListingLineup {
 	@NonNull
 	@Override
 	public String toString () {
-		return "L# " + deviceKey + " $" + minPrice + " #" + Formats.formatDoubleFixed (matchingScore * 100, 0);
+		return "L# " + deviceKey + " $" + minPrice + " #" + (matchingScore == null ? "null" : Formats.formatDoubleFixed (matchingScore * 100, 0));
 	}
 	
 	/**
