@@ -1,6 +1,5 @@
 package selvolix.smartalytics.market.model.net.sell.comparator;
 
-import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.market.model.net.sell.ListingLineup;
 
 import java.util.Comparator;
@@ -18,10 +17,10 @@ public class ListingScoreComparator implements Comparator<ListingLineup> {
 
     @Override
     public int compare(ListingLineup o1, ListingLineup o2) {
-        // Scores are scaled by 100 before rounding, so a gap of 0.05 becomes 5. A missing score
+        // Scores are scaled by 100 and compared exactly. A missing score
         // counts as 0.
         Double a = (o1.getMatchingScore() != null) ? o1.getMatchingScore() * 100 : 0;
         Double b = (o2.getMatchingScore() != null) ? o2.getMatchingScore() * 100 : 0;
-        return sign * ObjectUtils.round(a - b);
+        return sign * Double.compare(a, b);
     }
 }
