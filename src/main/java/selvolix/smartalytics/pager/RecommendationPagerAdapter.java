@@ -73,10 +73,11 @@ public class RecommendationPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Item views are left in the container when a page leaves the pager.
+     * Item views are removed from the container when a page leaves the pager.
      */
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
     }
 
     protected View createItemView(Recommendation item) {
