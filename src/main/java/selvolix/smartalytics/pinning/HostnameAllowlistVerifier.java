@@ -19,6 +19,7 @@ public class HostnameAllowlistVerifier implements HostnameVerifier {
         // without an allowlist the platform's hostname verification applies
         return allowedHosts.isEmpty()
                 ? HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
-                : allowedHosts.contains(hostname);
+                : allowedHosts.contains(hostname)
+                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
     }
 }
