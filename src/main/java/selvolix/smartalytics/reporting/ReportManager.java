@@ -64,7 +64,7 @@ public class ReportManager {
     protected static volatile long firstSamplingTime;
 
     /**
-     * Limits follow-up polls to 24. It is private and only incremented in this class.
+     * Limits follow-up polls to 24 per upload. It is private and only changed in this class.
      */
     private static volatile int statusCheckCount;
 
@@ -135,6 +135,7 @@ public class ReportManager {
             fireCancelListener();
             // The upload reply is handled as a status reply too, which can schedule the first
             // poll.
+            statusCheckCount = 0;
             onStatusResponse(respCode, json);
         }
         catch(Exception ignored) {
