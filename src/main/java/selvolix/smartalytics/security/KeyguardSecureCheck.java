@@ -25,13 +25,15 @@ public class KeyguardSecureCheck extends CallableEvaluation<String> {
         KeyguardManager keyguardManager = (KeyguardManager) Session.getSystemService(Context.KEYGUARD_SERVICE);
         // A throwing call is logged and yields null instead of failing the evaluation.
         Boolean keyguardSecure = ObjectUtils.callOrDefaultLogged(keyguardManager::isDeviceSecure, null);
-        // When the lookup gave null, neither completion method runs before the result is returned.
+        // When the lookup gave null, the result is completed with an error status.
         if (keyguardSecure != null) {
             if (keyguardSecure) {
                 completeWithMap("1", new HashMap<>());
             } else {
-                completeWithStatus("2", "UnspecifiedError", "could not check keyguard lock");
+                completeWithMap("2", new HashMap<>());
             }
+        } else {
+            completeWithStatus("2", "UnspecifiedError", "could not check keyguard lock");
         }
         return getResult();
     }
