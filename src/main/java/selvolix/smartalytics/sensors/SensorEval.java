@@ -26,9 +26,11 @@ public abstract class SensorEval <T,A extends SensorSampler> extends ManagedEval
         // The subject defaults to the no-sensor message.
         subject = context.getString(noSensorMessage);
         List<Sensor> sensorList = null;
-        // the sensor list is only looked up while the presenter has no sensor yet
-        if (presenter != null && !((SensorSampler) presenter).isAvailable()) {
-            ((SensorSampler) presenter).initSensor(context);
+        // the sensor is only initialised while the presenter has no sensor yet
+        if (presenter != null) {
+            if (!((SensorSampler) presenter).isAvailable()) {
+                ((SensorSampler) presenter).initSensor(context);
+            }
             sensorList = ((SensorSampler) presenter).getSensors();
         }
         return sensorList != null && ! sensorList.isEmpty() && ((SensorSampler) presenter).isAvailable();
