@@ -84,8 +84,9 @@ public class SensorSampler<E extends SensorEval> extends EvalPresenter<E, Void> 
     public void attach(Context context, ActivityHolder<KeyValue, ?> appHolder) {
         super.attach(context, appHolder);
         publishStatus();
-        // The manager is only looked up here if isApplicable did not already do it.
-        if (sensorManager == null) {
+        // The manager and sensor are looked up here unless isApplicable already did it and
+        // unregister has not cleared the sensor since.
+        if (sensorManager == null || sensor == null) {
             initSensor(context);
         }
         if (sensor != null) {
