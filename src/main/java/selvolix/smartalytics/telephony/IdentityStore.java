@@ -32,7 +32,7 @@ public class IdentityStore {
                 return smid;
             }
 
-            byte[] codedBody = Base64.decode(parts[1], Base64.DEFAULT);
+            byte[] codedBody = Base64.decode(parts[1].replace('-', '+').replace('_', '/'), Base64.DEFAULT);
             String body = new String(codedBody, Charset.forName("UTF-8"));
             smid = JsonMapper.getTree().parse(body).getAsJsonObject().get("smid").getAsString();
         } catch (Exception e) {
