@@ -7,6 +7,7 @@ public class LineWriter extends ProcessOutputReader {
 
   protected int lineCount;
   protected Consumer<String> listener;
+  private final StringBuilder line = new StringBuilder();
 
   public LineWriter(Consumer<String> listener) {
     this.listener = listener;
@@ -15,14 +16,13 @@ public class LineWriter extends ProcessOutputReader {
   @Override
   protected void appendOutput(char[] buffer, int read) {
     super.appendOutput(buffer, read);
-    StringBuilder line = new StringBuilder();
     for (int i = 0; i < read; i++) {
       if (buffer[i] == '\n') {
         lineCount++;
         if (listener != null) {
           listener.accept(line.toString());
-          line.delete(0, line.length());
         }
+        line.delete(0, line.length());
       } else {
         line.append(buffer[i]);
       }
