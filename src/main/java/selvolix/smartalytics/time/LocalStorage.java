@@ -168,7 +168,8 @@ public class LocalStorage {
             }
 
             // The measured size covers every store folder, configbox included, but only the
-            // samples and local stores are deleted below. configbox always survives.
+            // samples and local stores that are not open are deleted below. configbox always
+            // survives.
             long objectboxFolderSize = FileOps.folderSize(FileOps.internalFile("objectbox"));
 
             Logger2.logObjects(">db init DB db size ", objectboxFolderSize >> 10);
@@ -176,8 +177,14 @@ public class LocalStorage {
             if (CrashHandler.isCrashLoop() || objectboxFolderSize > maxDbSize)
             {
                 Logger2.logObjects(">db init CLEARING DB ");
-                BoxStore.deleteAllFiles(appCtx, "samplesbox");
-                BoxStore.deleteAllFiles(appCtx, "local.box");
+                if (!stores.containsKey("samplesbox"))
+                {
+                    BoxStore.deleteAllFiles(appCtx, "samplesbox");
+                }
+                if (!stores.containsKey("local.box"))
+                {
+                    BoxStore.deleteAllFiles(appCtx, "local.box");
+                }
             }
 
             for(String store : storeName)
@@ -270,8 +277,8 @@ public class LocalStorage {
     }
 
     /**
-     * Closes, deletes and reopens one store. It returns false when there is no context or deletion
-     * fails, and the store then stays closed and out of the map.
+     * Closes, deletes and reopens one store. It returns false when there is no context, deletion
+     * fails or the store cannot be reopened, and the store then stays closed and out of the map.
      */
     private static synchronized boolean resetStore(String storeName)
     {
@@ -294,8 +301,9 @@ public class LocalStorage {
             {
                 Logger2.logAt("storage", " reset store " + storeName, (byte) 3);
             }
-            // open also runs fillMissingSmIds and sets the cap back to 10 MiB.
-            return open(storeName);
+            // open also runs fillMissingSmIds and sets the cap back to 10 MiB. A store that fails to
+            // build stays out of the map, which counts as a failed reset.
+            return open(storeName) && stores.containsKey(storeName);
         }
 
         return false;
@@ -500,7 +508,7 @@ public class LocalStorage {
             // maintain the fill time
             if(startOfDbFill != null)
             {
-                threeDaysAgo += now - startOfDbFill;
+                threeDaysAgo += SystemClock.elapsedRealtime() - startOfDbFill;
             }
             long finalThreeDaysAgo = threeDaysAgo;
 
@@ -519,7 +527,11 @@ public class LocalStorage {
                 // An id of 0 makes put assign fresh ids in the new store.
                 keep.setId(0L);
             }
-            getBox(ChartEntry.class).put(keepChartBlobs);
+            Box<ChartEntry> ceBox = getBox(ChartEntry.class);
+            if (ceBox != null)
+            {
+                ceBox.put(keepChartBlobs);
+            }
         }
 
         return storeReset;
@@ -603,7 +615,13 @@ public class LocalStorage {
         }
         // wait at least 30mins before uploading
         Long dbFullSince = dbFullTimestamp.getValue();
-        return dbFullSince != null && dbFullSince - (1000 * 60 * 30) >= 0;
+        if (dbFullSince == null)
+        {
+            return false;
+        }
+        long fullForMillis = SystemClock.elapsedRealtime() - dbFullSince;
+        // A negative span means the device rebooted since the store became full.
+        return fullForMillis < 0 || fullForMillis >= (1000 * 60 * 30);
     }
 
     /**
