@@ -106,7 +106,10 @@ public class TimeFormatter {
         }
 
         if (roundEnd != null) {
-            if (sb.length() > 1 && sb.charAt(sb.length() - 1) != ',') {
+            long diff = roundEnd.longValue() - roundStart.longValue();
+            if (diff > 1) {
+                sb.append(" .. ");
+            } else if (diff == 1) {
                 sb.append(',');
             }
 
