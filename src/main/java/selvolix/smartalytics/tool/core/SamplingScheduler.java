@@ -184,7 +184,7 @@ public class SamplingScheduler {
 
             long waitForMeasurementMillis = schedule.getPeriod() - wasAgoMillis;
             // find minimum delta
-            if (minWaitMillis <= 0 || minWaitMillis > waitForMeasurementMillis) {
+            if (waitForMeasurementMillis > 0 && (minWaitMillis <= 0 || minWaitMillis > waitForMeasurementMillis)) {
                 minWaitMillis = waitForMeasurementMillis;
             }
         }
