@@ -138,10 +138,11 @@ public class TimeKeeper {
     }
 
     public static long getUtcHourStart() {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         calendar.setTimeInMillis(getUtcTimeMillis());
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -180,7 +181,7 @@ public class TimeKeeper {
                 long timeSinceLastSync = SystemClock.elapsedRealtime() - state.getLastTimeUpdate();
                 // resync if the device rebooted since the reference was taken, if the time since
                 // the last update is negative, or if it exceeds 32 hrs
-                return timeOrigin.getRebootCounter() > state.getRebootCounter()
+                return timeOrigin.getRebootCounter() < state.getRebootCounter()
                         || timeSinceLastSync < 0 || timeSinceLastSync > 32 * 60 * 60 * 1000;
             }
         }
