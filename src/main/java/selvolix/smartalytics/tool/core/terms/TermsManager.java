@@ -126,7 +126,10 @@ public class TermsManager {
                 termsFromServer = false;
             }
 
-            // save in member
+        }
+
+        // save in member
+        if(cachedTerms != null) {
             termsVersion = cachedTerms.get("version").getAsString();
         }
     }
