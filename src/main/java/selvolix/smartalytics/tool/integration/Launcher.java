@@ -206,6 +206,7 @@ public class Launcher extends ActivityLauncher {
 
         if(appContext == null || !minimalInit(appContext)) {
             Logger2.logAt("app_start", "init failed during DOZE mode " + appContext, (byte) 4);
+            return;
         }
 
         // Processed directly on the calling thread through the agent instance, not by starting a

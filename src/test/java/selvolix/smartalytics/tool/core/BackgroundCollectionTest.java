@@ -159,6 +159,8 @@ public class BackgroundCollectionTest {
     /** J32 */
     @Test
     public void pushWithActionSampleTakesASample() {
+        // a pushed sample is taken only once the terms are accepted
+        UserSettings.termsVersion.setValue("1");
         scheduleParameter(101);
         long runs = LocalStorage.countEntities(SamplingRunRecord.class);
 
