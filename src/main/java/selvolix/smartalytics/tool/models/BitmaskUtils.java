@@ -43,7 +43,7 @@ public class BitmaskUtils {
         if (newMask == 0) {
             newMask = 1;
         }
-        else if ((accumulatedFlags & 1) != 0 && ((accumulatedFlags & ~1) != 0)) {
+        else if ((newMask & 1) != 0 && ((newMask & ~1) != 0)) {
             newMask &= ~1;
         }
         return newMask;
