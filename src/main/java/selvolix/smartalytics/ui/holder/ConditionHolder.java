@@ -58,12 +58,9 @@ public class ConditionHolder extends ViewWrapper<View> implements SeekBar.OnSeek
 
         if (condLevels != null && condLevels.length > 0){
 
-            // Each label keeps 0.03 of the width clear on both sides, and the space is split into
-            // steps of (1 - (n - 1) * 0.03) / max. With 4 labels and max 3, a step is 0.91 / 3,
-            // about 0.303.
-            double uselessRatio = (condLevels.length - 1) * 0.03;
-            double visibleRatio = 1.0 - uselessRatio;
-            double lv = visibleRatio / (double)max;
+            // Each label keeps 0.03 of the width clear on both sides, and the full width is split
+            // into n equal steps, one per label. With 4 labels, a step is 0.25.
+            double lv = 1.0 / (double)condLevels.length;
             float a = 0;
 
             for (String cl : condLevels) {
