@@ -143,9 +143,9 @@ public class TrafficWidgetProvider extends BaseWidgetProvider {
 
             views.setTextViewText(R.id.align_text_2l, "Days left");
 
-            // The percentage is compared with the raw count of days done, not with a percentage of
-            // the cycle.
-            int icon = remainingLevel > daysDone
+            // daysDone holds the days left in the cycle, so the traffic percentage left is compared
+            // with the percentage of the cycle left.
+            int icon = remainingLevel * daysTotal > daysDone * 100
                        ? R.drawable.ic_sentiment_satisfied
                        : R.drawable.ic_sentiment_disatisfied;
 
