@@ -256,12 +256,13 @@ public class ArcProgressView extends View {
     }
 
     float normalizeAngle(float angle) {
-        // negative angles are shifted up by full turns; modulo 361 keeps a full 360 degree sweep
+        // negative angles are shifted up by full turns; angles past a full turn wrap modulo 360,
+        // while exactly 360 is kept so a full 360 degree sweep survives
 
         while(angle < 0){
             angle += 360f;
         }
         // For example, -30 becomes 330 and 360 stays 360.
-        return angle % 361f;
+        return angle > 360f ? angle % 360f : angle;
     }
 }
