@@ -178,6 +178,9 @@ public class ChartView<N extends Number> extends CompositeView implements Consum
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        if (chartLayer == null) {
+            return;
+        }
         Rect r = chartLayer.getRelativeBounds().toPixelRect(drawingRect);
 
         try {
@@ -203,13 +206,13 @@ public class ChartView<N extends Number> extends CompositeView implements Consum
                 createYLabel(formatYValue(yv1), height1);
                 createYLabel(formatYValue(yv2), height2);
                 int count = 0;
-                int ly = height2;
-                N lyv = yv2;
+                int ly = height1;
+                N lyv = yv1;
 
                 // When only the two end keys exist, the range between them is filled at threshold
                 // steps.
                 if (yKeys.size() == 2) {
-                    addExtraYLabels(Math.abs(yv1.doubleValue() - yv2.doubleValue()), yv1, height1, labelSeparation);
+                    addExtraYLabels(Math.abs(yv1.doubleValue() - yv2.doubleValue()), yv2, height2, labelSeparation);
                 }
                 // labels only where far enough from the previous label and from the last key
                 while (iter.hasNext() && count <= yLabelCount) {
@@ -225,7 +228,7 @@ public class ChartView<N extends Number> extends CompositeView implements Consum
 
                         if (lyv != null) {
                             double ydiff = Math.abs(nyv.doubleValue() - lyv.doubleValue());
-                            addExtraYLabels(ydiff, lyv, ly, labelSeparation);
+                            addExtraYLabels(ydiff, nyv, ny, labelSeparation);
                         }
                         // The loop ends once count exceeds yLabelCount. It therefore adds at most
                         // yLabelCount + 1 labels, besides the end keys and the threshold steps.
