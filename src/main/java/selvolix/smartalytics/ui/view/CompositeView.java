@@ -134,8 +134,8 @@ public class CompositeView extends View {
             scaleMatrix.mapRect(r);
             int w2 = ObjectUtils.floor(r.right);
             int h2 = ObjectUtils.floor(r.bottom);
-            int x = (left + right) / 2 + (availWidth - w2) / 2;
-            int y = (top + bottom) /  2 + (availHeight - h2) / 2;
+            int x = drawingRect.left + (availWidth - w2) / 2;
+            int y = drawingRect.top + (availHeight - h2) / 2;
 
             Logger2.logDebug("dim "+width+" x "+height+" -> " + w2 + " x " + h2 + " || " + availWidth + " x " + availHeight);
             Logger2.logDebug("scaled bounds " + r.right + " x " + r.bottom + " | margins " + x + " x " + y);
