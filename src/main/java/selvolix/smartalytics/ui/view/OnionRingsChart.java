@@ -169,7 +169,7 @@ public class OnionRingsChart extends View {
                 // The label arc length is in degrees. For example, ring 2 with a 4-character label
                 // spans 14 degrees.
                 float ringLength = (float) ((ringNo + 1.5) * ring.label.length());
-                float startAngle = 3 * ring.startAngle / 4 + ring.sweepAngle - ringLength;
+                float startAngle = ring.startAngle + ring.sweepAngle - ringLength;
                 arcPath.reset();
                 arcPath.addArc(bounds, startAngle, ringLength);
                 // Offsets the text so it sits vertically centred within the ring's stroke.
