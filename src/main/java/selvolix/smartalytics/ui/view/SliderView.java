@@ -117,13 +117,13 @@ public class SliderView extends CompositeView implements View.OnTouchListener {
             return indicators.get(0);
 
         DragGroup nearest = null;
-        RelativeRect trackBounds = trackLayer.getRelativeBounds();
-        Rect trackPixBounds = trackBounds.toPixelRect(getDrawingBounds());
+        // Indicator positions are fractions of the drawing area, the frame the layers are drawn in
+        Rect drawingBounds = getDrawingBounds();
 
         // Determine the nearest indicator:
         //  1. Find relative touch position
-        float tx = e.getX() / trackPixBounds.width();
-        float ty = e.getY() / trackPixBounds.height();
+        float tx = (e.getX() - drawingBounds.left) / drawingBounds.width();
+        float ty = (e.getY() - drawingBounds.top) / drawingBounds.height();
         //  2. Check which indicator position is closest
         double smallest = -1;
         for (DragGroup indicatorGroup : indicators) {
