@@ -40,11 +40,11 @@ public class BorderRenderer extends ValueRenderer {
         // The end radius is half the height less half the stroke, so the stroke stays inside; e.g.
         // height 40 and stroke 4 give an inset of 18.
         inset = rectPx.height() / 2 - Math.round(p2);
-        int lineWidth = rectPx.width() - inset;
+        int lineWidth = rectPx.width() - 2 * inset;
 
         if (filled)
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
-        // Ends smaller than twice the stroke, or an area narrower than one inset, fall back to a
+        // Ends smaller than twice the stroke, or an area narrower than two insets, fall back to a
         // rectangle; e.g. stroke 4 needs an inset of at least 8.
         if (inset < strokeWidth * 2 || lineWidth < 0) {
             // too small, draw rect only
