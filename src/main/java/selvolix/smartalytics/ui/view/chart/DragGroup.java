@@ -74,9 +74,11 @@ public class DragGroup<T> extends Layer<T> {
             if (bounds.top + dy < limits.top) {
                 bounds.top = limits.top;
                 bounds.bottom = limits.top + h;
+                dy = bounds.getCenterY() - pos.y;
             } else if (bounds.bottom + dy > limits.bottom) {
                 bounds.bottom = limits.bottom;
                 bounds.top = limits.bottom - h;
+                dy = bounds.getCenterY() - pos.y;
             } else {
                 bounds.top += dy;
                 bounds.bottom += dy;
@@ -108,8 +110,8 @@ public class DragGroup<T> extends Layer<T> {
                 bounds = annotation.getRelativeBounds().copy();
             else {
                 RelativeRect tb = annotation.getRelativeBounds();
-                bounds.left = Math.max(bounds.left, tb.left);
-                bounds.top = Math.max(bounds.top, tb.top);
+                bounds.left = Math.min(bounds.left, tb.left);
+                bounds.top = Math.min(bounds.top, tb.top);
                 bounds.right = Math.max(bounds.right, tb.right);
                 bounds.bottom = Math.max(bounds.bottom, tb.bottom);
             }
