@@ -54,7 +54,7 @@ public class DrawableRenderer extends AbstractRenderer<Drawable> {
             // center and scale
             Matrix transformation = new Matrix();
             if (scale > 1 && !allowEnlarge)
-                scale = 1 / scale;
+                scale = 1;
             transformation.postScale(scale, scale);
             RectF scaledRect = new RectF(0, 0, width, height);
             transformation.mapRect(scaledRect);
