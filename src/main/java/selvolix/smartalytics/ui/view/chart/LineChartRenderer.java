@@ -24,9 +24,9 @@ public class LineChartRenderer<N extends Number> extends AbstractRenderer<DataSe
      * minX and minY start at the largest double so that any first value lowers them.
      */
     protected double minX = Double.MAX_VALUE;
-    protected double maxX = Double.MIN_VALUE;
+    protected double maxX = -Double.MAX_VALUE;
     protected double minY = Double.MAX_VALUE;
-    protected double maxY = Double.MIN_VALUE;
+    protected double maxY = -Double.MAX_VALUE;
     /**
      * Integer.MIN_VALUE marks that no point has been drawn yet.
      */
