@@ -124,6 +124,14 @@ public class TextMarker extends AbstractRenderer<String> {
             size = size + 1f;
         } while (size < maxTextSize && within.width() >= bounds.width() && within.height() >= bounds.height());
 
+        // Step back to the last measured size, and one more if that size did not fit.
+        size = size - 1f;
+        if (size > minTextSize && (within.width() < bounds.width() || within.height() < bounds.height())) {
+            size = size - 1f;
+            paint.setTextSize(size);
+            paint.getTextBounds(text, 0, text.length(), bounds);
+        }
+
         computeVerticalSpace(within.height(), bounds.height());
         paint.setTextSize(size);
     }
