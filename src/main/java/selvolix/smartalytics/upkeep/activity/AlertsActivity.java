@@ -197,7 +197,7 @@ public class AlertsActivity extends DrawerActivity
 	boolean onRootTouch(View view, MotionEvent motionEvent)
 	{
 		Object tag = view.getTag();
-		if (tag instanceof DeviceWatcherCard || "root".equals(tag))
+		if (tag instanceof AlertWatcher || "root".equals(tag))
 		{
 			View focusedChild = rootGroup.getFocusedChild();
 			if (focusedChild != null)
