@@ -146,6 +146,8 @@ public class AudioSplasherActivity extends BaseActivity implements CompoundButto
 
 		try
 		{
+			if (headsetReceiver != null)
+				unregisterReceiver(headsetReceiver);
 			headsetReceiver = new HeadsetPlugReceiver();
 
 			IntentFilter filterHeadset = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
