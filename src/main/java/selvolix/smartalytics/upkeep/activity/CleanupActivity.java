@@ -117,6 +117,13 @@ public class CleanupActivity extends DrawerActivity {
         animateProgress();
     }
 
+    @Override
+    protected void onStop() {
+        // Ends the placeholder animation loop; onStart starts it again.
+        progressStep = 0;
+        super.onStop();
+    }
+
     void showPermissionDialog() {
         boolean showHasUsage = !PermissionUtils.hasUsageStats();
         // When a dialog already exists, or usage access is granted, stats load right away and no
@@ -196,9 +203,10 @@ public class CleanupActivity extends DrawerActivity {
             addStorageRow("Audio", StorageStatsCollector.audioScan.getTotalBytes(), StorageStatsCollector.audioScan.getCount(), 0xFFE20074);
             addStorageRow("APK", StorageStatsCollector.apkScan.getTotalBytes(), StorageStatsCollector.apkScan.getCount(), 0xFFFF00FF);
             {
-                // What is left of the used space after the OS, user apps, images and videos. Audio
-                // and APK sizes are not subtracted.
-                long usedOtherKb = dataPartition.getUsedSize() - osSize - 0L - userAppsSize - StorageStatsCollector.imageBytes - StorageStatsCollector.videoBytes;
+                // What is left of the used space after the OS, user apps, images, videos, audio
+                // and APK files.
+                long usedOtherKb = dataPartition.getUsedSize() - osSize - 0L - userAppsSize - StorageStatsCollector.imageBytes - StorageStatsCollector.videoBytes
+                        - StorageStatsCollector.audioScan.getTotalBytes() - StorageStatsCollector.apkScan.getTotalBytes();
                 statsContainer.addView(ViewFactory.textView("Other " + Formats.formatDoubleFixed((usedOtherKb >> 10) / 1024.0, 1) + " GB", ViewProps.textColor(0xFF826CE0), ViewProps.textSize(textSize), FontCache.getRegularTypefaceOrDefault(), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL)));
                 Logger2.logObjects(">arcs ", arcProgress.getActualProgressArcsCount());
                 arcProgress.addArc(usedOtherKb, 0xFF826CE0, Paint.Cap.BUTT);
