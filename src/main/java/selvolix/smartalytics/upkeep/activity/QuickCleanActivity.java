@@ -155,6 +155,7 @@ public class QuickCleanActivity extends BaseActivity {
         if (kb > 0) {
             ThreadHelper.runOnMainThread(() -> {
                 try {
+                    if (recycleBinRow != null) listContainer.removeView(recycleBinRow.getView());
                     recycleBinRow = addRow(safeSection, "Recycle Bin:", kb + " KB", this::onCleanClicked);
                 } catch (Throwable t) {
                     logObjects("@qkcln recb threw ", t);
@@ -177,7 +178,9 @@ public class QuickCleanActivity extends BaseActivity {
     }
 
     void onCleanClicked(View view) {
-        // Clearing runs on the thread pool, off the main thread.
-        ThreadHelper.executeOnThreadPool(() -> StorageStatsCollector.clearRecycleBin(null));
+        // Clearing runs on the thread pool, off the main thread; the size is read again afterwards
+        // so the row is updated, or removed once the bin is empty.
+        ThreadHelper.executeOnThreadPool(() -> StorageStatsCollector.clearRecycleBin(
+                () -> StorageStatsCollector.computeRecycleBinSize(this::updateRecycleBin)));
     }
 }
