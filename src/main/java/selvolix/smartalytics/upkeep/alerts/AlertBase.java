@@ -89,12 +89,10 @@ public abstract class AlertBase<D> implements AlertWatcher<D, DeviceWatcherCard>
      */
     public boolean isNotifDue(){
 
-         Long interval = config.getNotifInterval();
-
         // falls back to 30 minutes
         long interv = (Long) ObjectUtils.callOrDefaultLogged(() -> config.getNotifInterval(), 1800000L);
 
-        Logger2.logObjects(">bswt notif interfal ", interval, " last notif ", lastNotifTime);
+        Logger2.logObjects(">bswt notif interfal ", interv, " last notif ", lastNotifTime);
         // Being exactly equal to the interval already counts as due.
         return TimeUtils.elapsedSince(lastNotifTime) >= interv;
     }
