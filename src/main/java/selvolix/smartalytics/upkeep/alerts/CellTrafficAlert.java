@@ -278,10 +278,10 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
 
                     setState((byte) 1);
 
-                    // Int arithmetic: an included amount of 5 at 75% gives (5 << 20) * 75 / 100 =
-                    // 3,932,160. The product stays within int range only while included * 2^20 *
-                    // percent < 2^31, e.g. up to 27 at 75%.
-                    if (usedsofar > ((includedTraffic << 20) * threshold1) / 100) {
+                    // Long arithmetic: an included amount of 5 at 75% gives (5 << 20) * 75 / 100 =
+                    // 3,932,160. The product is computed as a long, so large allowances keep a
+                    // positive threshold.
+                    if (usedsofar > (((long) includedTraffic << 20) * threshold1) / 100) {
 
                         message = String.format(UiUtils.getString2(StringRes2.upkeep_alert_cell_traffic_notif_template), threshold1, ((usedsofar >> 10) + " " + UiUtils.getString2(StringRes2.unit_megabyte)));
 
