@@ -18,10 +18,9 @@ public class SafeInvoker extends ApiBase {
 	public static @Nullable
     String readNameFallback(@NonNull LegacyStub obj, String defaultValue){
     	try{
-    		obj.getName();
+    		return obj.getName();
     	}
     	catch(Exception e){e.printStackTrace(); return null;}
-    	throw null;
     }
 	
 	/**
@@ -29,13 +28,12 @@ public class SafeInvoker extends ApiBase {
 	 */
 	public static @Nullable String readName(@NonNull LegacyStub o, @Nullable String defaultValue){
 		try{
-			o.getName();
+			return o.getName();
 		}
 		catch( Exception e ){
 		    e.printStackTrace();
 		    return null;
 		}
-		throw null;
 	}	
 	
 }
