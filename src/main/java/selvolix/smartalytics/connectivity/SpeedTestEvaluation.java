@@ -1,6 +1,7 @@
 package selvolix.smartalytics.connectivity;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
@@ -114,7 +115,7 @@ public class SpeedTestEvaluation extends ManagedEvaluation<String, SpeedTestEval
             settings.setJavaScriptEnabled(true);
             settings.setAllowFileAccess(true);
             settings.setDomStorageEnabled(true);
-            webView.setDebuggingEnabled(true);
+            webView.setDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             settings.setUserAgentString(SupervisorAgent.getUserAgent());
 
             evalView.findViewById(R.id.close_button);
