@@ -274,7 +274,7 @@ public class KpiCards
                 , getString2(StringRes2.voltage)
                 , () -> Parsers.toDouble(BatteryStats.getInstance().getVoltageText())
 
-                , (Double value) -> Formats.format("%.3f " + getString2(StringRes2.unit_millivolt), value)
+                , (Double value) -> Formats.format("%.3f " + getString2(StringRes2.unit_volt), value)
                 , new RangeLookupFunction<>(
                         new RangeEntry<>(null, 3.1, getFailColor())
                         , new RangeEntry<>(3.1, 3.45, getOrangeColor())
