@@ -87,8 +87,10 @@ public class WebBridge {
         webView.loadUrl("javascript: " +
                 "(function() { " +
                 "var chatEl = document.getElementById(\"chatcontainer\");" +
-                // backslashes are escaped first so the content cannot close the JS string literal
-                "chatEl.innerHTML +='" + contentHtml.replace("\\", "\\\\").replaceAll("'", "\\\\'") + "';" +
+                // backslashes are escaped first so the content cannot close the JS string literal; line
+                // breaks and percent signs are escaped so the javascript: URL keeps them
+                "chatEl.innerHTML +='" + contentHtml.replace("\\", "\\\\").replaceAll("'", "\\\\'").replace("\n", "\\n").replace("\r", "\\r")
+                        .replace("%", "\\x25").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029") + "';" +
                 "window.scrollTo(0,document.body.scrollHeight);" +
                 "})" + " ();");
     }
