@@ -1,6 +1,5 @@
 package selvolix.smartalytics.market.model.net.sell.comparator;
 
-import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.market.model.net.sell.ListingLineup;
 
 import java.util.Comparator;
@@ -21,6 +20,6 @@ public class ListingPriceComparator implements Comparator<ListingLineup> {
         // A missing minimum price counts as 0, so such lineups sort with the cheapest ones.
         Double a = (o1.getMinPrice() != null) ? o1.getMinPrice() : 0;
         Double b = (o2.getMinPrice() != null) ? o2.getMinPrice() : 0;
-        return sign * ObjectUtils.round(a - b);
+        return sign * Double.compare(a, b);
     }
 }

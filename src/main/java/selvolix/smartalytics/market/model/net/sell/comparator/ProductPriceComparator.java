@@ -1,6 +1,5 @@
 package selvolix.smartalytics.market.model.net.sell.comparator;
 
-import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.market.model.net.sell.DeviceListing;
 
 import java.util.Comparator;
@@ -22,6 +21,6 @@ public class ProductPriceComparator implements Comparator<DeviceListing> {
         // A null price counts as 0, so unpriced listings sort with the cheapest.
         Double a = (o1.getPrice() != null) ? o1.getPrice() : 0;
         Double b = (o2.getPrice() != null) ? o2.getPrice() : 0;
-        return sign * ObjectUtils.round(a - b);
+        return sign * Double.compare(a, b);
     }
 }
