@@ -42,12 +42,12 @@ public class IntegerPropertySplitTranslator extends IntegerPropertyTranslator {
 
   @Override
   @Nullable public Long quantify(Float sliderPercent) {
+    if (property.isReversed()) {
+      sliderPercent = 1f - sliderPercent;
+    }
     if (normalizedSplitValue.equals(sliderPercent)) {
       return splitValue;
     } else {
-      if (property.isReversed()) {
-        sliderPercent = 1f - sliderPercent;
-      }
       // Below the split, the position is rescaled within the lower part. For example, 0.25 / 0.5 =
       // 0.5 gives 50, which is then snapped to lowerStep.
       if (sliderPercent < normalizedSplitValue) {
