@@ -99,9 +99,12 @@ public class SliderView extends CompositeView implements View.OnTouchListener {
 
             Logger2.logDebug(" dx% " + dx * 100f);
 
-            // Notify indicator listener & move indicator
+            // Notify indicator listener & move indicator; indicator positions are fractions of the
+            // drawing area
             if (nearestIndicator != null) {
-                nearestIndicator.drag(dx, dy);
+                Rect drawingBounds = getDrawingBounds();
+                nearestIndicator.drag((x - drawingBounds.left) / (float) drawingBounds.width(),
+                        (y - drawingBounds.top) / (float) drawingBounds.height());
                 notifyIndicatorListeners(nearestIndicator);
             }
         }
