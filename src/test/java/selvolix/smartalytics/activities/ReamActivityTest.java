@@ -2,18 +2,22 @@ package selvolix.smartalytics.activities;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import selvolix.smartalytics.core.Session;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +45,13 @@ public class ReamActivityTest {
     public void laterRunSetsNoAlarm() {
         ReamActivity ream = Robolectric.buildActivity(ReamActivity.class).setup().get();
         assertNull(shadowOf(alarms(ream)).getNextScheduledAlarm());
+    }
+
+    /** J7: the bell says so when there is no device status to show yet. */
+    @Test
+    public void bellWithoutStatusSaysSo() {
+        ReamActivity ream = Robolectric.buildActivity(ReamActivity.class).setup().get();
+        ((View) ReflectionHelpers.getField(ream, "bellIcon")).performClick();
+        assertTrue(Screens.waitFor(() -> "status not available".equals(ShadowToast.getTextOfLatestToast())));
     }
 }

@@ -14,7 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import selvolix.smartalytics.alerts.appkill.AppKillHandler;
+import selvolix.smartalytics.alerts.storage.FileSizeScanner;
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.time.LocalStorage;
 import selvolix.smartalytics.upkeepui.cards.CardViewHolder;
@@ -79,5 +83,17 @@ public class UpkeepToolsTest {
         assertNotNull(StorageStatsCollector.dataPartition);
         assertTrue(StorageStatsCollector.dataPartition.getSize() > 0);
         assertFalse(StorageStatsCollector.dataPartition.getUsedSize() > StorageStatsCollector.dataPartition.getSize());
+    }
+
+    /** J23 storage cleanup: the apk scan counts every file, also when the listing comes in several reads. */
+    @Test
+    public void apkScanCountsEveryFile() throws Exception {
+        File dir = Files.createTempDirectory("apks").toFile();
+        for (int i = 0; i < 60; i++) {
+            Files.write(new File(dir, String.format("package-with-a-long-name-number-%04d.apk", i)).toPath(), new byte[2048]);
+        }
+        FileSizeScanner scan = new FileSizeScanner("find . -type f -iname *.apk", dir).execute();
+        assertEquals(60, scan.getCount());
+        assertEquals(120, scan.getTotalBytes());
     }
 }

@@ -7,6 +7,8 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.JsonArray;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import selvolix.smartalytics.app2.items.KeyValue;
@@ -85,5 +88,19 @@ public class ChargingSpeedRunTest {
         assertEquals(1, saved.length);
         // 4 levels from the first rise (51) to 55 in the last 500 s: 29 % per hour
         assertTrue(saved[0].getName(), saved[0].getName().contains("_ 29_"));
+    }
+
+    /** J20: a run saved where the decimal separator is a comma keeps a duration its history can read. */
+    @Test
+    public void aSavedRunKeepsAReadableDurationInAnyLocale() {
+        Session.init(RuntimeEnvironment.getApplication());
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File saved = BatteryDataUtils.persistRecords(FileOps.internalFile("chgres"), new JsonArray(), 1000L, 4200, -3700, 95.5f);
+            assertEquals(95.5f, Float.parseFloat(saved.getName().split("_")[3]), 0f);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -107,4 +107,10 @@ public class BatteryStatsTest {
         assertEquals("YES", UsbMeasurement.usbDetachedFlag());
         assertEquals("", UsbMeasurement.usbAttachedFlag());
     }
+
+    @Test
+    public void voltageTextIsInVolts() {
+        LocalStorage.saveEntity(new BatteryRecord(50, (short) 3900, 0, 1000L));
+        assertEquals("3.900V", BatteryStats.getInstance().getVoltageText());
+    }
 }

@@ -2,13 +2,16 @@ package selvolix.smartalytics.benchmark;
 
 import org.junit.Rule;
 import android.app.Application;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 import org.junit.rules.TemporaryFolder;
 
+import selvolix.smartalytics.battery.StorageMonitor;
 import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.result.TestResult;
 
@@ -33,5 +36,16 @@ public class StorageSpeedEvalTest {
         assertEquals(result.getDetails().get("ReadSpeed"), result.getDetails().get("RawValue"));
         assertTrue(Double.parseDouble(result.getDetails().get("WriteSpeed")) > 0);
         assertEquals(0, folder.getRoot().list().length);
+    }
+
+    /** J15: 256 MB free of 1024 MB is reported as free space, and the storage load is the used share. */
+    @Test
+    public void freeStorageAndStorageLoad() throws Exception {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 65536, 65536);
+
+        assertEquals(256, StorageMonitor.getFreeInternalMb());
+        TestResult<String> load = new StorageUsageCheck().call();
+        assertEquals("75", load.getDetails().get("RawValue"));
+        assertEquals("768", load.getDetails().get("UsedSpace"));
     }
 }

@@ -25,6 +25,7 @@ import selvolix.smartalytics.market.model.net.sell.DeviceListing;
 import selvolix.smartalytics.market.model.net.sell.ListingLineup;
 import selvolix.smartalytics.market.model.net.sell.PropertyFilter;
 import selvolix.smartalytics.market.model.net.sell.comparator.ListingPriceComparator;
+import selvolix.smartalytics.market.model.net.sell.comparator.ListingScoreComparator;
 import stubs.server.ReplacementServer;
 
 import static org.junit.Assert.assertEquals;
@@ -120,5 +121,20 @@ public class DeviceSelectorTest {
         assertEquals(1, favorites.size());
         assertEquals(lineup.getDeviceKey(), favorites.iterator().next().getDeviceKey());
         assertFalse(favorites.iterator().next().getListings().isEmpty());
+    }
+
+    /** J25: sorting by match score keeps the order also for scores less than a point apart. */
+    @Test
+    public void closeMatchScoresAreSortedInOrder() {
+        List<ListingLineup> lineups = new ArrayList<>();
+        for (double score : new double[]{0.506, 0.500, 0.503}) {
+            ListingLineup lineup = new ListingLineup("phone-" + score);
+            lineup.setMatchingScore(score);
+            lineups.add(lineup);
+        }
+        List<ListingLineup> sorted = DeviceSelector.sortLineups(lineups, new ListingScoreComparator(true));
+        for (int i = 1; i < sorted.size(); i++) {
+            assertTrue(sorted.get(i - 1).getMatchingScore() <= sorted.get(i).getMatchingScore());
+        }
     }
 }

@@ -5,6 +5,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Currency;
 import java.util.List;
 
 import selvolix.smartalytics.convert.JsonMapper;
@@ -27,5 +28,10 @@ public class ProviderCacheTest {
                 + "{\"modelSubversion\":{\"model\":{\"alias\":\"X1\",\"brand\":{\"alias\":\"Abc\"}},\"memory\":\"4\",\"storage\":\"64\"},\"priceCatA\":\"120\"}]", BuybackProductQuote.class);
 
         assertEquals("120", ProviderCache.pickQuote(quotes).getPriceCatA());
+    }
+
+    @Test
+    public void aPriceInAWholeUnitCurrencyKeepsAllItsDigits() {
+        assertEquals(1500L, ProviderCache.parsePrice(Currency.getInstance("JPY"), "1500").getMinorUnits());
     }
 }

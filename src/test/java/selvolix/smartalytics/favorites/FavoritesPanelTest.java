@@ -48,4 +48,14 @@ public class FavoritesPanelTest {
         assertFalse(stored.contains(removed));
         assertTrue(stored.length() > 0);
     }
+
+    /** J8: the chooser's search ignores case, so "Battery" finds the battery cards. */
+    @Test
+    public void chooserSearchIgnoresCase() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        FavoritesChooser chooser = new FavoritesChooser();
+        chooser.searchField.setText("Battery");
+        assertTrue(chooser.adapter.getCount() > 0);
+        assertTrue(chooser.adapter.getItem(0).getText().toLowerCase().contains("battery"));
+    }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import selvolix.smartalytics.core.Session;
 import selvolix.smartalytics.tool.models.data.KeyRecord;
+import selvolix.smartalytics.tool.models.data.SamplingRunRecord;
 import selvolix.smartalytics.tool.models.data.StateRecord;
 import selvolix.smartalytics.tool.models.data.TimeOriginRecord;
 import selvolix.smartalytics.tool.models.data.app.AppsSnapshotRecord;
@@ -14,11 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -63,5 +68,18 @@ public class LocalStorageTest {
         List<KeyRecord> keys = LocalStorage.getBox(KeyRecord.class).getAll();
         assertEquals(1, keys.size());
         assertEquals(snapshotKey.getSecretId(), keys.get(0).getSecretId());
+    }
+
+    /** J29: samples waiting when the store fills up are uploaded only once it has been full for half an hour. */
+    @Test
+    public void aFullStoreWaitsHalfAnHourBeforeUploading() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        LocalStorage.saveEntity(new SamplingRunRecord(1000L, 1, "sample", 0, 1, 0));
+        ReflectionHelpers.setStaticField(LocalStorage.class, "maxDbSize", 1L);
+        assertTrue(LocalStorage.isDatabaseFull());
+
+        assertFalse(LocalStorage.canUploadNow());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        assertTrue(LocalStorage.canUploadNow());
     }
 }

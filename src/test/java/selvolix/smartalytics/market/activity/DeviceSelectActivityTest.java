@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -61,5 +62,15 @@ public class DeviceSelectActivityTest {
         assertTrue(score > 0 && score <= 100);
         String label = DeviceProperties.getRatingLabel(score);
         assertTrue(await(() -> label.contentEquals(activity.devicePanel.ratingText.getText())));
+    }
+
+    /** J25: asking for the phone list before any phones came leaves the rating step to come back to. */
+    @Test
+    public void theRatingStepComesBackAfterAnEmptyPhoneList() {
+        DeviceSelectActivity activity = Robolectric.buildActivity(DeviceSelectActivity.class).setup().get();
+        ReflectionHelpers.setStaticField(DeviceSelector.class, "listings", null);
+        activity.goToStep(1);
+        activity.goToStep(0);
+        assertNotNull(activity.devicePanel.getView().getParent());
     }
 }

@@ -30,4 +30,19 @@ public class SupervisorAgentTest {
         assertEquals(256, SupervisorAgent.getOperationMode());
         assertEquals(256, LocalStorage.getState().getActiveModes());
     }
+
+    /** A feature switched on replaces the default mode, and switched off again brings it back. */
+    @Test
+    public void theDefaultModeGivesWayToAFeatureAndComesBack() {
+        Session.init(RuntimeEnvironment.getApplication());
+        LocalStorage.open();
+        for (int feature : new int[]{16, 32, 64, 128, 256}) {
+            SupervisorAgent.changeMode(new ModeChangeAction(feature, false));
+        }
+
+        SupervisorAgent.changeMode(new ModeChangeAction(16, true));
+        assertEquals(16, SupervisorAgent.getOperationMode());
+        SupervisorAgent.changeMode(new ModeChangeAction(16, false));
+        assertEquals(1, SupervisorAgent.getOperationMode());
+    }
 }

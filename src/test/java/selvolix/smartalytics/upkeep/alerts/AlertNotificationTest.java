@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.JsonPrimitive;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +89,14 @@ public class AlertNotificationTest {
     public void slowChargerAlertKeepsItsSwitchAcrossRestarts() {
         switchOn(new ChargerAlert("slowChargingWatcher"));
         assertTrue(new ChargerAlert("slowChargingWatcher").isEnabled());
+    }
+
+    /** An allowance of 30 GB at the default 75 % warning is not yet reached by an unused plan. */
+    @Test
+    public void cellTrafficWithALargeAllowanceStaysOk() {
+        CellTrafficAlert alert = new CellTrafficAlert("cellTrafficTest");
+        alert.config.put("monthlyCellTrafic", new JsonPrimitive(30));
+        alert.onMeasurement(new MeasurementRecord(0, "530", "0", 0, TimeKeeper.getUtcTimeMillis()));
+        assertEquals(1, alert.getState());
     }
 }
