@@ -79,7 +79,7 @@ public class MainMenu implements ViewItemSource {
     }
 
     @Override
-    public int getCount() {
+    public int getAccentColor() {
         return accentColor;
     }
 

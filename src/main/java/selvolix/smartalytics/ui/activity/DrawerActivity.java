@@ -53,7 +53,7 @@ public class DrawerActivity extends BaseActivity implements DrawerLayout.DrawerL
                                / 2;
             }
 
-            navigationHelper.setSelectedColor(screenRegistry.getCount());
+            navigationHelper.setSelectedColor(screenRegistry.getAccentColor());
 
             attachDrawer(navigationItems);
         }

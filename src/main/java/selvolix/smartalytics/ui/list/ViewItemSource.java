@@ -11,7 +11,7 @@ import java.util.List;
  * back.
  */
 public interface ViewItemSource<V extends View, D> {
-    int getCount();
+    int getAccentColor();
     MenuOptionBase<V, D> getCurrent();
     void reset();
     List<MenuOptionBase<V, D>> getItems();
