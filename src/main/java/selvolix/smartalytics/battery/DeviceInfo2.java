@@ -35,7 +35,7 @@ public class DeviceInfo2 extends Measurement<Measurement.ValueProvider> {
 		super();
 
 		register(StatusCode.CODE_101, DeviceInfo2::getBrand);
-		register(StatusCode.CODE_102, DeviceInfo2::getSerial);
+		register(StatusCode.CODE_102, DeviceInfo2::getModel);
 		register(StatusCode.CODE_103, DeviceInfo2::getAndroidVersion);
 		register(StatusCode.CODE_106, DeviceInfo2::getBuildFingerprint);
 		// May return null; publishValue turns that into "N/A".
@@ -83,9 +83,9 @@ public class DeviceInfo2 extends Measurement<Measurement.ValueProvider> {
 		return Build.BRAND;
 	}
 
-	public static String getSerial() {
-		String serial = DeviceInfoUtils.getModel();
-		return serial == null || serial.isEmpty() ? "N/A" : serial;
+	public static String getModel() {
+		String model = DeviceInfoUtils.getModel();
+		return model == null || model.isEmpty() ? "N/A" : model;
 	}
 
 	public static String getBootCount() {

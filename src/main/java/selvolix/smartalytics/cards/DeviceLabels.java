@@ -70,7 +70,7 @@ public class DeviceLabels {
         if (labelSuppliers == null) {
             labelSuppliers = ObjectUtils.newHashMap(
                     StringRes2.brand, (Callable<String>) DeviceInfo2::getBrand,
-                    StringRes2.model, (Callable<String>) DeviceInfo2::getSerial,
+                    StringRes2.model, (Callable<String>) DeviceInfo2::getModel,
                     StringRes2.dev_imei, (Callable<String>) DeviceLabels::getImei,
                     StringRes2.dev_cpu, (Callable<String>) DeviceLabels::getCpuModel,
                     StringRes2.dev_total_ram, (Callable<String>) DeviceLabels::getTotalRamText,

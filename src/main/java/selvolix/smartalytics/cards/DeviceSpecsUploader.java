@@ -64,7 +64,7 @@ public class DeviceSpecsUploader {
 
         try {
             lastSpecs.addProperty("Brand", DeviceInfo2.getBrand());
-            lastSpecs.addProperty("Model", DeviceInfo2.getSerial());
+            lastSpecs.addProperty("Model", DeviceInfo2.getModel());
             if (gpuVendor != null) {
                 lastSpecs.addProperty("GPU_Vendor", gpuVendor);
             }

@@ -252,7 +252,7 @@ public class ProviderCache {
     public static void loadProviders() {
         Runnable t = ThreadHelper.createRunnableTask(() -> {
 
-            String deviceId = DeviceInfo2.getSerial();
+            String deviceId = DeviceInfo2.getModel();
             try {
 
                 String models = URLEncoder.encode(deviceId, "UTF-8");

@@ -197,7 +197,7 @@ public class HardwareTopic extends DeviceTopic {
 		// fills them.
 		statsGridContent = new String[][] {
 				{UiUtils.getString2(StringRes2.brand), DeviceInfo2.getBrand()},
-                {UiUtils.getString2(StringRes2.model), DeviceInfo2.getSerial()},
+                {UiUtils.getString2(StringRes2.model), DeviceInfo2.getModel()},
 				{UiUtils.getString2(StringRes2.board), Build.BOARD},
 				{UiUtils.getString2(StringRes2.chipset), DeviceInfo.getChipset()},
 				{UiUtils.getString2(StringRes2.cpu_cores), DeviceInfo.getCpuCores()},
