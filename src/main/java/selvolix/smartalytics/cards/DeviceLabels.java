@@ -59,11 +59,11 @@ public class DeviceLabels {
         return Formats.formatWithDefaultLocale(template, rawRam);
     }
 
-    public static String getAvailableRamText() {
-        int rawRam = DeviceInfoUtils.getAvailableRamGb();
+    public static String getTotalStorageText() {
+        int rawStorage = DeviceInfoUtils.getTotalStorageGb();
 
         String template = Session.getContext().getString(StringRes2.gb_size_template);
-        return Formats.formatWithDefaultLocale(template, rawRam);
+        return Formats.formatWithDefaultLocale(template, rawStorage);
     }
 
     public static void registerLabels() {
@@ -74,7 +74,7 @@ public class DeviceLabels {
                     StringRes2.dev_imei, (Callable<String>) DeviceLabels::getImei,
                     StringRes2.dev_cpu, (Callable<String>) DeviceLabels::getCpuModel,
                     StringRes2.dev_total_ram, (Callable<String>) DeviceLabels::getTotalRamText,
-                    StringRes2.dev_total_storage, (Callable<String>) DeviceLabels::getAvailableRamText
+                    StringRes2.dev_total_storage, (Callable<String>) DeviceLabels::getTotalStorageText
             );
         }
     }

@@ -74,7 +74,7 @@ public class DeviceSpecsUploader {
             lastSpecs.addProperty("Chipset", DeviceInfo.getChipset());
             lastSpecs.addProperty("CPU_Cores", DeviceInfo.getCpuCores());
             lastSpecs.addProperty("Board", Build.BOARD);
-            lastSpecs.addProperty("Storage", String.valueOf(DeviceInfoUtils.getAvailableRamGb()));
+            lastSpecs.addProperty("Storage", String.valueOf(DeviceInfoUtils.getTotalStorageGb()));
             lastSpecs.addProperty("RAM", String.valueOf(DeviceInfoUtils.getTotalRamGb()));
             lastSpecs.addProperty("Battery_Capacity", BatteryStats.getInstance().getBatteryCapacity());
 

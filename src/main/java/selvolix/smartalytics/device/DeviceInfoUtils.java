@@ -29,7 +29,7 @@ public class DeviceInfoUtils {
     public static DeviceInfo getDeviceInfo() {
         DeviceInfo deviceInfo = new DeviceInfo(getBrand(), getModel());
         deviceInfo.setRam(getTotalRamGb());
-        deviceInfo.setStorage(getAvailableRamGb());
+        deviceInfo.setStorage(getTotalStorageGb());
 
         String screenSizeString = "";
         String displaySize = "";
@@ -75,7 +75,7 @@ public class DeviceInfoUtils {
         return (int) SizeUnits.bucketValue(gb / 1024);
     }
 
-    public static int getAvailableRamGb() {
+    public static int getTotalStorageGb() {
         // Stats are refreshed first so the total reflects the current state.
         StorageInfo.refreshStats();
         float gb = StorageInfo.getTotalBytes() >> 20;

@@ -213,7 +213,7 @@ public class DeviceProperties implements SellKeys {
 
             EnumDeviceProperty<Long> storageProp = new EnumDeviceProperty<Long>("storage", StringResources.devprop_storage,
                     StringResources.unit_gigabyte);
-            storageProp.setup((long) DeviceInfoUtils.getAvailableRamGb(),
+            storageProp.setup((long) DeviceInfoUtils.getTotalStorageGb(),
                     ObjectUtils.newArrayList(new Long[]{8L, 16L, 32L, 64L, 128L, 256L, 512L, 1024L, 2048L}));
             storageProp.setValueInputAdapter("backendTransf", backendConverter);
             storageProp.setValueOutputAdapter("comparison", (Long val_) -> (Float.valueOf(val_)));

@@ -36,7 +36,7 @@ public class DeviceInfoProvider {
         values.put(StringRes2.android_version, Build.VERSION.RELEASE);
         values.put(StringRes2.chipset, DeviceInfo.getChipset());
         values.put(StringRes2.dev_total_ram, DeviceInfoUtils.getTotalRamGb() + " GB");
-        values.put(StringRes2.dev_total_storage, DeviceInfoUtils.getAvailableRamGb() + " GB");
+        values.put(StringRes2.dev_total_storage, DeviceInfoUtils.getTotalStorageGb() + " GB");
     }
 
     public static synchronized String getValue(int nameId) {

@@ -94,7 +94,7 @@ public class StorageTopic extends DeviceTopic {
 	public void initStats() {
 		StorageMonitor.getInstance();
 		statsGridContent = new String[][]{
-			{UiUtils.getString2(StringRes2.storage_capacity), DeviceInfoUtils.getAvailableRamGb() + " " + UiUtils.getString2(StringRes2.unit_gigabyte)},
+			{UiUtils.getString2(StringRes2.storage_capacity), DeviceInfoUtils.getTotalStorageGb() + " " + UiUtils.getString2(StringRes2.unit_gigabyte)},
 			{UiUtils.getString2(StringRes2.sd_card_present), UiUtils.getString2((StorageInfo.hasRemovableStorage()) ? StringRes2.yes : StringRes2.no)},
 			{UiUtils.getString2(StringRes2.sd_card_capacity), sdCapacity},
 		};
