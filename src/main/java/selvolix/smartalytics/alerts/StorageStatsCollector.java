@@ -49,8 +49,8 @@ public class StorageStatsCollector {
             Environment.getExternalStorageDirectory());
     public static FileSizeScanner apkScan = new FileSizeScanner("find . -type f -iname *.apk", Environment.getExternalStorageDirectory());
 
-    public static long imageBytes;
-    public static long videoBytes;
+    public static long imageKb;
+    public static long videoKb;
     public static Long imageScanResult;
     public static Long videoScanResult;
 
@@ -72,10 +72,10 @@ public class StorageStatsCollector {
         collectPartitions();
         collectUserApps();
         long[] images = sumMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        imageBytes = images[0];
+        imageKb = images[0];
         imageScanResult = images[1];
         long[] videos = sumMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-        videoBytes = videos[0];
+        videoKb = videos[0];
         videoScanResult = videos[1];
         audioScan.execute();
         apkScan.execute();

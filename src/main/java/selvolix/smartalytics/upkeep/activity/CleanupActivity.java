@@ -198,14 +198,14 @@ public class CleanupActivity extends DrawerActivity {
             addStorageRow("Android(OS)", osSize, null, 0xFFFF0000);
             long userAppsSize = StorageStatsCollector.userAppStats.getTotalBytes();
             addStorageRow("User apps", userAppsSize, StorageStatsCollector.userAppStats.getCount(), 0xFF0000FF);
-            addStorageRow("Images", StorageStatsCollector.imageBytes, StorageStatsCollector.imageScanResult, 0xFFF6871F);
-            addStorageRow("Videos", StorageStatsCollector.videoBytes, StorageStatsCollector.videoScanResult, UiUtils.getColor(ColorRes2.green_dull));
+            addStorageRow("Images", StorageStatsCollector.imageKb, StorageStatsCollector.imageScanResult, 0xFFF6871F);
+            addStorageRow("Videos", StorageStatsCollector.videoKb, StorageStatsCollector.videoScanResult, UiUtils.getColor(ColorRes2.green_dull));
             addStorageRow("Audio", StorageStatsCollector.audioScan.getTotalBytes(), StorageStatsCollector.audioScan.getCount(), 0xFFE20074);
             addStorageRow("APK", StorageStatsCollector.apkScan.getTotalBytes(), StorageStatsCollector.apkScan.getCount(), 0xFFFF00FF);
             {
                 // What is left of the used space after the OS, user apps, images, videos, audio
                 // and APK files.
-                long usedOtherKb = dataPartition.getUsedSize() - osSize - 0L - userAppsSize - StorageStatsCollector.imageBytes - StorageStatsCollector.videoBytes
+                long usedOtherKb = dataPartition.getUsedSize() - osSize - 0L - userAppsSize - StorageStatsCollector.imageKb - StorageStatsCollector.videoKb
                         - StorageStatsCollector.audioScan.getTotalBytes() - StorageStatsCollector.apkScan.getTotalBytes();
                 statsContainer.addView(ViewFactory.textView("Other " + Formats.formatDoubleFixed((usedOtherKb >> 10) / 1024.0, 1) + " GB", ViewProps.textColor(0xFF826CE0), ViewProps.textSize(textSize), FontCache.getRegularTypefaceOrDefault(), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL)));
                 Logger2.logObjects(">arcs ", arcProgress.getActualProgressArcsCount());
@@ -248,17 +248,17 @@ public class CleanupActivity extends DrawerActivity {
         }
     }
 
-    void addStorageRow(String name, long bytes, @Nullable Long files, int color) {
-        String display = buildSizeLabel(name, bytes, files);
+    void addStorageRow(String name, long kb, @Nullable Long files, int color) {
+        String display = buildSizeLabel(name, kb, files);
         // An empty label means the size was zero or negative, so neither a row nor an arc is
         // added.
         if (!display.isEmpty()) {
             statsContainer.addView(ViewFactory.textView(display, ViewProps.textColor(color), ViewProps.textSize(textSize), ViewProps.textGravity(Gravity.CENTER_HORIZONTAL), FontCache.getRegularTypefaceOrDefault()));
-            arcProgress.addArc(bytes, color, Paint.Cap.BUTT);
+            arcProgress.addArc(kb, color, Paint.Cap.BUTT);
         }
     }
 
-    String buildSizeLabel(String name, long bytes, @Nullable Long files) {
+    String buildSizeLabel(String name, long kb, @Nullable Long files) {
         double size;
         StringBuilder builder = new StringBuilder();
         String label;
@@ -267,22 +267,22 @@ public class CleanupActivity extends DrawerActivity {
         if (files != null && files > 0L) {
             builder.append(files).append(" ");
         }
-        // The input is in KiB despite its name. >> 10 gives MiB, and / 1024.0 gives GiB. Example:
+        // The input is in KiB. >> 10 gives MiB, and / 1024.0 gives GiB. Example:
         // 2,097,152 KiB gives 2048 / 1024.0 = 2.0.
-        size = (bytes >> 10) / 1024.0;
-        // GB is used from 0.1 GiB, i.e. from 105,472 KiB, where (bytes >> 10) reaches 103.
+        size = (kb >> 10) / 1024.0;
+        // GB is used from 0.1 GiB, i.e. from 105,472 KiB, where (kb >> 10) reaches 103.
         if (size >= 0.1) {
             label = Formats.formatDoubleFixed(size, 1);
             unit = UiUtils.strings(StringRes2.unit_gigabyte);
         } else {
             // In MiB, used from 103 KiB up. Example: 51,200 KiB gives 50.0 MB.
-            size = bytes / 1024.0;
+            size = kb / 1024.0;
             if (size >= 0.1) {
                 label = Formats.formatDoubleFixed(size, 1);
                 unit = UiUtils.strings(StringRes2.unit_megabyte);
             } else {
                 // Under 103 KiB, the raw count is shown as KB.
-                label = String.valueOf(bytes);
+                label = String.valueOf(kb);
                 unit = UiUtils.strings(StringRes2.unit_kilobyte);
             }
         }
