@@ -111,7 +111,7 @@ public class TrafficWidgetProvider extends BaseWidgetProvider {
 
             CellTrafficAlert trafficWatcher = (CellTrafficAlert) AlertManager.getWatcher("cellTrafficWatcher");
 
-            remainingLevel = trafficWatcher.getUsedPercent();
+            remainingLevel = trafficWatcher.getLeftPercent();
 
             // Percentages outside 0 to 100 are shown as 0.
             remainingLevel = (remainingLevel < 0 || remainingLevel > 100) ? 0 : remainingLevel;
@@ -123,19 +123,19 @@ public class TrafficWidgetProvider extends BaseWidgetProvider {
 
             Pair<Integer, Integer> daysInfo = trafficWatcher.getBillingCycle();
 
-            int daysDone = daysInfo.first;
+            int daysLeft = daysInfo.first;
 
             int daysTotal = daysInfo.second;
 
             // 10 of 30 days on a 720 px bar gives 240 px.
-            int actDaysWidth = ObjectUtils.round((daysDone * 1.0/daysTotal) * barWidth );
+            int actDaysWidth = ObjectUtils.round((daysLeft * 1.0/daysTotal) * barWidth );
 
-            Logger2.logObjects(">trfwdg bil cycle ", daysDone, " , ", daysTotal, " |", actDaysWidth);
+            Logger2.logObjects(">trfwdg bil cycle ", daysLeft, " , ", daysTotal, " |", actDaysWidth);
 
             drawBar(views, R.id.days_bar_image,
                     Color.GREEN, barWidth, barHeight, actDaysWidth);
 
-            views.setTextViewText(R.id.days_text, daysDone + "");
+            views.setTextViewText(R.id.days_text, daysLeft + "");
 
             views.setTextViewText(R.id.traffic_label_text, "Traffic left");
 
@@ -143,9 +143,8 @@ public class TrafficWidgetProvider extends BaseWidgetProvider {
 
             views.setTextViewText(R.id.align_text_2l, "Days left");
 
-            // daysDone holds the days left in the cycle, so the traffic percentage left is compared
-            // with the percentage of the cycle left.
-            int icon = remainingLevel * daysTotal > daysDone * 100
+            // The traffic percentage left is compared with the percentage of the cycle left.
+            int icon = remainingLevel * daysTotal > daysLeft * 100
                        ? R.drawable.ic_sentiment_satisfied
                        : R.drawable.ic_sentiment_disatisfied;
 

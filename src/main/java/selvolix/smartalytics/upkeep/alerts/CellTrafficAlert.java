@@ -184,11 +184,11 @@ public class CellTrafficAlert extends MeasurementAlert<TrafficProvider> {
     }
 
     /**
-     * Returns the percentage still left, not the percentage used. Allowed 5 gives 5 * 1024 * 1024
+     * Returns the percentage still left. Allowed 5 gives 5 * 1024 * 1024
      * = 5,242,880, and used 1,310,720 then gives 75. The result goes negative once used exceeds
      * allowed, and allowed falls back to 1 if it can't be read.
      */
-    public int getUsedPercent(){
+    public int getLeftPercent(){
 
         double allowed = (Double) ObjectUtils.callOrDefaultLogged(() -> config.get("monthlyCellTrafic").getAsDouble() * 1024 * 1024, 1d);
         long used = getTrafficUsed();
