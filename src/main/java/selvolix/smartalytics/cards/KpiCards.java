@@ -113,7 +113,7 @@ public class KpiCards
      * - 16) * 100 / 64 = 75. Any throw, including a null unboxed from the parser, is logged and
      * gives null. A zero total does not throw, because double division yields a non-finite value.
      */
-    static Double batteryDrainPercent()
+    static Double storageLoadPercent()
     {
         try
         {
@@ -389,12 +389,12 @@ public class KpiCards
                 , null
         );
 
-        // The value comes from batteryDrainPercent, the used share of StorageMonitor space. It is
+        // The value comes from storageLoadPercent, the used share of StorageMonitor space. It is
         // null when that read fails.
         registerKpiCard("Sd card load"
                 , getDrawable2(DrawableRes2.ic_sd_card_load_v)
                 , getString2(StringRes2.sd_card_load)
-                , KpiCards::batteryDrainPercent
+                , KpiCards::storageLoadPercent
 
                 , (Double value) -> Formats.format("%.0f %%", value)
                 , new RangeLookupFunction<>(
