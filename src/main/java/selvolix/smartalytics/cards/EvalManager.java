@@ -255,9 +255,9 @@ public class EvalManager
         }
     }
 
-    public static void resumeSequence()
+    public static void skipCurrentEval()
     {
-        runSequenceOp(false, () -> evalSequence.pauseHandler());
+        runSequenceOp(false, () -> evalSequence.skipCurrentEval());
     }
 
 
@@ -348,7 +348,7 @@ public class EvalManager
 
                 if (evalSequence != null)
                 {
-                    evalSequence.pauseHandler();
+                    evalSequence.skipCurrentEval();
                 }
             });
         }
@@ -425,10 +425,10 @@ public class EvalManager
     {
         // A null context returns the current presenter, possibly null, without showing anything.
         // The ready listener is registered only if a handler is pending at creation time, and
-        // closing the presenter triggers resumeSequence.
+        // closing the presenter triggers skipCurrentEval.
         if (context != null)
         {
-            (presenter = new EvalUiController(context)).setCloseCallback(EvalManager::resumeSequence);
+            (presenter = new EvalUiController(context)).setCloseCallback(EvalManager::skipCurrentEval);
 
             if (pendingPresenter != null)
             {

@@ -185,9 +185,9 @@ public class EvalSequence<S extends EvaluationSet<?>> {
     }
 
     /**
-     * Pauses current handler.
+     * Skips the current handler's evaluation.
      */
-    public void pauseHandler() {
+    public void skipCurrentEval() {
         synchronized (lock) {
             if (handler != null && handler.isBusy()) {
                 handler.pause();
