@@ -72,9 +72,10 @@ public class TestResult<T>
     }
 
     /**
-     * Times are converted with String.valueOf, so a start time of 0 is stored as "0".
+     * Times are converted with String.valueOf, so a start time of 0 is stored as "0". The local time
+     * that callers pass is not kept.
      */
-    public TestResult(String resultStatus, long startTime, long actualDuration, String errorMsg, Map<String, T> details )
+    public TestResult(String resultStatus, long startTime, long actualDuration, String localTime, Map<String, T> details )
     {
         this.resultStatus = resultStatus;
         this.startTime = String.valueOf(startTime);
