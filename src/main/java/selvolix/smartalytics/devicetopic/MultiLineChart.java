@@ -31,10 +31,10 @@ public class MultiLineChart extends ChartBase<CandleStickChart> {
 
     SimpleDateFormat dateFormat;
 
-    public MultiLineChart(String label, int rightMargin, int height) {
+    public MultiLineChart(String label, int maxWidth, int height) {
         super(label, height);
         chart = new CandleStickChart(Session.getContext());
-        chart.setLayoutParams(LayoutParamsFactory.layoutParams(rightMargin, height));
+        chart.setLayoutParams(LayoutParamsFactory.layoutParams(maxWidth, height));
         styleChart(chart, 0);
         XAxis xAxis = chart.getXAxis();
         xAxis.setTextColor(AppTheme.getTextColor());
