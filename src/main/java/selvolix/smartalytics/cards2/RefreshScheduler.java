@@ -35,7 +35,7 @@ public class RefreshScheduler<V extends View> extends ViewWrapper<V> {
             // Walks backward so that removals in the second loop do not shift entries that have
             // not been visited yet.
             for (int ix = tasks.size() - 1; ix >= 0; --ix) {
-                tasks.get(ix).reset();
+                tasks.get(ix).draw();
             }
 
             long elapsedTime = TimeUtils.elapsedSince(lastRunTime), start = SystemClock.elapsedRealtimeNanos();

@@ -292,10 +292,10 @@ public class DeviceRatingView extends RefreshScheduler {
 
                 ratingProgress.addArc(progressValue, scoreColor, Paint.Cap.ROUND);
 
-                // The stepper's reset draws its current value as the only arc.
+                // The stepper's draw shows its current value as the only arc.
                 addTasks(new Stepper(progressValue, progressValue, score) {
                     @Override
-                    public void reset() {
+                    public void draw() {
                         double value = this.value;
 
                         ratingProgress.setArcValues(new Double[]{value});

@@ -291,7 +291,7 @@ public class PropertyComparisonRow implements GridParamsProvider {
     }
 
     /**
-     * Drives one slider's animation. reset() copies the stepper's current value into the track's
+     * Drives one slider's animation. draw() copies the stepper's current value into the track's
      * right edge and refreshes the value label.
      */
     class SliderEntry extends Stepper {
@@ -313,7 +313,7 @@ public class PropertyComparisonRow implements GridParamsProvider {
         }
 
         @Override
-        public void reset() {
+        public void draw() {
             float right = (float) value;
             updRect2.right = right;
             float width = updRect2.getWidth();
@@ -325,7 +325,7 @@ public class PropertyComparisonRow implements GridParamsProvider {
             TextMarker marker = (TextMarker) valueLabel.getAnnotations().get(0);
             // A fixed text (the n/a label) takes precedence over the quantified value.
             marker.setTarget(text != null ? text : property.format(value));
-            // view is dereferenced here, so an entry needs a non-null view before reset runs.
+            // view is dereferenced here, so an entry needs a non-null view before draw runs.
             view.invalidate();
         }
 

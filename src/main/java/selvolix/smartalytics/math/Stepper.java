@@ -19,7 +19,7 @@ public class Stepper {
         return value >= limit;
     }
 
-    public void reset() {
+    public void draw() {
 
     }
 
