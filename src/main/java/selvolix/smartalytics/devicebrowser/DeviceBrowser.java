@@ -916,8 +916,6 @@ public class DeviceBrowser extends RefreshScheduler<ViewGroup>
 		final RelativeRect labelRect = new RelativeRect(0.18f, 0.51f, 0.82f, 0.80f);
 		matchLabel.setRelativeBounds(labelRect);
 		scoreBubble.getAnnotations().add(matchLabel);
-		
-		installLayerTouchListener();
 	}
 	
 	private void installLayerTouchListener()

@@ -76,7 +76,8 @@ public class SliderView extends CompositeView implements View.OnTouchListener {
 
             // These coordinates need to account for the padding
             RelativeRect indicatorBounds = trackLayer.getRelativeBounds();
-            Rect realBounds = indicatorBounds.toPixelRect(getDrawingBounds());
+            Rect drawingBounds = getDrawingBounds();
+            Rect realBounds = indicatorBounds.toPixelRect(drawingBounds);
 
             // Force the new position to be within the track area
             if (x < realBounds.left) {
@@ -102,7 +103,6 @@ public class SliderView extends CompositeView implements View.OnTouchListener {
             // Notify indicator listener & move indicator; indicator positions are fractions of the
             // drawing area
             if (nearestIndicator != null) {
-                Rect drawingBounds = getDrawingBounds();
                 nearestIndicator.drag((x - drawingBounds.left) / (float) drawingBounds.width(),
                         (y - drawingBounds.top) / (float) drawingBounds.height());
                 notifyIndicatorListeners(nearestIndicator);
