@@ -123,12 +123,12 @@ public class PinningTrustManager implements X509TrustManager {
 
         if(pinnedCert != null)
             checkPinnedCertificate(chain);
+        else
+            // the platform's validation (dates, trust anchors) runs first; pins only narrow it
+            defaultTrustManager().checkServerTrusted(chain, authType);
 
         if(pinsByDomain != null && !pinsByDomain.isEmpty())
             checkPinnedSignatures(chain);
-        else if(pinnedCert == null)
-            // nothing pinned: use the platform's validation instead of trusting any chain
-            defaultTrustManager().checkServerTrusted(chain, authType);
     }
 
     private static boolean isSignedChain(X509Certificate[] chain, int end) {
