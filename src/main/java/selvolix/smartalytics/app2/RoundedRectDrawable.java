@@ -31,7 +31,7 @@ public class RoundedRectDrawable extends Drawable {
 
     @Override
     public void draw(@NonNull Canvas canvas) {
-        Rect bounds = getBounds();
+        Rect bounds = new Rect(getBounds());
 
         float strokeWidth = paint.getStrokeWidth();
         float strokeWidth2 = strokeWidth / (float)2;
