@@ -79,8 +79,8 @@ public class AudioMeasurement extends Measurement<Measurement.ValueProvider> {
                 for (AudioDeviceInfo device : devices) {
                     switch (device.getType()) {
                         case AudioDeviceInfo.TYPE_WIRED_HEADSET:
-                            wiredHeadset = true;
                         case AudioDeviceInfo.TYPE_WIRED_HEADPHONES:
+                            wiredHeadset = true;
                         case AudioDeviceInfo.TYPE_LINE_ANALOG:
                         case AudioDeviceInfo.TYPE_AUX_LINE:
                             headsetConnected = true;
