@@ -83,7 +83,7 @@ public class DeviceSpecsUploader {
             Pair<? extends Number, ? extends Number> dpi = DisplayInfo.getDpi(display);
             lastSpecs.addProperty("Screen_HDPI", dpi.first);
             lastSpecs.addProperty("Screen_VDPI", dpi.second);
-            lastSpecs.addProperty("Screen_Resolution", size.x + "" + size.y);
+            lastSpecs.addProperty("Screen_Resolution", size.x + "x" + size.y);
             Float fps = DisplayInfo.getMaxRefreshRate(display);
             if (fps != null) {
                 lastSpecs.addProperty("Screen_Refresh_Rate", fps);
