@@ -122,8 +122,9 @@ public class DiagnosticsState {
             for (Map.Entry<String, JsonObject> entry : latestResults.entrySet()) {
                 JsonObject paramsJson = entry.getValue();
                 try {
-                    Map resultParams = ObjectUtils.newHashMap("Value", paramsJson.get("paramValue").toString());
-                    String status = "".equals(entry.getValue()) ? "2" : "1";
+                    String value = paramsJson.get("paramValue").getAsString();
+                    Map resultParams = ObjectUtils.newHashMap("Value", value);
+                    String status = "".equals(value) ? "2" : "1";
                     long time = Long.parseLong(paramsJson.get("paramTs").toString());
                     JsonObject record = (JsonObject) JsonMapper.toJsonString(new TestResult(status, time, 1L, TimeKeeper.getLocalTimeString(), resultParams));
                     record.addProperty("TestId", entry.getKey());
