@@ -24,7 +24,7 @@ public class EvalTitleMap {
             titleByTestId = new HashMap<>();
             titleByTestId.put(10509, StringRes2.ram_load_eval);
             titleByTestId.put(10511, StringRes2.ram_read_speed_eval);
-            titleByTestId.put(10510, StringRes2.ram_read_speed_eval);
+            titleByTestId.put(10510, StringRes2.ram_write_speed_eval);
             titleByTestId.put(10506, StringRes2.storage_load_eval);
             titleByTestId.put(10508, StringRes2.storage_read_speed_eval);
             titleByTestId.put(10507, StringRes2.storage_write_speed_eval);
