@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import selvolix.smartalytics.core.logging.Logger2;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -52,13 +53,23 @@ public class ProcessOutputReader implements ProcessCallback {
       char[] buffer = new char[bufferSize];
       int read;
 
-      // Standard output is read to its end before standard error is read at all.
+      // Standard error is read on its own thread, so a full error pipe can't stall the process.
+      Thread errorReader = new Thread(() -> {
+        char[] errBuffer = new char[bufferSize];
+        int errRead;
+        try {
+          while ((errRead = processErr.read(errBuffer)) > 0) {
+            errors.append(errBuffer, 0, errRead);
+          }
+        } catch (IOException e) {
+          Logger2.logObjects(">dfxchdl ", e);
+        }
+      });
+      errorReader.start();
       while ((read = processOutput.read(buffer)) > 0) {
         appendOutput(buffer, read);
       }
-      while ((read = processErr.read(buffer)) > 0) {
-        errors.append(buffer, 0, read);
-      }
+      errorReader.join();
     }
     catch (Throwable t) {
       Logger2.logObjects(">dfxchdl ", t);
