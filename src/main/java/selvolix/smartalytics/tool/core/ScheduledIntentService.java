@@ -70,8 +70,8 @@ public abstract class ScheduledIntentService extends IntentService {
             executor = new ScheduledThreadPoolExecutor(1);
             executor.setMaximumPoolSize(1);
             // The single thread exits after 60,000 ms idle and is recreated on the next submit.
-            executor.allowCoreThreadTimeOut(true);
             executor.setKeepAliveTime(60_000, TimeUnit.MILLISECONDS);
+            executor.allowCoreThreadTimeOut(true);
         }
     }
 
