@@ -137,8 +137,7 @@ public class SignalStrengthListener extends PhoneStateListener {
             Integer lteRsrp = (Integer) ReflectionHelper.invokeMethod(SignalStrength.class, signalStrength, "mLteRsrp", new Object[0]);
             Integer lteRsrq = (Integer) ReflectionHelper.invokeMethod(SignalStrength.class, signalStrength, "mLteRsrq", new Object[0]);
 
-            // The LTE values replace the GSM ones only inside this branch, that is, when at least
-            // one reflective read returned null.
+            // When a reflective read returned null, the value is parsed from the text form.
             if ((lteRsrp == null) || (lteRsrq == null)) {
                 String[] signalInfo = signalStrength.toString().split(" ");
 
@@ -157,12 +156,12 @@ public class SignalStrengthListener extends PhoneStateListener {
                         }
                     }
                 }
-
-                // Integer.MAX_VALUE and 99 count as unavailable, so the earlier GSM reading, or
-                // null, is kept.
-                ss = (lteRsrp == null || Integer.MAX_VALUE == lteRsrp || 99 == lteRsrp) ? ss : lteRsrp;
-                qual = (lteRsrq == null || Integer.MAX_VALUE == lteRsrq || 99 == lteRsrq) ? qual : lteRsrq;
             }
+
+            // Integer.MAX_VALUE and 99 count as unavailable, so the earlier GSM reading, or
+            // null, is kept.
+            ss = (lteRsrp == null || Integer.MAX_VALUE == lteRsrp || 99 == lteRsrp) ? ss : lteRsrp;
+            qual = (lteRsrq == null || Integer.MAX_VALUE == lteRsrq || 99 == lteRsrq) ? qual : lteRsrq;
         } catch (Exception e) {
             // keep the values read so far
         } finally {
