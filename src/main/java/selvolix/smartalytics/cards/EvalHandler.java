@@ -43,12 +43,14 @@ public abstract class EvalHandler<R, E extends BaseEvaluation> {
         this.evaluations = new Vector<>();
 
         // instantiates the evaluations
-        this.descriptors = (List<EvaluationDescriptor>) descriptors;
+        // only the descriptors whose evaluation was made, so both lists stay in step
+        this.descriptors = new Vector<>();
         for (EvaluationDescriptor d : descriptors) {
             try {
                 BaseEvaluation eval = (BaseEvaluation) d.evalClass.newInstance();
                 eval.setName(d.toString());
                 evaluations.add(eval);
+                this.descriptors.add(d);
             } catch (Exception e) {
                 e.printStackTrace();
             }
