@@ -131,8 +131,11 @@ public class FlashEval extends CameraPermissionFeature<CameraFeatureBase> {
 						}
 						if (legacyCamId != null) {
 							Camera camera = Camera.open(legacyCamId);
-							blinkTorch(camera, 500, 500);
-							camera.release();
+							try {
+								blinkTorch(camera, 500, 500);
+							} finally {
+								camera.release();
+							}
 
 						}
 					}
