@@ -83,6 +83,7 @@ public class ScriptRunner {
                 }
             } catch ( Throwable t) {
                 Logger2.logObjects(">scrpl - error reading script ", t);
+                run = null;
             }
         }
 
