@@ -87,9 +87,10 @@ public class ColorCodeRow extends ViewWrapper<LinearLayout> implements TextWatch
     public void afterTextChanged(Editable s) {
         String hex = ObjectUtils.callOrDefaultLogged(() -> s.toString(), null);
         // Text shorter than six characters is ignored, so partial input while typing leaves the
-        // map unchanged. A string that fails to parse yields 0.
+        // map unchanged, as does a string that fails to parse.
         if(hex!=null && hex.length() >= 6){
-            Integer c = ObjectUtils.callOrDefaultLogged(() -> Color.parseColor("#"+hex),0);
+            Integer c = ObjectUtils.callOrDefaultLogged(() -> Color.parseColor("#"+hex),null);
+            if(c==null) return;
             Logger2.logObjects(">th 1 ", Integer.toHexString(c));
             // no alpha given: make the color opaque
             if(c!=0 && (c & 0xFF000000) == 0){
