@@ -3,6 +3,8 @@ package selvolix.smartalytics.activities;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,7 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import selvolix.smartalytics.core.Session;
+import selvolix.smartalytics.theme3.AppTheme;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,5 +57,18 @@ public class ReamActivityTest {
         ReamActivity ream = Robolectric.buildActivity(ReamActivity.class).setup().get();
         ((View) ReflectionHelpers.getField(ream, "bellIcon")).performClick();
         assertTrue(Screens.waitFor(() -> "status not available".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** J4: in the theme editor, a colour code being typed that doesn't parse yet keeps the colour. */
+    @Test
+    public void anUnfinishedColourCodeKeepsTheColour() {
+        ReamActivity ream = Robolectric.buildActivity(ReamActivity.class).setup().get();
+        ream.openThemePicker();
+        Object orange = AppTheme.themeValues.get("orange");
+        ViewGroup row = (ViewGroup) Screens.findText(ream, "orange").getParent();
+
+        ((EditText) row.getChildAt(2)).setText("FFFFA72");
+
+        assertEquals(orange, AppTheme.themeValues.get("orange"));
     }
 }

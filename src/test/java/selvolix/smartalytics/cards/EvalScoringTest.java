@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 import selvolix.smartalytics.benchmark.RamEval;
+import selvolix.smartalytics.benchmark.RamReadSpeedCheck;
 import selvolix.smartalytics.benchmark.RamSpeedCheck;
 import selvolix.smartalytics.benchmark.RebootCounterCheck;
 import selvolix.smartalytics.benchmark.StorageUsageCheck;
@@ -21,6 +22,7 @@ import selvolix.smartalytics.eval.model.EvaluationDescriptor;
 import selvolix.smartalytics.eval.model.OverallEvalStatus;
 import selvolix.smartalytics.eval.permission.MicrophoneEvaluation;
 import selvolix.smartalytics.evaluation.items.EvalGroup;
+import selvolix.smartalytics.evaluation.StringRes2;
 import selvolix.smartalytics.evaluation.items.ProgressEvalItem;
 
 import static org.junit.Assert.assertEquals;
@@ -57,5 +59,11 @@ public class EvalScoringTest {
     public void audioEvaluationsGetTheAudioTimeout() {
         Session.init(RuntimeEnvironment.getApplication());
         assertEquals(50000L, EvalManager.getEvalParams(new MicrophoneEvaluation()).get("Timeout_cfg"));
+    }
+
+    /** The memory write-speed check, which the memory set lists under its write title, is named by it. */
+    @Test
+    public void theMemoryWriteCheckHasTheWriteTitle() {
+        assertEquals(StringRes2.ram_write_speed_eval, (int) EvalTitleMap.titleResFor(new RamReadSpeedCheck().getEvalId()));
     }
 }

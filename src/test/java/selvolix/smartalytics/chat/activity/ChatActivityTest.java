@@ -2,6 +2,7 @@ package selvolix.smartalytics.chat.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.webkit.WebView;
@@ -17,15 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import selvolix.smartalytics.activities.Screens;
 import selvolix.smartalytics.chat.ViewIds;
+import selvolix.smartalytics.chat.bot.ScriptRunner;
 import selvolix.smartalytics.chat.bot.WebBridge;
 import stubs.server.ReplacementServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +75,29 @@ public class ChatActivityTest {
         assertTrue(page.getLastLoadedUrl().contains("onBotResult({\"messageType\":\"BOT\""));
         // the values measured in the background: the public IP is this machine's
         assertTrue(page.getLastLoadedUrl().contains("{\"id\":\"430\",\"value\":\"127.0.0.1\"}"));
+    }
+
+    /** J37: a script file that can't be read ends its run, so the next script may start. */
+    @Test
+    public void aScriptThatFailsLetsTheNextOneStart() {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        class Runner extends ScriptRunner {
+            Runner() {
+                super(chat, () -> { }, chat.findViewById(ViewIds.chat_history_webview));
+            }
+
+            boolean running() {
+                return run != null;
+            }
+        }
+        Runner runner = new Runner();
+        Intent missing = new Intent().setData(Uri.fromFile(new File("/no/such/script.txt")));
+
+        runner.startScript(missing);
+        assertTrue(Screens.waitFor(() -> !runner.running()));
+        runner.startScript(missing);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("starting running script :script.txt", ShadowToast.getTextOfLatestToast());
     }
 }

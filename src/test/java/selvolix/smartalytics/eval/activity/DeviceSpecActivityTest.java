@@ -46,4 +46,12 @@ public class DeviceSpecActivityTest {
         assertTrue(Screens.waitFor(() -> Screens.findText(screen, "Results: Model mismatch ( WRONG_MODEL ) ") != null));
         assertNotNull(Screens.findText(screen, "Detected device: Abc X2"));
     }
+
+    /** J17: the screen resolution is given as width x height, as the server compares it. */
+    @Test
+    public void theResolutionIsWidthByHeight() {
+        DeviceSpecActivity screen = Robolectric.buildActivity(DeviceSpecActivity.class).setup().get();
+        String specs = screen.formatSpecs();
+        assertTrue(specs, specs.matches("(?s).*\"Screen_Resolution\": \"\\d+x\\d+\".*"));
+    }
 }

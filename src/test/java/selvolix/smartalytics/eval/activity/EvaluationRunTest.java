@@ -20,8 +20,11 @@ import java.util.function.BooleanSupplier;
 
 import selvolix.smartalytics.benchmark.BufferSizeAltCheck;
 import selvolix.smartalytics.benchmark.HardwareButtonEval;
+import selvolix.smartalytics.benchmark.RamEval;
 import selvolix.smartalytics.cards.EvalManager;
 import selvolix.smartalytics.connectivity.WifiEvaluation;
+import selvolix.smartalytics.eval.model.EvaluationDescriptor;
+import selvolix.smartalytics.evaluation.CallableEvaluation;
 import selvolix.smartalytics.telephony.IdentityStore;
 import selvolix.smartalytics.time.LocalStorage;
 import selvolix.smartalytics.evaluation.IdRes2;
@@ -144,5 +147,18 @@ public class EvaluationRunTest {
         String wifiKey = wifi.getDescriptor().toString();
         assertTrue(waitFor(() -> EvalManager.getEvalResult(wifiKey) != null));
         assertNotEquals("PermissionDenied", EvalManager.getEvalResult(wifiKey).getErrorCode());
+    }
+
+    /** J15: a check whose class can't be made is left out; the next check keeps its own name. */
+    @Test
+    public void aCheckThatCantBeMadeLeavesTheNextItsName() {
+        LocalStorage.open();
+        TermsManager.acceptTerms();
+        EvaluationDescriptor broken = new EvaluationDescriptor<>(CallableEvaluation.class, null);
+        EvaluationDescriptor memory = new EvaluationDescriptor<>(RamEval.class, null);
+
+        EvalManager.submitEvals(broken, memory);
+
+        assertTrue(waitFor(() -> EvalManager.getEvalResult(memory.toString()) != null));
     }
 }

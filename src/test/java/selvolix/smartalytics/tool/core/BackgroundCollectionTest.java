@@ -191,6 +191,22 @@ public class BackgroundCollectionTest {
         assertEquals(before + 1, server.uploadCount("fcmtokens"));
     }
 
+    /** J32: the live feed uploads each measured text as it is, without JSON's quotes */
+    @Test
+    public void liveFeedUploadsPlainValues() throws InterruptedException {
+        int before = server.uploadCount("devicetests");
+
+        FcmTokenManager.onMessageReceived(context, Collections.singletonMap("remoteDiagnostic", "true"));
+        for (int i = 0; i < 300 && server.uploadCount("devicetests") == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        FcmTokenManager.onMessageReceived(context, Collections.singletonMap("remoteDiagnostic", "false"));
+
+        String uploaded = server.lastUpload("devicetests").text();
+        assertTrue(uploaded, uploaded.contains("\"SPEAKER\""));
+    }
+
     /** J32: a remote diagnostic request switches the live feed to the requested state only */
     @Test
     public void remoteDiagnosticSetsTheRequestedState() {
