@@ -110,6 +110,8 @@ public class DeviceSelectorTest {
 
         assertTrue(DeviceSelector.toggleFavorite(lineup));
         assertTrue(await(() -> String.valueOf(FileOps.readPrivateFile("favKeys.json")).contains(lineup.getDeviceKey())));
+        assertTrue(await(() -> String.valueOf(FileOps.readPrivateFile("listings.json")).contains(lineup.getDeviceKey())
+                && String.valueOf(FileOps.readPrivateFile("listings.json")).trim().endsWith("}")));
 
         // a new start reads the favourites back from the files
         ReflectionHelpers.setStaticField(DeviceSelector.class, "initialized", false);
