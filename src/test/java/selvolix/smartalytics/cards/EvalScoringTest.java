@@ -21,8 +21,8 @@ import selvolix.smartalytics.core.ObjectUtils;
 import selvolix.smartalytics.eval.model.EvaluationDescriptor;
 import selvolix.smartalytics.eval.model.OverallEvalStatus;
 import selvolix.smartalytics.eval.permission.MicrophoneEvaluation;
-import selvolix.smartalytics.evaluation.items.EvalGroup;
 import selvolix.smartalytics.evaluation.StringRes2;
+import selvolix.smartalytics.evaluation.items.EvalGroup;
 import selvolix.smartalytics.evaluation.items.ProgressEvalItem;
 
 import static org.junit.Assert.assertEquals;

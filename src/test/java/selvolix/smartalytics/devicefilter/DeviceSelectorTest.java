@@ -110,8 +110,10 @@ public class DeviceSelectorTest {
 
         assertTrue(DeviceSelector.toggleFavorite(lineup));
         assertTrue(await(() -> String.valueOf(FileOps.readPrivateFile("favKeys.json")).contains(lineup.getDeviceKey())));
-        assertTrue(await(() -> String.valueOf(FileOps.readPrivateFile("listings.json")).contains(lineup.getDeviceKey())
-                && String.valueOf(FileOps.readPrivateFile("listings.json")).trim().endsWith("}")));
+        assertTrue(await(() -> {
+            String cached = String.valueOf(FileOps.readPrivateFile("listings.json"));
+            return cached.contains(lineup.getDeviceKey()) && cached.trim().endsWith("}");
+        }));
 
         // a new start reads the favourites back from the files
         ReflectionHelpers.setStaticField(DeviceSelector.class, "initialized", false);
